@@ -1,0 +1,146 @@
+package com.nostra13.universalimageloader.core.view;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.nostra13.universalimageloader.b.e;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+
+import java.lang.ref.Reference;
+import java.lang.ref.WeakReference;
+
+/**
+ * Holds its view weakly, so a wrapper that outlives its view simply reports it as gone instead of
+ * leaking it.
+ */
+public abstract class d
+        implements a_2 {
+    /**
+     * When true, the measured size is preferred over the layout-param size, except for
+     * WRAP_CONTENT dimensions.
+     */
+    protected boolean b;
+    protected Reference a;
+
+    public d(View paramView) {
+        this(paramView, true);
+    }
+
+    public d(View paramView, boolean paramBoolean) {
+        // A null view is rejected here, so a null from the reference later always means the view
+        // was collected.
+        if (paramView == null) {
+            throw new IllegalArgumentException("view must not be null");
+        }
+        this.a = new WeakReference(paramView);
+        this.b = paramBoolean;
+    }
+
+    protected abstract void a(Bitmap paramBitmap, View paramView);
+
+    protected abstract void a(Drawable paramDrawable, View paramView);
+
+    @Override
+    public int b() {
+        // The result can be 0 or a negative layout constant such as -1 (MATCH_PARENT) or -2
+        // (WRAP_CONTENT). Callers must treat any value of 0 or less as unknown.
+        int i = 0;
+        View localView = (View) this.a.get();
+        if (localView != null) {
+            ViewGroup.LayoutParams localLayoutParams = localView.getLayoutParams();
+            // -2 is WRAP_CONTENT. In that case the current height reflects old content, not the
+            // space available, so it is skipped.
+            if ((this.b) && (localLayoutParams != null) && (localLayoutParams.height != -2)) {
+                i = localView.getHeight();
+            }
+            // This covers an unmeasured view (height 0), so an explicit 200px layout height is
+            // still returned.
+            if ((i <= 0) && (localLayoutParams != null)) {
+                i = localLayoutParams.height;
+            }
+        }
+        return i;
+
+    }
+
+    @Override
+    public ViewScaleType c() {
+        return ViewScaleType.CROP;
+    }
+
+    @Override
+    public int a() {
+        // Mirrors b(): the measured width is used unless it is WRAP_CONTENT or 0, then the
+        // layout-param width.
+        View localView = (View) this.a.get();
+        int int1 = 0;
+        if (localView != null) {
+            ViewGroup.LayoutParams localLayoutParams = localView.getLayoutParams();
+            if ((this.b) && (localLayoutParams != null) && (localLayoutParams.width != -2)) {
+                int1 = localView.getWidth();
+            }
+            if ((int1 <= 0) && (localLayoutParams != null)) {
+                int1 = localLayoutParams.width;
+            }
+        }
+        return int1;
+    }
+
+
+    @Override
+    public View d() {
+        return (View) this.a.get();
+    }
+
+    @Override
+    public int f() {
+        View localView = (View) this.a.get();
+        // Keys by the view's own hash so two wrappers of one view get the same id. After
+        // collection it falls back to this wrapper's identity hash.
+        return localView == null ? super.hashCode() : localView.hashCode();
+    }
+
+    @Override
+    public boolean e() {
+        return this.a.get() == null;
+    }
+
+    @Override
+    public boolean a(Bitmap paramBitmap) {
+        // Views may only be touched on the main thread. Off it, nothing is set and false is
+        // returned.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            View localView = (View) this.a.get();
+            if (localView != null) {
+                // Returns true only when the view still exists and the subclass has set the image.
+                a(paramBitmap, localView);
+                return true;
+            }
+        } else {
+            e.c("Can't set a bitmap into view. You should call ImageLoader on UI thread for it.");
+
+        }
+        return false;
+    }
+
+    @Override
+    public boolean a(Drawable paramDrawable) {
+        // The same main-thread and live-view rules as for bitmaps apply.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            View localView = (View) this.a.get();
+            if (localView != null) {
+                a(paramDrawable, localView);
+                return true;
+            }
+        } else {
+            e.c("Can't set a drawable into view. You should call ImageLoader on UI thread for it.");
+
+        }
+        return false;
+    }
+
+
+}

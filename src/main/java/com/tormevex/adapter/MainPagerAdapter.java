@@ -1,0 +1,45 @@
+package com.tormevex.adapter;
+
+import android.support.v4.app.Fragment;
+
+import com.tormevex.ui.CommonFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Pages over a fixed list of fragments; a null list becomes an empty one, giving zero pages.
+ */
+public class MainPagerAdapter extends android.support.v4.app.z {
+	ArrayList fragments;
+
+	public MainPagerAdapter(android.support.v4.app.s fm, ArrayList fragments) {
+		super(fm);
+		setFragments(fragments);
+	}
+
+	private void setFragments(ArrayList fragments) {
+		if (fragments == null) {
+			this.fragments = new ArrayList();
+		} else {
+			this.fragments = fragments;
+		}
+	}
+
+	@Override
+	public android.support.v4.app.Fragment a(int position) {
+		return (Fragment) fragments.get(position);
+	}
+
+	@Override
+	public int b() {
+		return fragments.size();
+	}
+
+	/**
+	 * Every fragment in the list must be a CommonFragment, or this cast fails.
+	 */
+	@Override
+	public CharSequence c(int position) {
+		return ((CommonFragment) a(position)).getLauncherName();
+	}
+}

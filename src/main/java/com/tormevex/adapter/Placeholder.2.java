@@ -1,0 +1,7 @@
+package com.tormevex.adapter;
+
+/**
+ * Holds no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,7 @@
+package com.tormevex.adapter;
+
+/**
+ * Has no members.
+ */
+class Placeholder {
+}

@@ -1,0 +1,19 @@
+package com.tormevex.app;
+
+import com.tormevex.data.DownloadCenter;
+
+class ExitAppTask implements Runnable {
+    final AppManager manager;
+
+    ExitAppTask(AppManager mgr) {
+        manager = mgr;
+    }
+
+    public void run() {
+        com.umeng.analytics.c.d(AppManager.appContext);
+
+        DownloadCenter.getInstance().refreshLists();
+
+        System.exit(0);
+    }
+}

@@ -1,0 +1,8 @@
+package com.tormevex.cache;
+
+/**
+ * Holds no state and no behaviour.
+ */
+public class ProxyStub {
+
+}

@@ -1,0 +1,11 @@
+package com.tormevex.cache;
+
+/**
+ * A URL together with a size.
+ */
+public class ProxyTarget {
+
+    public String url;
+    public long size;
+
+}

@@ -1,0 +1,40 @@
+package com.tormevex.follow;
+
+import com.tormevex.data.FollowedList;
+import com.tormevex.data.LoadCallback;
+import com.tormevex.data.VideoList;
+
+/**
+ * 查询追剧列表异步回调
+ */
+class FetchFollowedCallback implements LoadCallback {
+    final FavoriteManager manager; final LoadCallback listener;
+    
+    FetchFollowedCallback(FavoriteManager mngr, LoadCallback l) {
+        manager = mngr;
+        listener = l;
+    }
+    
+    /**
+     * A finished load with no list clears the cached list, so the next getFollowedList() starts
+     * empty. Idle is restored only after the listener returns.
+     */
+    @Override
+    public void onFinished() {
+        manager.setFollowedList(null);
+        if (listener != null) {
+            listener.onFinished();
+        }
+        manager.stateMachine.select(0);
+    }
+    @Override
+    public void onListLoaded(VideoList list, int count) {
+        // Keeps the loaded page as the manager's list; the cast assumes the loader hands back a
+        // FollowedList.
+        manager.setFollowedList((FollowedList)list);
+        if (listener != null) {
+            listener.onListLoaded(list, count);
+        }
+        manager.stateMachine.select(0);
+    }
+}

@@ -1,0 +1,50 @@
+package com.tormevex.service;
+
+import com.tormevex.data.DownloadProgressListener;
+import com.tormevex.log.Logger;
+
+/**
+ * Receives events for the clip in flight and turns them into episode-level totals and next-clip
+ * steps.
+ */
+class ClipDownloadListener implements DownloadProgressListener {
+	final EpisodeDownloader owner;
+
+	ClipDownloadListener(final EpisodeDownloader downloader) {
+		this.owner = downloader;
+	}
+
+	@Override
+	public void onProgressUpdate(final long downloaded, final long total) {
+		if (owner.totalSize == -1)
+			owner.totalSize = owner.episode.getTotalSize();
+
+		// Reported progress is finished clips plus the current clip's bytes, against the episode
+		// total.
+		owner.onProgress(this.owner.downloadedBytes + downloaded, this.owner.totalSize);
+	}
+
+	@Override
+	public void onProgress(final long downloadedBytes) {
+		owner.downloadedBytes += downloadedBytes;
+		Logger.debug(EpisodeDownloader.LOG_PREFIX, "try to download next clip...");
+		owner.clipIndex += 1;
+		owner.downloadClip2(owner.clipIndex);
+	}
+
+	@Override
+	public void onFinished() {
+	}
+
+	@Override
+	public void onSpeedChanged(final long downloadedBytes) {
+		owner.downloadedBytes += downloadedBytes;
+		owner.onDownloadStopped();
+	}
+
+	@Override
+	public void onSizeKnown(final long downloadedBytes) {
+		owner.downloadedBytes += downloadedBytes;
+		owner.onDownloadFailed();
+	}
+}

@@ -1,0 +1,30 @@
+package com.tormevex.service;
+
+import com.tormevex.data.FollowedList;
+import com.tormevex.data.VideoList;
+import com.tormevex.data.VideoListCallback;
+import com.tormevex.log.Logger;
+
+/**
+ * Whatever the result, it leaves the active lists. Failure goes on with a null list.
+ */
+class FollowedListCallback implements VideoListCallback {
+    int type;
+    FollowedList list;
+    SHQService service;
+
+    @Override
+    public void onFinished() {
+        Logger.warn("com.tormevex.android.HomeService", "followed list fetch failed");
+        // Removes the list field, not a parameter, so the same entry is dropped on both paths.
+        service.activeLists.remove(list);
+        SHQService.handleFollowedList(service, null, this.type);
+    }
+
+    @Override
+    public void onListLoaded(final VideoList list, final int count) {
+        Logger.debug("com.tormevex.android.HomeService", "followed list fetch ok");
+        service.activeLists.remove(this.list);
+        SHQService.handleFollowedList(service, list, this.type);
+    }
+}

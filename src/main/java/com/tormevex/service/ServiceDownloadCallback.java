@@ -1,0 +1,63 @@
+package com.tormevex.service;
+
+import com.tormevex.data.Episode;
+import com.tormevex.data.Video;
+
+/**
+ * Sends video download events to the service UI handler with codes 1001 to 1006, which
+ * ServiceMessageHandler handles.
+ */
+class ServiceDownloadCallback implements VideoDownloadCallback {
+    final Video video;
+    final SHQService service;
+
+    ServiceDownloadCallback(final SHQService service, final Video video) {
+        this.service = service;
+        this.video = video;
+    }
+
+    @Override
+    public void onFinished() {
+        // onFinished means started here, yet it sends 1001, which the handler treats as finished.
+        service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1001, video.mBaiduId, 0));
+    }
+
+    @Override
+    public void onProgressUpdate(final long downloaded, final long total) {
+        SHQService.updateDownloadProgress(service, video.mBaiduId, downloaded, total);
+    }
+
+    @Override
+    public void onProgress(final long downloadedBytes) {
+        // Ok, stopped and failed each remove the head download before messaging.
+        service.removeHeadDownload();
+        service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1003, video));
+    }
+
+    @Override
+    public void onEpisodeOk(long totalBytes, Episode episode) {
+        // The per-episode state is reset before the UI is told.
+        video.resetEpisodeState();
+        service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1005, episode));
+    }
+
+    @Override
+    public void onSpeedChanged(final long downloadedBytes) {
+        service.removeHeadDownload();
+        service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1002, video.mBaiduId, 0));
+    }
+
+    @Override
+    public void onSizeKnown(final long downloadedBytes) {
+        service.removeHeadDownload();
+        service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1004, video));
+    }
+
+    @Override
+    public void onEpisodeFailed(long totalBytes) {
+        video.resetEpisodeState();
+        // An empty message has no obj, while handler case 1006 reads obj as a Video.
+        service.uiHandler.sendEmptyMessage(1006);
+    }
+
+}

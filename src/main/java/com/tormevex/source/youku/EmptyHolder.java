@@ -1,0 +1,6 @@
+package com.tormevex.source.youku;
+
+/**
+ * Declares no members.
+ */
+class EmptyHolder { }

@@ -1,0 +1,21 @@
+package com.tormevex.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Shows the activity options whichever dialog button was pressed.
+ */
+class ActivityOptionDialogListener implements DialogInterface.OnClickListener {
+	
+	final MainActivity activity;
+	
+	/*package*/ ActivityOptionDialogListener(MainActivity activity){
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		MainActivity.showActivityOptions(activity);
+	}
+
+}

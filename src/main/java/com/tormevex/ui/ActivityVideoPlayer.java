@@ -1,0 +1,503 @@
+package com.tormevex.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import com.tormevex.R;
+import com.tormevex.app.AppConfig;
+import com.tormevex.app.AppManager;
+import com.tormevex.cache.HttpGetProxy;
+import com.tormevex.cache.PlayUrlRequest;
+import com.tormevex.data.Episode;
+import com.tormevex.data.Video;
+import com.tormevex.log.Logger;
+import com.tormevex.log.Stats;
+import com.tormevex.ui.component.ListController;
+import com.tormevex.ui.component.MediaControllerView;
+import com.tormevex.ui.component.SHQVideoView;
+import com.tormevex.ui.component.TitleBarView;
+import com.tormevex.ui.component.WebPlayerView;
+
+public class ActivityVideoPlayer extends MainActivity {
+	private static final String TAG = "ActivityVideoPlayer";
+	
+	SHQVideoView videoView;
+	Video video;
+	private int playMode = 0;
+	private int playMethod;
+	int clipIndex = 0;
+	int clipStartPosition = 0, clipDuration = 0;
+
+	private final long emptyUrlDelayMillis = 3000;
+
+	private PlayUrlRequest playUrlRequest;
+	HttpGetProxy playUrlFetcher;
+	String fetchSessionId = null;
+
+	private final View.OnClickListener titleLeftListener = new TitleLeftClickListener(this);
+
+	private final View.OnClickListener titleRightListener = new TitleRightClickListener(this);
+
+	final View.OnClickListener controllerPrevListener = new ControllerPrevClickListener(this);
+
+	final View.OnClickListener controllerNextListener = new ControllerNextClickListener(this);
+
+	TitleBarView titleBar;
+	MediaControllerView mediaController;
+
+	VideoView videoViewFallback = null;
+	View fallbackView = null;
+
+	private final WebViewClient webViewClient = new VideoPlayerWebViewClient(this);
+	private final WebChromeClient webChromeClient = new VideoPlayerChromeClient(this);
+
+	WebPlayerView webPlayer;
+
+	private volatile boolean episodeLoading = false;
+	private final MediaPlayer.OnPreparedListener preparedListener = new VideoPlayerPreparedListener(this);
+
+	private final MediaPlayer.OnCompletionListener completionListener = new VideoPlayerCompletionListener(this);
+
+	private final MediaPlayer.OnErrorListener errorListener = new VideoPlayerErrorListener(this);
+
+	boolean clipSwitching = false;
+	int retryCount = 0;
+	long cachingStartTime;
+	final Handler handler = new VideoPlayerHandler(this, Looper.getMainLooper());
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Logger.debug(TAG, "onCreate()");
+
+		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+		}
+
+		AppManager.getInstance().addActivity(this);
+
+		setContentView(R.layout.activity_video_player);
+
+		webPlayer = new WebPlayerView(this);
+		// init instance state
+		if (savedInstanceState != null) {
+			webPlayer.restoreState(savedInstanceState);
+		}
+
+		video = AppManager.getInstance().getCurrentVideo();
+		Intent intent = getIntent();
+		playMode = intent.getIntExtra("playMode", 0);
+		playMethod = intent.getIntExtra("playMethod", 0);
+
+		if (video == null) {
+			finish();
+		} else {
+			setCurrentEpisode(video.mType, video.getCurrentEpisode());
+
+			clipIndex = AppConfig.getLastClip(video.mBaiduId, video.mType, video.getTargetSite2(),
+					video.getCurrentEpisode()
+			);
+			long lastPosition = AppConfig.getLastPosition(video.mBaiduId,
+					video.mType, video.getTargetSite2(), video.getCurrentEpisode());
+			Logger.error(TAG,
+					"onCreate(): last clip [" + clipIndex + "], last position [" + lastPosition + "]"
+			);
+			if (playMethod == 1) {
+				startPlayUrlFetch();
+			} else {
+				loadEpisodePlayInfo();
+			}
+		}
+	}
+	private void playClip(int clipIdx) {
+		int clipCount = video.getCurrentEpisode().getClipCount();
+
+		if (clipIdx < 0 || clipIdx > clipCount) {
+			clipIdx = 0;
+		}
+
+		if (clipIdx >= 0 && clipIdx < clipCount) {
+			Logger.debug(TAG, "caching clip: " + "clip [" + clipIdx + "]");
+			cachingStartTime = System.currentTimeMillis();
+			showProgressDialog(getString(R.string.abc_caching_video_title),
+					getString(R.string.abc_caching_video), true, new VideoCacheCancelListener(this)
+			);
+
+			String videoPath = video.getCurrentEpisode().getClipUrl(clipIdx);
+			videoView.setVideoPath(videoPath);
+		} else if (clipIdx == clipCount) { // past the last clip of this episode
+			Logger.debug(TAG, "no next clip: " + "clip [" + clipIdx + "]"
+					+ ", trying to play next episode...");
+			playNextEpisode();
+		}
+	}
+	final void playNextClip2() {
+		Logger.debug(TAG, "playNextClip()");
+		clipIndex++;
+		playClip(clipIndex);
+	}
+
+	final void playPrevClip2() {
+		Logger.debug(TAG, "playPrevClip()");
+		clipIndex--;
+		playClip(clipIndex);
+	}
+
+	final boolean isNearEndOfClip() {
+	    return isLastClip(clipIndex) && getRemainingTime() < (AppConfig.nearEndSeconds * 1000);
+	}
+
+	private long getRemainingTime() {
+		return clipDuration - clipStartPosition;
+	}
+
+	final void onPlayFailed() {
+		setState(103);
+		dismissProgressDialog();
+
+		Toast.makeText(this, getString(R.string.error_play_video_failed), Toast.LENGTH_SHORT)
+				.show();
+		playEpisode(video.getCurrentEpisode());
+	}
+
+	final void loadEpisodePlayInfo() {
+		Logger.debug(TAG, "loading episode play info...");
+		resetLoadTimer();
+		showProgressDialog(getString(R.string.abc_finding_play_source_title),
+				getString(R.string.abc_finding_play_source), true, new VideoFetchCancelListener(this)
+		);
+
+		episodeLoading = true;
+		// web-only sites go straight to the web page unless the episode can be played natively
+		if (!AppConfig.isWebOnlySite(video.getCurrentEpisode().mSite) || video.getCurrentEpisode().isNativePlayable()) {
+			video.getCurrentEpisode().fetchPlayInfo(-1, new VideoPlayerEpisodeListener(this));
+		} else {
+			onFetchFinished(false);
+		}
+	}
+
+	private void onEpisodeLoaded(Episode currentEpisode) {
+		episodeLoading = false;
+
+		if (getStateMachine().getState() == 7) {
+			Logger.warn(TAG, "ActivityVideoPlayer has been destroyed, cancel further actions");
+			return;
+		}
+
+		Stats.onVideoLoadTime(ActivityVideoPlayer.this, video,
+				(int)(getLoadTime() / 1000l)
+		);
+
+		if (currentEpisode != null) {
+			onPlayInfoReady();
+		} else {
+			onFetchFinished(true);
+		}
+	}
+
+	private void onFetchFinished(boolean isError) {
+		setState(103);
+		dismissProgressDialog();
+
+		if (isError) {
+			Logger.error(TAG, "failed to get episode play info");
+			Stats.onVideoUrlFailed(ActivityVideoPlayer.this, video, "failed to fetch video url");
+			Toast.makeText(this, getString(R.string.error_fetch_play_url_failed), Toast.LENGTH_SHORT)
+				.show();
+		} else {
+			Logger.warn(TAG, "open video on webpage");
+		}
+		playEpisode(video.getCurrentEpisode());
+	}
+
+	private void onPlayInfoReady() {
+		Logger.debug(TAG, "get episode play info ok");
+		dismissProgressDialog();
+
+	    if (videoView == null) {
+            initPlayerView();
+		}
+
+	    playClip(clipIndex);
+	}
+
+	final void playNextEpisode() {
+		Episode episode = null;
+		if (isSpecialPlayMode()) {
+			episode = video.nextAvailableEpisode();
+		} else {
+			episode = video.nextEpisode();
+		}
+		if (episode != null) {
+			Stats.onVideoPlay(ActivityVideoPlayer.this, video);
+			setCurrentEpisode(video.mType, episode);
+			clipIndex = 0;
+			clipSwitching = false;
+
+			loadEpisodePlayInfo();
+		} else { // reach last episode
+			Logger.debug(TAG, "reach last episode, finish player activity");
+			finish();
+		}
+	}
+
+	final void playPrevEpisode() {
+		Episode episode = null;
+		if (isSpecialPlayMode()) {
+			episode = video.previousAvailableEpisode();
+		} else {
+			episode = video.previousEpisode();
+		}
+		if (episode != null) {
+			Stats.onVideoPlay(ActivityVideoPlayer.this, video);
+			setCurrentEpisode(video.mType, episode);
+			clipIndex = 0;
+			clipSwitching = false;
+
+			loadEpisodePlayInfo();
+		} else { // reach first episode
+			Logger.debug(TAG, "reach first episode, finish player activity");
+			finish();
+		}
+	}
+
+	final synchronized void resetEpisodeState() {
+		if (video != null) {
+			Episode episode = video.getCurrentEpisode();
+			if (episode != null) {
+				episode.cancelPlayInfoRequest();
+				episodeLoading = false;
+			}
+		}
+	}
+
+	private boolean isLastClip(int clipIdx) {
+		return clipIdx >= video.getCurrentEpisode().getClipCount() - 1;
+	}
+
+	private MediaControllerView createMediaController() {
+		MediaControllerView mediaController = new MediaControllerView(this);
+		mediaController.setPrevNextListeners(controllerPrevListener, controllerNextListener);
+
+		return mediaController;
+	}
+
+	private TitleBarView createTitleBar() {
+		TitleBarView actionBar = new TitleBarView(this);
+		actionBar.setActionListeners(titleLeftListener, titleRightListener);
+
+		actionBar.setBackButtonListener(new BackClickListener(this));
+		return actionBar;
+	}
+
+	@Override
+	protected ListController createStateNames() {
+		ListController mapper = new ListController(TAG);	
+		mapper.addState(7, "STATE_ON_DESTROY");
+		mapper.addState(201, "STATE_LOADING_NEXT_PREV");
+		mapper.addState(102, "STATE_READY");
+		mapper.addState(103, "STATE_FAILED");
+		return mapper;
+	}
+
+	@Override
+	public void onBackPressed() {
+		if (webPlayer != null && webPlayer.isFullscreen()) {
+			webPlayer.exitFullscreen();
+		}
+		super.onBackPressed();
+	}
+
+	@Override
+	protected void onPause() {
+		Stats.onPageEnd2(TAG);
+		super.onPause();
+		if (videoView != null) {
+			videoView.pause();
+			if (!isNearEndOfClip()) { // save progress info only if not near end of clip
+                saveLastClip(clipIndex);
+				saveLastPosition(videoView.getCurrentPosition());
+			}
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		Stats.onPageStart2(TAG);
+		super.onResume();
+
+		if (videoView != null) {
+			videoView.seekTo((int) AppConfig.getLastPosition(video.mBaiduId, video.mType,
+					video.getTargetSite2(), video.getCurrentEpisode()));
+			videoView.resumePlayback();
+		}
+
+		if (webPlayer != null) {
+			webPlayer.onResume();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		// save the web player's state
+		if (webPlayer != null) {
+			webPlayer.saveState(outState);
+		}
+		super.onSaveInstanceState(outState);
+	}
+
+	private void saveLastPosition(long progress) {
+		if (progress >= 0) {
+			AppConfig.saveLastPosition(video.mBaiduId,
+					video.mType,
+					video.getTargetSite2(),
+					video.getCurrentEpisode(),
+					progress);
+			Logger.error(TAG, "save last played position: "
+					+ AppConfig.getLastPositionKey(video.mBaiduId,
+							video.mType,
+							video.getTargetSite2(),
+							video.getCurrentEpisode())
+					+ ": " + AppConfig.getLastPosition(video.mBaiduId,
+							video.mType,
+							video.getTargetSite2(),
+							video.getCurrentEpisode()));
+		}
+	}
+
+	private void saveLastClip(int clip) {
+		if (clip >= 0 && clip < video.getCurrentEpisode()
+				.getClipCount()) {
+			AppConfig.saveLastClip(video.mBaiduId,
+					video.mType,
+					video.getTargetSite2(),
+					video.getCurrentEpisode(),
+					clip);
+			Logger.error(TAG, "save last played clip: "
+					+ AppConfig.getLastClipKey(video.mBaiduId,
+							video.mType,
+							video.getTargetSite2(),
+							video.getCurrentEpisode())
+					+ ": " + AppConfig.getLastClip(video.mBaiduId,
+							video.mType,
+							video.getTargetSite2(),
+							video.getCurrentEpisode()));
+		}
+	}
+
+	private void saveLastEpisode(Episode episode) {
+		if (episode != null) {
+			AppConfig.saveLastEpisode(video.mBaiduId, video.mType, episode);
+			Logger.error(TAG, "save last played episode: "
+					+ AppConfig.getLastEpisodeKey(video.mBaiduId) + ": "
+					+ AppConfig.getLastEpisode(video.mBaiduId));
+		}
+	}
+
+    private void startPlayUrlFetch() {
+		fetchSessionId = String.valueOf(System.currentTimeMillis());
+		playUrlRequest = new PlayUrlRequest(video.mTitle, video.mBaiduId, video.getCurrentEpisode());
+		playUrlFetcher = new HttpGetProxy(fetchSessionId, playUrlRequest,
+				10);
+		playUrlFetcher.setCallback(new PlayerDialogHost(this));
+		playUrlFetcher.setPlayListener(new VideoPlayerCallbackHolder(this));
+    }
+
+	private void playEpisode(Episode episode) {
+		if (episode != null) {
+			if (AppConfig.isExternalPlaySite(episode.mSite)) {
+				openUrl(episode.mHtmlUrl);
+				finish();
+			} else {
+				launchWebView2(episode.mHtmlUrl);
+			}
+		}
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void launchWebView2(String url) {
+		if (!TextUtils.isEmpty(url)) {
+			Logger.debug(TAG, "launchWebView(): url = " + url);
+			WebSettings settings = webPlayer.getSettings();
+			settings.setDefaultTextEncodingName("UTF-8");
+			settings.setDisplayZoomControls(false);
+			settings.setAllowFileAccess(true);
+			settings.setDatabaseEnabled(true);
+			webPlayer.setHistoryEnabled(false);
+			webPlayer.loadUrl(url);
+			setContentView(webPlayer.getLayout());
+			Logger.error(TAG, "User-Agent: " + settings.getUserAgentString());
+		}
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
+		if (playUrlFetcher != null) {
+			playUrlFetcher.stop();
+		}
+		if (videoView != null) {
+			videoView.suspendPlayback();
+		}
+		if (webPlayer != null) {
+			webPlayer.stopLoading();
+			webPlayer.onPause();
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		resetEpisodeState();
+		dismissProgressDialog();
+	}
+
+	final boolean isSpecialPlayMode() {
+    	return playMode == 1;
+    }
+
+    private void startPlay2(String url) {
+    	Logger.debug(TAG, "startPlay(): url: [" + url + "]");
+
+    	retryCount = 0;
+    	if (!TextUtils.isEmpty(url)) {
+    		Message message = handler.obtainMessage(0, url);
+    		handler.sendMessage(message);
+    	} else {
+    		handler.sendEmptyMessageDelayed(0, emptyUrlDelayMillis);
+    	}
+    }
+
+	private void initPlayerView() {
+		videoView = (SHQVideoView) findViewById(R.id.id_player_video_view);
+		videoView.setOnPreparedListener(preparedListener);
+		videoView.setOnCompletionListener(completionListener);
+		videoView.setOnErrorListener(errorListener);
+		mediaController = createMediaController();
+		videoView.setMediaController(mediaController);
+		titleBar = createTitleBar();
+		videoView.setTitlebar(titleBar);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.tormevex.ui;
+
+import android.view.View;
+
+/**
+ * Leaves selection mode without deleting anything.
+ */
+class BackClickListener3 implements View.OnClickListener {
+    final DownloadedVideoFragment fragment;
+
+    BackClickListener3(DownloadedVideoFragment downloadedvideoFragment) {
+        fragment = downloadedvideoFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        fragment.disableSelection(fragment.listView, fragment.episodeAdapter);
+    }
+}

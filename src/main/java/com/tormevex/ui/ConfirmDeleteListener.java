@@ -1,0 +1,17 @@
+package com.tormevex.ui;
+
+import android.content.DialogInterface;
+
+class ConfirmDeleteListener implements DialogInterface.OnClickListener {
+
+    final DeleteClickListener owner;
+
+    ConfirmDeleteListener(DeleteClickListener owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        DownloadFragment.callDeleteAll(owner.fragment, owner.fragment.downloadedList);
+    }
+}

@@ -1,0 +1,17 @@
+package com.tormevex.ui;
+
+import com.tormevex.data.DoneCallback;
+
+class DownloadListListener implements DoneCallback {
+
+    final DownloadFragment fragment;
+
+    DownloadListListener(DownloadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onFinished() {
+        fragment.b().runOnUiThread(new RefreshRunnable(this));
+    }
+}

@@ -1,0 +1,31 @@
+package com.tormevex.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.tormevex.data.Video;
+
+/**
+ * 缓存完成列表长点击项事件
+ *
+ */
+class DownloadedItemLongClickListener implements AdapterView.OnItemLongClickListener {
+
+    final DownloadFragment fragment;
+
+    DownloadedItemLongClickListener(DownloadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * 清除所有项的选中状态，开启选择模式
+     */
+    @Override
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        for (Video video : fragment.downloadedList) {
+            video.deselect();
+        }
+        fragment.enableSelection(fragment.downloadedListView, fragment.downloadedAdapter);
+        return true;
+    }
+}

@@ -1,0 +1,250 @@
+package com.tormevex.ui;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import com.tormevex.R;
+import com.tormevex.adapter.DownloadedEpisodeAdapter;
+import com.tormevex.app.AppConfig;
+import com.tormevex.data.DataManager;
+import com.tormevex.data.DownloadCenter;
+import com.tormevex.data.Episode;
+import com.tormevex.data.Video;
+import com.tormevex.log.IntentLauncher;
+import com.tormevex.log.Logger;
+import com.tormevex.ui.component.XListView;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * 展示某一个视频的下载的剧集列表
+ */
+public class DownloadedVideoFragment extends CommonFragment {
+
+    /**
+     * Tag shared by every log line of this screen; the listener classes repeat the same literal.
+     */
+    private final static String TAG = "FragmentDownloadedVideo";
+    private int videoId = 0;
+
+    /**
+     * Looked up through DownloadCenter from videoId; several methods dereference it without a null
+     * check.
+     */
+    Video video;
+    List episodes;
+    DownloadedEpisodeAdapter episodeAdapter;
+    /**
+     * Fetch callbacks may finish off the main thread, so list updates are posted through this
+     * handler.
+     */
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * The video id is not set here; setVideoId must be called before the view is created,
+     * otherwise videoId stays 0.
+     */
+    public static DownloadedVideoFragment newInstance2(int id, String name) {
+        DownloadedVideoFragment instance = new DownloadedVideoFragment();
+        instance.setStatus(id);
+        instance.setLauncherName(name);
+        return instance;
+    }
+
+    /**
+     * Needs video and episodes to be set already, because the adapter is filled from them straight
+     * away.
+     */
+    private void initEpisodeListView2(View rootView) {
+        Logger.debug(TAG, "initEpisodeListView(): " + getDisplayName());
+        listView = (XListView) rootView.findViewById(R.id.id_list_downloaded_video);
+        listView.setPullLoadEnable(false);
+        listView.setOnItemClickListener(new EpisodeItemClickListener2(this));
+        listView.setXListViewListener(new RefreshListener(this));
+        listView.setOnItemLongClickListener(new EpisodeItemLongClickListener(this));
+
+        episodeAdapter = new DownloadedEpisodeAdapter(getActivity());
+        // Also stored in the base class field so that the shared selection and refresh helpers act
+        // on this adapter.
+        super.adapter = episodeAdapter;
+        episodeAdapter.setEpisodes(episodes, video.mType);
+        listView.setAdapter(episodeAdapter);
+    }
+
+    /**
+     * Reloads the downloaded episodes of the video. Controller state 101 marks a load in progress,
+     * so a second request made during a load is dropped.
+     */
+    public void initController() {
+        int state = getController().getState();
+
+        if (state != 101) {
+            Logger.debug(TAG, "refreshEpisodeList(): " + getDisplayName());
+            requestLoad(101);
+            // The read is synchronous, so the 101 state only lasts for this block.
+            episodes = video.getDownloadedEpisodes();
+            episodeAdapter.setEpisodes(episodes, video.mType);
+            requestLoad(102);
+        } else {
+            Logger.warn(TAG, "ignore [获取离线剧集] request: previous request is still under processing...");
+        }
+    }
+
+    @Override
+    public View onCreateView3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Logger.debug(TAG, "onCreateView()");
+
+        // Restores the id after the fragment is recreated; it pairs with onSaveInstanceState2.
+        if (savedInstanceState != null) {
+            videoId = savedInstanceState.getInt("videoId");
+            Logger.debug(TAG, "restored instance state: video id = " + videoId);
+        }
+
+        // The root view is cached across view recreation, so the lookup, observer registration and
+        // inflation happen only once per instance.
+        if (rootView == null) {
+            Logger.verbose(TAG, getDisplayName() + ": 用新创建的 root view 显示");
+            video = DownloadCenter.findVideoById(videoId);
+            // Registered here but unregistered in onPause, so an observer is registered again only
+            // while rootView is still null.
+            registerDownloadObserver();
+
+            rootView = inflater.inflate(R.layout.fragment_downloaded_video, container, false);
+            requestLoad(102);
+        } else {
+            Logger.verbose(TAG, getDisplayName() + ": 用缓存的 root view 直接显示");
+        }
+
+        // The cached root view may still be attached to a previous parent; detach it first
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
+
+        return rootView;
+    }
+
+    /**
+     * The base class does its setup first, then the list and toolbar are wired to the inflated
+     * layout.
+     */
+    @Override
+    protected void initView2(View view) {
+        super.initView2(view);
+
+        initEpisodeListView2(view);
+        initToolbar(view);
+    }
+
+    /**
+     * Any change in the download lists triggers a full reload of the episode list.
+     */
+    @Override
+    protected void onDownloadListChanged2() {
+        initController();
+    }
+
+    /**
+     * Resolves the video right away so it is available before onCreateView3 runs.
+     */
+    public void setVideoId(int id) {
+        videoId = id;
+        video = DownloadCenter.findVideoById(videoId);
+    }
+
+    @Override
+    public void onSaveInstanceState2(Bundle state) {
+        state.putInt("videoId", videoId);
+        Logger.debug(TAG, getDisplayName() + ": onSaveInstanceState(): video id = " + videoId);
+    }
+
+    /**
+     * The first resume builds the list; later resumes only refresh the data so listeners are not
+     * wired twice.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        if (episodes == null) {
+            episodes = video.getDownloadedEpisodes();
+            initView2(rootView);
+            requestLoad(102);
+        } else {
+            onDownloadListChanged2();
+        }
+
+        // A mBaiduId of 0 means there is no stored episode to highlight or scroll to.
+        if (video != null && video.mBaiduId != 0) {
+            String id = AppConfig.getBaiduEpisodeId(video.mBaiduId);
+            episodeAdapter.setSelectedId(id);
+
+            scrollToEpisode(video, listView);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Paired with registerDownloadObserver in onCreateView3.
+        unregisterDownloadObserver();
+    }
+
+    /**
+     * Removes the selected episodes from the given list and starts a fetch with a completion
+     * callback for each one. The progress dialog is dismissed by RefreshRunnable2. If nothing is
+     * selected, the dialog is shown and no callback ever closes it.
+     */
+    void deleteEpisodes(List list) {
+        showProgress("删除视频", "正在删除，请稍后...", false);
+
+        // Items are collected first and removed afterwards, because removing during the for-each
+        // would throw ConcurrentModificationException.
+        List deleted = new LinkedList();
+        for (Object object : list) {
+            Episode episode = (Episode) object;
+
+            if (episode.isSelected()) {
+                deleted.add(episode);
+                episode.deselect();
+            }
+        }
+
+        list.removeAll(deleted);
+
+        for (Object object : deleted) {
+            DataManager.startEpisodeFetch((Episode) object, new DownloadCompleteCallback(this));
+        }
+    }
+
+    private void initToolbar(View view) {
+        bottomBar = (LinearLayout) view.findViewById(R.id.id_layout_download_toolbar);
+        // The toolbar stays hidden until selection mode is turned on.
+        bottomBar.setVisibility(View.INVISIBLE);
+
+        Button selectAll = (Button) view.findViewById(R.id.id_button_download_toolbar_select_all);
+        selectAll.setOnClickListener(new SelectAllClickListener3(this));
+        IntentLauncher.styleButton(selectAll, Color.WHITE, 0xbf9a1a17);
+
+        Button unselectAll = (Button) view.findViewById(R.id.id_button_download_toolbar_unselect_all);
+        unselectAll.setOnClickListener(new UnselectAllClickListener2(this));
+        IntentLauncher.styleButton(unselectAll, Color.WHITE, 0xbf9a1a17);
+
+        Button delete = (Button) view.findViewById(R.id.id_button_download_toolbar_delete);
+        delete.setOnClickListener(new DeleteClickListener2(this));
+        IntentLauncher.styleButton(delete, 0xff9a1a17, 0xbf9a1a17);
+
+        Button back = (Button) view.findViewById(R.id.id_button_download_toolbar_back);
+        back.setOnClickListener(new BackClickListener3(this));
+        IntentLauncher.styleButton(back, Color.WHITE, 0xbf9a1a17);
+    }
+}

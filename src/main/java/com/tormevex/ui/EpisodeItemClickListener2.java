@@ -1,0 +1,48 @@
+package com.tormevex.ui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.tormevex.adapter.EpisodeViewHolder;
+import com.tormevex.app.AppManager;
+import com.tormevex.data.Episode;
+import com.tormevex.log.Logger;
+
+/**
+ * In selection mode a tap toggles the row's checkbox. Otherwise the tap plays the episode.
+ */
+class EpisodeItemClickListener2 implements AdapterView.OnItemClickListener {
+    final DownloadedVideoFragment fragment;
+
+    EpisodeItemClickListener2(DownloadedVideoFragment downloadedVideoFragment) {
+        fragment = downloadedVideoFragment;
+    }
+
+    @Override
+    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        Episode episode = (Episode) adapterview.getAdapter().getItem(i);
+        if (fragment.episodeAdapter.isSelectMode()) {
+            // Depends on the adapter storing an EpisodeViewHolder as the tag of each row view.
+            EpisodeViewHolder episodeviewholder = (EpisodeViewHolder) view.getTag();
+            episodeviewholder.checkBox.toggle();
+            // The checkbox state is the source of truth, and the model is copied from it.
+            episode.setSelected(episodeviewholder.checkBox.isChecked());
+
+            String s;
+            if (episodeviewholder.checkBox.isChecked()) {
+                s = "select";
+            } else {
+                s = "unselect";
+            }
+
+            // The state word is written both before and after the episode details.
+            Logger.debug("FragmentDownloadedVideo", fragment.getDisplayName() + ": " + s + " episode [" + episode.mEpisode + "][" + episode.mSingleTitle + "]" + s);
+        } else {
+            Logger.debug("FragmentDownloadedVideo", fragment.getDisplayName() + ": clicked item: [" + episode.mEpisode + "][" + episode.mSingleTitle + "]");
+
+            // The video is set as current before playback so the player reads the right video.
+            AppManager.getInstance().setCurrentVideo(fragment.video);
+            fragment.playEpisodeWithMode(episode, 1);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.tormevex.ui;
+
+import android.view.View;
+
+class PlayClickListener implements android.view.View.OnClickListener {
+    final ActivitySimpleVideoPlayer player;
+
+    PlayClickListener(ActivitySimpleVideoPlayer simplevideoplayer) {
+        player = simplevideoplayer;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Listeners are cleared before switching so a second tap cannot start another switch.
+        if (player.mediaController != null)
+            player.mediaController.setPrevNextListeners(null, null);
+        player.playNext();
+    }
+}

@@ -1,0 +1,45 @@
+package com.tormevex.ui;
+
+import android.view.View;
+
+import com.tormevex.R;
+import com.tormevex.adapter.ItemButtonListener;
+import com.tormevex.favorite.FavoriteManager;
+import com.tormevex.data.Video;
+import com.tormevex.log.Logger;
+import com.tormevex.ui.component.FollowButton;
+
+class SearchItemClickListener2 implements ItemButtonListener {
+	
+	final SearchFragment fragment;
+	
+	/*package*/ SearchItemClickListener2(SearchFragment fragment){
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onItemButtonClick(int position, View v) {
+		Video video = fragment.searchList.get(position);
+		switch(v.getId()){
+		case R.id.id_button_brief_show_detail:
+			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": luanch video detail activity for [" + video.mTitle + "]");
+			fragment.openDetail(video);
+			break;
+		case R.id.id_button_brief_follow:
+			// The follow button is taken from the view's tag, not from the clicked view, so
+			// whoever binds the row must set that tag.
+			FollowButton button = (FollowButton) v.getTag();
+			// The current followed state picks the action, so one click adds or removes the
+			// favorite and never both.
+			if(!video.isFollowed()){
+				FavoriteManager.getInstance().addFavorite(video, new FollowCallback(fragment, button));
+			}else{
+				FavoriteManager.getInstance().removeFavorite(video, new UnfollowCallback(fragment, button));
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+}

@@ -1,0 +1,46 @@
+package com.tormevex.ui;
+
+import com.tormevex.app.AppConfig;
+import com.tormevex.data.VideoList;
+import com.tormevex.data.VideoListCallback;
+import com.tormevex.log.Logger;
+
+/**
+ * Same as SearchRefreshCallback but quiet: on failure or an empty result it only sets the status
+ * and shows no not-found view.
+ */
+class SearchSilentRefreshCallback implements VideoListCallback{
+
+	final SearchFragment fragment;
+	
+	/*package*/ SearchSilentRefreshCallback(SearchFragment fragment){
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onFinished() {
+		Logger.warn("FragmentSearch", fragment.getDisplayName() + ": list refresh failed");
+		fragment.setStatus(103);
+	}
+
+	@Override
+	public void onListLoaded(VideoList list, int loadCount) {
+		if(list.size() == 0){
+			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list is empty");
+			fragment.setStatus(104);
+		}else if(loadCount < AppConfig.pageSize){
+			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list reach the end [" + loadCount + "/" + list.size() + "]");
+			fragment.syncFollowedState();
+			fragment.adapter5.setData(list);
+			fragment.listView.setPullLoadEnable(false);
+			fragment.setStatus(102);
+		}else{
+			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list refresh ok [" + loadCount + "/" + list.size() + "]");
+			fragment.syncFollowedState();
+			fragment.adapter5.setData(list);
+			fragment.listView.setPullLoadEnable(true);
+			fragment.setStatus(102);
+		}
+	}
+
+}

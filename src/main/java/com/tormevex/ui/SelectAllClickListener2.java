@@ -1,0 +1,24 @@
+package com.tormevex.ui;
+
+import android.view.View;
+
+class SelectAllClickListener2 implements View.OnClickListener {
+
+    final DownloadFragment fragment;
+
+    SelectAllClickListener2(DownloadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        int curState = fragment.getController().getState();
+        if (curState == 201) {
+            fragment.downloadingList.selectAll();
+            fragment.downloadingAdapter.notifyDataSetChanged();
+        } else if (curState == 202) {
+            fragment.downloadedList.selectAll();
+            fragment.downloadedAdapter.notifyDataSetChanged();
+        }
+    }
+}

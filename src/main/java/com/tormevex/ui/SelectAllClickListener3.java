@@ -1,0 +1,27 @@
+package com.tormevex.ui;
+
+import android.view.View;
+
+import com.tormevex.data.Episode;
+
+/**
+ * Marks every episode as selected and redraws the list.
+ */
+class SelectAllClickListener3 implements View.OnClickListener {
+    final DownloadedVideoFragment fragment;
+
+    SelectAllClickListener3(DownloadedVideoFragment downloadedVideoFragment) {
+        fragment = downloadedVideoFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        for (Object object : fragment.episodes) {
+            Episode episode = (Episode) object;
+            episode.select();
+        }
+
+        // The adapter has to be notified, or the checkboxes keep showing the old state.
+        fragment.episodeAdapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,20 @@
+package com.tormevex.ui;
+
+import android.view.View;
+
+class VideoPlayerFourthClickListener implements View.OnClickListener {
+    final ActivityVideoPlayer player;
+
+    VideoPlayerFourthClickListener(ActivityVideoPlayer player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Same null check as the next-clip button, before moving to the previous clip.
+        if (player.mediaController != null) {
+            player.mediaController.reset(null, null);
+        }
+        player.playPrevClip2();
+    }
+}

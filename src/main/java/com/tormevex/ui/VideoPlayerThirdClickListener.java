@@ -1,0 +1,21 @@
+package com.tormevex.ui;
+
+import android.view.View;
+
+class VideoPlayerThirdClickListener implements View.OnClickListener {
+    final ActivityVideoPlayer player;
+
+    VideoPlayerThirdClickListener(ActivityVideoPlayer player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The media controller may not exist yet. It is reset only when present, before moving to
+        // the next clip.
+        if (player.mediaController != null) {
+            player.mediaController.reset(null, null);
+        }
+        player.playNextClip2();
+    }
+}

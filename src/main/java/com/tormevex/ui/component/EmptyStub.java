@@ -1,0 +1,8 @@
+package com.tormevex.ui.component;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyStub {
+
+}

@@ -1,0 +1,34 @@
+package com.tormevex.ui.component;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * The case labels 1 and 2 match FADE_OUT and SHOW_PROGRESS. Holds a strong reference to the title
+ * bar.
+ */
+class TitlebarHandler extends Handler {
+	final TitleBarView titlebar;
+	static final int FADE_OUT = 1;
+	static final int SHOW_PROGRESS = 2;
+
+	TitlebarHandler(TitleBarView titlebar) {
+		this.titlebar = titlebar;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		switch (msg.what) {
+		case 1:
+			titlebar.hide();
+			break;
+		case 2:
+			if (titlebar.isPopupShowing()) {
+				
+			}
+			break;
+		default:
+			break;
+		}
+	}
+}
