@@ -27,7 +27,7 @@ public class DownloadedAdapter extends BaseListAdapter {
      */
     private VideoList videoList = new VideoList();
     private final ImageLoader imageLoader = ImageLoader.getInstance();
-    private DownloadedAdapterListener listener;
+    DownloadedAdapterListener listener;
 
     public DownloadedAdapter(Context context) {
         this.context = context;
@@ -105,6 +105,8 @@ public class DownloadedAdapter extends BaseListAdapter {
         // Episode count and total size are shown together, e.g. "已缓存3集 （" plus the formatted size
         // plus "）".
         dvh.info2.setText("已缓存" + size + "集 （" + FileUtils.formatSize(totalSize) + "）");
+
+        dvh.detailButton.setOnClickListener(new DetailClickListener(this, position));
 
         if (isEditMode()) {
             dvh.checkBox.setVisibility(View.VISIBLE);

@@ -1,8 +1,11 @@
 package com.tormevex.adapter;
 
+import android.view.View;
+
 /**
- * Declares no methods. DownloadedAdapter only stores an instance of it.
+ * Receives clicks on the detail button of a downloaded row.
  */
 public interface DownloadedAdapterListener {
 
+    void onItemButtonClick(int position, View v);
 }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tormevex.R;
-import com.tormevex.app.commons;
+import com.tormevex.app.AppConfig;
 import com.tormevex.data.Episode;
 import com.tormevex.data.Video;
 import com.tormevex.log.FileUtils;
@@ -27,7 +27,7 @@ public class DownloadedEpisodeAdapter extends BaseListAdapter {
     private List episodes;
     private final ImageLoader imageLoader = ImageLoader.getInstance();
     /**
-     * Compared against commons.getEpisodeKey(videoType, item), so it must be built from the same
+     * Compared against AppConfig.getEpisodeKey(videoType, item), so it must be built from the same
      * video type.
      */
     private String selectedEpisode;
@@ -100,17 +100,17 @@ public class DownloadedEpisodeAdapter extends BaseListAdapter {
         imageLoader.displayImage(item.mThumbnail, cvh.thumb);
         // set item title
         if (selectedEpisode != null
-                && selectedEpisode.equals(commons.getEpisodeKey(videoType, item))) {
+                && selectedEpisode.equals(AppConfig.getEpisodeKey(videoType, item))) {
             // The playing episode gets a dark red bold title. Binding also writes the playing flag
             // back into the Episode, so the model only reflects rows that have been bound.
             cvh.title.setTextColor(0xBF9A1A17);
             cvh.title.setTypeface(android.graphics.Typeface.DEFAULT_BOLD,
                     android.graphics.Typeface.BOLD);
-            item.setPlaying(true);
+            item.setDirty(true);
         } else {
             cvh.title.setTextColor(0xFF000000);
             cvh.title.setTypeface(android.graphics.Typeface.DEFAULT, android.graphics.Typeface.NORMAL);
-            item.setPlaying(false);
+            item.setDirty(false);
         }
         // Show-type videos display the raw episode text. Others wrap the number, so "5" is shown
         // as 第5集.
@@ -120,8 +120,8 @@ public class DownloadedEpisodeAdapter extends BaseListAdapter {
             cvh.title.setText("第" + item.mEpisode + "集");
         }
         cvh.info.setText(item.mSingleTitle);
-        cvh.size.setText("（" + FileUtils.formatSize(item.getFileSize()) + "）");
-        cvh.source.setText(commons.getSiteName(item.mSite));
+        cvh.size.setText("（" + FileUtils.formatSize(item.getClipsTotalSize()) + "）");
+        cvh.source.setText(AppConfig.getSiteName(item.mSite));
         // set status
         if (item.isDownloaded()) {
             cvh.status.setBackgroundColor(0xDF9A1A17);

@@ -120,31 +120,31 @@ public class DownloadingAdapter extends BaseListAdapter {
 
         int size = vInfo.episodeCount();
 
-        if (vInfo.isSearching()) {
+        if (vInfo.isProcessing()) {
             dvh.info1.setText("正在查找视频...");
             dvh.info2.setText("当前进度："
-                    + formatProgress(vInfo.getDownloadedBytes(), vInfo.getTotalBytes(), vInfo.getProgressPercent())
+                    + formatProgress(vInfo.getDownloadSize(), vInfo.getTotalBytes(), vInfo.getPercentage())
                     + "\n总进度：已缓存" + size + "集");
             // The maximum is reset on every branch so the percent values always map against 100.
             dvh.progressBar.setMax(100);
-            dvh.progressBar.setProgress(vInfo.getProgressPercent());
+            dvh.progressBar.setProgress(vInfo.getPercentage());
             dvh.controlButton.setImageResource(R.drawable.pause_down);
-            // While searching, the control is shown but cannot be pressed.
+            // While processing, the control is shown but cannot be pressed.
             dvh.controlButton.setEnabled(false);
             dvh.controlButton.setVisibility(View.VISIBLE);
         } else if (vInfo.isDownloading()) {
-            dvh.info1.setText("正在缓存：" + vInfo.getCurrentEpisodeName());
+            dvh.info1.setText("正在缓存：" + vInfo.getDownloadTitle());
             dvh.info2.setText("当前进度："
-                    + formatProgress(vInfo.getDownloadedBytes(), vInfo.getTotalBytes(), vInfo.getProgressPercent())
+                    + formatProgress(vInfo.getDownloadSize(), vInfo.getTotalBytes(), vInfo.getPercentage())
                     + "\n总进度：已缓存" + size + "集");
             dvh.progressBar.setMax(100);
-            dvh.progressBar.setProgress(vInfo.getProgressPercent());
+            dvh.progressBar.setProgress(vInfo.getPercentage());
             dvh.controlButton.setImageResource(R.drawable.pause_down);
             // Re-enabling here undoes the setEnabled(false) from ControlClickListener after a
             // click, once the row is rebound.
             dvh.controlButton.setEnabled(true);
             dvh.controlButton.setVisibility(View.VISIBLE);
-        } else if (vInfo.isCompleted()) {
+        } else if (vInfo.isDownloaded()) {
             dvh.info1.setText("缓存已完成");
             dvh.info2.setText("总进度：已缓存" + size + "集");
 
@@ -155,10 +155,10 @@ public class DownloadingAdapter extends BaseListAdapter {
         } else if (vInfo.isPaused()) {
             dvh.info1.setText("暂停中，稍后将自动重试...");
             dvh.info2.setText("当前进度："
-                    + formatProgress(vInfo.getDownloadedBytes(), vInfo.getTotalBytes(), vInfo.getProgressPercent())
+                    + formatProgress(vInfo.getDownloadSize(), vInfo.getTotalBytes(), vInfo.getPercentage())
                     + "\n总进度：已缓存" + size + "集");
             dvh.progressBar.setMax(100);
-            dvh.progressBar.setProgress(vInfo.getProgressPercent());
+            dvh.progressBar.setProgress(vInfo.getPercentage());
             dvh.controlButton.setImageResource(R.drawable.btn_play);
             dvh.controlButton.setEnabled(true);
             dvh.controlButton.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class DownloadingAdapter extends BaseListAdapter {
             dvh.info2.setText("总进度：已缓存" + size + "集");
 
             dvh.progressBar.setMax(100);
-            dvh.progressBar.setProgress(vInfo.getProgressPercent());
+            dvh.progressBar.setProgress(vInfo.getPercentage());
             dvh.controlButton.setImageResource(R.drawable.btn_play);
             dvh.controlButton.setEnabled(true);
             dvh.controlButton.setVisibility(View.VISIBLE);

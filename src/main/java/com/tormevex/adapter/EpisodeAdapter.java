@@ -102,14 +102,14 @@ public class EpisodeAdapter extends BaseAdapter {
 
 			holder.title.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
 
-			// The episode object itself is marked, so the selection flag is rewritten each time a
+			// The episode object itself is marked, so the playing flag is rewritten each time a
 			// row binds.
-			episode.setSelected(true);
+			episode.setDirty(true);
 		} else {
 			holder.title.setTextColor(Color.BLACK);
 			holder.title.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
 
-			episode.setSelected(false);
+			episode.setDirty(false);
 		}
 
 		// Show-type videos use the episode text as is; others wrap it as an episode number.
@@ -126,7 +126,7 @@ public class EpisodeAdapter extends BaseAdapter {
 		} else if (episode.isDownloading()) {
 			holder.status.setBackgroundColor(0xdf3baa24);
 			holder.status.setText(context.getString(R.string.abc_status_downloading));
-		} else if (episode.isWaitingDownload()) {
+		} else if (episode.isSelected()) {
 			holder.status.setBackgroundColor(0xdf4cb4da);
 			holder.status.setText(context.getString(R.string.abc_status_waiting_download));
 		} else {

@@ -93,7 +93,7 @@ public class EpisodeGridAdapter extends BaseAdapter {
                     android.graphics.Typeface.BOLD);
             cvh.title.setBackgroundColor(0xDF9A1A17);
             // Binding writes the playing flag back into the Episode.
-            item.setPlaying(true);
+            item.setDirty(true);
         } else {
             // Unselected tiles keep the bold face but use black text on a translucent white
             // background.
@@ -101,7 +101,7 @@ public class EpisodeGridAdapter extends BaseAdapter {
             cvh.title.setTypeface(android.graphics.Typeface.DEFAULT_BOLD,
                     android.graphics.Typeface.BOLD);
             cvh.title.setBackgroundColor(0xAFFFFFFF);
-            item.setPlaying(false);
+            item.setDirty(false);
         }
         cvh.title.setText(item.mEpisode);
         // set status

@@ -4,11 +4,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Caches the grid tile's child views for EpisodeGridAdapter.
+ * Caches the grid tile's child views for EpisodeGridAdapter (thumb, title, status, marker) and the
+ * row views of one episode item for EpisodeAdapter (thumbnail, title, info, status).
  */
 class EpisodeViewHolder {
     public ImageView thumb;
     public TextView title;
     public TextView status;
     public ImageView marker;
+    public ImageView thumbnail;
+    public TextView info;
 }

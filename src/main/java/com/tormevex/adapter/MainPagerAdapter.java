@@ -9,10 +9,10 @@ import java.util.ArrayList;
 /**
  * Pages over a fixed list of fragments; a null list becomes an empty one, giving zero pages.
  */
-public class MainPagerAdapter extends android.support.v4.app.z {
+public class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 	ArrayList fragments;
 
-	public MainPagerAdapter(android.support.v4.app.s fm, ArrayList fragments) {
+	public MainPagerAdapter(android.support.v4.app.FragmentManager fm, ArrayList fragments) {
 		super(fm);
 		setFragments(fragments);
 	}
@@ -26,12 +26,12 @@ public class MainPagerAdapter extends android.support.v4.app.z {
 	}
 
 	@Override
-	public android.support.v4.app.Fragment a(int position) {
+	public android.support.v4.app.Fragment getItem(int position) {
 		return (Fragment) fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 
@@ -39,7 +39,7 @@ public class MainPagerAdapter extends android.support.v4.app.z {
 	 * Every fragment in the list must be a CommonFragment, or this cast fails.
 	 */
 	@Override
-	public CharSequence c(int position) {
-		return ((CommonFragment) a(position)).getLauncherName();
+	public CharSequence getPageTitle(int position) {
+		return ((CommonFragment) getItem(position)).getLauncherName();
 	}
 }

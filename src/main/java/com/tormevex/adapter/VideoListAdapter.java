@@ -138,6 +138,8 @@ public class VideoListAdapter extends BaseListAdapter {
 		// The update icon is always hidden here, whatever the video data holds.
 		holder.updateIcon.setVisibility(View.INVISIBLE);
 		bindFollowButton(position, holder.followButton);
+		// The detail button goes to the same item listener as the follow button.
+		holder.detailButton.setOnClickListener(new FollowClickListener(this, position));
 
 		// In edit mode the check box replaces the detail button.
 		if (isEditMode()) {

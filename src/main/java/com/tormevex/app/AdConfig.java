@@ -18,22 +18,22 @@ public class AdConfig {
     }
     
     public void setSplashEnabled(boolean enabled) {
-        AppConfig.getPrefs().edit().putBoolean("splash-ad-enabled", enabled).commit();
+        AppConfig.getPreferences().edit().putBoolean("splash-ad-enabled", enabled).commit();
         
         splashEnabled = enabled;
     }
     
     public boolean isSplashEnabled() {
-        return AppConfig.getPrefs().getBoolean("splash-ad-enabled", splashEnabled);
+        return AppConfig.getPreferences().getBoolean("splash-ad-enabled", splashEnabled);
     }
 
     public void setCollectionEnabled(boolean enabled) {
-        AppConfig.getPrefs().edit().putBoolean("collection-ad-enabled", enabled).commit();
+        AppConfig.getPreferences().edit().putBoolean("collection-ad-enabled", enabled).commit();
         
         collectionEnabled = enabled;
     }
     
     public boolean isCollectionEnabled() {
-        return AppConfig.getPrefs().getBoolean("collection-ad-enabled", collectionEnabled);
+        return AppConfig.getPreferences().getBoolean("collection-ad-enabled", collectionEnabled);
     }
 }

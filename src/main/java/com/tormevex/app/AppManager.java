@@ -23,12 +23,16 @@ import android.text.TextUtils;
 
 import com.baidu.mobads.BaiduManager;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.tormevex.R;
 import com.tormevex.data.Video;
 import com.tormevex.log.Logger;
 import com.tormevex.log.UMengStats;
 import com.tormevex.service.SHQService;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -246,16 +250,14 @@ public class AppManager extends Application {
 	        return;
 	    }
 	    
-	    com.umeng.analytics.a_2.a("");
-	    com.umeng.analytics.a_2.b("");
+	    // appkey and channel
+	    MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(ctx, "", ""));
 	    
-	    com.umeng.analytics.c.b(AppConfig.LOG_LEVEL);
+	    MobclickAgent.setDebugMode(AppConfig.DEBUG);
 	    
-	    com.umeng.analytics.c.a(false);
+	    MobclickAgent.openActivityDurationTrack(false);
 	    
-	    com.umeng.analytics.c.a(AppConfig.REPORT_POLICY);
-	    
-	    com.umeng.analytics.c.c(ctx);
+	    // 6.0.1 takes the report policy and the online config from the server side: nothing to set here
 	}
 	
     public void setCurrentVideo(Video video) {
@@ -339,10 +341,10 @@ public class AppManager extends Application {
 	 * @return boolean the app firstly run status
 	 */
 	public boolean checkFirstRun() {
-		boolean firstRun = AppConfig.getPrefs().getBoolean(PREF_FIRST_RUN, true);
+		boolean firstRun = AppConfig.getPreferences().getBoolean(PREF_FIRST_RUN, true);
 		if (firstRun) {
 			Logger.info(TAG, "app first run");
-			AppConfig.getPrefs().edit().putBoolean(PREF_FIRST_RUN, false)
+			AppConfig.getPreferences().edit().putBoolean(PREF_FIRST_RUN, false)
 					.commit();
 		} else {
 			Logger.info(TAG, "app already run");
@@ -503,25 +505,25 @@ public class AppManager extends Application {
 	}
 	
 	private static void initImageLoader(Context ctx) {
-	    d_2 options = new com.nostra13.universalimageloader.core.f()
-        .a(R.drawable.tv)
-        .b(R.drawable.tv)
-        .c(R.drawable.empty)
-        .a(true)
-        .b(true)
-        .c(true)
-        .a();
+	    DisplayImageOptions options = new DisplayImageOptions.Builder()
+        .showImageOnLoading(R.drawable.tv)
+        .showImageForEmptyUri(R.drawable.tv)
+        .showImageOnFail(R.drawable.empty)
+        .cacheInMemory(true)
+        .cacheOnDisk(true)
+        .considerExifParams(true)
+        .build();
 
-        com.nostra13.universalimageloader.core.j config = new com.nostra13.universalimageloader.core.l(ctx)
-            .a(4)
-            .a()
-            .a(new com.nostra13.universalimageloader.a.a.b.c())
-            .b(AppConfig.IMAGE_CACHE_DIR)
-            .a(QueueProcessingType.LIFO)
-            .a(options)
-            .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(ctx)
+            .threadPoolSize(4)
+            .denyCacheImageMultipleSizesInMemory()
+            .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+            .diskCacheSize(AppConfig.IMAGE_CACHE_DIR)
+            .tasksProcessingOrder(QueueProcessingType.LIFO)
+            .defaultDisplayImageOptions(options)
+            .build();
 
-        com.nostra13.universalimageloader.core.g.a().a(config);
+        ImageLoader.getInstance().init(config);
 	}
 	
 }

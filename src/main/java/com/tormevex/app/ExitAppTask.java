@@ -10,7 +10,7 @@ class ExitAppTask implements Runnable {
     }
 
     public void run() {
-        com.umeng.analytics.c.d(AppManager.appContext);
+        com.umeng.analytics.MobclickAgent.onKillProcess(AppManager.appContext);
 
         DownloadCenter.getInstance().refreshLists();
 

@@ -6,7 +6,7 @@ import com.tormevex.data.Episode;
 import com.tormevex.log.Logger;
 
 /**
- * Starts the proxy once play info arrives. The episode duration is used as minCacheSize.
+ * Starts the proxy once play info arrives. The byte size of the cached clip is minCacheSize.
  */
 class EpisodeCallback implements Callback {
 
@@ -30,7 +30,7 @@ class EpisodeCallback implements Callback {
 	public void run(Episode newEpisode) {
 		Logger.debug("player.proxy.HttpGetProxy", "get episode play info ok");
 		String dir = AppConfig.getCacheDir();
-		long size = newEpisode.getDuration();
+		long size = newEpisode.getClipSize(0);
 		proxy.startServer(dir, size, maxCacheFiles);
 		proxy.resolveEpisode();
 		if (proxy.playListener != null) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tormevex.data.Callback;
 import com.tormevex.data.DataManager;
 import com.tormevex.data.DownloadCenter;
-import com.tormevex.model.PlayItem;
+import com.tormevex.videosource.PlayItem;
 import com.tormevex.log.Logger;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class HttpGetProxy {
 	public HttpGetProxy(String key, PlayUrlRequest player, int maxCacheFiles) {
 		this.key = key;
 		this.player = player;
-		this.player.episode.loadPlayInfo(1, new EpisodeCallback(this, maxCacheFiles));
+		this.player.episode.fetchPlayInfo(1, new EpisodeCallback(this, maxCacheFiles));
 	}
 
 	void startServer(String cacheDir, long minCacheSize, int maxCacheFiles) {
@@ -78,7 +78,7 @@ public class HttpGetProxy {
 	final void resolveEpisode() {
 		String key = DownloadCenter.buildEpisodeKey(player.episode, episodeIndex);
 		try {
-			PlayItem item = (PlayItem) player.episode.getPlaySource().getItems().get(episodeIndex);
+			PlayItem item = (PlayItem) player.episode.getPlaySource().getSegments().get(episodeIndex);
 			cacheMedia(key, item.getUrl(), true);
 		} catch (Exception e) {
 			Logger.error("player.proxy.HttpGetProxy", ProxyUtils.stackTraceOf(e));
@@ -122,6 +122,14 @@ public class HttpGetProxy {
 		Logger.debug("player.proxy.HttpGetProxy", "stop proxy");
 		stopped = true;
 		stopCurrentDownload();
+		// closing the server socket ends the accept threads blocked in accept()
+		try {
+			if (daemon != null)
+				daemon.close();
+		} catch (Exception e) {
+		}
+		if (currentSession != null)
+			currentSession.stop();
 	}
 
 	/**
@@ -174,14 +182,14 @@ public class HttpGetProxy {
 	}
 
 	/**
-	 * Side effect: ready is recomputed here. It is true only if the directory exists and its size
-	 * is over minCacheSize.
+	 * Side effect: ready is recomputed here. It is true only if the directory exists and has room
+	 * for more than minCacheSize bytes.
 	 */
 	public boolean isCacheValid() {
 		if (!(ready = new File(cacheDir).exists()))
 			return ready;
 		else
-			return ready = ProxyUtils.directorySize(this.cacheDir) > this.minCacheSize;
+			return ready = new File(this.cacheDir).getUsableSpace() > this.minCacheSize;
 	}
 
 }

@@ -9,9 +9,9 @@ import android.util.Base64;
 
 import com.tormevex.app.AppConfig;
 import com.tormevex.app.AppManager;
-import com.tormevex.media.MediaProfile;
-import com.tormevex.media.PlayItem;
-import com.tormevex.media.VideoSource;
+import com.tormevex.videosource.MediaProfile;
+import com.tormevex.videosource.PlayItem;
+import com.tormevex.videosource.VideoSource;
 import com.tormevex.log.FileUtils;
 import com.tormevex.log.Logger;
 
@@ -103,7 +103,7 @@ public class DataManager {
         	String labelPrimary;
         	String labelSecondary;
         	String labelTertiary;
-        	if(AppConfig.isPreferredSite(source.getSiteId())) {
+        	if(AppConfig.isPreferredSite(source.getSite())) {
         		labelPrimary = AppConfig.SITE_PRIMARY;
         		labelSecondary = AppConfig.SITE_SECONDARY;
         		labelTertiary = AppConfig.SITE_TERTIARY;
@@ -122,11 +122,11 @@ public class DataManager {
             if (profile != null) {
             	// Assumes the chosen profile has at least one item, since the log reads item 0.
             	Logger.debug(TAG, "target profile: " + 
-            			"[" + source.getName() + "]" +
-						"[" + profile.getName() + "]" +
-            			"[容器:" + profile.getContainer() + "]" +
+            			"[" + source.getTitle() + "]" +
+						"[" + profile.getQuality() + "]" +
+            			"[容器:" + profile.getFormat() + "]" +
 						"[分片数:" + profile.getSegmentCount() + "]:" +
-            			((PlayItem) profile.getItems().get(0)).getUrl());
+            			((PlayItem) profile.getSegments().get(0)).getUrl());
             }else {
             	Logger.error(TAG, "target profile: not found");
             }
@@ -140,14 +140,14 @@ public class DataManager {
     public static MediaProfile selectProfile(VideoSource source, String profileName) {
     	MediaProfile p = null;
         if (source != null) {
-            List<MediaProfile> profiles = source.getProfiles();
+            List<MediaProfile> profiles = source.getStreams();
             if (profiles != null) {
             	List<MediaProfile> selections = new LinkedList<MediaProfile>();
             	for (MediaProfile mp : profiles) {
-            		String pName = mp.getName();
-            		String pContainer = mp.getContainer();
+            		String pName = mp.getQuality();
+            		String pContainer = mp.getFormat();
             		boolean isTarget = false;
-            		if (!mp.isEncrypted()) { // 加密的视频源不处理
+            		if (!mp.isM3u8()) { // 加密的视频源不处理
             			if (pContainer.equalsIgnoreCase("mp4") 
             					|| pContainer.equalsIgnoreCase("3gp")) {
                 			if (TextUtils.isEmpty(profileName)) {
@@ -168,7 +168,7 @@ public class DataManager {
 	            	MediaProfile first = null;
 	            	for(MediaProfile mp : selections) {
 	            		// A missing first item counts as an empty URL, so it never matches ".mp4".
-	            		String mpUrl = mp.getItem(0)==null?"":mp.getItem(0).getUrl();
+	            		String mpUrl = mp.getSegment(0)==null?"":mp.getSegment(0).getUrl();
 	            		if(mpUrl.endsWith(".mp4") && mp.getSegmentCount() > 1) {
 	            			first = mp;
 	            			break;
@@ -176,7 +176,7 @@ public class DataManager {
 	            	}
 	            	if(null == first) {
 	            		for(MediaProfile mp : selections) {
-		            		String mpUrl = mp.getItem(0)==null?"":mp.getItem(0).getUrl();
+		            		String mpUrl = mp.getSegment(0)==null?"":mp.getSegment(0).getUrl();
 	            			if(mpUrl.endsWith(".mp4") && mp.getSegmentCount() == 1) {
 	                			first = mp;
 	                			break;
@@ -320,7 +320,7 @@ public class DataManager {
 			}
 			// Falls back to the total piece count when no pieces are recorded, so every indexed
 			// piece file is tried.
-			int episodeCount = episode.getPieceCount() == 0 ? episode.getTotalPieceCount() : episode.getPieceCount();
+			int episodeCount = episode.getClipCount() == 0 ? episode.countDownloadedClips() : episode.getClipCount();
 			for (int j = 0; j < episodeCount; j++) {
 				final String nestedPath = DownloadCenter.buildIndexedDirectory(episode, j);
 				if (FileUtils.deleteFile(nestedPath)) {
@@ -328,7 +328,8 @@ public class DataManager {
 				}
 			}
 			// In-memory state is reset only after the stored tag and files are removed.
-			episode.resetState();
+			episode.reset();
+			episode.getPlayInfoHolder().clear();
 		}
 	}
 
@@ -358,7 +359,7 @@ public class DataManager {
 	public static synchronized boolean saveDownloadList(final DownloadList downloadList) {
 		boolean ret = false;
 		if(downloadList != null) {
-			int listType = downloadList.getListType();
+			int listType = downloadList.getSubtype();
 			final String listName = 
 					listType == 4?"dl1"
 						:listType == 5?"dl2":null;
@@ -393,7 +394,7 @@ public class DataManager {
 	 */
 	public static synchronized DownloadList loadDownloadList(DownloadList downloadList) { 
 		if(downloadList != null) {
-			int listType = downloadList.getListType();
+			int listType = downloadList.getSubtype();
 			final String listName = 
 					listType == 4?"dl1"
 						:listType == 5?"dl2":null;

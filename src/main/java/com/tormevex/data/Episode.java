@@ -43,7 +43,7 @@ public class Episode extends DownloadStatus implements Serializable {
    /**
     * Local Play info 
     */
-    private final Episode$EpisodePlayInfo mPlayInfo = new Episode$EpisodePlayInfo();
+    private final EpisodePlayInfo mPlayInfo = new EpisodePlayInfo();
     
    /**
     * transient fields, not serialized
@@ -79,7 +79,7 @@ public class Episode extends DownloadStatus implements Serializable {
         }
     }
     
-    private synchronized List getPendingTasks() {
+    synchronized List getPendingTasks() {
         if (null == pendingTasks) {
             pendingTasks = new LinkedList();
         }
@@ -173,13 +173,13 @@ public class Episode extends DownloadStatus implements Serializable {
         final String segment0 = DownloadCenter.buildIndexedDirectory(this, 0);
         if (AppConfig.getPreferences().getBoolean(episodeTag, false)) {
             // The flag is set but segment 0 is gone, so the flag and the marker file are removed.
-            if (!FileUtils.exists(segment0)) {
+            if (!FileUtils.exists2(segment0)) {
                 AppConfig.getPreferences().edit().remove(episodeTag).commit();
                 FileUtils.deleteFile(cache1);
             } else {
                 setDownloaded();
                 // The flag and segment 0 are present, so a missing marker file is recreated.
-                if ( !FileUtils.exists(cache1) ) {
+                if ( !FileUtils.exists2(cache1) ) {
                     FileUtils.createFile(AppConfig.getDownloadDir(), 
                         DownloadCenter.buildEncodedTag(this) + ".cache");
                 }
@@ -187,10 +187,10 @@ public class Episode extends DownloadStatus implements Serializable {
             }
         }
         // check leakage of pref item/name-entry
-        else if ( FileUtils.exists(cache1) ) {
+        else if ( FileUtils.exists2(cache1) ) {
             // A marker without the flag is dropped if segment 0 is missing; otherwise the flag is
             // restored from it.
-            if ( !FileUtils.exists(segment0) ) {
+            if ( !FileUtils.exists2(segment0) ) {
                 FileUtils.deleteFile(cache1);
             } else {
                 AppConfig.getPreferences().edit().putBoolean(episodeTag, true).commit();
@@ -198,7 +198,7 @@ public class Episode extends DownloadStatus implements Serializable {
                 loadClipSizes(true);
             }
         }
-        else if ( FileUtils.exists(segment0) ) {
+        else if ( FileUtils.exists2(segment0) ) {
             // segments without pref entry or cache marker are left as they are
         }
     }
@@ -405,8 +405,8 @@ public class Episode extends DownloadStatus implements Serializable {
         return (getClipCount() - 1 == clipIndex || 0 == getClipCount());
     }
     public long getClipSize(int clipIndex) {
-        // Indices outside 0..getClipCount()-1 give 0.
-        return (clipIndex < 0 || clipIndex >= getClipCount())?
+        // Indices without a known size give 0.
+        return (clipIndex < 0 || clipIndex >= getClipSizes().size())?
                 0 : ( (Long)getClipSizes().get(clipIndex) ).longValue();
     }
     public String getClipPath(int clipIndex) {
@@ -438,7 +438,7 @@ public class Episode extends DownloadStatus implements Serializable {
         }
         return stateMachine; 
     }
-    public Episode$EpisodePlayInfo getPlayInfoHolder() {
+    public EpisodePlayInfo getPlayInfoHolder() {
         return mPlayInfo;
     }
     public int getClipCount() {
@@ -452,7 +452,7 @@ public class Episode extends DownloadStatus implements Serializable {
         String p = "";
         while (true) {
             p = DownloadCenter.buildIndexedDirectory(this, i);
-            if ( FileUtils.exists(p) ) {
+            if ( FileUtils.exists2(p) ) {
                 ++i;
             }
             else {
@@ -476,5 +476,71 @@ public class Episode extends DownloadStatus implements Serializable {
     }
     public MediaProfile getPlaySource() { 
         return mPlayInfo.playInfo;
+    }
+
+    /**
+     * source, playInfo and clipUrls are transient, so after deserialization only the clip count and
+     * sizes remain. The lazy getters replace the null lists.
+     */
+    public static class EpisodePlayInfo implements Serializable {
+        private static final long serialVersionUID = 5859743521145994681L;
+        transient VideoSource source;
+        transient MediaProfile playInfo;
+        private transient List clipUrls;
+        private List mClipSizeList;
+        int mClipCount = 0;
+        public int getClipCount() {
+            return mClipCount;
+        }
+        /**
+         * Values of 0 or less are ignored, so once a count is set it never drops back to 0.
+         */
+        public void setClipCount(int clipCount) {
+            if (clipCount > 0) {
+                mClipCount = clipCount;
+            }
+        }
+        public void setClipSizes(List clipSizes) {
+            mClipSizeList = clipSizes;
+        }
+        public List getClipSizes() {
+            if (null == mClipSizeList) {
+                mClipSizeList = new ArrayList();
+            }
+            return mClipSizeList;
+        }
+        public void setClipUrls(List urls) {
+            clipUrls = urls;
+        }
+        public List getClipUrls() {
+            if (null == clipUrls) {
+                clipUrls = new ArrayList();
+            }
+            return clipUrls;
+        }
+        /**
+         * Sums the stored sizes, for example 100 and 250 give 350. Every element must be a Long.
+         */
+        public long getTotalSize() {
+            long totalSize = 0;
+            if (!getClipSizes().isEmpty()) {
+                for (Object o : mClipSizeList) {
+                    Long v = (Long)o;
+                    totalSize += v.longValue();
+                }
+            }
+            return totalSize;
+        }
+        /**
+         * Empties both lists but keeps the clip count, source and play info.
+         */
+        public void clear() {
+            if (null != mClipSizeList) {
+                mClipSizeList.clear();
+            }
+            if (null != clipUrls) {
+                clipUrls.clear();
+            }
+        }
     }
 }

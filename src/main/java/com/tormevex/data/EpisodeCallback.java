@@ -15,14 +15,14 @@ class EpisodeCallback implements Callback {
 
 	@Override
 	public void run() {
-		episode.requestUrl(episode, callback);
+		episode.onPlayInfoFailed(episode, callback);
 	}
 
 	@Override
 	public void run(Episode episode) {
 		// Finalizes with the episode passed in, not the stored one; only the receiver of _finalize
 		// is fixed.
-		this.episode._finalize(episode, callback);
+		this.episode.onPlayInfoLoaded(episode, callback);
 	}
 
 }

@@ -72,8 +72,8 @@ public class Episodes implements Serializable {
         List episodes = getEpisodeList();
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {
-                if (episode.isCompleted()) {
-                    duration += episode.getDuration(before);
+                if (episode.isDownloaded()) {
+                    duration += episode.loadClipSizes(before);
                 }
             }
         }
@@ -139,7 +139,7 @@ public class Episodes implements Serializable {
         List episodes = getEpisodeList();
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {
-                if (episode.isSelected() && !episode.isCompleted()) {
+                if (episode.isSelected() && !episode.isDownloaded()) {
                     return false;
                 }
             }
@@ -154,7 +154,7 @@ public class Episodes implements Serializable {
         List episodes = getEpisodeList();
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {
-                if (episode.isAvailable()) {
+                if (episode.isDownloaded()) {
                     return episode;
                 }
             }
@@ -170,8 +170,8 @@ public class Episodes implements Serializable {
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {
                 // not re-start the completed episode
-                if (episode.isSelected() && !episode.isCompleted()) {
-                    episode.resume();
+                if (episode.isSelected() && !episode.isDownloaded()) {
+                    episode.reset();
                 }
             }
         }
@@ -185,8 +185,8 @@ public class Episodes implements Serializable {
         int count = 0;
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {
-                if (episode.isCompleted()) {
-                    episode.release();
+                if (episode.isDownloaded()) {
+                    episode.deselect();
                     count += 1;
                 }
             }
@@ -203,8 +203,8 @@ public class Episodes implements Serializable {
         List episodes = getEpisodeList();
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {
-                if (episode.isCompleted()) {
-                    episode.release();
+                if (episode.isDownloaded()) {
+                    episode.deselect();
                     ret_list.add(episode);
                 }
             }
@@ -242,7 +242,7 @@ public class Episodes implements Serializable {
             for (int i = count - 1; i >= 0; i--) {
                 episode = (Episode) episodes.get(i);
                 if (episode.isSelected()) {
-                    if (episode.isFinished()) {
+                    if (episode.canStart()) {
                         return episode;
                     }
                 }
@@ -268,10 +268,10 @@ public class Episodes implements Serializable {
         List episodes = getEpisodeList();
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {
-                if (episode.isAvailable() || episode.isCompleted()) {
-                    episode.finish();
+                if (episode.isDownloaded() || episode.isDownloaded()) {
+                    episode.deselect();
                 } else {
-                    episode.markPending();
+                    episode.select();
                 }
             }
         }
@@ -281,7 +281,7 @@ public class Episodes implements Serializable {
         List episodes = getEpisodeList();
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {
-                episode.finish();
+                episode.deselect();
             }
         }
     }

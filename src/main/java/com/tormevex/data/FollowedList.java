@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.tormevex.app.AppConfig;
 import com.tormevex.app.AppManager;
-import com.tormevex.manager.FavoriteManager;
+import com.tormevex.follow.FavoriteManager;
 import com.tormevex.log.Logger;
 import com.tormevex.log.UMengStats;
 
@@ -25,7 +25,7 @@ public class FollowedList extends VideoList {
     /**
      * Static and shared by every instance for sort2.
      */
-    private static final Comparator comparator = new FollowedComparator();
+    private static final Comparator comparator = new AddedTimeComparator();
 
     /**
      * getTag() is overridden, so the tag is always the fixed label and never "FollowedList".
@@ -45,7 +45,7 @@ public class FollowedList extends VideoList {
      * The callback gets onListLoaded only when the last page arrives; each full page starts the
      * next page load instead. Bad JSON or an empty string ends with onFinished.
      */
-    private void parseVideoJson(String jsonString, LoadCallback callback) {
+    private void parseVideoJson(String jsonString, VideoListCallback callback) {
         boolean fail = false;
         if (!TextUtils.isEmpty(jsonString) ) {
             try {
@@ -109,7 +109,7 @@ public class FollowedList extends VideoList {
         // build the list api url
         builder.append(AppConfig.getServerUrl());
         builder.append(AppConfig.URL_FOLLOWED_LIST);
-        builder.append(FavoriteManager.getInstance().getUserId());
+        builder.append(FavoriteManager.getInstance().getUid());
 
         builder.append("/");
         builder.append(buildPageParams(builder.toString(), pageNo));
@@ -134,7 +134,7 @@ public class FollowedList extends VideoList {
     }
 
     @Override
-    protected void onLoadSuccess(Message msg, LoadCallback callback) {
+    protected void onLoadSuccess(Message msg, VideoListCallback callback) {
         parseVideoJson((String) msg.obj, callback);
         UMengStats.onListLoadTime(AppManager.getInstance().getContext(), getTag(), size(),
                 (int) getElapsedTime());
@@ -153,25 +153,26 @@ public class FollowedList extends VideoList {
     }
 
     @Override
-    public void loadFirstPage(LoadCallback callback) {
+    public void loadFirstPage(VideoListCallback callback) {
         super.loadFirstPage(callback);
     }
 
     /**
      * Any earlier copy is removed first so the entry is not duplicated; remove() also unfollows
-     * it, and this method follows it again.
+     * it and clears its update flag, so the flag is read before and the video followed after.
      */
     public synchronized boolean addVideo(Video video) {
 
         if (video != null) {
-            video.follow();
+            // check if the followed video already has an update
+            boolean hasUpdate = AppConfig.hasUpdate(video.mBaiduId);
 
             if (contains(video)) {
                 remove(video);
             }
 
-            // check if the followed video already has an update
-            video.setHasUpdate(AppConfig.hasUpdate(video.mBaiduId));
+            video.follow();
+            video.setHasUpdate(hasUpdate);
 
             // super.add skips this class's add override and so avoids recursion.
             return super.add(video);
@@ -184,8 +185,8 @@ public class FollowedList extends VideoList {
      * A non-Video object throws ClassCastException.
      */
     @Override
-    public boolean add(Object e) {
-        return addVideo((Video) e);
+    public boolean add(Video e) {
+        return addVideo(e);
     }
 
     @Override

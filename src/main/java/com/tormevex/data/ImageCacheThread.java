@@ -6,8 +6,8 @@ final class ImageCacheThread extends Thread {
 	@Override
 	public void run() {
   		ImageLoader imgLoader = ImageLoader.getInstance();
-  		imgLoader.c();
-  		imgLoader.b();
+  		imgLoader.clearMemoryCache();
+  		imgLoader.clearDiscCache();
 
 	}
 }

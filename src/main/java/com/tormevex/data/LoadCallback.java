@@ -1,6 +1,6 @@
 package com.tormevex.data;
 
-import com.tormevex.media.VideoSource;
+import com.tormevex.videosource.VideoSource;
 
 /**
  * Result of a video-info fetch: the loaded source, or an error message.

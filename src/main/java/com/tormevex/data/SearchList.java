@@ -1,5 +1,6 @@
 package com.tormevex.data;
 
+import android.net.Uri;
 import android.os.Message;
 
 import com.tormevex.app.AppConfig;
@@ -36,7 +37,7 @@ public class SearchList extends RankListTop {
      * the wrong type lands in the generic catch and ends with onFinished.
      */
     @SuppressWarnings("unchecked")
-    private void parseSearchResults(String str, LoadCallback listener) {
+    private void parseSearchResults(String str, VideoListCallback listener) {
         try {
             JSONArray jsonArray = new JSONArray(str);
 
@@ -83,7 +84,7 @@ public class SearchList extends RankListTop {
     }
 
     /**
-     * The text is appended as it is, with no encoding. Null or empty text falls back to the
+     * The text is appended URL-encoded. Null or empty text falls back to the
      * ranking url.
      */
     protected String buildSearchParams(String text, int pageNo) {
@@ -92,7 +93,7 @@ public class SearchList extends RankListTop {
         if (text != null && !text.isEmpty()) {
             builder.append(AppConfig.getServerUrl());
             builder.append(AppConfig.URL_SEARCH);
-            builder.append(text);
+            builder.append(Uri.encode(text));
             builder.append(buildPageParams(builder.toString(), pageNo));
         } else {
             builder.append(super.getQueryString(pageNo));
@@ -108,7 +109,7 @@ public class SearchList extends RankListTop {
     }
 
     @Override
-    protected void onLoadSuccess(Message msg, LoadCallback callback) {
+    protected void onLoadSuccess(Message msg, VideoListCallback callback) {
 
         if (mSearchMode) {
             parseSearchResults((String) msg.obj, callback);
@@ -126,7 +127,7 @@ public class SearchList extends RankListTop {
      * url.
      */
     @Override
-    public void loadFirstPage(LoadCallback callback) {
+    public void loadFirstPage(VideoListCallback callback) {
         mSearchMode = false;
         super.loadFirstPage(callback);
     }
@@ -134,7 +135,7 @@ public class SearchList extends RankListTop {
     /**
      * Despite the name, this starts a search request for the text; it does not parse JSON.
      */
-    public void parseVideoJson(String text, LoadCallback listener) {
+    public void parseVideoJson(String text, VideoListCallback listener) {
         mSearchMode = true;
         mText = text;
         super.loadFirstPage(listener);

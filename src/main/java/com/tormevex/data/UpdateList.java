@@ -4,7 +4,7 @@ import android.os.Message;
 
 import com.tormevex.app.AppConfig;
 import com.tormevex.app.AppManager;
-import com.tormevex.manager.FavoriteManager;
+import com.tormevex.follow.FavoriteManager;
 import com.tormevex.log.Logger;
 import com.tormevex.log.UMengStats;
 
@@ -16,14 +16,14 @@ import org.json.JSONException;
 
 /**
  * Videos with updates. Every entry is flagged as updated, and the list is kept sorted by
- * UpdateComparator.
+ * AddedTimeDescComparator.
  */
 public class UpdateList extends VideoList {
     private static final long serialVersionUID = 684983337519449137L;
     private String TAG = "UpdateList";
 
     // sort-by-default
-    private static final Comparator comparator = new UpdateComparator();
+    private static final Comparator comparator = new AddedTimeDescComparator();
 
     public UpdateList() {
         TAG = getTag();
@@ -40,7 +40,7 @@ public class UpdateList extends VideoList {
      * Pages are fetched until a short page arrives; the list is sorted once more before the
      * callback gets onListLoaded.
      */
-    private synchronized void parseVideoJson(String jsonString, LoadCallback callback) {
+    private synchronized void parseVideoJson(String jsonString, VideoListCallback callback) {
         boolean fail = false;
         if ((jsonString != null) && !jsonString.isEmpty()) {
             try {
@@ -103,7 +103,7 @@ public class UpdateList extends VideoList {
         // build the list api url
         builder.append(AppConfig.getServerUrl());
         builder.append(AppConfig.URL_UPDATE_LIST);
-        builder.append(FavoriteManager.getInstance().getUserId());
+        builder.append(FavoriteManager.getInstance().getUid());
         builder.append("/");
         builder.append(buildPageParams(builder.toString(), pageNo));
         Logger.debug(TAG, "buildGetParams(): url [" + builder + "]");
@@ -126,7 +126,7 @@ public class UpdateList extends VideoList {
     }
 
     @Override
-    protected void onLoadSuccess(Message msg, LoadCallback callback) {
+    protected void onLoadSuccess(Message msg, VideoListCallback callback) {
         parseVideoJson((String) msg.obj, callback);
         UMengStats.onListLoadTime(AppManager.getInstance().getContext(), getTag(), size(),
                 (int) getElapsedTime());
@@ -150,8 +150,8 @@ public class UpdateList extends VideoList {
     }
 
     @Override
-    public boolean add(Object e) {
-        return addVideo((Video) e);
+    public boolean add(Video e) {
+        return addVideo(e);
     }
 
     @Override
@@ -159,7 +159,7 @@ public class UpdateList extends VideoList {
         return "[更新列表]";
     }
 
-    public void load(LoadCallback callback) {
+    public void load(VideoListCallback callback) {
         super.loadFirstPage(callback);
     }
 

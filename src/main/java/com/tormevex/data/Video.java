@@ -136,7 +136,7 @@ public class Video extends DownloadStatus implements Serializable {
 
     private boolean loadEpisodesSync() {
         String url = buildEpisodesUrl();
-        String response = HttpClientHelper.get(url, "utf-8");
+        String response = HttpClientHelper.loadText(url, "utf-8");
         return parseEpisodesResponse(response, null);
     }
 
@@ -164,7 +164,7 @@ public class Video extends DownloadStatus implements Serializable {
 
     private boolean loadVarietyEpisodesSync() {
         String url = buildVarietyEpisodesUrl();
-        String response = HttpClientHelper.get(url, "utf-8");
+        String response = HttpClientHelper.loadText(url, "utf-8");
         return parseVarietyEpisodesResponse(response, null);
     }
 
@@ -195,18 +195,18 @@ public class Video extends DownloadStatus implements Serializable {
 
     /**
      * State 0 means idle and 1 means processing. A request made while state is 1 is dropped, and
-     * the callback still gets onFinished, so callers are always answered. No code shown here sets
-     * the state back to 0 after a network call finishes; only cancelLoading and the empty-map
-     * branch do.
+     * the callback still gets onFinished, so callers are always answered. The top-level listener
+     * sets the state back to 0 when the network call finishes, as do cancelLoading and the
+     * empty-map branch.
      */
     private void loadVarietyEpisodes2(VideoCallback callback) {
-        if (getLoadState().getState() == 0) {
+        if (getLoadState().getSelectedId() == 0) {
             setLoadState(1);
             if (!getEpisodesMap().isEmpty()) {
                 // The URL is built on the calling thread, so the target year and site are resolved
                 // and cached before the task runs.
                 loadTask = new TalkTask(0,
-                        new VarietyEpisodesListener(this, callback))
+                        new com.tormevex.data.VarietyEpisodesListener(this, callback))
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, buildVarietyEpisodesUrl());
                 getAsyncTasks().add(loadTask);
             } else {
@@ -230,11 +230,11 @@ public class Video extends DownloadStatus implements Serializable {
      * Same gatekeeping as loadVarietyEpisodes2, but for the per-type episodes URL.
      */
     private void loadDefaultEpisodes2(VideoCallback callback) {
-        if (getLoadState().getState() == 0) {
+        if (getLoadState().getSelectedId() == 0) {
             setLoadState(1);
             if (!getEpisodesMap().isEmpty()) {
                 loadTask = new TalkTask(0,
-                        new EpisodesListener(this, callback))
+                        new com.tormevex.data.EpisodesListener(this, callback))
                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, buildEpisodesUrl());
                 getAsyncTasks().add(loadTask);
             } else {
@@ -383,7 +383,7 @@ public class Video extends DownloadStatus implements Serializable {
         }
     }
 
-    private static void notifyFailure(Message msg, VideoCallback callback) {
+    static void notifyFailure(Message msg, VideoCallback callback) {
         if (callback != null) {
             callback.onFinished();
         }
@@ -666,7 +666,7 @@ public class Video extends DownloadStatus implements Serializable {
         if (loadState == null) {
             initLoadState();
         }
-        getLoadState().setState(state);
+        getLoadState().select(state);
     }
 
     protected ListController getLoadState() {
@@ -682,8 +682,8 @@ public class Video extends DownloadStatus implements Serializable {
     private void initLoadState() {
         if (loadState == null) {
             loadState = new ListController("Video", false);
-            loadState.setStates(stateValues, stateNames);
-            loadState.setState(0);
+            loadState.replaceItems(stateValues, stateNames);
+            loadState.select(0);
         }
     }
 
@@ -704,7 +704,7 @@ public class Video extends DownloadStatus implements Serializable {
      * list without being cancelled.
      */
     public synchronized void cancelLoading() {
-        if (getLoadState().getState() == 1) {
+        if (getLoadState().getSelectedId() == 1) {
             for (AsyncTask task : (List<AsyncTask>)getAsyncTasks()) {
                 if (task.getStatus() == AsyncTask.Status.RUNNING) {
                     Logger.debug("Video", "cancel(): task cancelled: [" + task.toString() + "]");
@@ -826,15 +826,16 @@ public class Video extends DownloadStatus implements Serializable {
         return url.toString();
     }
 
-    // Parses each entry into this instance; the callback receives a fresh Video.
+    // Parses each entry into a fresh Video handed to the callback; without a callback into this
+    // instance.
     private boolean parseFromJsonArray(String response, VideoCallback callback) {
         try {
             JSONArray jsonObjs = new JSONArray(response);
             // An empty array counts as failure, and the callback gets a single onFinished.
             if (jsonObjs.length() > 0) {
                 for (int i = 0; i < jsonObjs.length(); i++) {
-                    Video video = new Video();
-                    boolean success = parseFromJson(jsonObjs.getJSONObject(i));
+                    Video video = (callback != null) ? new Video() : this;
+                    boolean success = video.parseFromJson(jsonObjs.getJSONObject(i));
                     if (success) {
                         if (callback != null) {
                             callback.onVideoReady(video);
@@ -879,11 +880,11 @@ public class Video extends DownloadStatus implements Serializable {
      * cannot run at the same time on one instance.
      */
     public void loadVideoById(int videoId, String type, VideoCallback callback) {
-        if (getLoadState().getState() == 0) {
+        if (getLoadState().getSelectedId() == 0) {
             Logger.debug("Video", "createFromId(): [" + videoId + "]");
             setLoadState(1);
             loadTask = new TalkTask(0,
-                    new VideoInfoListener(this, callback))
+                    new com.tormevex.data.VideoInfoListener(this, callback))
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, buildInfoUrl(videoId, type));
             getAsyncTasks().add(loadTask);
         } else {
@@ -898,7 +899,7 @@ public class Video extends DownloadStatus implements Serializable {
      * Fills this instance in place and hands it to onVideoReady. Malformed JSON or an empty object
      * leads to onFinished and returns false.
      */
-    private boolean parseFromJsonString(String response, VideoCallback callback) {
+    boolean parseFromJsonString(String response, VideoCallback callback) {
         try {
             JSONObject jsonObj = new JSONObject(response);
             boolean success = parseFromJson(jsonObj);
@@ -927,7 +928,7 @@ public class Video extends DownloadStatus implements Serializable {
      */
     public boolean loadEpisodesByIds(int ids) {
         String url = buildInfoUrlByIds(ids);
-        String response = HttpClientHelper.get(url, "utf-8");
+        String response = HttpClientHelper.loadText(url, "utf-8");
         return parseFromJsonArray(response, (VideoCallback) null);
     }
 
@@ -1018,7 +1019,7 @@ public class Video extends DownloadStatus implements Serializable {
         do {
             nextEpisode = findNextEpisode(curEpisode);
             curEpisode = nextEpisode;
-        } while (nextEpisode != null && !nextEpisode.isAvailable());
+        } while (nextEpisode != null && !nextEpisode.isDownloaded());
         return nextEpisode;
     }
 
@@ -1027,7 +1028,7 @@ public class Video extends DownloadStatus implements Serializable {
         do {
             previousEpisode = findPreviousEpisode(curEpisode);
             curEpisode = previousEpisode;
-        } while (previousEpisode != null && !previousEpisode.isAvailable());
+        } while (previousEpisode != null && !previousEpisode.isDownloaded());
         return previousEpisode;
     }
 
@@ -1121,6 +1122,48 @@ public class Video extends DownloadStatus implements Serializable {
             }
         }
         return totalSize;
+    }
+
+    /**
+     * The download total stored by the service; getTotalSize() above is the size of the
+     * downloaded episodes.
+     */
+    public long getTotalBytes() {
+        return super.getTotalSize();
+    }
+
+    /**
+     * Before a download starts: state "searching", progress zeroed, marked episodes that are not
+     * downloaded yet back to idle.
+     */
+    public void prepareForDownload() {
+        setProcessing();
+        resetEpisodeState();
+        clearAllEpisodes();
+    }
+
+    /**
+     * Clears the progress of the current episode shown on the row.
+     */
+    public void resetEpisodeState() {
+        setDownloadSize(0L);
+        setTotalSize(0L);
+        setPercentage(0);
+        setDownloadTitle("");
+    }
+
+    /**
+     * True once the sites are known (the episodes map has entries).
+     */
+    public boolean isInfoLoaded() {
+        return !getEpisodesMap().isEmpty();
+    }
+
+    /**
+     * Blocking: fetches this video's info by its id into this instance.
+     */
+    public void loadInfo() {
+        loadEpisodesByIds(mBaiduId);
     }
 
     public List getAllEpisodes() {
@@ -1300,11 +1343,11 @@ public class Video extends DownloadStatus implements Serializable {
         if (episodes != null) {
             List episodeList = episodes.getEpisodeList();
             if (episodeList != null) {
-                String lastPlayed = AppConfig.getLastPlayed(mBaiduId);
+                String lastPlayed = AppConfig.getLastEpisode(mBaiduId);
                 if (!TextUtils.isEmpty(lastPlayed)) {
                     for (Episode ep : (List<Episode>)episodeList) {
                         if (ep != null) {
-                            String name = AppConfig.getEpisodeName(mType, ep);
+                            String name = AppConfig.getEpisodeKey(mType, ep);
                             if (lastPlayed.equals(name)) {
                                 episode = ep;
                                 break;

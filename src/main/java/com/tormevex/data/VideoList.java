@@ -45,8 +45,8 @@ public class VideoList extends LinkedList<Video> {
 	private void initStateMachine() {
 		if(stateMachine == null) {
 			stateMachine = new ListController(TAG);
-			stateMachine.defineStates(STATE_CODES, STATE_NAMES);
-			stateMachine.setState(0);;
+			stateMachine.replaceItems(STATE_CODES, STATE_NAMES);
+			stateMachine.select(0);;
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class VideoList extends LinkedList<Video> {
     protected void setState(int name) {
     	if(stateMachine == null) 
     		initStateMachine();
-    	getStateMachine().setState(name);
+    	getStateMachine().select(name);
     }
     
     /**
@@ -117,7 +117,7 @@ public class VideoList extends LinkedList<Video> {
 	 * without being cancelled.
 	 */
 	public synchronized void cancelLoading() {
-		if(getStateMachine().getState() == 1) {
+		if(getStateMachine().getSelectedId() == 1) {
 			if(pendingTasks != null) {
 				Iterator iter = pendingTasks.iterator();
 				while(iter.hasNext()) {
@@ -154,7 +154,7 @@ public class VideoList extends LinkedList<Video> {
 	 * its progress display.
 	 */
 	public void loadNextPage(VideoListCallback listener) {
-		if(getStateMachine().getState() == 0) {
+		if(getStateMachine().getSelectedId() == 0) {
 			this.listener = listener;
 			// The index is advanced before the load even if it later fails, so a retry asks for
 			// the following page.
@@ -168,7 +168,7 @@ public class VideoList extends LinkedList<Video> {
 	}
 
 	public void loadFirstPage(VideoListCallback listener) {
-		if(getStateMachine().getState() == 0) {
+		if(getStateMachine().getSelectedId() == 0) {
 			this.listener = listener;
 			// Page 0 makes the page listener clear the list on success, replacing the existing
 			// items.
@@ -187,7 +187,7 @@ public class VideoList extends LinkedList<Video> {
     
 	public void setTag(String tag) {
 		TAG = tag;
-		getStateMachine().setTag(TAG);
+		getStateMachine().setOwner(TAG);
 	}
     
 	/**

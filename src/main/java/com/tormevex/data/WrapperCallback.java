@@ -13,13 +13,13 @@ class WrapperCallback implements Callback {
 
 	@Override
 	public void run() {
-		outer.episode.requestUrl(outer.episode, outer.listener);
+		outer.episode.onPlayInfoFailed(outer.episode, outer.listener);
 	}
 
 	@Override
 	public void run(Episode episode) {
 		// The episode argument is ignored; finalizing always uses outer.episode.
-		outer.episode._finalize(outer.episode, outer.listener);
+		outer.episode.onPlayInfoLoaded(outer.episode, outer.listener);
 	}
 
 }

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.tormevex.app.AppConfig;
 import com.tormevex.app.AppManager;
 import com.tormevex.data.FollowedList;
-import com.tormevex.data.LoadCallback;
+import com.tormevex.data.VideoListCallback;
 import com.tormevex.data.Video;
 import com.tormevex.log.Logger;
 import com.tormevex.net.QueryStringBuilder;
@@ -69,7 +69,7 @@ public class FavoriteManager {
             followedList.addVideo(video);
         }
         if (listener != null) {
-            listener.onSucceeded(video);
+            listener.onSuccess(video);
         }
         // Runs after the listener and also when the video was already present.
         AppManager.getInstance().notifyFollowedListChanged();
@@ -90,7 +90,7 @@ public class FavoriteManager {
         notMgr.cancel(video.mBaiduId); 
         
         if (listener != null) {
-            listener.onSucceeded(video);
+            listener.onSuccess(video);
         }
         AppManager.getInstance().notifyFollowedListChanged();
     }
@@ -102,7 +102,7 @@ public class FavoriteManager {
     final void onOperationFailed(Message msg, FollowActionCallback listener) {
         Video video = (Video) msg.obj;
         if (listener != null) {
-            listener.onFailed(video);
+            listener.onFailure(video);
         }
     }
     
@@ -119,7 +119,7 @@ public class FavoriteManager {
     /**
      * Fetch first page of followed video list
      */
-    public FollowedList fetchFollowedList(LoadCallback listener) {
+    public FollowedList fetchFollowedList(VideoListCallback listener) {
         // Stays null when a request is already running. In that case the listener only gets
         // onFinished().
         FollowedList list = null;
@@ -128,7 +128,7 @@ public class FavoriteManager {
             // Set before loading starts, so overlapping calls are refused until
             // FetchFollowedCallback selects 0 again.
             stateMachine.select(1);
-            list = FollowedList.create();
+            list = FollowedList.newInstance();
             list.loadFirstPage(new FetchFollowedCallback(this, listener));
         } else {
             Logger.warn(LOG_TAG, "ignore [获取收藏] request: previous request is still under processing...");
@@ -150,7 +150,7 @@ public class FavoriteManager {
         if (null == video || 0 == video.mBaiduId) {
             Logger.warn(LOG_TAG, "error: invalid video object");
             if (listener != null) {
-                listener.onFailed(null);
+                listener.onFailure(null);
             }
             return;
         }
@@ -166,10 +166,10 @@ public class FavoriteManager {
                         buildPostParams(0, video));
         } else {
             Logger.warn(LOG_TAG, "ignore [追剧] request: previous request is still under processing...");
-            // A busy rejection reports onFailed(null), the same as invalid input, so the listener
+            // A busy rejection reports onFailure(null), the same as invalid input, so the listener
             // cannot tell the two apart.
             if (listener != null) {
-                listener.onFailed(null);
+                listener.onFailure(null);
             }
         }
     }
@@ -203,7 +203,7 @@ public class FavoriteManager {
         if (null == video || 0 == video.mBaiduId) {
             Logger.warn(LOG_TAG, "error: invalid video object");
             if (listener != null) {
-                listener.onFailed(null);
+                listener.onFailure(null);
             }
             return;
         }
@@ -219,7 +219,7 @@ public class FavoriteManager {
         } else {
             Logger.warn(LOG_TAG, "ignore [取消追剧] request: previous request is still under processing...");
             if (listener != null) {
-                listener.onFailed(null);
+                listener.onFailure(null);
             }
         }
     }
@@ -229,7 +229,7 @@ public class FavoriteManager {
      */
     public FollowedList getFollowedList() {
         if (null == followedList) {
-            followedList = FollowedList.create();
+            followedList = FollowedList.newInstance();
         }
         return followedList;
     }

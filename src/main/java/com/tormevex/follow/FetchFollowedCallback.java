@@ -1,16 +1,16 @@
 package com.tormevex.follow;
 
 import com.tormevex.data.FollowedList;
-import com.tormevex.data.LoadCallback;
+import com.tormevex.data.VideoListCallback;
 import com.tormevex.data.VideoList;
 
 /**
  * 查询追剧列表异步回调
  */
-class FetchFollowedCallback implements LoadCallback {
-    final FavoriteManager manager; final LoadCallback listener;
+class FetchFollowedCallback implements VideoListCallback {
+    final FavoriteManager manager; final VideoListCallback listener;
     
-    FetchFollowedCallback(FavoriteManager mngr, LoadCallback l) {
+    FetchFollowedCallback(FavoriteManager mngr, VideoListCallback l) {
         manager = mngr;
         listener = l;
     }

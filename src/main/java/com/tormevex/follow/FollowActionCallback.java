@@ -3,13 +3,13 @@ package com.tormevex.follow;
 import com.tormevex.data.Video;
 
 /**
- * onFailed receives null when the request is refused before sending, because the video was invalid
+ * onFailure receives null when the request is refused before sending, because the video was invalid
  * or another request was running.
  */
 public interface FollowActionCallback {
     // notify follow/unfollow operation done
-    void onSucceeded(Video video);
+    void onSuccess(Video video);
     
     // notify follow/unfollow operation failed or ignored
-    void onFailed(Video video);
+    void onFailure(Video video);
 }

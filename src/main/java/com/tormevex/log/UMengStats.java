@@ -9,6 +9,7 @@ import com.tormevex.app.AppConfig;
 import com.tormevex.app.AppManager;
 import com.tormevex.data.Video;
 import com.tormevex.ui.CommonFragment;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -119,7 +120,7 @@ public class UMengStats {
 
 	public static void onResume(Context context, String activityName) {
 		if (isEnabled()) {
-			com.umeng.analytics.c.b(context);
+			MobclickAgent.onResume(context);
 		}
 	}
 
@@ -148,13 +149,13 @@ public class UMengStats {
 	 */
 	public static void onEvent2(Context context, String eventId, Map<String, String> params) {
 		Logger.debug("UMengUtils", "umeng: onEvent(): [" + eventId + "]" + ", props: " + params);
-		com.umeng.analytics.c.a(context, eventId, params);
+		MobclickAgent.onEvent(context, eventId, params);
 	}
 
 	public static void onEventValue2(Context context, String eventId, Map<String, String> params, int value) {
 		if (isEnabled()) {
 			Logger.debug("UMengUtils", "umeng: onEventValue(): [" + eventId + "]" + ", props: " + params + ", value: " + value);
-			com.umeng.analytics.c.a(context, eventId, params, value);
+			MobclickAgent.onEventValue(context, eventId, params, value);
 		}
 	}
 
@@ -167,14 +168,14 @@ public class UMengStats {
 			// start and end pair up.
 			String context = cf.getLogTag() + " [" + name + "]";
 			Logger.debug("UMengUtils", "umeng: onTabStart(): " + context);
-			com.umeng.analytics.c.a(context);
+			MobclickAgent.onPageStart(context);
 		}
 	}
 
 	public static void onPageStart2(String context) {
 		if (isEnabled()) {
 			Logger.debug("UMengUtils", "umeng: onPageStart(): " + context);
-			com.umeng.analytics.c.a(context);
+			MobclickAgent.onPageStart(context);
 		}
 	}
 
@@ -238,7 +239,7 @@ public class UMengStats {
 
 	public static void onPause(Context context, String activityName) {
 		if (isEnabled()) {
-			com.umeng.analytics.c.a(context);
+			MobclickAgent.onPause(context);
 		}
 	}
 
@@ -269,14 +270,14 @@ public class UMengStats {
 			String name = cf.getLauncherName();
 			String context = cf.getLogTag() + " [" + name + "]";
 			Logger.debug("UMengUtils", "umeng: onTabEnd(): " + context);
-			com.umeng.analytics.c.b(context);
+			MobclickAgent.onPageEnd(context);
 		}
 	}
 
 	public static void onPageEnd2(String context) {
 		if (isEnabled()) {
 			Logger.debug("UMengUtils", "umeng: onPageEnd(): " + context);
-			com.umeng.analytics.c.b(context);
+			MobclickAgent.onPageEnd(context);
 		}
 	}
 

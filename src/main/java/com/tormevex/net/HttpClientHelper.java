@@ -58,14 +58,14 @@ public class HttpClientHelper {
 	
 	/**
 	 * A null params gets a fresh BasicHttpParams. Both the connect and the read timeout are
-	 * overwritten with AppConfig.timeout even when params are passed in.
+	 * overwritten with AppConfig.networkTimeout even when params are passed in.
 	 */
 	public static String loadTextWithParams(String url, HttpParams params, String ref, String charset) {
 		String result = null;
 		if (params == null)
 			params = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(params, AppConfig.timeout);
-		HttpConnectionParams.setSoTimeout(params, AppConfig.timeout);
+		HttpConnectionParams.setConnectionTimeout(params, AppConfig.networkTimeout);
+		HttpConnectionParams.setSoTimeout(params, AppConfig.networkTimeout);
 		HttpClient httpclient = new DefaultHttpClient(params);
 		HttpGet httpget = new HttpGet(url);
 		if (!TextUtils.isEmpty(ref))

@@ -11,7 +11,7 @@ import com.tormevex.log.Logger;
  * Runs one HTTP request off the main thread. type 0 is a GET of params[0], type 1 a POST of
  * params[1] to params[0]. Other types always report failure.
  */
-public class TalkTask extends AsyncTask {
+public class TalkTask extends AsyncTask<String, Void, Message> {
 	
 	private int type = 0;
 	private String url;
@@ -76,13 +76,13 @@ public class TalkTask extends AsyncTask {
 	}
 	
 	@Override
-	protected Object doInBackground(Object[] params) {
-		return requestInBackground((String[]) params);
+	protected Message doInBackground(String... params) {
+		return requestInBackground(params);
 	}
 
 	@Override
-	protected void onPostExecute(Object result) {
-		deliverResult((Message) result);
+	protected void onPostExecute(Message result) {
+		deliverResult(result);
 	}
 
 }

@@ -27,7 +27,7 @@ class AnalyticsUpdateReceiver extends BroadcastReceiver {
             if (AppManager.isWifiEnabled2())
                 service.reportAnalytics();
             else
-                service.running = true;
+                service.active = true;
 
             service.scheduleNextAnalyticsUpload();
         }

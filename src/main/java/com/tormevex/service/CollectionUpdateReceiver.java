@@ -22,8 +22,8 @@ class CollectionUpdateReceiver extends BroadcastReceiver {
             Logger.info("com.tormevex.android.HomeService", "collection update request fired on: [" + now + "]");
 
             // Clears before checking so that stale results are not merged.
-            SHQService.clearCollectionUpdates(service, SHQService.MODE_DEFAULT);
-            SHQService.sendCheckUpdateMessage(service, SHQService.MODE_DEFAULT);
+            service.clearCollectionUpdates(SHQService.MODE_DEFAULT);
+            service.sendCheckUpdateMessage(SHQService.MODE_DEFAULT);
 
             // Schedules the next collection update after this one.
             service.scheduleNextCollectionUpdate();

@@ -25,6 +25,6 @@ class CollectionUpdateTimerTask extends TimerTask {
         now.setToNow();
         Logger.info("com.tormevex.android.HomeService", "collection update request fired on: [" + now.format2445() + "]");
 
-        SHQService.checkUpdateList2(service, SHQService.MODE_DEFAULT);
+        service.checkUpdateList(SHQService.MODE_DEFAULT);
     }
 }

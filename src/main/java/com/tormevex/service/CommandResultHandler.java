@@ -23,13 +23,13 @@ class CommandResultHandler implements MessageListener {
 			// clears it and the pending count.
 			case 1: {
 				Logger.error("com.tormevex.android.HomeService", "send video play number failed");
-				service.running = true;
+				service.active = true;
 				break;
 			}
 
 			case 0: {
 				Logger.debug("com.tormevex.android.HomeService", "send video play number ok");
-				service.running = false;
+				service.active = false;
 				AppConfig.clearPendingPlayNumber();
 				service.scheduleNextAnalyticsUpload();
 				break;

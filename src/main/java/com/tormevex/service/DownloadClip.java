@@ -145,6 +145,10 @@ public class DownloadClip extends Thread {
 			}
 
 			inputStream = new BufferedInputStream(connection.getInputStream());
+			// A 200 answer to a Range request carries the whole clip: start the file over.
+			if (downloaded > 0L && connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+				downloaded = 0L;
+			}
 			if (connection.getContentLength() > 0) {
 				totalLength = downloaded + connection.getContentLength();
 			} else {
@@ -234,14 +238,14 @@ public class DownloadClip extends Thread {
 			return;
 		} catch (FileNotFoundException e) {
 			failed = true;
-			Logger.error("DownloadClip", ProxyUtils.getStackTraceString(e));
+			Logger.error("DownloadClip", ProxyUtils.stackTraceOf(e));
 		} catch (SocketTimeoutException e) {
 			failed = true;
-			Logger.error("DownloadClip", ProxyUtils.getStackTraceString(e));
+			Logger.error("DownloadClip", ProxyUtils.stackTraceOf(e));
 		} catch (Exception e) {
 			failed = true;
 			e.printStackTrace();
-			Logger.error("DownloadClip", ProxyUtils.getStackTraceString(e));
+			Logger.error("DownloadClip", ProxyUtils.stackTraceOf(e));
 		} finally {
 			if (outputStream != null) {
 				try {

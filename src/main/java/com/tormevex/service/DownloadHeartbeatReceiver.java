@@ -24,7 +24,7 @@ class DownloadHeartbeatReceiver extends BroadcastReceiver {
             // now is set but never used.
             now.setToNow();
 
-            SHQService.scheduleRestartAllDownloads(service, 0);
+            service.scheduleRestartAllDownloads(0);
         }
     }
 }

@@ -5,7 +5,7 @@ import com.tormevex.app.AppManager;
 import com.tormevex.data.DownloadCenter;
 import com.tormevex.data.DownloadProgressListener;
 import com.tormevex.data.Episode;
-import com.tormevex.media.PlayItem;
+import com.tormevex.videosource.PlayItem;
 import com.tormevex.log.FileUtils;
 import com.tormevex.log.Logger;
 
@@ -114,7 +114,7 @@ public class EpisodeDownloader extends Thread  {
 			{
 				// Relies on the play info having been fetched first. This is only called after
 				// onPlayInfoOk.
-				final PlayItem clip = (PlayItem) this.episode.getPlayInfo().getClips().get(clipIndex);
+				final PlayItem clip = (PlayItem) this.episode.getPlaySource().getSegments().get(clipIndex);
 				DownloadClip dClip = new DownloadClip(clip.getUrl(), filePath, new ClipDownloadListener(EpisodeDownloader.this));
                 dClip.start();
                 activeClips.add(dClip);
@@ -125,7 +125,7 @@ public class EpisodeDownloader extends Thread  {
 
 		}
 		else {
-			Logger.debug(LOG_PREFIX, "episode download ok: " + DownloadCenter.buildDirectory(episode)
+			Logger.debug(LOG_PREFIX, "episode download ok: " + DownloadCenter.buildEncodedDirectory(episode)
 					+ ", total size: " + this.downloadedBytes + " (" + this.downloadedBytes / 1024 / 1024 + "M)");
 
 			this.onDownloadOk();
@@ -146,7 +146,7 @@ public class EpisodeDownloader extends Thread  {
 	private void startDownload() {
 		// The episode is marked started before the play info request, which may fail and mark it
 		// failed instead.
-		this.episode.markDownloadStarted();
+		this.episode.setDownloading();
 		this.requestPlayInfo();
 	}
 
@@ -187,17 +187,17 @@ public class EpisodeDownloader extends Thread  {
 		// episode as complete.
 		AppConfig.getPreferences().edit().putBoolean(DownloadCenter.buildEpisodeTag(this.episode), true).commit();
 		final String episodeCacheFile = DownloadCenter.buildEncodedTag(episode) + ".cache";
-		FileUtils.createFile(AppConfig.getCacheDir(), episodeCacheFile);
+		FileUtils.createFile(AppConfig.getDownloadDir(), episodeCacheFile);
 
-		this.episode.markDownloadOk();
+		this.episode.setDownloaded();
 		// onProgress here signals "episode ok" with its byte total.
 		if (listener != null)
 			listener.onProgress(this.downloadedBytes);
 	}
 
 	final void onDownloadStopped() {
-		Logger.warn(LOG_PREFIX, "download stopped: " + DownloadCenter.buildFilePath(episode, clipIndex));
-		this.episode.markDownloadStopped();
+		Logger.warn(LOG_PREFIX, "download stopped: " + DownloadCenter.buildIndexedDirectory(episode, clipIndex));
+		this.episode.setPaused();
 
 		// onSpeedChanged here signals "stopped" with the bytes downloaded so far.
 		if (listener != null)
@@ -205,8 +205,8 @@ public class EpisodeDownloader extends Thread  {
 	}
 
 	final void onDownloadFailed() {
-		Logger.error(LOG_PREFIX, "download failed: " + DownloadCenter.buildFilePath(episode, clipIndex));
-		this.episode.markDownloadFailed();
+		Logger.error(LOG_PREFIX, "download failed: " + DownloadCenter.buildIndexedDirectory(episode, clipIndex));
+		this.episode.setError();
 		// onSizeKnown here signals "failed" with the bytes downloaded so far.
 		if (listener != null)
 			listener.onSizeKnown(this.downloadedBytes);
@@ -219,15 +219,15 @@ public class EpisodeDownloader extends Thread  {
 		this.stopRequested = true;
 
 		if (this.episode != null) {
-			this.episode.cancelDownload();
+			this.episode.cancelTasks();
 		}
 
 		// stop any partial active downloading clips
 		for (Object item : activeClips)
 		{
 			DownloadClip clip = (DownloadClip) item;
-			if (clip != null && clip.isActive()) {
-				clip.cancel();
+			if (clip != null && clip.isRunning()) {
+				clip.stopDownload();
 			}
 		}
 	}

@@ -18,13 +18,13 @@ class FollowedListCallback implements VideoListCallback {
         Logger.warn("com.tormevex.android.HomeService", "followed list fetch failed");
         // Removes the list field, not a parameter, so the same entry is dropped on both paths.
         service.activeLists.remove(list);
-        SHQService.handleFollowedList(service, null, this.type);
+        service.handleFollowedList(null, this.type);
     }
 
     @Override
     public void onListLoaded(final VideoList list, final int count) {
         Logger.debug("com.tormevex.android.HomeService", "followed list fetch ok");
         service.activeLists.remove(this.list);
-        SHQService.handleFollowedList(service, list, this.type);
+        service.handleFollowedList(list, this.type);
     }
 }

@@ -17,7 +17,7 @@ import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
-import android.support.v4.app.bd;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.text.format.Time;
 import android.widget.Toast;
@@ -34,7 +34,7 @@ import com.tormevex.data.FollowedList;
 import com.tormevex.data.UpdateList;
 import com.tormevex.data.Video;
 import com.tormevex.data.VideoList;
-import com.tormevex.favorite.FavoriteManager;
+import com.tormevex.follow.FavoriteManager;
 import com.tormevex.log.Logger;
 import com.tormevex.net.QueryStringBuilder;
 import com.tormevex.net.TalkTask;
@@ -79,7 +79,7 @@ public class SHQService extends Service {
 	private volatile List downloadQueue;
 	private ConcurrentHashMap downloadTasks;
 
-	private NetStateReceiver netStateReceiver;
+	private WifiStateReceiver netStateReceiver;
 	private CollectionUpdateReceiver collectionUpdateReceiver;
 	private AnalyticsUpdateReceiver analyticsUpdateReceiver;
 	private DownloadHeartbeatReceiver heartbeatReceiver;
@@ -102,16 +102,16 @@ public class SHQService extends Service {
 	private int getIconResId(Video v) {
 		int icResId = R.drawable.about_logo;
 		if (v != null)
-			if (v.isTvSeries()) {
+			if (v.isTv()) {
 				icResId = R.drawable.tv;
-			} else if (v.isAnime()) {
+			} else if (v.isComic()) {
 				icResId = R.drawable.anime;
-			} else if (v.isVariety())
+			} else if (v.isShow())
 				icResId = R.drawable.variety;
 		return icResId;
 	}
 
-	private int downloadFile(String urlStr, String filePath) {
+	int downloadFile(String urlStr, String filePath) {
 
 		if (TextUtils.isEmpty(urlStr) || TextUtils.isEmpty(filePath))
 			return DWNLD_STATUS_INITIAL;
@@ -208,7 +208,7 @@ public class SHQService extends Service {
 		sendBroadcast(upgradeIntent);
 	}
 
-	private void updateDownloadProgress(int videoId, long size, long total) {
+	void updateDownloadProgress(int videoId, long size, long total) {
 		BigDecimal bd = null;
 
 		if (total > 0) {
@@ -221,14 +221,14 @@ public class SHQService extends Service {
 
 		Video v = peekDownloadHead();
 		if (v != null && v.mBaiduId == videoId) {
-			v.setDownloadedSize(size);
+			v.setDownloadSize(size);
 			v.setTotalSize(total);
-			v.setProgress(bd.intValue());
+			v.setPercentage(bd.intValue());
 			DownloadTask t = getDownloadTask(v.mBaiduId);
 			if (t != null && t.downloader != null) {
 				Episode e = t.downloader.currentEpisode();
 				if (e != null)
-					v.setEpisodeName(e.getName(v.mType));
+					v.setDownloadTitle(e.getTitle(v.mType));
 			}
 		}
 
@@ -322,7 +322,7 @@ public class SHQService extends Service {
 			FollowedList favs = FavoriteManager.getInstance().getFollowedList();
 
 			if (!favs.isEmpty()) {
-				UpdateList ul = UpdateList.create();
+				UpdateList ul = UpdateList.newInstance();
 				// take up to the last five followed videos
 				for (int i = 0; i < 5 && i < favs.size(); i++) {
 					Video target = new Video();
@@ -344,7 +344,7 @@ public class SHQService extends Service {
 		getDownloadTasks().put(id, task);
 	}
 
-	private void scheduleRestartAllDownloads(long delayInMillis) {
+	void scheduleRestartAllDownloads(long delayInMillis) {
 		if (delayInMillis > 0) {
 
 			Time now = new Time();
@@ -370,14 +370,14 @@ public class SHQService extends Service {
 		}
 	}
 
-	private void broadcastUpgradeInfo(UpdateInfo mUpdateInfo) {
+	void broadcastUpgradeInfo(UpdateInfo mUpdateInfo) {
 		if (mUpdateInfo != null) {
 			Intent intent = new Intent("com.tormevex.UPGRADE_INFO.RECEIVER");
 			intent.putExtra("status", 0);
 			intent.putExtra("versionCode", mUpdateInfo.versionCode);
 			intent.putExtra("versionName", mUpdateInfo.versionName);
-			intent.putExtra("whatsNew", mUpdateInfo.whatsNew);
-			intent.putExtra("apkUrl", AppConfig.buildApkUrl(mUpdateInfo.apkHost, mUpdateInfo.apkPath));
+			intent.putExtra("whatsNew", mUpdateInfo.whatIsNew);
+			intent.putExtra("apkUrl", AppConfig.buildApkUrl(mUpdateInfo.url, mUpdateInfo.fileName));
 			intent.putExtra("mandatory", mUpdateInfo.isMandatory());
 			sendBroadcast(intent);
 		}
@@ -394,7 +394,7 @@ public class SHQService extends Service {
 		checkUpdateList(mode);
 	}
 
-	private void startForegroundNotice(String msg) {
+	void startForegroundNotice(String msg) {
 		if (!foreground) {
 			Logger.debug("com.tormevex.android.HomeService",
 					"set as foreground service");
@@ -402,7 +402,7 @@ public class SHQService extends Service {
 			if (TextUtils.isEmpty(msg)) {
 				msg = getString(R.string.abc_running_in_background);
 			}
-			startForeground(-100, buildOngoingNotification(msg).a());
+			startForeground(-100, buildOngoingNotification(msg).getNotification());
 		}
 	}
 
@@ -439,28 +439,28 @@ public class SHQService extends Service {
 		return bm;
 	}
 
-	private bd buildOngoingNotification(String msg) {
+	private NotificationCompat.Builder buildOngoingNotification(String msg) {
 		if (TextUtils.isEmpty(msg)) {
 			msg = getString(R.string.abc_running_in_background);
 		}
-		bd builder = null;
+		NotificationCompat.Builder builder = null;
 		Intent intent = new Intent(this,
 ActivitySplashBaidu.class);
 		intent.putExtra("launcher",
 				"com.tormevex.android.HomeService.Notification.Ongoing");
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder = new bd(
+		builder = new NotificationCompat.Builder(
 				this)
-				.a(getString(R.string.app_name))
-				.b(msg)
-				.a(R.drawable.about_logo)
-				.a(pendingIntent)
-				.a(true);
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(msg)
+				.setSmallIcon(R.drawable.about_logo)
+				.setContentIntent(pendingIntent)
+				.setOngoing(true);
 		return builder;
 	}
 
-	private void sendCheckUpdateMessage(int mode) {
+	void sendCheckUpdateMessage(int mode) {
 		serviceHandler.sendMessage(serviceHandler.obtainMessage(
 				104, mode, 0));
 		if (mode == MODE_SHOW_TOAST) {
@@ -502,10 +502,9 @@ ActivitySplashBaidu.class);
 		}
 	}
 
-	private synchronized void stopAllDownloads(boolean silently) {
+	synchronized void stopAllDownloads(boolean silently) {
 		Logger.debug("com.tormevex.android.HomeService", "stopAllDownload(): silent = "
 				+ silently);
-		removeHeadDownload();
 
 		Set mp = getDownloadTasks().entrySet();
 		for (Iterator iter = mp.iterator(); iter.hasNext();) {
@@ -550,7 +549,7 @@ ActivitySplashBaidu.class);
 		serviceHandler = new WorkerMessageHandler(this, serviceLooper);
 	}
 
-	private void broadcastUpgradeStatus(int status) {
+	void broadcastUpgradeStatus(int status) {
 		Logger.debug("com.tormevex.android.HomeService", "notifyUpgradeStatus(): status = "
 				+ status);
 
@@ -562,7 +561,7 @@ ActivitySplashBaidu.class);
 		sendBroadcast(upgradeIntent);
 	}
 
-	private void notifyUpdates(VideoList vl) {
+	void notifyUpdates(VideoList vl) {
 
 		if (vl == null || vl.isEmpty()) {
 			Logger.debug("com.tormevex.android.HomeService",
@@ -572,27 +571,27 @@ ActivitySplashBaidu.class);
 			Logger.debug("com.tormevex.android.HomeService", "notifyUpdate()");
 		}
 
-		vl.sortByUpdate();
+		vl.sort2();
 
 		NotificationManager man = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = vl.size() - 1; i >= 0; --i) {
 			Video v = (Video) vl.get(i);
 
-			bd builder = new bd(this)
-					.a(v.mTitle + " - 有更新啦！")
-					.b(v.mUpdateInfo).a(getIconResId(v))
-					.a(System.currentTimeMillis())
-					.b(true).a(buildUpdateIntent(v))
-					.a(loadNotificationIcon(v));
+			NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+					.setContentTitle(v.mTitle + " - 有更新啦！")
+					.setContentText(v.mUpdateInfo).setSmallIcon(getIconResId(v))
+					.setWhen(System.currentTimeMillis())
+					.setAutoCancel(true).setContentIntent(buildUpdateIntent(v))
+					.setLargeIcon(loadNotificationIcon(v));
 
 			// only the last posted notification gets sound and ticker
 			if (i == 0) {
-				builder.b(Notification.DEFAULT_ALL)
-						.c("[" + getString(R.string.app_name) + "]: "
+				builder.setDefaults(Notification.DEFAULT_ALL)
+						.setTicker("[" + getString(R.string.app_name) + "]: "
 								+ getString(R.string.abc_ticker_text_on_collection_update));
 			}
 
-			man.notify(v.mBaiduId, builder.a());
+			man.notify(v.mBaiduId, builder.getNotification());
 		}
 	}
 
@@ -611,12 +610,25 @@ ActivitySplashBaidu.class);
 		}
 	}
 
-	private void checkUpdateList(int mode) {
+	void checkUpdateList(int mode) {
 		Logger.debug("com.tormevex.android.HomeService", "checkUpdateList()");
 
-		UpdateList vl = UpdateList.create();
+		UpdateList vl = UpdateList.newInstance();
 		activeLists.add(vl);
-		vl.request(new UpdateListCallback(this, vl, mode));
+		vl.loadFirstPage(new UpdateListCallback(this, vl, mode));
+	}
+
+	final void clearCollectionUpdates(int mode) {
+		for (VideoList vl : (List<VideoList>) activeLists)
+			vl.cancelLoading();
+		activeLists.clear();
+	}
+
+	final void handleFollowedList(VideoList list, int mode) {
+		if (list != null) {
+			FavoriteManager.getInstance().setFollowedList((FollowedList) list);
+			AppManager.getInstance().notifyFollowedListChanged();
+		}
 	}
 
 	private synchronized void enqueueVideo(Video video) {
@@ -635,7 +647,7 @@ ActivitySplashBaidu.class);
 		List ps = new ArrayList();
 		ps.add(bnvp);
 
-		json = QueryStringBuilder.build(ps, new StringBuilder());
+		json = QueryStringBuilder.buildQuery(ps, new StringBuilder());
 		Logger.debug("com.tormevex.android.HomeService",
 				"buildPostParamsVideoPlayNum(): url [" + url + "] params ["
 						+ json + "]");
@@ -648,7 +660,7 @@ ActivitySplashBaidu.class);
 				.sendEmptyMessage(101);
 	}
 
-	private void sendDownloadVideoMessage(int id) {
+	void sendDownloadVideoMessage(int id) {
 		serviceHandler.sendMessage(serviceHandler.obtainMessage(
 				107, id, 0));
 	}
@@ -871,7 +883,7 @@ ActivitySplashBaidu.class);
 				+ "[主服务已启动]");
 		Logger.debug("com.tormevex.android.HomeService", "onCreate()");
 
-		netStateReceiver = new NetStateReceiver(this);
+		netStateReceiver = new WifiStateReceiver(this);
 		IntentFilter netStateFilter = new IntentFilter();
 		netStateFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		netStateFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
@@ -913,12 +925,12 @@ ActivitySplashBaidu.class);
 		Logger.debug("com.tormevex.android.HomeService", "onDestroy()");
 
 		if (taskRunner != null)
-			taskRunner.stop();
+			taskRunner.stopTask();
 
 		stopAllDownloads(true);
 
 		for (VideoList vl : (List<VideoList>) activeLists)
-			vl.cancelRequest();
+			vl.cancelLoading();
 		activeLists.clear();
 
 		Logger.debug("com.tormevex.android.HomeService", "unregistered NetStateReceiver: "

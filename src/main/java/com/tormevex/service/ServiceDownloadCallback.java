@@ -24,7 +24,7 @@ class ServiceDownloadCallback implements VideoDownloadCallback {
 
     @Override
     public void onProgressUpdate(final long downloaded, final long total) {
-        SHQService.updateDownloadProgress(service, video.mBaiduId, downloaded, total);
+        service.updateDownloadProgress(video.mBaiduId, downloaded, total);
     }
 
     @Override
@@ -56,8 +56,7 @@ class ServiceDownloadCallback implements VideoDownloadCallback {
     @Override
     public void onEpisodeFailed(long totalBytes) {
         video.resetEpisodeState();
-        // An empty message has no obj, while handler case 1006 reads obj as a Video.
-        service.uiHandler.sendEmptyMessage(1006);
+        service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1006, video));
     }
 
 }

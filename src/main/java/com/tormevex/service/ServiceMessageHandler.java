@@ -36,7 +36,7 @@ final class ServiceMessageHandler extends Handler {
             case 1002:
                 DownloadCenter.getInstance().handleStopped(message.arg1);
                 service.broadcastDownloadFailed(message.arg1);
-                SHQService.refreshDownloadState(service, 0);
+                service.sendDownloadVideoMessage(0);
                 break;
             case 1001:
                 service.broadcastDownloadFinished(message.arg1);
@@ -44,12 +44,12 @@ final class ServiceMessageHandler extends Handler {
             case 1003:
                 Logger.debug("com.tormevex.android.HomeService", "MSG_DOWNLOAD_VIDEO_COMPLETED");
                 DownloadCenter.getInstance().onDownloadCompleted((Video) message.obj);
-                SHQService.refreshDownloadState(service, 0);
+                service.sendDownloadVideoMessage(0);
                 break;
             case 1004:
                 Logger.error("com.tormevex.android.HomeService", "MSG_DOWNLOAD_VIDEO_FAILED");
                 DownloadCenter.getInstance().onDownloadFailed2((Video) message.obj);
-                SHQService.refreshDownloadState(service, 0);
+                service.sendDownloadVideoMessage(0);
                 break;
 
             case 1005:
@@ -60,7 +60,7 @@ final class ServiceMessageHandler extends Handler {
             // Casts obj to Video, so senders must attach a video.
             case 1006:
                 Logger.warn("com.tormevex.android.HomeService", "MSG_DOWNLOAD_EPISODE_FAILED");
-                DownloadCenter.getInstance().refreshVideo((Video) message.obj);
+                DownloadCenter.getInstance().notifyVideoChanged((Video) message.obj);
                 break;
 
             case 1007:
@@ -69,7 +69,7 @@ final class ServiceMessageHandler extends Handler {
             case 1008:
                 // Carries the file download result code, sent by case 102.
                 final int fileSize = message.arg1;
-                SHQService.broadcastUpgradeStatus(service, fileSize);
+                service.broadcastUpgradeStatus(fileSize);
                 break;
 
             default:

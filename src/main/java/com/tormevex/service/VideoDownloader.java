@@ -86,7 +86,7 @@ public class VideoDownloader extends Thread {
 
 	final void onVideoStarted() {
 		Logger.debug("DownloadVideo", "download started: " + video.mTitle);
-		video.markDownloadStarted();
+		video.setDownloading();
 		if (callback != null) {
 			callback.onFinished();
 		}
@@ -95,7 +95,7 @@ public class VideoDownloader extends Thread {
 	private void onVideoOk() {
 		Logger.debug("DownloadVideo", "download ok: " + video.mTitle);
 
-		video.markDownloadOk();
+		video.setDownloaded();
 		if (callback != null)
 			callback.onProgress(totalBytes);
 	}
@@ -103,7 +103,7 @@ public class VideoDownloader extends Thread {
 	final void onVideoStopped() {
 		Logger.warn("DownloadVideo", "download stopped: " + video.mTitle);
 
-		video.markDownloadStopped();
+		video.setPaused();
 		if (callback != null)
 			callback.onSpeedChanged(totalBytes);
 	}
@@ -111,7 +111,7 @@ public class VideoDownloader extends Thread {
 	private void onVideoFailed() {
 		Logger.error("DownloadVideo", "download failed: " + video.mTitle);
 
-		video.markDownloadFailed();
+		video.setError();
 		if (callback != null)
 			callback.onSizeKnown(totalBytes);
 	}
@@ -134,7 +134,7 @@ public class VideoDownloader extends Thread {
 		Episode nextEpisode = video.firstAvailableEpisode();
 
 		if (nextEpisode != null) {
-			Logger.debug("DownloadVideo", "found next episode: " + nextEpisode.getDisplayName(video.mType));
+			Logger.debug("DownloadVideo", "found next episode: " + nextEpisode.getTitle(video.mType));
 
 			// delegate to episode downloader to update sub state
 			this.downloadEpisode(nextEpisode);

@@ -21,33 +21,31 @@ class WifiStateReceiver extends BroadcastReceiver {
     public void onReceive(final Context context, final Intent intent) {
         if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
             final NetworkInfo networkInfo = (NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-            // networkInfo comes from the extra. The branch for a lost connection is only reached
-            // when the action also equals CONNECTIVITY_ACTION, which the outer check excludes.
             if (networkInfo.isConnected()) {
                 Logger.warn("com.tormevex.android.HomeService", "Wifi is connected: " + networkInfo);
 
                 if (AppConfig.wifiAutoUpdate) {
                 }
 
-                SHQService.sendCheckUpdateMessage(service, SHQService.MODE_DEFAULT);
+                service.sendCheckUpdateMessage(SHQService.MODE_DEFAULT);
 
-                // running means an analytics upload is pending from an earlier attempt.
-                if (service.running) {
+                // active means an analytics upload is pending from an earlier attempt.
+                if (service.active) {
                     service.sendAnalyticsUpdateMessage();
                 }
 
-                SHQService.scheduleRestartAllDownloads(service, 0);
+                service.scheduleRestartAllDownloads(0);
             }
-            else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                final ConnectivityManager manager = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
-                final NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
+        }
+        else if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
+            final ConnectivityManager manager = (ConnectivityManager) service.getSystemService(Context.CONNECTIVITY_SERVICE);
+            final NetworkInfo activeNetworkInfo = manager.getActiveNetworkInfo();
 
-                // getActiveNetworkInfo may be null when there is no network.
-                if (activeNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
-                    Logger.warn("com.tormevex.android.HomeService", "Wifi is disconnected: " + activeNetworkInfo);
-                    // false is passed on as the stop-all flag.
-                    SHQService.stopAllDownloads(service, false);
-                }
+            // no active network at all counts as disconnected
+            if (activeNetworkInfo == null || activeNetworkInfo.getDetailedState() == NetworkInfo.DetailedState.DISCONNECTED) {
+                Logger.warn("com.tormevex.android.HomeService", "Wifi is disconnected: " + activeNetworkInfo);
+                // false is passed on as the stop-all flag.
+                service.stopAllDownloads(false);
             }
         }
     }

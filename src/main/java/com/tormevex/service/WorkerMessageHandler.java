@@ -28,7 +28,7 @@ final class WorkerMessageHandler extends Handler {
 
             case 106:
                 Logger.debug("com.tormevex.android.HomeService", "working thread: [CMD_NOTIFY_UPDATE]");
-                SHQService.notifyUpdates(service, (VideoList) message.obj);
+                service.notifyUpdates((VideoList) message.obj);
                 break;
 
             case 105:
@@ -40,7 +40,7 @@ final class WorkerMessageHandler extends Handler {
 
                 // Skipped silently when there is no network. The mode comes from arg1.
                 if (AppManager.isNetworkConnected2())
-                    SHQService.checkUpdateList2(service, message.arg1);
+                    service.checkUpdateList(message.arg1);
 
                 break;
 
@@ -65,9 +65,9 @@ final class WorkerMessageHandler extends Handler {
             // download queue is empty.
             case 102: {
                 service.startForegroundNotice(service.getString(R.string.abc_downloading_in_background));
-                final String fileName = AppConfig.getDownloadDir();
+                final String fileName = AppConfig.getLocalApkPath();
                 final String fileUrl = (String) message.obj;
-                int ret = SHQService.downloadFile(service, fileUrl, fileName);
+                int ret = service.downloadFile(fileUrl, fileName);
                 if (service.getDownloadQueue().isEmpty())
                 {
                     service.stopForegroundService();
@@ -93,7 +93,7 @@ final class WorkerMessageHandler extends Handler {
             case 109:
                 Logger.debug("com.tormevex.android.HomeService", "working thread: [CMD_STOP_ALL_DOWNLOAD]");
                 // obj must be a Boolean, or this unboxing throws.
-                SHQService.stopAllDownloads(service, (Boolean) message.obj);
+                service.stopAllDownloads((Boolean) message.obj);
                 break;
             case 110:
                 Logger.debug("com.tormevex.android.HomeService", "working thread: [MSG_RESTART_ALL_DOWNLOAD]");

@@ -26,7 +26,7 @@ import com.tormevex.cache.PlayUrlRequest;
 import com.tormevex.data.Episode;
 import com.tormevex.data.Video;
 import com.tormevex.log.Logger;
-import com.tormevex.log.Stats;
+import com.tormevex.log.UMengStats;
 import com.tormevex.ui.component.ListController;
 import com.tormevex.ui.component.MediaControllerView;
 import com.tormevex.ui.component.SHQVideoView;
@@ -49,13 +49,13 @@ public class ActivityVideoPlayer extends MainActivity {
 	HttpGetProxy playUrlFetcher;
 	String fetchSessionId = null;
 
-	private final View.OnClickListener titleLeftListener = new TitleLeftClickListener(this);
+	private final View.OnClickListener titleLeftListener = new VideoPlayerSecondClickListener(this);
 
-	private final View.OnClickListener titleRightListener = new TitleRightClickListener(this);
+	private final View.OnClickListener titleRightListener = new VideoPlayerFirstClickListener(this);
 
-	final View.OnClickListener controllerPrevListener = new ControllerPrevClickListener(this);
+	final View.OnClickListener controllerPrevListener = new VideoPlayerFourthClickListener(this);
 
-	final View.OnClickListener controllerNextListener = new ControllerNextClickListener(this);
+	final View.OnClickListener controllerNextListener = new VideoPlayerThirdClickListener(this);
 
 	TitleBarView titleBar;
 	MediaControllerView mediaController;
@@ -144,7 +144,7 @@ public class ActivityVideoPlayer extends MainActivity {
 					getString(R.string.abc_caching_video), true, new VideoCacheCancelListener(this)
 			);
 
-			String videoPath = video.getCurrentEpisode().getClipUrl(clipIdx);
+			String videoPath = video.getCurrentEpisode().getClipPath(clipIdx);
 			videoView.setVideoPath(videoPath);
 		} else if (clipIdx == clipCount) { // past the last clip of this episode
 			Logger.debug(TAG, "no next clip: " + "clip [" + clipIdx + "]"
@@ -190,22 +190,22 @@ public class ActivityVideoPlayer extends MainActivity {
 
 		episodeLoading = true;
 		// web-only sites go straight to the web page unless the episode can be played natively
-		if (!AppConfig.isWebOnlySite(video.getCurrentEpisode().mSite) || video.getCurrentEpisode().isNativePlayable()) {
+		if (!AppConfig.isWebViewOnlySite(video.getCurrentEpisode().mSite) || video.getCurrentEpisode().isDownloaded()) {
 			video.getCurrentEpisode().fetchPlayInfo(-1, new VideoPlayerEpisodeListener(this));
 		} else {
 			onFetchFinished(false);
 		}
 	}
 
-	private void onEpisodeLoaded(Episode currentEpisode) {
+	final void onEpisodeLoaded(Episode currentEpisode) {
 		episodeLoading = false;
 
-		if (getStateMachine().getState() == 7) {
+		if (getStateMachine().getSelectedId() == 7) {
 			Logger.warn(TAG, "ActivityVideoPlayer has been destroyed, cancel further actions");
 			return;
 		}
 
-		Stats.onVideoLoadTime(ActivityVideoPlayer.this, video,
+		UMengStats.onVideoLoadTime(ActivityVideoPlayer.this, video,
 				(int)(getLoadTime() / 1000l)
 		);
 
@@ -222,7 +222,7 @@ public class ActivityVideoPlayer extends MainActivity {
 
 		if (isError) {
 			Logger.error(TAG, "failed to get episode play info");
-			Stats.onVideoUrlFailed(ActivityVideoPlayer.this, video, "failed to fetch video url");
+			UMengStats.onVideoUrlFailed(ActivityVideoPlayer.this, video, "failed to fetch video url");
 			Toast.makeText(this, getString(R.string.error_fetch_play_url_failed), Toast.LENGTH_SHORT)
 				.show();
 		} else {
@@ -250,7 +250,7 @@ public class ActivityVideoPlayer extends MainActivity {
 			episode = video.nextEpisode();
 		}
 		if (episode != null) {
-			Stats.onVideoPlay(ActivityVideoPlayer.this, video);
+			UMengStats.onVideoPlay(ActivityVideoPlayer.this, video);
 			setCurrentEpisode(video.mType, episode);
 			clipIndex = 0;
 			clipSwitching = false;
@@ -270,7 +270,7 @@ public class ActivityVideoPlayer extends MainActivity {
 			episode = video.previousEpisode();
 		}
 		if (episode != null) {
-			Stats.onVideoPlay(ActivityVideoPlayer.this, video);
+			UMengStats.onVideoPlay(ActivityVideoPlayer.this, video);
 			setCurrentEpisode(video.mType, episode);
 			clipIndex = 0;
 			clipSwitching = false;
@@ -286,7 +286,7 @@ public class ActivityVideoPlayer extends MainActivity {
 		if (video != null) {
 			Episode episode = video.getCurrentEpisode();
 			if (episode != null) {
-				episode.cancelPlayInfoRequest();
+				episode.cancelTasks();
 				episodeLoading = false;
 			}
 		}
@@ -298,14 +298,15 @@ public class ActivityVideoPlayer extends MainActivity {
 
 	private MediaControllerView createMediaController() {
 		MediaControllerView mediaController = new MediaControllerView(this);
-		mediaController.setPrevNextListeners(controllerPrevListener, controllerNextListener);
+		mediaController.setPrevNextListeners(controllerNextListener, controllerPrevListener);
 
 		return mediaController;
 	}
 
 	private TitleBarView createTitleBar() {
 		TitleBarView actionBar = new TitleBarView(this);
-		actionBar.setActionListeners(titleLeftListener, titleRightListener);
+		actionBar.setButtonListeners(titleRightListener, titleLeftListener);
+		actionBar.setTitle(video.getCurrentEpisode().getTitle(video.mType));
 
 		actionBar.setBackButtonListener(new BackClickListener(this));
 		return actionBar;
@@ -314,24 +315,24 @@ public class ActivityVideoPlayer extends MainActivity {
 	@Override
 	protected ListController createStateNames() {
 		ListController mapper = new ListController(TAG);	
-		mapper.addState(7, "STATE_ON_DESTROY");
-		mapper.addState(201, "STATE_LOADING_NEXT_PREV");
-		mapper.addState(102, "STATE_READY");
-		mapper.addState(103, "STATE_FAILED");
+		mapper.addItem(7, "STATE_ON_DESTROY");
+		mapper.addItem(201, "STATE_LOADING_NEXT_PREV");
+		mapper.addItem(102, "STATE_READY");
+		mapper.addItem(103, "STATE_FAILED");
 		return mapper;
 	}
 
 	@Override
 	public void onBackPressed() {
-		if (webPlayer != null && webPlayer.isFullscreen()) {
-			webPlayer.exitFullscreen();
+		if (webPlayer != null && webPlayer.isCustomViewShowing()) {
+			webPlayer.hideCustomView();
 		}
 		super.onBackPressed();
 	}
 
 	@Override
 	protected void onPause() {
-		Stats.onPageEnd2(TAG);
+		UMengStats.onPageEnd2(TAG);
 		super.onPause();
 		if (videoView != null) {
 			videoView.pause();
@@ -344,13 +345,13 @@ public class ActivityVideoPlayer extends MainActivity {
 
 	@Override
 	protected void onResume() {
-		Stats.onPageStart2(TAG);
+		UMengStats.onPageStart2(TAG);
 		super.onResume();
 
 		if (videoView != null) {
 			videoView.seekTo((int) AppConfig.getLastPosition(video.mBaiduId, video.mType,
 					video.getTargetSite2(), video.getCurrentEpisode()));
-			videoView.resumePlayback();
+			videoView.start();
 		}
 
 		if (webPlayer != null) {
@@ -406,6 +407,14 @@ public class ActivityVideoPlayer extends MainActivity {
 		}
 	}
 
+	private void setCurrentEpisode(String type, Episode episode) {
+		video.setCurrentEpisode(episode);
+		saveLastEpisode(episode);
+		if (titleBar != null) {
+			titleBar.setTitle(episode.getTitle(type));
+		}
+	}
+
 	private void saveLastEpisode(Episode episode) {
 		if (episode != null) {
 			AppConfig.saveLastEpisode(video.mBaiduId, video.mType, episode);
@@ -420,8 +429,8 @@ public class ActivityVideoPlayer extends MainActivity {
 		playUrlRequest = new PlayUrlRequest(video.mTitle, video.mBaiduId, video.getCurrentEpisode());
 		playUrlFetcher = new HttpGetProxy(fetchSessionId, playUrlRequest,
 				10);
-		playUrlFetcher.setCallback(new PlayerDialogHost(this));
-		playUrlFetcher.setPlayListener(new VideoPlayerCallbackHolder(this));
+		playUrlFetcher.setCallback(new VideoPlayerCallbackHolder(this));
+		playUrlFetcher.setPlayListener(new PlayerDialogHost(this));
     }
 
 	private void playEpisode(Episode episode) {
@@ -458,7 +467,7 @@ public class ActivityVideoPlayer extends MainActivity {
 			playUrlFetcher.stop();
 		}
 		if (videoView != null) {
-			videoView.suspendPlayback();
+			videoView.pause();
 		}
 		if (webPlayer != null) {
 			webPlayer.stopLoading();
@@ -477,7 +486,7 @@ public class ActivityVideoPlayer extends MainActivity {
     	return playMode == 1;
     }
 
-    private void startPlay2(String url) {
+    final void startPlay2(String url) {
     	Logger.debug(TAG, "startPlay(): url: [" + url + "]");
 
     	retryCount = 0;
@@ -489,7 +498,7 @@ public class ActivityVideoPlayer extends MainActivity {
     	}
     }
 
-	private void initPlayerView() {
+	final void initPlayerView() {
 		videoView = (SHQVideoView) findViewById(R.id.id_player_video_view);
 		videoView.setOnPreparedListener(preparedListener);
 		videoView.setOnCompletionListener(completionListener);

@@ -12,7 +12,7 @@ class BackClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int curState = fragment.getController().getState();
+        int curState = fragment.getController().getSelectedId();
         if (curState == 201) {
             fragment.disableSelection(fragment.downloadingListView, fragment.downloadingAdapter);
         } else if (curState == 202) {

@@ -53,7 +53,7 @@ public class CategoryFragment extends CommonFragment
         listView.setPullLoadEnable(false);
         listView.setOnItemClickListener(new CategoryItemClickListener(this));
         listView.setXListViewListener(new CategoryListViewListener(this));
-        videoAdapter = new VideoListAdapter(this.getContext());
+        videoAdapter = new VideoListAdapter(this.getActivity());
         // adapter and videoAdapter refer to the same object. The callbacks use both.
         adapter = videoAdapter;
         videoAdapter.setItemListener(new CategoryItemChildClickListener(this));
@@ -63,7 +63,7 @@ public class CategoryFragment extends CommonFragment
     public void refreshCategoryRankList()
     {
         // skip when a refresh is already in progress
-        if (getController().getState() != 101) {
+        if (getController().getSelectedId() != 101) {
             Logger.debug("FragmentCategory", "refreshCategoryRankList(): " + getDisplayName());
             requestLoad(101);
             if (videoList != null) {

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tormevex.R;
 import com.tormevex.adapter.ItemButtonListener;
-import com.tormevex.favorite.FavoriteManager;
+import com.tormevex.follow.FavoriteManager;
 import com.tormevex.data.Video;
 import com.tormevex.log.Logger;
 import com.tormevex.ui.component.FollowButton;

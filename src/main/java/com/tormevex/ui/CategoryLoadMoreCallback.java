@@ -33,7 +33,7 @@ class CategoryLoadMoreCallback implements VideoListCallback {
             }
             // A short or empty page turns off load-more and shows a "no more data" message.
             category.listView.setPullLoadEnable(false);
-            Toast.makeText(category.getContext(), category.getString(R.string.error_no_more_data), Toast.LENGTH_SHORT).show();
+            Toast.makeText(category.getActivity(), category.getString(R.string.error_no_more_data), Toast.LENGTH_SHORT).show();
             category.requestLoad(102);
         } else {
             Logger.debug("FragmentCategory", category.getDisplayName() + ": loading more ok [" + rc + "/" + videoList.size() + "]");
@@ -56,6 +56,6 @@ class CategoryLoadMoreCallback implements VideoListCallback {
         Logger.warn("FragmentCategory", category.getDisplayName() + ": loading more failed");
         // A failed load-more keeps the pull setting as it was, so the user can try again.
         category.requestLoad(103);
-        Toast.makeText(category.getContext(), category.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(category.getActivity(), category.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
     }
 }

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.tormevex.log.Logger;
-import com.tormevex.log.Stats;
+import com.tormevex.log.UMengStats;
 
 class CategoryPageListener implements ViewPager.OnPageChangeListener {
 	final ActivityCategory categoryActivity;
@@ -14,8 +14,8 @@ class CategoryPageListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override public void onPageSelected(int position) {
-	    Stats.onTabEnd2((Fragment) categoryActivity.fragments.get(categoryActivity.currentTab));
-	    Stats.onTabStart2((Fragment) categoryActivity.fragments.get(position));
+	    UMengStats.onTabEnd2((Fragment) categoryActivity.fragments.get(categoryActivity.currentTab));
+	    UMengStats.onTabStart2((Fragment) categoryActivity.fragments.get(position));
 	    categoryActivity.currentTab = position;
 	    Logger.debug("ActivityCategory", "onPageSelected(): tab " + position + " selected");
 	}

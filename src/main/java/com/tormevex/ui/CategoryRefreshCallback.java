@@ -56,6 +56,6 @@ class CategoryRefreshCallback implements VideoListCallback {
         // On failure, state 103 is set and the current list stays on screen.
         Logger.warn("FragmentCategory", category.getDisplayName() + ": list refresh failed");
         category.requestLoad(103);
-        Toast.makeText(category.getContext(), category.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(category.getActivity(), category.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
     }
 }

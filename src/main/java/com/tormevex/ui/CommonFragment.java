@@ -74,16 +74,16 @@ public class CommonFragment extends Fragment implements PageEventListener,
 		if (video == null || video.mBaiduId == 0) {
 			return;
 		}
-		List episodeList = video.getEpisodeList();
+		List episodeList = video.getCurrentEpisodeList();
 		if (episodeList == null) {
 			return;
 		}
 		for (int i = 0; i < episodeList.size(); i++) {
 			Episode episode = (Episode) episodeList.get(i);
 			String currentId = AppConfig.getEpisodeKey(video.mType, episode);
-			// The played key depends only on the video id, so it is the same on every pass of the
+			// The last played episode depends only on the video id, so it is the same on every pass of the
 			// loop.
-			String playedId = AppConfig.getLastPlayedKey(video.mBaiduId);
+			String playedId = AppConfig.getLastEpisode(video.mBaiduId);
 			if (currentId.equals(playedId)) {
 				listView.setSelection(i == 0 ? 0 : i - 1);
 				break;
@@ -103,7 +103,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 	private void initController() {
 		if (controller == null) {
 			controller = new ListController(logTag);
-			controller.setStates(STATE_NAMES, STATE_CODES);
+			controller.replaceItems(STATE_IDS, STATE_NAMES);
 			controller.setListener(this);
 		}
 	}
@@ -124,7 +124,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 	}
 
 	@Override
-	public boolean onStateChanging(StateEvent e) {
+	public boolean canSelect(StateEvent e) {
 		return false;
 	}
 
@@ -230,30 +230,30 @@ public class CommonFragment extends Fragment implements PageEventListener,
 		}
 		// States 100 and 101 are still waiting for data, and 103 and 104 have no rows to mark.
 		// Only 102 and unknown states re-sync the followed flags and redraw.
-		switch (controller.getState()) {
+		switch (controller.getSelectedId()) {
 		case 100:
 		case 101:
 			Logger.warn(logTag, "onFollowedListChanged(): " + getDisplayName()
-					+ ": [" + controller.getStateName() + "], list size["
+					+ ": [" + controller.getSelectedName() + "], list size["
 					+ videoList.size() + "] -> Waiting for response, "
 					+ "nothing to do.");
 			break;
 		case 103:
 		case 104:
 			Logger.warn(logTag, "onFollowedListChanged(): " + getDisplayName()
-					+ ": [" + controller.getStateName() + "], list size["
+					+ ": [" + controller.getSelectedName() + "], list size["
 					+ videoList.size() + "] -> nothing to be synced.");
 			break;
 		case 102:
 			Logger.debug(logTag, "onFollowedListChanged(): " + getDisplayName()
-					+ ": [" + controller.getStateName() + "], list size["
+					+ ": [" + controller.getSelectedName() + "], list size["
 					+ videoList.size() + "] -> sync with [追剧列表]");
 			syncFollowedState();
 			adapter.notifyDataSetChanged();
 			break;
 		default:
 			Logger.warn(logTag, "onFollowedListChanged(): " + getDisplayName()
-					+ ": [" + controller.getStateName() + "], list size["
+					+ ": [" + controller.getSelectedName() + "], list size["
 					+ videoList.size() + "] -> sync with [追剧列表]");
 			syncFollowedState();
 			adapter.notifyDataSetChanged();
@@ -332,7 +332,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 				.findViewById(R.id.layout_loading_bar));
 		emptyView = new EmptyListView(rootView
 				.findViewById(R.id.layout_empty_list));
-		emptyView.setOnButtonClickListener(new EmptyListClickListener(this));
+		emptyView.setRefreshListener(new EmptyListClickListener(this));
 	}
 
 	/**
@@ -343,7 +343,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 		if (listView != null) {
 			listView.setItemsCanFocus(false);
 			listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
-			adapter.setSelectionMode(true);
+			adapter.setEditMode(true);
 			adapter.notifyDataSetChanged();
 			bottomBar.setVisibility(View.VISIBLE);
 		}
@@ -362,7 +362,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 		// Playback is counted in the stats even when video or episode is null and nothing plays.
 		UMengStats.onVideoPlay(getActivity(), video);
 		if (video != null && episode != null) {
-			if (AppConfig.isWebViewOnlySite(episode.mSite) && !episode.isCached()) {
+			if (AppConfig.isWebViewOnlySite(episode.mSite) && !episode.isDownloaded()) {
 				if (AppConfig.getPreferences().getBoolean(
 						"show_prompt_only_webview_play", true)) {
 					// 剧集源只能用 WebView 播放时，先提示
@@ -430,20 +430,20 @@ public class CommonFragment extends Fragment implements PageEventListener,
 	}
 
 	/**
-	 * All state changes go through the controller. onStateChanged then updates the views.
+	 * All state changes go through the controller. onSelected then updates the views.
 	 */
 	public void requestLoad(int input) {
 		if (controller == null) {
 			initController();
 		}
-		getController().setState(input);
+		getController().select(input);
 	}
 
 	protected void disableSelection(ListView listView, BaseListAdapter adapter) {
 		if (listView != null) {
 			listView.setItemsCanFocus(true);
 			listView.setChoiceMode(ListView.CHOICE_MODE_NONE);
-			adapter.setSelectionMode(false);
+			adapter.setEditMode(false);
 			adapter.notifyDataSetChanged();
 			bottomBar.setVisibility(View.INVISIBLE);
 		}
@@ -454,8 +454,8 @@ public class CommonFragment extends Fragment implements PageEventListener,
 	 * empty. Any other code leaves the views unchanged.
 	 */
 	@Override
-	public void onStateChanged(StateEvent e) {
-		switch (e.getState()) {
+	public void onSelected(StateEvent e) {
+		switch (e.getId()) {
 		case 100:
 			hideEmptyView();
 			if (listView != null) {
@@ -524,7 +524,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 	protected void showEmptyMessage(String msg) {
 		if (emptyView != null) {
 			emptyView.show();
-			emptyView.setMessage(msg);
+			emptyView.setEmptyText(msg);
 		}
 	}
 

@@ -18,10 +18,10 @@ class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int curState = fragment.getController().getState();
+        int curState = fragment.getController().getSelectedId();
         if (curState == 201) {
-            if (fragment.downloadingList.getSelectedCount() > 0) {
-                new AlertDialog.Builder(fragment.b())
+            if (fragment.downloadingList.countSelected() > 0) {
+                new AlertDialog.Builder(fragment.getActivity())
                         .setTitle("删除确认")
                         .setMessage("取消缓存任务不会删除已经缓存完毕的视频，确定要取消吗？")
                         .setPositiveButton("不缓存了", new StopCachingListener(this))
@@ -29,8 +29,8 @@ class DeleteClickListener implements View.OnClickListener {
                         .show();
             }
         } else if (curState == 202) {
-            if (fragment.downloadedList.getSelectedCount() > 0) {
-                new AlertDialog.Builder(fragment.b())
+            if (fragment.downloadedList.countSelected() > 0) {
+                new AlertDialog.Builder(fragment.getActivity())
                         .setTitle("删除确认")
                         .setMessage("删除缓存项会同时删除已经缓存的视频，确定要删除吗？")
                         .setPositiveButton("我要删除", new ConfirmDeleteListener(this))

@@ -17,7 +17,7 @@ class DeleteClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The returned state is discarded; the call has no effect on the flow below.
-        fragment.getController().getState();
+        fragment.getController().getSelectedId();
 
         new AlertDialog.Builder(fragment.getActivity())
                 .setTitle("删除确认")

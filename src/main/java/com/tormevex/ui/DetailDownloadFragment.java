@@ -16,6 +16,7 @@ import com.tormevex.data.Episode;
 import com.tormevex.data.Episodes;
 import com.tormevex.log.Logger;
 import com.tormevex.log.UMengStats;
+import com.tormevex.ui.component.TipView;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class DetailDownloadFragment extends EpisodeBaseFragment {
 	private void initEpisodeList2() {
 		Logger.debug("FragmentDetailDownload", "initEpisodeList()");
 		if (episodes != null) {
-			episodeAdapter.setData(episodes.getEpisodeList());
+			episodeAdapter.setEpisodes(episodes.getEpisodeList());
 			episodeGrid.setAdapter(episodeAdapter);
 		}
 	}
@@ -91,18 +92,21 @@ public class DetailDownloadFragment extends EpisodeBaseFragment {
 	}
 
 	/**
-	 * The adapter is created here and given its data later in initData. initView2 must therefore
-	 * run first.
+	 * The adapter is created here and given its data later in initController. initView2 must
+	 * therefore run first.
 	 */
 	private void initEpisodeGrid(View v) {
 		Logger.debug("FragmentDetailDownload", "initEpisodeGridView()");
 		episodeGrid = (GridView) v.findViewById(R.id.id_detail_grid_episode);
 		episodeAdapter = new EpisodeGridAdapter(getActivity());
+		adapter2 = episodeAdapter;
+		// The tip view belongs to the activity's layout, as in EpisodeListFragment.
+		tipView = new TipView(getActivity().findViewById(R.id.layout_tip));
 		episodeGrid.setOnItemClickListener(new EpisodeItemClickListener(this));
 	}
 
 	@Override
-	protected void initData() {
+	protected void initController() {
 		initEpisodeList2();
 	}
 
@@ -127,7 +131,7 @@ public class DetailDownloadFragment extends EpisodeBaseFragment {
 				List<Episode> episodes = currentEpisodes.getEpisodeList();
 				if (episodes != null) {
 					for (Episode episode : episodes) {
-						if (episode != null && episode.isMarkedForDownload()) {
+						if (episode != null && episode.isSelected()) {
 							// 标记加入下载队列的视频
 							stateChanged = true;
 							DownloadCenter.getInstance().addToDownloading(

@@ -25,7 +25,7 @@ import java.util.List;
 		int index = item.getItemId() - 1;
 		String year = video.getYearAt(index);
 		if(!TextUtils.isEmpty(year) && !video.getTargetYear2().equals(year)){
-			activity.setLoadState(101);
+			activity.setState(101);
 			video.setTargetYear(year);
 			// Once the year changes, the target site is worked out again from that year.
 			AppConfig.saveYearForVideo(video.mBaiduId, year); // 保存选中的year

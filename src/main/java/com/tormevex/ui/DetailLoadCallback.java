@@ -16,8 +16,8 @@ import com.tormevex.log.UMengStats;
 
 	@Override
 	public void onFinished() {
-		activity.hideProgress();
-		UMengStats.onVideoDetailLoadFailedTime(activity, activity.video, (int) activity.getLoadDuration());
+		activity.dismissProgressDialog();
+		UMengStats.onVideoDetailLoadFailedTime(activity, activity.video, (int) activity.getLoadTime());
 	}
 
 	@Override

@@ -27,7 +27,7 @@ import java.util.List;
 		// Choosing the current site or an empty one does nothing, but the click still counts as
 		// handled.
 		if(!TextUtils.isEmpty(site) && !video.getTargetSite2().equals(site)){
-			activity.setLoadState(101);
+			activity.setState(101);
 			video.setTargetSite2(site);
 			// The site is stored both for this video and as the last site used, for later picks.
 			AppConfig.saveSiteForVideo(video.mBaiduId, site);

@@ -17,13 +17,13 @@ import com.tormevex.log.UMengStats;
 	@Override
 	public void onFinished() {
 		activity.showVideo(video);
-		UMengStats.onVideoDetailLoadFailedTime(activity, activity.video, (int) activity.getLoadDuration());
+		UMengStats.onVideoDetailLoadFailedTime(activity, activity.video, (int) activity.getLoadTime());
 	}
 
 	@Override
 	public void onVideoReady(Video v) {
 		ActivityDetail.applyVideoDetail(activity, v);
-		UMengStats.onVideoDetailLoadTime(activity, activity.video, (int) activity.getLoadDuration());
+		UMengStats.onVideoDetailLoadTime(activity, activity.video, (int) activity.getLoadTime());
 	}
 
 }

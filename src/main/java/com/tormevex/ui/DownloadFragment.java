@@ -1,5 +1,6 @@
 package com.tormevex.ui;
 
+import android.app.DownloadManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -56,8 +57,8 @@ public class DownloadFragment extends CommonFragment {
      * have states to move to; 104 is used below as the empty-guide state.
      */
     private void initController() {
-        super.getController().addState(201, "STATE_DOWNLOADING_LIST");
-        super.getController().addState(202, "STATE_DOWNLOADED_LIST");
+        super.getController().addItem(201, "STATE_DOWNLOADING_LIST");
+        super.getController().addItem(202, "STATE_DOWNLOADED_LIST");
     }
 
     public static DownloadFragment newInstance(int statusbarHeight, String launcherName, int displayName) {
@@ -121,9 +122,9 @@ public class DownloadFragment extends CommonFragment {
     private void updateIntroText() {
         Logger.debug("FragmentDownload", "initData()");
         this.downloadingList = DownloadCenter.getInstance().getDownloadingList();
-        downloadingAdapter.setDownloadList(downloadingList);
+        downloadingAdapter.setVideoList(downloadingList);
         this.downloadedList = DownloadCenter.getInstance().getCompletedList();
-        downloadedAdapter.setDownloadList(downloadedList);
+        downloadedAdapter.setVideoList(downloadedList);
         // Always requests 201 here; onCreateView then picks 201 or 202 based on whether the
         // downloading list is empty.
         requestLoad(201);
@@ -155,13 +156,13 @@ public class DownloadFragment extends CommonFragment {
 
     private void showEmptyGuide() {
         if (emptyGuideView != null) {
-            emptyGuideView.setVisibility(View.VISIBLE);
+            emptyGuideView.setContainerVisibility(View.VISIBLE);
         }
     }
 
     private void hideEmptyGuide() {
         if (emptyGuideView != null) {
-            emptyGuideView.setVisibility(View.INVISIBLE);
+            emptyGuideView.setContainerVisibility(View.INVISIBLE);
         }
     }
 
@@ -177,7 +178,7 @@ public class DownloadFragment extends CommonFragment {
      * 显示正在下载的内容
      */
     private void showDownloadingState() {
-        this.mainStateView.showContent();
+        this.mainStateView.show();
         showDownloadingList();
         hideDownloadedList();
         hideEmptyGuide();
@@ -187,7 +188,7 @@ public class DownloadFragment extends CommonFragment {
      * 显示下载完成的内容
      */
     private void showDownloadedState() {
-        this.mainStateView.showContent();
+        this.mainStateView.show();
         hideDownloadingList();
         showDownloadedList();
         hideEmptyGuide();
@@ -199,7 +200,7 @@ public class DownloadFragment extends CommonFragment {
     private void showEmptyGuideState() {
         // Hides the whole main content instead of each list separately; the lists keep the
         // visibility they had before.
-        this.mainStateView.hideContent();
+        this.mainStateView.hide();
         showEmptyGuide();
     }
 
@@ -263,9 +264,9 @@ public class DownloadFragment extends CommonFragment {
     //打开已经下载的视频详情
     private void openDownloadedVideo(Video video) {
         Logger.debug("FragmentDownload", "Launch downloaded video activity: " + video.mTitle);
-        Intent i = new Intent(b(), ActivityDownloadedVideo.class);
+        Intent i = new Intent(getActivity(), ActivityDownloadedVideo.class);
         i.putExtra("videoId", video.mBaiduId);
-        IntentLauncher.launch(b(), i);
+        IntentLauncher.launch(getActivity(), i);
     }
 
     // 供同包的监听类调用
@@ -287,8 +288,8 @@ public class DownloadFragment extends CommonFragment {
         downloadingListView.setOnItemClickListener(new DownloadingItemClickListener(this));
         downloadingListView.setOnItemLongClickListener(new DownloadingItemLongClickListener(this));
 
-        this.downloadingAdapter = new DownloadingAdapter(b());
-        downloadingAdapter.setItemControlListener(new DownloadingControlListener(this));
+        this.downloadingAdapter = new DownloadingAdapter(getActivity());
+        downloadingAdapter.setListener(new DownloadingControlListener(this));
         downloadingListView.setAdapter(downloadingAdapter);
     }
 
@@ -307,14 +308,14 @@ public class DownloadFragment extends CommonFragment {
         downloadedListView.setOnItemClickListener(new DownloadedItemClickListener(this));
         downloadedListView.setOnItemLongClickListener(new DownloadedItemLongClickListener(this));
 
-        this.downloadedAdapter = new DownloadedAdapter(b());
+        this.downloadedAdapter = new DownloadedAdapter(getActivity());
         downloadedAdapter.setListener(new DownloadedItemListener(this));
         downloadedListView.setAdapter(downloadedAdapter);
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("FragmentDownload", "onCreateView()");
         if (rootView == null) {
             Logger.verbose("FragmentDownload", getDisplayName() + ": 用新创建的 root view 显示");
@@ -357,17 +358,17 @@ public class DownloadFragment extends CommonFragment {
         this.mainStateView = new MainStateView(rootView.findViewById(R.id.layout_download_main));
 
         this.emptyGuideView = new EmptyGuideView(rootView.findViewById(R.id.layout_download_empty_guide));
-        emptyGuideView.setOnFindClickListener(new GotoFindClickListener(this));
+        emptyGuideView.setFindListener(new GotoFindClickListener(this));
         IntentLauncher.setButtonColors(emptyGuideView.findButton, -6677993, -1080419817);
-        emptyGuideView.setOnCollectionClickListener(new GotoCollectionClickListener(this));
-        IntentLauncher.setButtonColors(emptyGuideView.collectionButton, -6677993, -1080419817);
+        emptyGuideView.setFollowListener(new GotoCollectionClickListener(this));
+        IntentLauncher.setButtonColors(emptyGuideView.followButton, -6677993, -1080419817);
 
         this.downloadingTabButton = (Button) rootView.findViewById(R.id.id_button_left);
-        downloadingTabButton.setText(a(R.string.abc_downloading));
+        downloadingTabButton.setText(getString(R.string.abc_downloading));
         downloadingTabButton.setOnClickListener(new DownloadingTabClickListener(this));
 
         this.downloadedTabButton = (Button) rootView.findViewById(R.id.id_button_right);
-        downloadedTabButton.setText(a(R.string.abc_downloaded));
+        downloadedTabButton.setText(getString(R.string.abc_downloaded));
         downloadedTabButton.setOnClickListener(new DownloadedTabClickListener(this));
 
         initToolbar(rootView);
@@ -381,10 +382,10 @@ public class DownloadFragment extends CommonFragment {
         // States 201 and 202 refresh the adapters in place and fall back to the guide only when
         // both lists are empty. From 104 the downloading list takes priority as soon as either
         // list has items.
-        switch (getController().getState()) {
+        switch (getController().getSelectedId()) {
             case 201:
             case 202:
-                Logger.debug("FragmentDownload", "onDownloadListChanged(): " + "" + "[" + getController().getStateName() + "]"
+                Logger.debug("FragmentDownload", "onDownloadListChanged(): " + "" + "[" + getController().getSelectedName() + "]"
                         + ": update download list");
 
                 downloadingAdapter.notifyDataSetChanged();
@@ -395,7 +396,7 @@ public class DownloadFragment extends CommonFragment {
                 }
                 break;
             case 104:
-                Logger.debug("FragmentDownload", "onDownloadListChanged(): " + "" + "[" + getController().getStateName() + "]"
+                Logger.debug("FragmentDownload", "onDownloadListChanged(): " + "" + "[" + getController().getSelectedName() + "]"
                         + ": update download list");
                 if (!isDownloadingEmpty()) {
                     requestLoad(201);
@@ -407,16 +408,16 @@ public class DownloadFragment extends CommonFragment {
     }
 
     @Override
-    public void onStateChanged(StateEvent stateEvent) {
+    public void onSelected(StateEvent stateEvent) {
         // Colours the active tab and leaves the other grey. A list state with both lists empty
         // goes on to 104, so the guide replaces an empty tab.
-        switch (stateEvent.getState()) {
+        switch (stateEvent.getId()) {
             case 201:
                 downloadingTabButton.setTextColor(-6677993);
-                downloadingTabButton.setBackgroundDrawable(c().getDrawable(R.drawable.tab1));
+                downloadingTabButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab1));
 
                 downloadedTabButton.setTextColor(-10066330);
-                downloadedTabButton.setBackgroundDrawable(c().getDrawable(R.drawable.tab2_active));
+                downloadedTabButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab2_active));
 
                 if (isDownloadingEmpty() && isDownloadedEmpty()) {
                     requestLoad(104);
@@ -426,10 +427,10 @@ public class DownloadFragment extends CommonFragment {
                 break;
             case 202:
                 downloadingTabButton.setTextColor(-10066330);
-                downloadingTabButton.setBackgroundDrawable(c().getDrawable(R.drawable.tab1_active));
+                downloadingTabButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab1_active));
 
                 downloadedTabButton.setTextColor(-6677993);
-                downloadedTabButton.setBackgroundDrawable(c().getDrawable(R.drawable.tab2));
+                downloadedTabButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab2));
 
                 if (isDownloadingEmpty() && isDownloadedEmpty()) {
                     requestLoad(104);
@@ -444,21 +445,23 @@ public class DownloadFragment extends CommonFragment {
     }
 
     @Override
-    public void j() {
-        super.j();
-        b().registerReceiver(progressReceiver, new IntentFilter("com.tormevex.DOWNLOAD_PROGRESS.RECEIVER"));
+    public void onResume() {
+        super.onResume();
+        getActivity().registerReceiver(progressReceiver, new IntentFilter("com.tormevex.DOWNLOAD_PROGRESS.RECEIVER"));
+        getActivity().registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         onDownloadListChanged2();
     }
 
     @Override
-    public void k() {
-        super.k();
-        b().unregisterReceiver(progressReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(progressReceiver);
+        getActivity().unregisterReceiver(completeReceiver);
     }
 
     @Override
-    public void n() {
-        super.n();
+    public void onDestroy() {
+        super.onDestroy();
 
         unregisterDownloadObserver();
     }

@@ -12,6 +12,6 @@ class DownloadListListener implements DoneCallback {
 
     @Override
     public void onFinished() {
-        fragment.b().runOnUiThread(new RefreshRunnable(this));
+        fragment.getActivity().runOnUiThread(new RefreshRunnable(this));
     }
 }

@@ -25,7 +25,7 @@ class DownloadedItemClickListener implements AdapterView.OnItemClickListener {
         Adapter adapter = parent.getAdapter();
         Video video = (Video) adapter.getItem(position);
 
-        if (fragment.downloadedAdapter.isSelectMode()) {
+        if (fragment.downloadedAdapter.isEditMode()) {
             DownloadedViewHolder holder = (DownloadedViewHolder) view.getTag();
             holder.checkBox.toggle();
             video.setSelected(holder.checkBox.isChecked());

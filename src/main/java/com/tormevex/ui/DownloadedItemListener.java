@@ -1,9 +1,12 @@
 package com.tormevex.ui;
 
+import android.view.View;
+
 import com.tormevex.adapter.DownloadedAdapterListener;
+import com.tormevex.data.Video;
 
 /**
- * Implements no methods itself; it only holds the fragment for the adapter.
+ * Opens the detail page of the downloaded video whose detail button was tapped.
  */
 class DownloadedItemListener implements DownloadedAdapterListener {
 
@@ -11,5 +14,10 @@ class DownloadedItemListener implements DownloadedAdapterListener {
 
     DownloadedItemListener(DownloadFragment fragment) {
         this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemButtonClick(int position, View v) {
+        fragment.openDetailActivity((Video) fragment.downloadedList.get(position), "downloadedList");
     }
 }

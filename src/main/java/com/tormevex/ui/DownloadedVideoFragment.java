@@ -75,7 +75,7 @@ public class DownloadedVideoFragment extends CommonFragment {
         // Also stored in the base class field so that the shared selection and refresh helpers act
         // on this adapter.
         super.adapter = episodeAdapter;
-        episodeAdapter.setEpisodes(episodes, video.mType);
+        episodeAdapter.setData(episodes, video.mType);
         listView.setAdapter(episodeAdapter);
     }
 
@@ -84,14 +84,14 @@ public class DownloadedVideoFragment extends CommonFragment {
      * so a second request made during a load is dropped.
      */
     public void initController() {
-        int state = getController().getState();
+        int state = getController().getSelectedId();
 
         if (state != 101) {
             Logger.debug(TAG, "refreshEpisodeList(): " + getDisplayName());
             requestLoad(101);
             // The read is synchronous, so the 101 state only lasts for this block.
-            episodes = video.getDownloadedEpisodes();
-            episodeAdapter.setEpisodes(episodes, video.mType);
+            episodes = video.getAllEpisodes();
+            episodeAdapter.setData(episodes, video.mType);
             requestLoad(102);
         } else {
             Logger.warn(TAG, "ignore [获取离线剧集] request: previous request is still under processing...");
@@ -99,10 +99,10 @@ public class DownloadedVideoFragment extends CommonFragment {
     }
 
     @Override
-    public View onCreateView3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreateView()");
 
-        // Restores the id after the fragment is recreated; it pairs with onSaveInstanceState2.
+        // Restores the id after the fragment is recreated; it pairs with onSaveInstanceState.
         if (savedInstanceState != null) {
             videoId = savedInstanceState.getInt("videoId");
             Logger.debug(TAG, "restored instance state: video id = " + videoId);
@@ -113,8 +113,7 @@ public class DownloadedVideoFragment extends CommonFragment {
         if (rootView == null) {
             Logger.verbose(TAG, getDisplayName() + ": 用新创建的 root view 显示");
             video = DownloadCenter.findVideoById(videoId);
-            // Registered here but unregistered in onPause, so an observer is registered again only
-            // while rootView is still null.
+            // Registered once per instance, unregistered in onDestroy.
             registerDownloadObserver();
 
             rootView = inflater.inflate(R.layout.fragment_downloaded_video, container, false);
@@ -152,8 +151,13 @@ public class DownloadedVideoFragment extends CommonFragment {
         initController();
     }
 
+    @Override
+    protected void refreshList() {
+        initController();
+    }
+
     /**
-     * Resolves the video right away so it is available before onCreateView3 runs.
+     * Resolves the video right away so it is available before onCreateView runs.
      */
     public void setVideoId(int id) {
         videoId = id;
@@ -161,7 +165,7 @@ public class DownloadedVideoFragment extends CommonFragment {
     }
 
     @Override
-    public void onSaveInstanceState2(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         state.putInt("videoId", videoId);
         Logger.debug(TAG, getDisplayName() + ": onSaveInstanceState(): video id = " + videoId);
     }
@@ -175,7 +179,7 @@ public class DownloadedVideoFragment extends CommonFragment {
         super.onResume();
 
         if (episodes == null) {
-            episodes = video.getDownloadedEpisodes();
+            episodes = video.getAllEpisodes();
             initView2(rootView);
             requestLoad(102);
         } else {
@@ -184,19 +188,18 @@ public class DownloadedVideoFragment extends CommonFragment {
 
         // A mBaiduId of 0 means there is no stored episode to highlight or scroll to.
         if (video != null && video.mBaiduId != 0) {
-            String id = AppConfig.getBaiduEpisodeId(video.mBaiduId);
-            episodeAdapter.setSelectedId(id);
+            String id = AppConfig.getLastEpisode(video.mBaiduId);
+            episodeAdapter.setSelectedEpisode(id);
 
             scrollToEpisode(video, listView);
         }
     }
 
     @Override
-    public void onPause() {
-        super.onPause();
-
-        // Paired with registerDownloadObserver in onCreateView3.
+    public void onDestroy() {
+        // Paired with registerDownloadObserver in onCreateView.
         unregisterDownloadObserver();
+        super.onDestroy();
     }
 
     /**

@@ -23,19 +23,19 @@ class DownloadingControlListener implements ItemControlListener {
     }
 
     @Override
-    public void onItemControlClick(int position, View v) {
+    public void onControlClick(int position, View v) {
         Video video = fragment.downloadingList.get(position);
         switch (v.getId()) {
             case R.id.id_button_control:
-                if (video.isPaused() || video.isFailed()) {
+                if (video.isPaused() || video.isError()) {
                     Logger.debug("FragmentDownload", "downloading list: download continued: [" + video.mTitle + "]");
                     if (AppManager.isWifiEnabled2()) {
                         DownloadCenter.getInstance().startDownload(video);
                     } else {
-                        new AlertDialog.Builder(fragment.b())
+                        new AlertDialog.Builder(fragment.getActivity())
                                 .setTitle("视频缓存")
-                                .setMessage(fragment.a(R.string.error_only_wifi_download))
-                                .setPositiveButton(fragment.a(R.string.abc_ok), null)
+                                .setMessage(fragment.getString(R.string.error_only_wifi_download))
+                                .setPositiveButton(fragment.getString(R.string.abc_ok), null)
                                 .show();
                     }
                 } else {

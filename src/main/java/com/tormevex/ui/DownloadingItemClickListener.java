@@ -25,7 +25,7 @@ class DownloadingItemClickListener implements AdapterView.OnItemClickListener {
         Adapter adapter = parent.getAdapter();
         Video video = (Video) adapter.getItem(position);
 
-        if (fragment.downloadingAdapter.isSelectMode()) {
+        if (fragment.downloadingAdapter.isEditMode()) {
             DownloadingViewHolder holder = (DownloadingViewHolder) view.getTag();
             holder.checkBox.toggle();
             // The Video's selected flag follows the checkbox; delete and select-all read the flag,

@@ -15,8 +15,8 @@ class EditToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (!host.editController.isEditing()) {
-            host.editController.setEditing(true);
+        if (!host.editController.isEditMode()) {
+            host.editController.setEditMode(true);
         } else {
             MainActivity.finishEditing(host);
         }

@@ -45,7 +45,7 @@ public class EpisodeBaseFragment extends CommonFragment {
     }
 
     @Override
-    public View onCreateView3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(tag, "onCreateView()");
 
         if (savedInstanceState != null) {
@@ -99,9 +99,9 @@ public class EpisodeBaseFragment extends CommonFragment {
                 // video is dereferenced without a check, so this needs a non-null video whenever
                 // the tip is shown.
                 if (video.isShow()) {
-                    tipView.setText("已看到" + lastPlayedId + "，点击继续观看");
+                    tipView.setTip("已看到" + lastPlayedId + "，点击继续观看");
                 } else {
-                    tipView.setText("已看到第" + lastPlayedId + "集，点击继续观看");
+                    tipView.setTip("已看到第" + lastPlayedId + "集，点击继续观看");
                 }
 
                 tipView.show();
@@ -117,7 +117,7 @@ public class EpisodeBaseFragment extends CommonFragment {
             if (adapter2 instanceof EpisodeAdapter) {
                 ((EpisodeAdapter) adapter2).setSelectedId(lastPlayedId);
             } else if (adapter2 instanceof EpisodeGridAdapter) {
-                ((EpisodeGridAdapter) adapter2).setSelectedId(lastPlayedId);
+                ((EpisodeGridAdapter) adapter2).setSelectedEpisode(lastPlayedId);
             }
             adapter2.notifyDataSetChanged();
         }
@@ -133,7 +133,7 @@ public class EpisodeBaseFragment extends CommonFragment {
     }
 
     @Override
-    public void onSaveInstanceState2(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         state.putInt("layoutId", layoutId);
         Logger.debug(tag, getDisplayName() + ": onSaveInstanceState(): layout id = " + layoutId);
     }
@@ -144,7 +144,7 @@ public class EpisodeBaseFragment extends CommonFragment {
 
         // A mBaiduId of 0 means there is nothing stored to point the tip at.
         if (video != null && video.mBaiduId != 0) {
-            String id = AppConfig.getBaiduEpisodeId(video.mBaiduId);
+            String id = AppConfig.getLastEpisode(video.mBaiduId);
             onLastPlayedChanged2(id);
         }
     }

@@ -24,10 +24,10 @@ class EpisodeItemClickListener implements AdapterView.OnItemClickListener {
 				+ episode.mSingleTitle + "][" + episode.mEpisode + "]");
 		if (f.episodes != null) {
 			// A cached episode is always unchecked, so it cannot be marked again for download.
-			if (episode.isChecked() || episode.isCached()) {
-				episode.uncheck();
+			if (episode.isSelected() || episode.isDownloaded()) {
+				episode.deselect();
 			} else {
-				episode.check();
+				episode.select();
 			}
 			f.episodeAdapter.notifyDataSetChanged();
 		}

@@ -3,7 +3,7 @@ package com.tormevex.ui;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.tormevex.adapter.EpisodeViewHolder;
+import com.tormevex.adapter.DownloadedEpisodeViewHolder;
 import com.tormevex.app.AppManager;
 import com.tormevex.data.Episode;
 import com.tormevex.log.Logger;
@@ -21,9 +21,9 @@ class EpisodeItemClickListener2 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView adapterview, View view, int i, long l) {
         Episode episode = (Episode) adapterview.getAdapter().getItem(i);
-        if (fragment.episodeAdapter.isSelectMode()) {
-            // Depends on the adapter storing an EpisodeViewHolder as the tag of each row view.
-            EpisodeViewHolder episodeviewholder = (EpisodeViewHolder) view.getTag();
+        if (fragment.episodeAdapter.isEditMode()) {
+            // The adapter stores a DownloadedEpisodeViewHolder as the tag of each row view.
+            DownloadedEpisodeViewHolder episodeviewholder = (DownloadedEpisodeViewHolder) view.getTag();
             episodeviewholder.checkBox.toggle();
             // The checkbox state is the source of truth, and the model is copied from it.
             episode.setSelected(episodeviewholder.checkBox.isChecked());

@@ -27,9 +27,9 @@ class FindCategoryItemClickListener implements AdapterView.OnItemClickListener {
         // Unboxing throws if the row map has no "type" entry, so every row must supply one.
         int listType = (Integer) map.get("type");
         Logger.debug("FragmentFind", "category list item '" + name + "' clicked");
-        Intent intent = new Intent(fragment.getContext(), ActivityCategory.class);
+        Intent intent = new Intent(fragment.getActivity(), ActivityCategory.class);
         intent.putExtra("title", name);
         intent.putExtra("listType", listType);
-        IntentLauncher.launch(fragment.getContext(), intent);
+        IntentLauncher.launch(fragment.getActivity(), intent);
     }
 }

@@ -37,8 +37,8 @@ public class FindFragment extends CommonFragment {
      */
     public FindFragment() {
         // register the two tab states
-        getController().registerState(201, "STATE_TOP_ALL");
-        getController().registerState(202, "STATE_MAIN_CATEGORY");
+        getController().addItem(201, "STATE_TOP_ALL");
+        getController().addItem(202, "STATE_MAIN_CATEGORY");
     }
 
     public static FindFragment newInstance(int id, String name, int type){
@@ -67,7 +67,7 @@ public class FindFragment extends CommonFragment {
         requestLoad(101);
 
         if (videoList != null) {
-            videoList.loadMore(new FindMoreCallback(this));
+            videoList.loadNextPage(new FindMoreCallback(this));
         }
     }
 
@@ -178,14 +178,14 @@ public class FindFragment extends CommonFragment {
      * Refreshes the top-rank list. Requests made while state 101 (loading) is active are dropped.
      */
     public void initController() {
-        int state = getController().getState();
+        int state = getController().getSelectedId();
 
         if (state != 101) {
             Logger.debug(TAG, "refreshTopRankList():" + getDisplayName());
 
             requestLoad(101);
             if (videoList != null) {
-                videoList.refresh(new FindListCallback(this));
+                videoList.loadFirstPage(new FindListCallback(this));
             }
         } else {
             Logger.warn(TAG, "ignore [获取排行榜] request: previous request is still under processing...");
@@ -198,7 +198,7 @@ public class FindFragment extends CommonFragment {
     }
 
     @Override
-    public View onCreateView3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug(TAG, "onCreateView()");
 
         // As in the other cached fragments, the data source, observer and views are created only
@@ -241,10 +241,10 @@ public class FindFragment extends CommonFragment {
     }
 
     @Override
-    public void onStateChanged(StateEvent event) {
-        super.onStateChanged(event);
+    public void onSelected(StateEvent event) {
+        super.onSelected(event);
 
-        switch (event.getState()) {
+        switch (event.getId()) {
             case 201:
                 leftTab.setTextColor(0xff9a1a17);
                 leftTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab1));

@@ -25,7 +25,7 @@ class FindListCallback implements VideoListCallback {
         if (list.size() == 0) {
             Logger.debug("FragmentFind", fragment.getDisplayName() + ": list is empty");
             fragment.requestLoad(104);
-        } else if (count < AppConfig.pageSize) {
+        } else if (count < AppConfig.PAGE_SIZE) {
             Logger.debug("FragmentFind", fragment.getDisplayName() + ": list reach the end [" + count + "/" + list.size() + "]");
             list.dumpAllVideos();
             fragment.syncFollowedState();
@@ -47,6 +47,6 @@ class FindListCallback implements VideoListCallback {
         Logger.warn("FragmentFind", fragment.getDisplayName() + ": list refresh failed");
         // Any failure ends in state 103 with a short toast, whichever request it came from.
         fragment.requestLoad(103);
-        Toast.makeText(fragment.getContext(), fragment.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
     }
 }

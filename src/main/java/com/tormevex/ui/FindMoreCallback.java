@@ -22,7 +22,7 @@ class FindMoreCallback implements VideoListCallback {
     @Override
     public void onListLoaded(VideoList list, int count) {
         // Count 0 already passes the second test, so an empty page also counts as the end.
-        if (count == 0 || count < AppConfig.pageSize) {
+        if (count == 0 || count < AppConfig.PAGE_SIZE) {
             Logger.debug("FragmentFind", fragment.getDisplayName() + ": loading more ok -> reach the end [" + count + "/" + list.size() + "]");
 
             if (count > 0) {
@@ -35,7 +35,7 @@ class FindMoreCallback implements VideoListCallback {
 
             fragment.listView.setPullLoadEnable(false);
             // Reaching the end still shows a toast saying there is no more data.
-            Toast.makeText(fragment.getContext(), fragment.getString(R.string.error_no_more_data), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_no_more_data), Toast.LENGTH_SHORT).show();
             fragment.requestLoad(102);
 
         } else {
@@ -55,6 +55,6 @@ class FindMoreCallback implements VideoListCallback {
     public void onFinished() {
         Logger.warn("FragmentFind", fragment.getDisplayName() + ": loading more failed");
         fragment.requestLoad(103);
-        Toast.makeText(fragment.getContext(), fragment.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
     }
 }

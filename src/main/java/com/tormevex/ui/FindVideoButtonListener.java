@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tormevex.R;
 import com.tormevex.adapter.ItemButtonListener;
-import com.tormevex.favorite.FavoriteManager;
+import com.tormevex.follow.FavoriteManager;
 import com.tormevex.data.Video;
 import com.tormevex.log.Logger;
 import com.tormevex.ui.component.FollowButton;
@@ -23,7 +23,7 @@ class FindVideoButtonListener implements ItemButtonListener {
     public void onItemButtonClick(int position, View view) {
         // A click while state 101 or 105 is active is dropped, so a second tap cannot stack
         // another action on top of one still running.
-        if (fragment.getController().getState() == 101 || fragment.getController().getState() == 105) {
+        if (fragment.getController().getSelectedId() == 101 || fragment.getController().getSelectedId() == 105) {
             return;
         }
         // Sets state 105 before acting, which blocks further button clicks until another state is
@@ -41,9 +41,9 @@ class FindVideoButtonListener implements ItemButtonListener {
                 // once the favorite request ends.
                 FollowButton fb = (FollowButton) view.getTag();
                 if (!video.isFollowed()) {
-                    FavoriteManager.getInstance().addFavorite(video, new FollowCallback(fragment, fb));
+                    FavoriteManager.getInstance().follow(video, new FollowCallback(fragment, fb));
                 } else {
-                    FavoriteManager.getInstance().removeFavorite(video, new UnfollowCallback(fragment, fb));
+                    FavoriteManager.getInstance().unfollow(video, new UnfollowCallback(fragment, fb));
                 }
 
                 break;

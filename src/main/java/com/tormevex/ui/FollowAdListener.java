@@ -27,7 +27,7 @@ class FollowAdListener implements AdViewListener {
     @Override
     public void onAdFailed(String reason) {
         Log.w("FragmentFollow", "onAdFailed " + reason);
-        // Read by onResumeView to decide whether to rebuild the ad.
+        // Read by onResume to decide whether to rebuild the ad.
         fragment.adFailed = true;
     }
 

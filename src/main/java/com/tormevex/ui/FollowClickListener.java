@@ -3,7 +3,7 @@ package com.tormevex.ui;
 import android.view.View;
 
 import com.tormevex.data.Video;
-import com.tormevex.favorite.FavoriteManager;
+import com.tormevex.follow.FavoriteManager;
 import com.tormevex.log.Logger;
 import com.tormevex.ui.component.FollowButton;
 
@@ -20,8 +20,8 @@ class FollowClickListener implements View.OnClickListener {
 	
 	@Override public void onClick(View v) {
 		Logger.debug("ActivityDetail", "follow button clicked");
-		if (detail.getStateMachine().getState() == 101
-		        || detail.getStateMachine().getState() == 105) {
+		if (detail.getStateMachine().getSelectedId() == 101
+		        || detail.getStateMachine().getSelectedId() == 105) {
 			return;
 		} else {
 			detail.setState(105);

@@ -19,7 +19,7 @@ class FollowEmptyGuideClickListener implements View.OnClickListener {
         Logger.debug("FragmentFollow", "goto find button clicked");
         // Assumes the fragment is hosted by ActivityMain; any other host throws
         // ClassCastException.
-        ActivityMain activity = (ActivityMain) fragment.getContext();
-        activity.mainTabs.selectTab(1, true);
+        ActivityMain activity = (ActivityMain) fragment.getActivity();
+        activity.pager.setCurrentItem(1, true);
     }
 }

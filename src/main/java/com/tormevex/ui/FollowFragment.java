@@ -11,7 +11,7 @@ import com.baidu.mobads.AdView;
 import com.tormevex.R;
 import com.tormevex.adapter.FollowAdapter;
 import com.tormevex.app.AppConfig;
-import com.tormevex.favorite.FavoriteManager;
+import com.tormevex.follow.FavoriteManager;
 import com.tormevex.data.FollowedList;
 import com.tormevex.log.IntentLauncher;
 import com.tormevex.log.Logger;
@@ -36,7 +36,7 @@ public class FollowFragment extends CommonFragment {
     private AdView adView;
     RelativeLayout adLayout;
     /**
-     * Set by FollowAdListener on failure, so the next onResumeView builds the ad again.
+     * Set by FollowAdListener on failure, so the next onResume builds the ad again.
      */
     boolean adFailed = false;
 
@@ -60,7 +60,7 @@ public class FollowFragment extends CommonFragment {
      * state 101 are only logged.
      */
     final void updateIntroText() {
-        if (getController().getState() != 101) {
+        if (getController().getSelectedId() != 101) {
             Logger.debug("FragmentFollow", "refreshFollowedList(): " + getDisplayName());
             requestLoad(101);
             pendingRefresh = FavoriteManager.getInstance().fetchFollowedList(new FollowListCallback(this));
@@ -97,7 +97,7 @@ public class FollowFragment extends CommonFragment {
             AdSettings.setKey(new String[]{ "baidu", "中 国 " });
             AdSettings.setSex(AdSettings.Sex.FEMALE);
 
-            adView = new AdView(getContext());
+            adView = new AdView(getActivity());
             adView.setListener(new FollowAdListener(this));
             adLayout.removeAllViews();
             adLayout.addView(adView);
@@ -119,13 +119,13 @@ public class FollowFragment extends CommonFragment {
 
     private void showEmptyGuide() {
         if (emptyGuide != null) {
-            emptyGuide.setVisibility(View.VISIBLE);
+            emptyGuide.setContainerVisibility(View.VISIBLE);
         }
     }
 
     private void hideEmptyGuide() {
         if (emptyGuide != null) {
-            emptyGuide.setVisibility(View.INVISIBLE);
+            emptyGuide.setContainerVisibility(View.INVISIBLE);
         }
     }
 
@@ -141,7 +141,7 @@ public class FollowFragment extends CommonFragment {
         listView.setOnItemClickListener(new FollowItemClickListener(this));
         listView.setXListViewListener(new FollowRefreshListener(this));
 
-        adapter4 = new FollowAdapter(getContext());
+        adapter4 = new FollowAdapter(getActivity());
         adapter4.setItemListener(new FollowVideoButtonListener(this));
         listView.setAdapter(adapter4);
     }
@@ -161,15 +161,15 @@ public class FollowFragment extends CommonFragment {
             return ;
         }
 
-        switch (getController().getState()) {
+        switch (getController().getSelectedId()) {
             case 100:
             case 101:
                 // 请求加载列表，触发收藏修改，此处无需响应
-                Logger.warn("FragmentFollow", "onFollowedListChanged(): " + getDisplayName() + ": [" + getController().getDescription() + "], list size[" + videoList.size() + "] -> Waiting for response, nothing to do.");
+                Logger.warn("FragmentFollow", "onFollowedListChanged(): " + getDisplayName() + ": [" + getController().getSelectedName() + "], list size[" + videoList.size() + "] -> Waiting for response, nothing to do.");
                 break;
             case 102:
                 // 列表已显示出来，此时用户添加或取消关注
-                Logger.debug("FragmentFollow", "onFollowedListChanged(): " + getDisplayName() + ": [" + getController().getDescription() + "], list size[" + videoList.size() + "] -> update [追剧列表]");
+                Logger.debug("FragmentFollow", "onFollowedListChanged(): " + getDisplayName() + ": [" + getController().getSelectedName() + "], list size[" + videoList.size() + "] -> update [追剧列表]");
 
                 // If the last followed item was removed while the list was shown, switch to the
                 // empty state.
@@ -182,11 +182,11 @@ public class FollowFragment extends CommonFragment {
                 break;
             case 103:
                 // 加载收藏失败
-                Logger.warn("FragmentFollow", "onFollowedListChanged(): " + getDisplayName() + ": [" + getController().getDescription() + "], list size[" + videoList.size() + "] -> nothing to be synced.");
+                Logger.warn("FragmentFollow", "onFollowedListChanged(): " + getDisplayName() + ": [" + getController().getSelectedName() + "], list size[" + videoList.size() + "] -> nothing to be synced.");
                 break;
             case 104:
                 // 列表为空
-                Logger.debug("FragmentFollow", "onFollowedListChanged(): " + getDisplayName() + ": [" + getController().getDescription() + "], list size[" + videoList.size() + "] -> .");
+                Logger.debug("FragmentFollow", "onFollowedListChanged(): " + getDisplayName() + ": [" + getController().getSelectedName() + "], list size[" + videoList.size() + "] -> .");
                 // The first follow added while the list was empty brings the list back into view.
                 if (!videoList.isEmpty()) {
                     videoList.sort2();
@@ -195,7 +195,7 @@ public class FollowFragment extends CommonFragment {
                 }
                 break;
             default:
-                Logger.warn("FragmentFollow", "onFollowedListChanged(): " + getDisplayName() + ": [" + getController().getDescription() + "], list size[" + videoList.size() + "] -> missing handling?");
+                Logger.warn("FragmentFollow", "onFollowedListChanged(): " + getDisplayName() + ": [" + getController().getSelectedName() + "], list size[" + videoList.size() + "] -> missing handling?");
                 break;
         }
     }
@@ -234,22 +234,22 @@ public class FollowFragment extends CommonFragment {
         super.initView2(rootView);
 
         emptyGuide = new EmptyGuideView2(rootView.findViewById(R.id.layout_following_empty_guide));
-        emptyGuide.setOnGuideClickListener(new FollowEmptyGuideClickListener(this));
+        emptyGuide.setFindListener(new FollowEmptyGuideClickListener(this));
 
         // The two colors are ARGB values with the same red tone; only the alpha differs, 0xFF
         // versus 0xBF.
-        IntentLauncher.applyColors(emptyGuide.root, 0xFF9A1A17, 0xBF9A1A17);
+        IntentLauncher.applyColors(emptyGuide.getRootView(), 0xFF9A1A17, 0xBF9A1A17);
 
         initFollowedListView2(rootView);
     }
 
     @Override
-    public void onStateChanged(StateEvent e) {
-        super.onStateChanged(e);
+    public void onSelected(StateEvent e) {
+        super.onSelected(e);
 
         // The empty guide and the ad never show together: state 104 shows the guide, 102 shows the
         // ad.
-        switch (e.getState()) {
+        switch (e.getId()) {
             case 104:
                 hideCollectionAd();
                 hideEmptyView();
@@ -266,13 +266,13 @@ public class FollowFragment extends CommonFragment {
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         Logger.debug("FragmentFollow", getDisplayName() + ": onSaveInstanceState()");
     }
 
     @Override
-    public void onResumeView() {
-        super.onResumeView();
+    public void onResume() {
+        super.onResume();
 
         if (adFailed) {
             showCollectionAd2();

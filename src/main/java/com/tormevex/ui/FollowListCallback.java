@@ -51,6 +51,6 @@ class FollowListCallback implements VideoListCallback {
         fragment.pendingRefresh = null;
         Logger.warn("FragmentFollow", fragment.getDisplayName() + ": list refresh failed");
         fragment.requestLoad(103);
-        Toast.makeText(fragment.getContext(), fragment.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
     }
 }

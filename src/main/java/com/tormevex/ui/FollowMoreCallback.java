@@ -22,9 +22,9 @@ class FollowMoreCallback implements VideoListCallback {
 
     @Override
     public void onListLoaded(VideoList videoList, int pageCount) {
-        // A page shorter than AppConfig.pageSize means the list is complete, so others are
+        // A page shorter than AppConfig.PAGE_SIZE means the list is complete, so others are
         // notified only once.
-        if (pageCount < AppConfig.pageSize) {
+        if (pageCount < AppConfig.PAGE_SIZE) {
             Logger.debug("FragmentFollow", fragment.getDisplayName() + ": loading more ok -> reach the end [" + pageCount + "/" + videoList.size() + "]");
 
             fragment.listView.setPullLoadEnable(false);
@@ -42,7 +42,7 @@ class FollowMoreCallback implements VideoListCallback {
     @Override
     public void onFinished() {
         Logger.warn("FragmentFollow", fragment.getDisplayName() + ": loading more failed");
-        Toast.makeText(fragment.getContext(), fragment.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
 
         fragment.requestLoad(103);
     }

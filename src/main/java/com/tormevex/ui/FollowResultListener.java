@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.tormevex.R;
 import com.tormevex.data.Video;
-import com.tormevex.favorite.FollowActionCallback;
+import com.tormevex.follow.FollowActionCallback;
 import com.tormevex.log.Logger;
 
 class FollowResultListener implements FollowActionCallback {
@@ -19,9 +19,9 @@ class FollowResultListener implements FollowActionCallback {
 	    Logger.debug("ActivityDetail", "follow video ok: ["
 	            + video.mTitle + "][" + video.mBaiduId + "]");
 	    clickListener.followButton
-	            .setIconResource(R.drawable.bg_detail_followed);
+	            .setImageResource(R.drawable.bg_detail_followed);
 	    clickListener.followButton
-	            .setLabel(clickListener.detail.getString(R.string.abc_followed));
+	            .setText(clickListener.detail.getString(R.string.abc_followed));
 	    clickListener.detail.setState(102);
 	}
 

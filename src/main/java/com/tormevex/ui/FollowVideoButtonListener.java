@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tormevex.R;
 import com.tormevex.adapter.ItemButtonListener;
-import com.tormevex.favorite.FavoriteManager;
+import com.tormevex.follow.FavoriteManager;
 import com.tormevex.data.Video;
 import com.tormevex.log.Logger;
 import com.tormevex.ui.component.FollowButton;
@@ -34,9 +34,9 @@ class FollowVideoButtonListener implements ItemButtonListener {
             case R.id.id_button_brief_follow:
                 FollowButton fb = (FollowButton) view.getTag();
                 if (!video.isFollowed()) {
-                    FavoriteManager.getInstance().addFavorite(video, new FollowCallback(fragment, fb));
+                    FavoriteManager.getInstance().follow(video, new FollowCallback(fragment, fb));
                 } else {
-                    FavoriteManager.getInstance().removeFavorite(video, new UnfollowCallback(fragment, fb));
+                    FavoriteManager.getInstance().unfollow(video, new UnfollowCallback(fragment, fb));
                 }
 
                 break;

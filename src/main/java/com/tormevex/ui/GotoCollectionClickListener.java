@@ -21,7 +21,7 @@ class GotoCollectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Logger.debug("FragmentDownload", "goto collection button clicked");
-        ActivityMain mainActivity = (ActivityMain) fragment.b();
-        mainActivity.pager.a(0, true);
+        ActivityMain mainActivity = (ActivityMain) fragment.getActivity();
+        mainActivity.pager.setCurrentItem(0, true);
     }
 }

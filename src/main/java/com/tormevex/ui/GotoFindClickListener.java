@@ -21,7 +21,7 @@ class GotoFindClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Logger.debug("FragmentDownload", "goto find button clicked");
-        ActivityMain mainActivity = (ActivityMain) fragment.b();
-        mainActivity.pager.a(1, true);
+        ActivityMain mainActivity = (ActivityMain) fragment.getActivity();
+        mainActivity.pager.setCurrentItem(1, true);
     }
 }

@@ -4,7 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
 import com.tormevex.log.Logger;
-import com.tormevex.log.Stats;
+import com.tormevex.log.UMengStats;
 
 class MainPageListener implements ViewPager.OnPageChangeListener {
 
@@ -15,9 +15,10 @@ class MainPageListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override public void onPageSelected(int position) {
-	    Stats.onTabEnd2((Fragment) main.fragments.get(main.currentTab));
-	    Stats.onTabStart2((Fragment) main.fragments.get(position));
+	    UMengStats.onTabEnd2((Fragment) main.fragments.get(main.currentTab));
+	    UMengStats.onTabStart2((Fragment) main.fragments.get(position));
 	    main.currentTab = position;
+	    main.updateTabs(position);
 	    Logger.debug("ActivityMain", "onPageSelected(): tab " + position + " selected");
 	}
 

@@ -18,7 +18,7 @@ import com.tormevex.data.Episode;
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Turns off the webview-only play prompt for good before playing the episode.
-		AppConfig.getPrefs().edit().putBoolean("show_prompt_only_webview_play", false).commit();
+		AppConfig.getPreferences().edit().putBoolean("show_prompt_only_webview_play", false).commit();
 		ActivityDetail.playWithEpisode(activity, episode);
 	}
 

@@ -18,18 +18,18 @@ class PreparedListener implements android.media.MediaPlayer.OnPreparedListener {
         Logger.error("ActivitySimpleVideoPlayer", (new StringBuilder()).append("\u9996\u6B21\u7F13\u51B2\u65F6\u95F4:").append(System.currentTimeMillis() - player.prepareStartTime).toString());
         // The state is set and the dialog is hidden before the duration check, so even a too-short
         // video leaves the loading UI dismissed.
-        player.setPlayState(102);
-        player.hideProgressDialog();
+        player.setState(102);
+        player.dismissProgressDialog();
         player.duration = player.videoView.getDuration();
         Logger.debug("ActivitySimpleVideoPlayer", (new StringBuilder()).append("currPos/duration: ").append(player.currentPosition).append("/").append(player.duration).toString());
         if (player.duration >= AppConfig.MIN_VIDEO_DURATION) {
             player.videoView.start();
             // The MediaController takes next first, then previous; a null listener hides that
             // button at either end of the list.
-            View.OnClickListener onclicklistener = player.video.isFirst(player.currentEpisode) ? null : player.prevListener;
-            View.OnClickListener onclicklistener1 = player.video.isLast(player.currentEpisode) ? null : player.nextListener;
+            View.OnClickListener onclicklistener = player.video.findPreviousEpisode(player.currentEpisode) == null ? null : player.prevListener;
+            View.OnClickListener onclicklistener1 = player.video.findNextEpisode(player.currentEpisode) == null ? null : player.nextListener;
             player.mediaController.setPrevNextListeners(onclicklistener1, onclicklistener);
-            player.titleBar.setTitle(player.video.mHtmlUrl);
+            player.titleBar.setTitle(player.video.mTitle);
             // Starts the once-per-second position polling loop in PlayerHandler.
             player.handler.sendEmptyMessageDelayed(1, 1000L);
         } else {

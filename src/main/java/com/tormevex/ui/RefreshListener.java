@@ -15,7 +15,7 @@ class RefreshListener implements XListViewListener {
     }
 
     @Override
-    public void onRefresh2()
+    public void onRefresh()
     {
         Logger.debug("FragmentDownloadedVideo", fragment.getDisplayName() + ": onRefresh()");
         fragment.initController();

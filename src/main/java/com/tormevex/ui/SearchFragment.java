@@ -59,7 +59,7 @@ public class SearchFragment extends CommonFragment {
         Logger.warn("FragmentSearch", this.getDisplayName() + ": search not found, trying to load top rank list...");
 
         if (keyword != null && !keyword.equals("")) {
-            Toast.makeText(this.getContext(), this.getString(R.string.error_nothing_found), Toast.LENGTH_LONG).show();
+            Toast.makeText(this.getActivity(), this.getString(R.string.error_nothing_found), Toast.LENGTH_LONG).show();
         }
         this.updateIntroText();
     }
@@ -74,7 +74,7 @@ public class SearchFragment extends CommonFragment {
         listView.setXListViewListener(new SearchPullListener(this));
 
         // Also stored in the shared adapter field, so shared code can refresh it.
-        adapter5 = new VideoListAdapter(this.getContext());
+        adapter5 = new VideoListAdapter(this.getActivity());
         adapter = adapter5;
         adapter5.setItemListener(new SearchItemClickListener2(this));
         listView.setAdapter(adapter);
@@ -85,7 +85,7 @@ public class SearchFragment extends CommonFragment {
      * state still becomes 101.
      */
     public void initController() {
-        if (getController().getState() != 101) {
+        if (getController().getSelectedId() != 101) {
             Logger.debug("FragmentSearch", "refreshSearchList(): " + this.getDisplayName());
             this.requestLoad(101);
             if (searchList != null) {
@@ -151,7 +151,7 @@ public class SearchFragment extends CommonFragment {
     @Override
     protected void openDetail(Video info) {
         if (info != null) {
-            Intent intent = new Intent(this.getContext(), ActivityDetail.class);
+            Intent intent = new Intent(this.getActivity(), ActivityDetail.class);
             // The flags allow the launch from a non-activity context and reuse an ActivityDetail
             // already in the task.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -162,7 +162,7 @@ public class SearchFragment extends CommonFragment {
             intent.putExtra("video_id", info.mBaiduId);
             intent.putExtra("type", info.mType);
 
-            IntentLauncher.launch(this.getContext(), intent);
+            IntentLauncher.launch(this.getActivity(), intent);
         }
     }
 
@@ -171,7 +171,7 @@ public class SearchFragment extends CommonFragment {
      * 101 is active.
      */
     public void updateIntroText() {
-        if (getController().getState() != 101) {
+        if (getController().getSelectedId() != 101) {
             Logger.debug("FragmentSearch", "refreshTopRankList(): " + this.getDisplayName());
             this.requestLoad(101);
             if (searchList != null) {
@@ -198,7 +198,7 @@ public class SearchFragment extends CommonFragment {
     }
 
     @Override
-    public void onSaveState(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saves only the page type; the keyword is not kept across recreation.
         outState.putInt("listType", this.getPageType());
         Logger.debug("FragmentSearch", this.getDisplayName() + ": onSaveInstanceState(): list type [" + this.getPageType() + "]");

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.tormevex.R;
 import com.tormevex.adapter.ItemButtonListener;
-import com.tormevex.favorite.FavoriteManager;
+import com.tormevex.follow.FavoriteManager;
 import com.tormevex.data.Video;
 import com.tormevex.log.Logger;
 import com.tormevex.ui.component.FollowButton;
@@ -32,9 +32,9 @@ class SearchItemClickListener2 implements ItemButtonListener {
 			// The current followed state picks the action, so one click adds or removes the
 			// favorite and never both.
 			if(!video.isFollowed()){
-				FavoriteManager.getInstance().addFavorite(video, new FollowCallback(fragment, button));
+				FavoriteManager.getInstance().follow(video, new FollowCallback(fragment, button));
 			}else{
-				FavoriteManager.getInstance().removeFavorite(video, new UnfollowCallback(fragment, button));
+				FavoriteManager.getInstance().unfollow(video, new UnfollowCallback(fragment, button));
 			}
 			break;
 		default:

@@ -23,7 +23,7 @@ class SearchLoadMoreCallback implements VideoListCallback{
 	@Override
 	public void onFinished() {
 		Logger.warn("FragmentSearch", fragment.getDisplayName() + ": loading more failed");
-		fragment.setStatus(103);
+		fragment.requestLoad(103);
 		Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
 	}
 
@@ -31,7 +31,7 @@ class SearchLoadMoreCallback implements VideoListCallback{
 	public void onListLoaded(VideoList list, int loadCount) {
 		// A loadCount of zero is already less than pageSize unless pageSize is zero or negative;
 		// either way a short page ends paging and shows a no-more-data toast.
-		if(loadCount == 0 || loadCount < AppConfig.pageSize){
+		if(loadCount == 0 || loadCount < AppConfig.PAGE_SIZE){
 			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": loading more ok -> reach the end [" + loadCount + "/" + list.size() + "]");
 			// With zero new items nothing changed, so the sync and notify are skipped.
 			if(loadCount > 0){
@@ -40,7 +40,7 @@ class SearchLoadMoreCallback implements VideoListCallback{
 			}
 			fragment.listView.setPullLoadEnable(false);
 			Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_no_more_data), Toast.LENGTH_SHORT).show();
-			fragment.setStatus(102);
+			fragment.requestLoad(102);
 		}else{
 			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": loading more ok [" + loadCount + "/" + list.size() + "]");
 			// The loadCount > 0 check here holds only when pageSize is zero or negative.
@@ -49,7 +49,7 @@ class SearchLoadMoreCallback implements VideoListCallback{
 				fragment.adapter.notifyDataSetChanged();
 			}
 			fragment.listView.setPullLoadEnable(true);
-			fragment.setStatus(102);
+			fragment.requestLoad(102);
 		}
 	}
 

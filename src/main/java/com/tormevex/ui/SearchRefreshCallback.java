@@ -20,7 +20,7 @@ class SearchRefreshCallback implements VideoListCallback{
 	@Override
 	public void onFinished() {
 		Logger.warn("FragmentSearch", fragment.getDisplayName() + ": list refresh failed");
-		fragment.setStatus(103);
+		fragment.requestLoad(103);
 		fragment.onSearchNotFound();
 	}
 
@@ -30,21 +30,21 @@ class SearchRefreshCallback implements VideoListCallback{
 		// result stay apart.
 		if(list.size() == 0){
 			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list is empty");
-			fragment.setStatus(104);
+			fragment.requestLoad(104);
 			fragment.onSearchNotFound();
-		}else if(loadCount < AppConfig.pageSize){
+		}else if(loadCount < AppConfig.PAGE_SIZE){
 			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list reach the end [" + loadCount + "/" + list.size() + "]");
-			// Followed state is synced before setData so the rows show the right follow buttons.
+			// Followed state is synced before setVideos so the rows show the right follow buttons.
 			fragment.syncFollowedState();
-			fragment.adapter5.setData(list);
+			fragment.adapter5.setVideos(list);
 			fragment.listView.setPullLoadEnable(false);
-			fragment.setStatus(102);
+			fragment.requestLoad(102);
 		}else{
 			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list refresh ok [" + loadCount + "/" + list.size() + "]");
 			fragment.syncFollowedState();
-			fragment.adapter5.setData(list);
+			fragment.adapter5.setVideos(list);
 			fragment.listView.setPullLoadEnable(true);
-			fragment.setStatus(102);
+			fragment.requestLoad(102);
 		}
 	}
 

@@ -20,26 +20,26 @@ class SearchSilentRefreshCallback implements VideoListCallback{
 	@Override
 	public void onFinished() {
 		Logger.warn("FragmentSearch", fragment.getDisplayName() + ": list refresh failed");
-		fragment.setStatus(103);
+		fragment.requestLoad(103);
 	}
 
 	@Override
 	public void onListLoaded(VideoList list, int loadCount) {
 		if(list.size() == 0){
 			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list is empty");
-			fragment.setStatus(104);
-		}else if(loadCount < AppConfig.pageSize){
+			fragment.requestLoad(104);
+		}else if(loadCount < AppConfig.PAGE_SIZE){
 			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list reach the end [" + loadCount + "/" + list.size() + "]");
 			fragment.syncFollowedState();
-			fragment.adapter5.setData(list);
+			fragment.adapter5.setVideos(list);
 			fragment.listView.setPullLoadEnable(false);
-			fragment.setStatus(102);
+			fragment.requestLoad(102);
 		}else{
 			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list refresh ok [" + loadCount + "/" + list.size() + "]");
 			fragment.syncFollowedState();
-			fragment.adapter5.setData(list);
+			fragment.adapter5.setVideos(list);
 			fragment.listView.setPullLoadEnable(true);
-			fragment.setStatus(102);
+			fragment.requestLoad(102);
 		}
 	}
 

@@ -12,12 +12,12 @@ class SelectAllClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int curState = fragment.getController().getState();
+        int curState = fragment.getController().getSelectedId();
         if (curState == 201) {
-            fragment.downloadingList.selectAll();
+            fragment.downloadingList.pauseAllVideos();
             fragment.downloadingAdapter.notifyDataSetChanged();
         } else if (curState == 202) {
-            fragment.downloadedList.selectAll();
+            fragment.downloadedList.pauseAllVideos();
             fragment.downloadedAdapter.notifyDataSetChanged();
         }
     }

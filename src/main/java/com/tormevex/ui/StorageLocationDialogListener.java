@@ -27,18 +27,20 @@ class StorageLocationDialogListener implements DialogInterface.OnClickListener{
 			// A message is set only when the chosen path is usable; any other index or an unusable
 			// path leaves it null and gives the error toast.
 			if(AppConfig.isStorageAvailable(path)){
+				AppConfig.storagePath = path;
 				message = "存储位置已更改为：内置存储";
 			}
 		}else if(which == 1){
 			String path = FileUtils.getSecondaryStoragePath();
 			if(AppConfig.isStorageAvailable(path)){
+				AppConfig.storagePath = path;
 				message = "存储位置已更改为：外置扩展卡";
 			}
 		}
 		if(!TextUtils.isEmpty(message)){
 			Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
 			// The progress dialog stays up until the rescan ends and onStorageChanged runs.
-			activity.showProgress("重新扫描中...", message, true, false);
+			activity.showProgressDialog("重新扫描中...", message, false, null);
 			DownloadCenter.getInstance().scanDownloads(new StorageRescanCallback(this));
 		}else{
 			Toast.makeText(activity, "指定的存储位置不存在！", Toast.LENGTH_SHORT).show();

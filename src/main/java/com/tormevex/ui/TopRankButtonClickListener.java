@@ -5,7 +5,7 @@ import android.view.View;
 import com.tormevex.log.Logger;
 
 /**
- * Changes to state 201; onStateChanged then handles the tab styling.
+ * Changes to state 201; onSelected then handles the tab styling.
  */
 class TopRankButtonClickListener implements View.OnClickListener {
 

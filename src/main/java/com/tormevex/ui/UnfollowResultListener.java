@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.tormevex.R;
 import com.tormevex.data.Video;
-import com.tormevex.favorite.FollowActionCallback;
+import com.tormevex.follow.FollowActionCallback;
 import com.tormevex.log.Logger;
 
 class UnfollowResultListener implements FollowActionCallback {
@@ -19,9 +19,9 @@ class UnfollowResultListener implements FollowActionCallback {
 	    Logger.debug("ActivityDetail", "unfollow video ok: ["
 	            + video.mTitle + "][" + video.mBaiduId + "]");
 	    clickListener.followButton
-	            .setIconResource(R.drawable.bg_detail_follow);
+	            .setImageResource(R.drawable.bg_detail_follow);
 	    clickListener.followButton
-	            .setLabel(clickListener.detail.getString(R.string.abc_follow));
+	            .setText(clickListener.detail.getString(R.string.abc_follow));
 	    clickListener.detail.setState(102);
 	}
 

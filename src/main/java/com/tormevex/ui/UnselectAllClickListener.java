@@ -16,12 +16,12 @@ class UnselectAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int curState = fragment.getController().getState();
+        int curState = fragment.getController().getSelectedId();
         if (curState == 201) {
-            fragment.downloadingList.unselectAll();
+            fragment.downloadingList.stopAllVideos();
             fragment.downloadingAdapter.notifyDataSetChanged();
         } else if (curState == 202) {
-            fragment.downloadedList.unselectAll();
+            fragment.downloadedList.stopAllVideos();
             fragment.downloadedAdapter.notifyDataSetChanged();
         }
     }

@@ -16,7 +16,7 @@ class VideoCacheCancelListener implements DialogInterface.OnCancelListener {
         Logger.warn("ActivityVideoPlayer", "video caching cancelled");
         // State 201 keeps the activity open when the dialog is cancelled; any other state finishes
         // it.
-        if (player.getPlayState().getCode() != 201)
+        if (player.getStateMachine().getSelectedId() != 201)
             player.finish();
     }
 }

@@ -17,7 +17,7 @@ class VideoFetchCancelListener implements DialogInterface.OnCancelListener {
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         Logger.warn("ActivityVideoPlayer", "video url fetching cancelled");
-        if (player.getController().getState() != 201) {
+        if (player.getStateMachine().getSelectedId() != 201) {
             player.finish();
         }
     }

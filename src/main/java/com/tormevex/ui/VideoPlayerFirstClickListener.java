@@ -13,7 +13,7 @@ class VideoPlayerFirstClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Does nothing while the controller is in state 201. Setting 201 first makes repeated taps
         // ignored until the state changes.
-        if (player.getController().getState() != 201) {
+        if (player.getStateMachine().getSelectedId() != 201) {
             player.setState(201);
             player.resetEpisodeState();
             player.videoView.pause();

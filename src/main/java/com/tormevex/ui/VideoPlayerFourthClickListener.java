@@ -13,7 +13,7 @@ class VideoPlayerFourthClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Same null check as the next-clip button, before moving to the previous clip.
         if (player.mediaController != null) {
-            player.mediaController.reset(null, null);
+            player.mediaController.setPrevNextListeners(null, null);
         }
         player.playPrevClip2();
     }

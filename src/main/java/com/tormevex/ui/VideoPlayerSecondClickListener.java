@@ -13,7 +13,7 @@ class VideoPlayerSecondClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Same guard as the next-episode button. State 201 blocks repeat taps while a switch is
         // pending.
-        if (player.getController().getState() != 201) {
+        if (player.getStateMachine().getSelectedId() != 201) {
             player.setState(201);
             player.resetEpisodeState();
             player.videoView.pause();

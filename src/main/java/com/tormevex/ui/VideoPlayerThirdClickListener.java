@@ -14,7 +14,7 @@ class VideoPlayerThirdClickListener implements View.OnClickListener {
         // The media controller may not exist yet. It is reset only when present, before moving to
         // the next clip.
         if (player.mediaController != null) {
-            player.mediaController.reset(null, null);
+            player.mediaController.setPrevNextListeners(null, null);
         }
         player.playNextClip2();
     }

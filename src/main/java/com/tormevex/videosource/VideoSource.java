@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * An generic video source interface
  */
 public abstract class VideoSource {
-    protected String title, site, url;
+    protected String title, site, url, videoId;
     protected ArrayList streams = null;
     protected String extraInfo;
 

@@ -13,10 +13,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
-import com.tormevex.source.MediaProfile;
-import com.tormevex.source.NetUtil;
-import com.tormevex.source.PlayItem;
-import com.tormevex.source.VideoSource;
+import com.tormevex.videosource.MediaProfile;
+import com.tormevex.videosource.NetUtil;
+import com.tormevex.videosource.PlayItem;
+import com.tormevex.videosource.VideoSource;
 import com.tormevex.log.Logger;
 
 /**
@@ -56,7 +56,7 @@ public class LetvSource extends VideoSource {
         // The tkey depends on a fresh server timestamp, so each call costs an extra request before
         // this one.
         url = String.format("http://api.letv.com/mms/out/common/geturl?platid=3&splatid=301&playid=0&vtype=9,13,21,28&version=2.0&tss=no&vid=%s&domain=www.letv.com&tkey=%s", videoId, scramble(fetchTimestamp()));
-        body = NetUtil.fetch(url, false);
+        body = NetUtil.fetchHtml(url, false);
         try {
             object = new JSONObject(body);
             dataArray = object.getJSONArray("data");
@@ -79,7 +79,7 @@ public class LetvSource extends VideoSource {
 
             // tn is a random float so that each request URL differs.
             url += String.format("&ctv=pc&m3v=1&termid=1&format=1&hwtype=un&ostype=Linux&tag=letv&sign=letv&expect=3&tn=%s&pay=0&iscpn=f9051&rateid=1300", new Random().nextFloat());
-            body = NetUtil.fetch(url, false);
+            body = NetUtil.fetchHtml(url, false);
 
             object = new JSONObject(body);
             String location = object.getString("location");
@@ -96,7 +96,7 @@ public class LetvSource extends VideoSource {
      */
     private int fetchTimestamp() throws IOException, JSONException {
         String url = String.format("http://api.letv.com/time?tn=%s", new Random().nextFloat());
-        String body = NetUtil.fetch(url, false);
+        String body = NetUtil.fetchHtml(url, false);
 
         try {
             JSONObject object = new JSONObject(body);
@@ -108,7 +108,7 @@ public class LetvSource extends VideoSource {
     }
 
     @Override
-    protected void init() {
+    protected void fetch() {
 
     }
 
@@ -117,28 +117,28 @@ public class LetvSource extends VideoSource {
         Pattern pattern;
         String body;
 
-        body = NetUtil.fetch(url, false);
+        body = NetUtil.fetchHtml(url, false);
         // The dots in this pattern are unescaped, so they match any character. When it matches,
         // the id is read from the URL; otherwise the id comes from vid="..." in the page body. The
         // page is fetched in both cases because the title is always read from it.
         pattern = Pattern.compile("^http://www.letv.com/ptv/vplay/(\\d+).html.*");
         Matcher matcher = pattern.matcher(url);
         if (matcher.matches()) {
-            videoId = NetUtil.match(url, "http://www.letv.com/ptv/vplay/(\\d+).html");
+            videoId = NetUtil.extractMatch(url, "http://www.letv.com/ptv/vplay/(\\d+).html");
         } else {
-            videoId = NetUtil.match(body, "vid=\"(\\d+)\"");
+            videoId = NetUtil.extractMatch(body, "vid=\"(\\d+)\"");
         }
-        this.title = NetUtil.match(body, "name=\"irTitle\" content=\"(.*?)\"");
+        this.title = NetUtil.extractMatch(body, "name=\"irTitle\" content=\"(.*?)\"");
         PlayItem playItem = fetchVideoInfo(videoId);
-        List<PlayItem> playItemList = new ArrayList<PlayItem>();
+        ArrayList<PlayItem> playItemList = new ArrayList<PlayItem>();
         playItemList.add(playItem);
-        MediaProfile mp = new MediaProfile("mp4", "mp4", "高清", playItem.getSize(), playItem.getDuration());
-        mp.setItems(playItemList);
+        MediaProfile mp = new MediaProfile("mp4", "mp4", "高清", playItem.getOrder(), playItem.getDuration());
+        mp.setSegments(playItemList);
         // The list is created lazily, so a profile is appended to whatever the base class already
         // holds.
-        if (this.profiles == null) {
-            this.profiles = new ArrayList<MediaProfile>();
+        if (this.streams == null) {
+            this.streams = new ArrayList<MediaProfile>();
         }
-        this.profiles.add(mp);
+        this.streams.add(mp);
     }
 }

@@ -16,9 +16,10 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParserException;
 
-import com.tormevex.source.MediaProfile;
-import com.tormevex.source.NetUtil;
-import com.tormevex.source.VideoSource;
+import com.tormevex.videosource.MediaProfile;
+import com.tormevex.videosource.NetUtil;
+import com.tormevex.videosource.PlayItem;
+import com.tormevex.videosource.VideoSource;
 import com.tormevex.log.Logger;
 
 public class PptvSource extends VideoSource {
@@ -88,23 +89,23 @@ public class PptvSource extends VideoSource {
     }
 
     @Override
-    protected void init() {
+    protected void fetch() {
 
     }
 
     @Override
     protected void parse(String name) throws IOException, ParseException {
         String url2type2 = "http://web-play.pptv.com/webplay3-0-%s.xml?type=web.fpp";
-        String _html = NetUtil.fetch(this.url, true);
-        String webcfgId = NetUtil.match(_html, "webcfg\\s*=\\s*\\{\"id\":\\s*(\\d+)");
+        String _html = NetUtil.fetchHtml(this.url, true);
+        String webcfgId = NetUtil.extractMatch(_html, "webcfg\\s*=\\s*\\{\"id\":\\s*(\\d+)");
         String referUrl = String.format(url2type2, webcfgId);
-        String html = NetUtil.fetch(referUrl, false);
-        NetUtil.match(html, "<sh>([^<>]+)</sh>");
-        String key = NetUtil.match(html, "<key expire=[^<>]+>([^<>]+)</key>");
-        String rid = NetUtil.match(html, "rid=\"([^\"]+)\"");
+        String html = NetUtil.fetchHtml(referUrl, false);
+        NetUtil.extractMatch(html, "<sh>([^<>]+)</sh>");
+        String key = NetUtil.extractMatch(html, "<key expire=[^<>]+>([^<>]+)</key>");
+        String rid = NetUtil.extractMatch(html, "rid=\"([^\"]+)\"");
         try {
-            this.title = NetUtil.match(html, "nm=\"([^\"]+)\"");
-            String ah = NetUtil.match(html, "<st>([^<>]+)</st>");
+            this.title = NetUtil.extractMatch(html, "nm=\"([^\"]+)\"");
+            String ah = NetUtil.extractMatch(html, "<st>([^<>]+)</st>");
             ah = ah.substring(0, ah.length() - 4);
             SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH);
             Date timeInDate = dateFormat.parse(ah);
@@ -132,9 +133,16 @@ public class PptvSource extends VideoSource {
                 urls.add(String.format("http://ccf.pptv.com/%s/%s?key=%s&fpp.ver=1.3.0.4&k=%s&type=web.fpp", i, rid, pw, key));
                 size += sizes.get(i);
             }
-            if (profiles == null) {
-                profiles = new ArrayList<MediaProfile>();
+            ArrayList<PlayItem> playItemList = new ArrayList<PlayItem>();
+            for (int i = 0; i < urls.size(); ++i) {
+                playItemList.add(new PlayItem(urls.get(i), sizes.get(i), -1));
             }
+            MediaProfile mp = new MediaProfile("mp4", "mp4", "高清", size, -1);
+            mp.setSegments(playItemList);
+            if (streams == null) {
+                streams = new ArrayList<MediaProfile>();
+            }
+            streams.add(mp);
         } catch (ParseException e) {
             Logger.error("VIDEOSOURCE", "Error in parsing date");
             throw e;

@@ -11,9 +11,10 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParserException;
 
-import com.tormevex.source.MediaProfile;
-import com.tormevex.source.NetUtil;
-import com.tormevex.source.VideoSource;
+import com.tormevex.videosource.MediaProfile;
+import com.tormevex.videosource.NetUtil;
+import com.tormevex.videosource.PlayItem;
+import com.tormevex.videosource.VideoSource;
 import com.tormevex.log.Logger;
 
 /**
@@ -27,7 +28,7 @@ public class QqSource extends VideoSource {
     }
 
     @Override
-    protected void init() {
+    protected void fetch() {
 
     }
 
@@ -57,7 +58,7 @@ public class QqSource extends VideoSource {
             Pattern pattern = Pattern.compile(p1_1);
             Matcher matcher = pattern.matcher(url);
             if (matcher.matches()) {
-                this.videoId = NetUtil.match(url, p1_2);
+                this.videoId = NetUtil.extractMatch(url, p1_2);
                 url = String.format(p1_3, this.videoId);
                 break;
             }
@@ -65,15 +66,15 @@ public class QqSource extends VideoSource {
             pattern = Pattern.compile(p2_1);
             matcher = pattern.matcher(url);
             if (matcher.matches()) {
-                this.videoId = NetUtil.match(url, p2_2);
+                this.videoId = NetUtil.extractMatch(url, p2_2);
                 url = String.format(p2_3, this.videoId);
 
-                String html2 = NetUtil.fetch(url, false);
-                String ret = NetUtil.match(html2, p2_4);
+                String html2 = NetUtil.fetchHtml(url, false);
+                String ret = NetUtil.extractMatch(html2, p2_4);
                 // If the page has no meta refresh, url stays at the v.qq.com page built from the
                 // id.
-                if (ret != null) {
-                    String videoURL = NetUtil.match(ret, "(.*)\\.html");
+                if (ret != null && !ret.equals("")) {
+                    String videoURL = NetUtil.extractMatch(ret, "(.*)\\.html");
                     url = String.format("%s/%s.html", videoURL, this.videoId);
                 }
                 // the redirect target is still checked against the remaining patterns
@@ -82,7 +83,7 @@ public class QqSource extends VideoSource {
             pattern = Pattern.compile(p3_1);
             matcher = pattern.matcher(url);
             if (matcher.matches()) {
-                this.videoId = NetUtil.match(url, p3_2);
+                this.videoId = NetUtil.extractMatch(url, p3_2);
                 url = String.format(p3_3, this.videoId);
                 break;
             }
@@ -90,15 +91,15 @@ public class QqSource extends VideoSource {
             pattern = Pattern.compile(p4_1);
             matcher = pattern.matcher(url);
             if (matcher.matches()) {
-                String html3 = NetUtil.fetch(url, false);
-                this.videoId = NetUtil.match(html3, p4_2);
+                String html3 = NetUtil.fetchHtml(url, false);
+                this.videoId = NetUtil.extractMatch(html3, p4_2);
                 url = String.format(p1_3, this.videoId);
                 break;
             }
         } while (false);
 
         //process html
-        String html = NetUtil.fetch(url, false);
+        String html = NetUtil.fetchHtml(url, false);
         // The title is taken from the first pattern list entry, as returned by matchAll. A page
         // with neither pattern makes get(0) fail.
         String p = "<title>(.+?)</title>";
@@ -106,25 +107,31 @@ public class QqSource extends VideoSource {
         patterns.add(p);
         p = "title:\"([^\"]+)\"";
         patterns.add(p);
-        this.title = (String) NetUtil.matchAll(html, patterns).get(0);
+        this.title = (String) NetUtil.extractAll(html, patterns).get(0);
         String unescapedTitle = this.title.trim();
         // The title is trimmed and HTML entities are decoded, so it is stored as plain text.
         this.title = Html.fromHtml(unescapedTitle).toString();
 
         // This is reached when no URL pattern matched, or when the matched pattern did not yield
         // an id.
-        if (this.videoId == null) {
+        if (this.videoId == null || this.videoId.equals("")) {
             String p5 = "vid:\"([^\"]+)\"";
-            this.videoId = NetUtil.match(html, p5);
+            this.videoId = NetUtil.extractMatch(html, p5);
         }
 
         try {
-            html = NetUtil.fetch(String.format("http://www.acfun.tv/getinfo?vids=%s", this.videoId), false);
-            // The returned VideoInfo is not kept, and no profile is added here.
-            new VideoInfoParser(this).parseVideoInfo(html);
-            if (profiles == null) {
-                profiles = new ArrayList<MediaProfile>();
+            html = NetUtil.fetchHtml(String.format("http://www.acfun.tv/getinfo?vids=%s", this.videoId), false);
+            VideoInfo info = new VideoInfoParser(this).parseVideoInfo(html);
+            ArrayList<PlayItem> playItemList = new ArrayList<PlayItem>();
+            for (Object link : info.getUrls()) {
+                playItemList.add(new PlayItem((String) link, -1, -1));
             }
+            MediaProfile mp = new MediaProfile(info.getFormat(), info.getFormat(), "高清", info.getSize(), -1);
+            mp.setSegments(playItemList);
+            if (streams == null) {
+                streams = new ArrayList<MediaProfile>();
+            }
+            streams.add(mp);
 
         } catch (Exception e) {
             Logger.error("VIDEOSOURCE", "Error in parsing XML");

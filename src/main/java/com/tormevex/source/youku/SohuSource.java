@@ -10,10 +10,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
-import com.tormevex.source.MediaProfile;
-import com.tormevex.source.NetUtil;
-import com.tormevex.source.PlayItem;
-import com.tormevex.source.VideoSource;
+import com.tormevex.videosource.MediaProfile;
+import com.tormevex.videosource.NetUtil;
+import com.tormevex.videosource.PlayItem;
+import com.tormevex.videosource.VideoSource;
 import com.tormevex.log.Logger;
 
 /**
@@ -43,7 +43,7 @@ public class SohuSource extends VideoSource {
      */
     private String buildUrl(String base, String prot, String file, String newSite) throws IOException {
         String url = String.format("http://%s/?prot=%s&file=%s&new=%s", base, prot, file, newSite);
-        String body = NetUtil.fetch(url, false);
+        String body = NetUtil.fetchHtml(url, false);
         String[] items= body.split("\\|");
         String host = items[0];
         String key = items[3];
@@ -52,7 +52,7 @@ public class SohuSource extends VideoSource {
     }
 
     @Override
-    protected void init() {
+    protected void fetch() {
 
     }
 
@@ -60,10 +60,10 @@ public class SohuSource extends VideoSource {
     protected void parse(String name) throws IOException, JSONException {
         // Share URLs carry the id in the query string, so no page fetch is needed.
         if (this.url.matches("^http://share.vrs.sohu.com.*")) {
-            this.videoId = NetUtil.match(this.url, "id=(\\d+)");
+            this.videoId = NetUtil.extractMatch(this.url, "id=(\\d+)");
         } else {
-            String html = NetUtil.fetch(this.url, false);
-            this.videoId = NetUtil.match(html, "\\Wvid\\s*[\\:=]\\s*[\\'\"]?(\\d+)[\\'\"]?");
+            String html = NetUtil.fetchHtml(this.url, false);
+            this.videoId = NetUtil.extractMatch(html, "\\Wvid\\s*[\\:=]\\s*[\\'\"]?(\\d+)[\\'\"]?");
         }
 
         // Asserts are usually disabled on Android, so a null id reaches the API as the text
@@ -75,14 +75,14 @@ public class SohuSource extends VideoSource {
             if (this.url.matches("^http://tv.sohu.com/.*")) {
                 api = "http://hot.vrs.sohu.com/vrs_flash.action?vid=%s";
                 site = String.format(api, this.videoId);
-                body = NetUtil.fetch(site, false);
+                body = NetUtil.fetchHtml(site, false);
 
                 json = new JSONObject(body);
                 json_data = json.optJSONObject("data");
             } else {
                 api = "http://my.tv.sohu.com/play/videonew.do?vid=%s&referer=http://my.tv.sohu.com";
                 site = String.format(api, this.videoId);
-                body = NetUtil.fetch(site, false);
+                body = NetUtil.fetchHtml(site, false);
 
                 json = new JSONObject(body);
                 json_data = json.optJSONObject("data");
@@ -93,11 +93,11 @@ public class SohuSource extends VideoSource {
                 MediaProfile mp = FORMATS[0];
                 for (MediaProfile format : FORMATS) {
                     mp = format;
-                    int vid = json_data.optInt(format.getKey(), 0);
+                    int vid = json_data.optInt(format.getId(), 0);
                     if (vid != 0) {
                         api = "http://hot.vrs.sohu.com/vrs_flash.action?vid=%s";
                         site = String.format(api, vid);
-                        body = NetUtil.fetch(site, false);
+                        body = NetUtil.fetchHtml(site, false);
 
                         json = new JSONObject(body);
                         break;
@@ -126,18 +126,18 @@ public class SohuSource extends VideoSource {
                     totalSize += clipsBytes.getInt(i);
                     totalDuration += clipsDuration.getDouble(i);
                 }
-                List<PlayItem> playItemList = new ArrayList<PlayItem>();
+                ArrayList<PlayItem> playItemList = new ArrayList<PlayItem>();
                 for (int i = 0; i < clipsUrl.length(); ++i) {
                     // Each clip costs one request to the allot host, made in clip order.
                     String url = this.buildUrl(allot, prot, clipsUrl.getString(i), su.getString(i));
                     playItemList.add(new PlayItem(url, clipsBytes.getInt(i), clipsDuration.getDouble(i)));
                 }
-                MediaProfile mediaProfile = new MediaProfile(mp.getKey(), mp.getFormat(), mp.getLabel(), totalSize, totalDuration);
-                mediaProfile.setItems(playItemList);
-                if (this.profiles == null) {
-                    this.profiles = new ArrayList<MediaProfile>();
+                MediaProfile mediaProfile = new MediaProfile(mp.getId(), mp.getFormat(), mp.getQuality(), totalSize, totalDuration);
+                mediaProfile.setSegments(playItemList);
+                if (this.streams == null) {
+                    this.streams = new ArrayList<MediaProfile>();
                 }
-                this.profiles.add(mediaProfile);
+                this.streams.add(mediaProfile);
             } else {
                 Logger.debug("VIDEOSOURCE", "No data in JSON response");
             }

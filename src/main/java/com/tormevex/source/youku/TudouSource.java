@@ -6,7 +6,7 @@ import java.text.ParseException;
 import org.json.JSONException;
 import org.xmlpull.v1.XmlPullParserException;
 
-import com.tormevex.source.NetUtil;
+import com.tormevex.videosource.NetUtil;
 
 /**
  * Uses Youku's init, with the videoId taken from the Tudou page's vcode.
@@ -18,13 +18,13 @@ public class TudouSource extends YoukuSource {
     }
 
     private String parseSegments(String url) throws IOException {
-        String html = NetUtil.fetch(url, false);
-        String result = NetUtil.match(html, "vcode\\s*[:=]\\s*\\'([^\\']+)\\'");
+        String html = NetUtil.fetchHtml(url, false);
+        String result = NetUtil.extractMatch(html, "vcode\\s*[:=]\\s*\\'([^\\']+)\\'");
 
         if (result == null || result.equals("")) {
             // The fallback accepts a double-quoted vcode, but its class excludes only single
             // quotes. An empty result becomes null.
-            result = NetUtil.match(html, "vcode\\s*[:=]\\s*\\\"([^\\']+)\\\"");
+            result = NetUtil.extractMatch(html, "vcode\\s*[:=]\\s*\\\"([^\\']+)\\\"");
         }
         if (result == null || result.equals("")) {
             return null;

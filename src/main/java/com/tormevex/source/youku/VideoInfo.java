@@ -28,4 +28,15 @@ public class VideoInfo {
         this.size = aSize;
     }
 
+    public ArrayList getUrls() {
+        return urls;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public int getSize() {
+        return size;
+    }
 }

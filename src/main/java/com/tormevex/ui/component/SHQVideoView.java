@@ -72,8 +72,8 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 	boolean seekBackwardable;
 	SurfaceHolder.Callback surfaceCallback = new SurfaceCallback(this);
 	private final OnShowListener titlebarShowListener = new ControllerSeekListener(this);
-	private final ShowRequestListener controllerShowListener = new TitlebarSeekListener(this);
-	private final HiddenListener controllerHiddenListener = new ControllerHiddenListener(this);
+	private final OnShowListener controllerShowListener = new TitlebarSeekListener(this);
+	private final OnHiddenListener controllerHiddenListener = new ControllerHiddenListener(this);
 
 	public SHQVideoView(Context context)
 	{
@@ -288,6 +288,15 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 	public void reload()
 	{
 		openVideo();
+	}
+
+	/**
+	 * Clears both states after an error, so the next open starts from a clean view.
+	 */
+	public void resetState()
+	{
+		this.currentState = 0;
+		this.targetState = 0;
 	}
 
 	public boolean canPause()

@@ -1,7 +1,7 @@
 package com.tormevex.ui.component;
 
 class TitlebarSeekListener
-  implements ShowRequestListener
+  implements OnShowListener
 {
   final SHQVideoView videoView;
 
@@ -14,7 +14,7 @@ class TitlebarSeekListener
    * Registered on the controller, so the title bar follows the controller's timeout.
    */
   @Override
-  public void onTitlebarSeek(int timeout)
+  public void onShow(int timeout)
   {
     if (this.videoView.mTitlebar != null)
       if (this.videoView.mTitlebar.isPopupShowing()) {

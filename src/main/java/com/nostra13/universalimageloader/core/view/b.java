@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.nostra13.universalimageloader.b.e;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.reflect.Field;
 
@@ -36,26 +36,26 @@ private static int a(Object paramObject, String paramString) {
         return i;
     } catch (Exception ex) {
         // Any reflection failure ends here and the method falls through to return 0.
-        e.a(ex);
+        L.e(ex);
     }
     return i;
 }
 
 @Override
-protected void a(Bitmap paramBitmap, View paramView) {
+protected void setImageBitmapInto(Bitmap paramBitmap, View paramView) {
     ((ImageView)paramView).setImageBitmap(paramBitmap);
 }
 
 @Override
-protected void a(Drawable paramDrawable, View paramView) {
+protected void setImageDrawableInto(Drawable paramDrawable, View paramView) {
     ((ImageView)paramView).setImageDrawable(paramDrawable);
 }
 
 @Override
-public int b() {
+public int getHeight() {
     // The layout-based height comes first. mMaxHeight is only consulted when that height is 0 or
     // negative, such as an unmeasured view or a MATCH_PARENT/WRAP_CONTENT value.
-    int i = super.b();
+    int i = super.getHeight();
     if (i <= 0) {
         // The view may already have been collected, in which case the non-positive value from
         // super is returned unchanged.
@@ -67,26 +67,26 @@ public int b() {
     return i;
 }
 
-public ImageView g() {
-    return (ImageView)super.d();
+public ImageView getWrappedView() {
+    return (ImageView)super.getWrappedView();
 }
 
 @Override
-public ViewScaleType c() {
+public ViewScaleType getScaleType() {
     // If the view has been collected, the default scale type from d is used instead of the
     // ImageView's own.
     ImageView localImageView = (ImageView)this.a.get();
     if (localImageView != null) {
         return ViewScaleType.fromImageView(localImageView);
     }
-    return super.c();
+    return super.getScaleType();
 }
 
 @Override
-public int a() {
+public int getWidth() {
 
     // Same fallback as for height: mMaxWidth is read only when super gives 0 or less.
-    int i = super.a();
+    int i = super.getWidth();
     if (i <= 0) {
         ImageView localImageView = (ImageView)this.a.get();
         if (localImageView != null) {
@@ -97,8 +97,4 @@ public int a() {
 
 }
 
-@Override
-public View d() {
-    return g();
-}
 }

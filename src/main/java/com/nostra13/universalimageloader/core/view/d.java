@@ -6,8 +6,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.nostra13.universalimageloader.b.e;
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -17,7 +18,7 @@ import java.lang.ref.WeakReference;
  * leaking it.
  */
 public abstract class d
-        implements a_2 {
+        implements ImageAware {
     /**
      * When true, the measured size is preferred over the layout-param size, except for
      * WRAP_CONTENT dimensions.
@@ -39,12 +40,12 @@ public abstract class d
         this.b = paramBoolean;
     }
 
-    protected abstract void a(Bitmap paramBitmap, View paramView);
+    protected abstract void setImageBitmapInto(Bitmap paramBitmap, View paramView);
 
-    protected abstract void a(Drawable paramDrawable, View paramView);
+    protected abstract void setImageDrawableInto(Drawable paramDrawable, View paramView);
 
     @Override
-    public int b() {
+    public int getHeight() {
         // The result can be 0 or a negative layout constant such as -1 (MATCH_PARENT) or -2
         // (WRAP_CONTENT). Callers must treat any value of 0 or less as unknown.
         int i = 0;
@@ -67,13 +68,13 @@ public abstract class d
     }
 
     @Override
-    public ViewScaleType c() {
+    public ViewScaleType getScaleType() {
         return ViewScaleType.CROP;
     }
 
     @Override
-    public int a() {
-        // Mirrors b(): the measured width is used unless it is WRAP_CONTENT or 0, then the
+    public int getWidth() {
+        // Mirrors getHeight(): the measured width is used unless it is WRAP_CONTENT or 0, then the
         // layout-param width.
         View localView = (View) this.a.get();
         int int1 = 0;
@@ -91,12 +92,12 @@ public abstract class d
 
 
     @Override
-    public View d() {
+    public View getWrappedView() {
         return (View) this.a.get();
     }
 
     @Override
-    public int f() {
+    public int getId() {
         View localView = (View) this.a.get();
         // Keys by the view's own hash so two wrappers of one view get the same id. After
         // collection it falls back to this wrapper's identity hash.
@@ -104,39 +105,39 @@ public abstract class d
     }
 
     @Override
-    public boolean e() {
+    public boolean isCollected() {
         return this.a.get() == null;
     }
 
     @Override
-    public boolean a(Bitmap paramBitmap) {
+    public boolean setImageBitmap(Bitmap paramBitmap) {
         // Views may only be touched on the main thread. Off it, nothing is set and false is
         // returned.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             View localView = (View) this.a.get();
             if (localView != null) {
                 // Returns true only when the view still exists and the subclass has set the image.
-                a(paramBitmap, localView);
+                setImageBitmapInto(paramBitmap, localView);
                 return true;
             }
         } else {
-            e.c("Can't set a bitmap into view. You should call ImageLoader on UI thread for it.");
+            L.w("Can't set a bitmap into view. You should call ImageLoader on UI thread for it.");
 
         }
         return false;
     }
 
     @Override
-    public boolean a(Drawable paramDrawable) {
+    public boolean setImageDrawable(Drawable paramDrawable) {
         // The same main-thread and live-view rules as for bitmaps apply.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             View localView = (View) this.a.get();
             if (localView != null) {
-                a(paramDrawable, localView);
+                setImageDrawableInto(paramDrawable, localView);
                 return true;
             }
         } else {
-            e.c("Can't set a drawable into view. You should call ImageLoader on UI thread for it.");
+            L.w("Can't set a drawable into view. You should call ImageLoader on UI thread for it.");
 
         }
         return false;

@@ -1,7 +1,0 @@
-package com.tormevex.adapter;
-
-/**
- * Holds no members.
- */
-class Placeholder {
-}

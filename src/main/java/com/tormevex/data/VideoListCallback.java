@@ -1,0 +1,11 @@
+package com.tormevex.data;
+
+/**
+ * Result of a page load of a VideoList: the list with the number of entries of the page, or
+ * onFinished when the load failed or was refused.
+ */
+public interface VideoListCallback {
+    public void onListLoaded(VideoList list, int count);
+
+    public void onFinished();
+}
