@@ -464,7 +464,7 @@ public class BackendServer {
         }
         JSONObject s = catalogue.sites.get(site);
         JSONObject info = new JSONObject().put("site", site).put("name", s != null ? s.optString("name") : site)
-                .put("logo", s != null ? abs(s.optString("logo"), base) : "");
+                .put("logo", abs(s != null ? s.optString("logo", "img/site_" + site + ".png") : "", base));
         return new JSONObject().put("episodes", eps).put("site_info", info);
     }
 

@@ -3,7 +3,9 @@
 // list rules, the sites' preferences and the client/ads config. BackendServer computes every answer from it and
 // SiteServer (the video sites' stand-in) reads the episodes' page urls from it.
 // Read from stubs/standin/catalogue.json (classpath resource /standin/catalogue.json, the file, or the file named by
-// the system property tormevex.catalogue). Episodes are kept oldest first, as in the file.
+// the system property tormevex.catalogue). Episodes are kept oldest first, as in the file. Left out of the file:
+// single_title ("<title> 第<episode>集"), thumbnail and covers (img/... on the backend), added (a week per episode
+// after the video's inserttime), clips (2), seconds (120).
 package standin;
 
 import java.io.ByteArrayOutputStream;
@@ -49,6 +51,8 @@ public class Catalogue {
             return json.optString(key, "");
         }
     }
+
+    private static final long WEEK = 7L * 24 * 3600 * 1000;
 
     public final List<Video> videos = new ArrayList<Video>();
     public final LinkedHashMap<String, JSONObject> sites = new LinkedHashMap<String, JSONObject>();
@@ -109,6 +113,12 @@ public class Catalogue {
             JSONObject o = arr.getJSONObject(i);
             Video v = new Video();
             v.json = o;
+            if (!o.has("cover_imgh_url")) {
+                o.put("cover_imgh_url", "img/" + o.getInt("baidu_id") + "h.jpg");
+            }
+            if (!o.has("cover_imgv_url")) {
+                o.put("cover_imgv_url", "img/" + o.getInt("baidu_id") + "v.jpg");
+            }
             v.id = o.getInt("baidu_id");
             v.type = o.getString("type");
             v.title = o.getString("title");
@@ -146,10 +156,10 @@ public class Catalogue {
                 ep.year = year;
                 ep.site = site;
                 ep.episode = e.getString("episode");
-                ep.title = e.optString("single_title", "");
+                ep.title = e.optString("single_title", v.title + " 第" + ep.episode + "集");
                 ep.url = e.optString("url", null);
-                ep.thumbnail = e.optString("thumbnail", "");
-                ep.added = e.optLong("added", v.inserttime);
+                ep.thumbnail = e.optString("thumbnail", "img/" + v.id + "e" + ep.episode + ".jpg");
+                ep.added = e.optLong("added", v.inserttime + (i + 1) * WEEK);
                 ep.clips = e.optInt("clips", 2);
                 ep.seconds = e.optDouble("seconds", 120);
                 list.add(ep);

@@ -75,7 +75,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activities and services the app starts, fires due alarms, lists notifications, and takes the user's
  * steps from a file (one a line), printing each screen and saving it as a PNG under target/screens/.
  *
- * Steps: tap X | longpress X | type ID TEXT | enter ID | back | menu X | notification N | wait MS | wifi on|off
+ * Steps: tap X | longpress X | type ID TEXT | enter ID | back | menu X | notification N | wait MS | wifi on|off | launch
  * (X is a view's id name or its text).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +92,7 @@ public class Start {
     private int shot;
     private long advanced;
     private int toasts;
+    private int seen;
 
     public static void main(String[] args) throws Exception {
         System.setProperty("tormevex.steps", args.length > 0 ? args[0] : "steps.txt");
@@ -99,7 +100,26 @@ public class Start {
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
-        System.exit(result.wasSuccessful() ? 0 : 1);
+        System.setSecurityManager(null);
+        Runtime.getRuntime().halt(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** The app's System.exit ends its process, not the host: the host sees it and clears the app's components. */
+    static final class ProcessExit extends SecurityException {
+        ProcessExit(int status) {
+            super("the app's process exited with " + status);
+        }
+    }
+
+    static final class ExitTrap extends SecurityManager {
+        @Override
+        public void checkPermission(java.security.Permission permission) {
+        }
+
+        @Override
+        public void checkExit(int status) {
+            throw new ProcessExit(status);
+        }
     }
 
     /** Starts the stand-in servers once and points the app at them. */
@@ -133,6 +153,9 @@ public class Start {
 
     public Start() throws Exception {
         servers();
+        if (!(System.getSecurityManager() instanceof ExitTrap)) {
+            System.setSecurityManager(new ExitTrap());
+        }
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 100));
         wifi(true);
     }
@@ -174,7 +197,7 @@ public class Start {
                     while (activities.size() > i + 1) {
                         activities.remove(activities.size() - 1).pause().stop().destroy();
                     }
-                    activities.get(i).newIntent(intent).resume();
+                    activities.get(i).newIntent(intent).resume().windowFocusChanged(true);
                     return;
                 }
             }
@@ -184,11 +207,12 @@ public class Start {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
             Activity current = top();
             if (current != null && !current.isFinishing()) {
-                activities.get(activities.size() - 1).pause();
+                activities.get(activities.size() - 1).windowFocusChanged(false).pause();
             }
+            log.append("activity started: ").append(cls.getSimpleName()).append(' ').append(intent.getExtras()).append('\n');
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent.setComponent(component));
             activities.add(controller);
-            controller.setup();
+            controller.setup().windowFocusChanged(true);
             if (current != null && !current.isFinishing()) {
                 for (ActivityController<? extends Activity> c : activities) {
                     if (c.get() == current) {
@@ -211,6 +235,8 @@ public class Start {
                 controller = Robolectric.buildService(cls, intent).create();
                 services.put(name, controller);
             }
+            log.append("service ").append(intent.getComponent().getShortClassName()).append(" started with ")
+                    .append(intent.getExtras()).append('\n');
             controller.withIntent(intent).startCommand(0, ++startId);
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
@@ -219,6 +245,26 @@ public class Start {
 
     /** One round of the host's work: the main looper, started and finished components, due alarms, surfaces. */
     public void pump() {
+        try {
+            host();
+        } catch (RuntimeException e) {
+            for (Throwable t = e; t != null; t = t.getCause()) {
+                if (t instanceof ProcessExit) {
+                    log.append(t.getMessage()).append('\n');
+                    for (int i = activities.size() - 1; i >= 0; i--) {
+                        activities.remove(i).pause().stop().destroy();
+                    }
+                    for (String name : new ArrayList<>(services.keySet())) {
+                        services.remove(name).destroy();
+                    }
+                    return;
+                }
+            }
+            throw e;
+        }
+    }
+
+    private void host() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
@@ -251,7 +297,7 @@ public class Start {
             }
         }
         if (topFinished && !activities.isEmpty()) {
-            activities.get(activities.size() - 1).restart().start().resume();
+            activities.get(activities.size() - 1).restart().start().resume().windowFocusChanged(true);
         }
         fireDueAlarms();
         createSurfaces();
@@ -496,6 +542,9 @@ public class Start {
             case "wait":
                 waitFor(Long.parseLong(rest));
                 break;
+            case "launch":
+                launch();
+                break;
             case "wifi":
                 wifi("on".equals(rest));
                 break;
@@ -546,6 +595,11 @@ public class Start {
                     .append(notification.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" - ")
                     .append(notification.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
+        List<String> requests = backend.requests();
+        for (String request : requests.subList(Math.min(seen, requests.size()), requests.size())) {
+            out.append("backend got: ").append(request).append('\n');
+        }
+        seen = requests.size();
         out.append(log);
         log.setLength(0);
         return out.toString();

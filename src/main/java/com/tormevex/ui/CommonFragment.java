@@ -81,8 +81,8 @@ public class CommonFragment extends Fragment implements PageEventListener,
 		for (int i = 0; i < episodeList.size(); i++) {
 			Episode episode = (Episode) episodeList.get(i);
 			String currentId = AppConfig.getEpisodeKey(video.mType, episode);
-			// The last played episode depends only on the video id, so it is the same on every pass of the
-			// loop.
+			// The last played episode depends only on the video id, so it is the same on every
+			// pass of the loop.
 			String playedId = AppConfig.getLastEpisode(video.mBaiduId);
 			if (currentId.equals(playedId)) {
 				listView.setSelection(i == 0 ? 0 : i - 1);
