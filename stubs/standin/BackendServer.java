@@ -628,11 +628,11 @@ public class BackendServer {
         out.close();
     }
 
-    /** A 1x1 transparent PNG for covers, thumbnails and logos. */
+    /** A 1x1 slate-blue PNG for covers, thumbnails and logos. */
     private static final byte[] PNG = {
-        (byte) 0x89, 'P', 'N', 'G', 0x0d, 0x0a, 0x1a, 0x0a, 0, 0, 0, 0x0d, 'I', 'H', 'D', 'R', 0, 0, 0, 1, 0, 0, 0, 1,
-        8, 6, 0, 0, 0, 0x1f, 0x15, (byte) 0xc4, (byte) 0x89, 0, 0, 0, 0x0d, 'I', 'D', 'A', 'T', 0x78, (byte) 0x9c,
-        0x63, 0, 1, 0, 0, 5, 0, 1, 0x0d, 0x0a, 0x2d, (byte) 0xb4, 0, 0, 0, 0, 'I', 'E', 'N', 'D', (byte) 0xae, 0x42,
-        0x60, (byte) 0x82
+        (byte) 0x89, 'P', 'N', 'G', 0x0d, 0x0a, 0x1a, 0x0a, 0, 0, 0, 0x0d, 'I', 'H', 'D', 'R', 0, 0, 0, 1, 0, 0, 0,
+        1, 8, 2, 0, 0, 0, (byte) 0x90, 'w', 'S', (byte) 0xde, 0, 0, 0, 0x0c, 'I', 'D', 'A', 'T', 'x', (byte) 0x9c,
+        'c', 'H', (byte) 0xa8, (byte) 0xed, 6, 0, 2, (byte) 0xa9, 1, 'i', 'x', 0x3e, (byte) 0xf2, (byte) 0xd0, 0, 0,
+        0, 0, 'I', 'E', 'N', 'D', (byte) 0xae, 'B', 0x60, (byte) 0x82
     };
 }

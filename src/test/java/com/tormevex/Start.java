@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -31,6 +32,7 @@ import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import java.io.File;
@@ -81,8 +83,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    static BackendServer backend;
-    static SiteServer sites;
+    public static BackendServer backend;
+    public static SiteServer sites;
 
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -118,7 +120,12 @@ public class Start {
 
         @Override
         public void checkExit(int status) {
-            throw new ProcessExit(status);
+            for (StackTraceElement frame : new Throwable().getStackTrace()) {
+                String name = frame.getClassName();
+                if (name.startsWith("com.tormevex.") && !name.startsWith(Start.class.getName())) {
+                    throw new ProcessExit(status);
+                }
+            }
         }
     }
 
@@ -245,7 +252,14 @@ public class Start {
 
     /** One round of the host's work: the main looper, started and finished components, due alarms, surfaces. */
     public void pump() {
+        pump(0);
+    }
+
+    private void pump(long ms) {
         try {
+            if (ms > 0) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+            }
             host();
         } catch (RuntimeException e) {
             for (Throwable t = e; t != null; t = t.getCause()) {
@@ -304,23 +318,23 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Pumps for realMs of real time, so that background threads and the stand-ins can answer. */
+    /** Pumps for realMs of real time, device time passing with it, so that background threads and the stand-ins can answer. */
     public void settle(long realMs) {
         long end = System.currentTimeMillis() + realMs;
         do {
-            pump();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+            pump(20);
         } while (System.currentTimeMillis() < end);
     }
 
     /** Lets ms of device time pass (in steps of 100 ms), with real time for background work between them. */
     public void waitFor(long ms) {
         for (long done = 0; done < ms; done += 100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            pump(100);
             advanced += 100;
             settle(10);
         }
@@ -368,7 +382,12 @@ public class Start {
             List<View> views = new ArrayList<>((List<View>) field.get(WindowManagerGlobal.getInstance()));
             List<View> shown = new ArrayList<>();
             for (View view : views) {
-                if (view.isShown()) {
+                Context context = view.getContext();
+                while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                    context = ((ContextWrapper) context).getBaseContext();
+                }
+                // a window of an activity that is not on top is hidden, as Android hides a stopped activity's window
+                if (view.isShown() && (!(context instanceof Activity) || context == top())) {
                     shown.add(view);
                 }
             }
@@ -406,17 +425,22 @@ public class Start {
         List<View> roots = roots();
         for (int r = roots.size() - 1; r >= 0; r--) {
             for (View v : all(roots.get(r))) {
-                if (v.isShown() && key.equals(idName(v))) {
+                if (visible(v) && key.equals(idName(v))) {
                     return v;
                 }
             }
             for (View v : all(roots.get(r))) {
-                if (v.isShown() && v instanceof TextView && key.equals(((TextView) v).getText().toString().trim())) {
+                if (visible(v) && v instanceof TextView && !(v instanceof EditText)
+                        && key.equals(((TextView) v).getText().toString().trim())) {
                     return v;
                 }
             }
         }
         throw new AssertionError("no view '" + key + "' on screen:\n" + screen());
+    }
+
+    private static boolean visible(View v) {
+        return v.isShown() && v.getGlobalVisibleRect(new Rect());
     }
 
     private static AdapterView<?> rowOf(View v, View[] row) {
@@ -488,7 +512,12 @@ public class Start {
         for (int i = 0; i < menu.size(); i++) {
             MenuItem item = menu.getItem(i);
             String title = String.valueOf(item.getTitle());
-            String name = item.getItemId() == 0 ? "" : app().getResources().getResourceEntryName(item.getItemId());
+            String name = "";
+            try {
+                name = app().getResources().getResourceEntryName(item.getItemId());
+            } catch (android.content.res.Resources.NotFoundException e) {
+                // an item id given in code, not a resource
+            }
             if (key.equals(title) || key.equals(name)) {
                 return item;
             }
@@ -561,7 +590,7 @@ public class Start {
         for (View root : roots()) {
             out.append("window: ").append(root.getClass().getSimpleName()).append('\n');
             for (View v : all(root)) {
-                if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) {
+                if (!visible(v)) {
                     continue;
                 }
                 String id = idName(v);

@@ -110,10 +110,11 @@ public class MainActivity extends FragmentActivity {
 		switch (item.getItemId()) {
 		case R.id.menu_search:
 			EditText input = new EditText(this);
+			input.setId(R.id.id_edit_search_keyword);
 			new AlertDialog.Builder(this)
 			.setTitle("搜索")
 			.setView(input)
-			.setPositiveButton("搜索", new SearchKeywordDialogListener(this, input))
+			.setPositiveButton("确定", new SearchKeywordDialogListener(this, input))
 			.setNegativeButton("取消", null)
 			.show();
 			return true;
@@ -147,6 +148,7 @@ public class MainActivity extends FragmentActivity {
 
 	static void showActivityOptions(MainActivity activity) {
 		EditText input = new EditText(activity);
+		input.setId(R.id.id_edit_storage_path);
 		input.setText(AppConfig.storagePath);
 		new AlertDialog.Builder(activity)
 		.setTitle("存储位置")

@@ -1,0 +1,330 @@
+package com.tormevex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import com.tormevex.Start;
+import com.tormevex.app.AppConfig;
+import com.tormevex.app.AppManager;
+import com.tormevex.data.DownloadCenter;
+import com.tormevex.data.Episode;
+import com.tormevex.data.Video;
+import com.tormevex.follow.FavoriteManager;
+import java.util.List;
+import org.junit.AfterClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPopupMenu;
+import standin.BackendServer;
+
+/** Issue 5's jobs on the detail screen, each from the running app against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class DetailTest {
+    /** The start's exit trap would also stop surefire's own exit of this JVM. */
+    @AfterClass
+    public static void releaseExit() {
+        System.setSecurityManager(null);
+    }
+
+    static Start started() throws Exception {
+        Start d = new Start();
+        d.launch();
+        // the stand-in's config offers an upgrade once the service has it
+        for (int i = 0; i < 40 && !d.screen().contains("下次提醒"); i++) {
+            d.settle(100);
+        }
+        d.step("tap 下次提醒");
+        return d;
+    }
+
+    static BackendServer backend() throws Exception {
+        java.lang.reflect.Field f = Start.class.getDeclaredField("backend");
+        f.setAccessible(true);
+        return (BackendServer) f.get(null);
+    }
+
+    /** From the main screen: 分类, the category, then the video's row. */
+    static void open(Start d, String category, String title) throws Exception {
+        d.step("tap 分类");
+        d.step("tap " + category);
+        d.step("tap " + title);
+        assertEquals(ActivityDetail.class, d.top().getClass());
+    }
+
+    /** Chooses the item with this title in the shown popup menu (its ids are not resources). */
+    static void choose(Start d, String title) {
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < popup.getMenu().size(); i++) {
+            if (title.contentEquals(popup.getMenu().getItem(i).getTitle())) {
+                popup.dismiss();
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
+            }
+        }
+        d.settle(800);
+    }
+
+    static String text(Start d, String key) {
+        return ((TextView) d.find(key)).getText().toString();
+    }
+
+    static Video current() {
+        return AppManager.getInstance().getCurrentVideo();
+    }
+
+    /** The episodes the list or grid shows, by their numbers. */
+    static String shown(Start d, String key) {
+        AdapterView<?> list = (AdapterView<?>) d.find(key);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            out.append(((Episode) list.getItemAtPosition(i)).mEpisode).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    /** The titles of the videos a main-screen list holds. */
+    static String titles(Start d, String key) {
+        android.widget.Adapter adapter = ((AdapterView<?>) d.find(key)).getAdapter();
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            out.append(item instanceof Video ? ((Video) item).mTitle + ";" : "");
+        }
+        return out.toString();
+    }
+
+    /** The numbers of the episodes marked for download. */
+    static String marked(Video video) {
+        StringBuilder out = new StringBuilder();
+        for (Object e : video.getCurrentEpisodeList()) {
+            out.append(((Episode) e).isSelected() ? ((Episode) e).mEpisode + " " : "");
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void opensSeriesShowAndComicFromTheLists() throws Exception {
+        Start d = started();
+        String[][] cases = {
+                {"电视剧", "长街往事", "乐视网", "4 3 2 1", null},
+                {"综艺", "Open Mic Nights", "腾讯视频", "20140711 20140406", "2014"},
+                {"动漫", "海港少年团", "腾讯视频", "3 2 1", null}};
+        for (String[] c : cases) {
+            open(d, c[0], c[1]);
+            String screen = d.screen();
+            assertEquals(screen, c[1], text(d, "id_text_detail_title"));
+            assertFalse(text(d, "id_text_detail_info").isEmpty());
+            assertEquals(current().mIntro, text(d, "id_text_section_info"));
+            assertEquals(c[2], text(d, "id_button_detail_site"));
+            assertEquals(c[3], shown(d, "id_detail_episode_list"));
+            TextView year = (TextView) d.top().findViewById(com.tormevex.R.id.id_button_detail_year);
+            assertEquals(c[4], year.isShown() ? year.getText().toString() : null);
+            d.step("back");
+            d.step("back");
+        }
+    }
+
+    @Test
+    public void opensByIdFromSearchAndFromTheUpdateNotification() throws Exception {
+        Start d = started();
+        open(d, "电视剧", "银湖人家");
+        d.step("tap id_button_detail_follow");
+        d.step("back");
+        d.step("back");
+        d.step("type id_edit_searchbar 樱花");
+        d.step("enter id_edit_searchbar");
+        d.step("tap 樱花学院");
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("GET /info/comic/1022/") && screen.contains("GET /episodes/1022/comic/iqiyi/"));
+        assertEquals("樱花学院", text(d, "id_text_detail_title"));
+        assertEquals("3 2 1", shown(d, "id_detail_episode_list"));
+        d.step("back");
+
+        Thread.sleep(5);
+        backend().catalogue().addEpisode(1008, null, "sohu", "5", "第5集", "http://tv.sohu.com/20130303/n1008005.shtml");
+        AppManager.startMainService2(104);
+        d.settle(3000);
+        screen = d.screen();
+        assertTrue(screen, screen.contains("notification 1: 银湖人家"));
+        d.step("notification 1");
+        screen = d.screen();
+        assertTrue(screen, screen.contains("GET /info/tv/1008/") && screen.contains("GET /episodes/1008/tv/sohu/"));
+        assertEquals(ActivityDetail.class, d.top().getClass());
+        assertEquals("银湖人家", text(d, "id_text_detail_title"));
+        assertEquals("5 4 3 2 1", shown(d, "id_detail_episode_list"));
+    }
+
+    @Test
+    public void anotherSiteOrYearReloadsTheEpisodes() throws Exception {
+        Start d = started();
+        open(d, "电视剧", "月湾新娘");
+        assertEquals("3 2 1", shown(d, "id_detail_episode_list"));
+        d.step("tap id_button_detail_site");
+        choose(d, "PPTV");
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("GET /episodes/1010/tv/pptv/"));
+        assertEquals("PPTV", text(d, "id_button_detail_site"));
+        assertEquals("2 1", shown(d, "id_detail_episode_list"));
+        d.step("back");
+        d.step("back");
+
+        open(d, "综艺", "Open Mic Nights");
+        d.step("tap id_button_detail_year");
+        choose(d, "2013");
+        screen = d.screen();
+        assertTrue(screen, screen.contains("GET /show_episodes/1013/2013/qq/"));
+        assertEquals("2013", text(d, "id_button_detail_year"));
+        assertEquals("20131016 20130711 20130406", shown(d, "id_detail_episode_list"));
+    }
+
+    @Test
+    public void followAndUnfollowFromTheDetailScreen() throws Exception {
+        Start d = started();
+        FavoriteManager fm = FavoriteManager.getInstance();
+        open(d, "电视剧", "青城少年");
+        d.step("tap id_button_detail_follow");
+        assertEquals("已追剧", text(d, "id_text_detail_follow"));
+        assertTrue(backend().followed(fm.getUid()).contains(1004));
+        d.step("back");
+        d.step("back");
+        assertTrue(titles(d, "id_list_following").contains("青城少年;"));
+
+        open(d, "电视剧", "青城少年");
+        assertEquals("已追剧", text(d, "id_text_detail_follow"));
+        d.step("tap id_button_detail_follow");
+        assertEquals("追剧", text(d, "id_text_detail_follow"));
+        assertFalse(backend().followed(fm.getUid()).contains(1004));
+        assertFalse(fm.getFollowedList().contains(current()));
+        d.step("back");
+        d.step("back");
+        assertFalse(titles(d, "id_list_following").contains("青城少年;"));
+    }
+
+    @Test
+    public void playingAnEpisodeOpensThePlayerOnItAndWebOnlySitesPromptOnce() throws Exception {
+        Start d = started();
+        open(d, "电视剧", "北岸来信");
+        d.step("tap 第4集");
+        assertEquals(ActivityVideoPlayer.class, d.top().getClass());
+        assertEquals("4", current().getCurrentEpisode().mEpisode);
+        d.step("back");
+        d.step("tap id_button_detail_site");
+        choose(d, "56网");
+        d.step("tap 第2集");
+        assertEquals(ActivityDetail.class, d.top().getClass());
+        assertTrue(d.screen().contains("剧集源只能用网页播放"));
+        d.step("tap 知道了");
+        assertEquals(ActivityVideoPlayer.class, d.top().getClass());
+        assertEquals("2", current().getCurrentEpisode().mEpisode);
+        d.step("back");
+        d.step("tap 第3集");
+        assertEquals(ActivityVideoPlayer.class, d.top().getClass());
+        assertEquals("3", current().getCurrentEpisode().mEpisode);
+    }
+
+    @Test
+    public void choosingEpisodesToDownloadQueuesTheVideo() throws Exception {
+        Start d = started();
+        // the stand-in's site fails the clips of episode 3, so its download stays in the list
+        open(d, "电视剧", "Night Harbor");
+        d.step("tap id_button_detail_download");
+        d.step("tap id_button_detail_download");
+        Video video = current();
+        d.step("tap 1");
+        d.step("tap 3");
+        assertEquals("3 1", marked(video));
+        d.step("tap 全选");
+        assertEquals("3 2 1", marked(video));
+        d.step("tap 全不选");
+        assertEquals("", marked(video));
+        assertEquals("全选", text(d, "id_button_detail_select_all"));
+        d.step("tap id_checkbox_detail_auto_download");
+        assertTrue(((CheckBox) d.find("id_checkbox_detail_auto_download")).isChecked() && AppConfig.isAutoDownload(1001));
+        d.step("tap 3");
+        d.step("tap id_button_detail_start_download");
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("toast: 已加入下载列表") && screen.contains("SERVICE_CMD=107") && screen.contains("VIDEO_ID=1001"));
+        assertTrue(DownloadCenter.getInstance().getDownloadingList().contains(video));
+        d.step("back");
+        d.step("back");
+        d.step("tap 缓存");
+        assertTrue(titles(d, "id_list_downloading").contains("Night Harbor;"));
+    }
+
+    @Test
+    public void startingWithoutMarksOrOnAnUncacheableSiteShowsItsMessage() throws Exception {
+        Start d = started();
+        open(d, "电视剧", "远山守望");
+        d.step("tap id_button_detail_download");
+        d.step("tap id_button_detail_download");
+        d.step("tap id_button_detail_start_download");
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("toast: 没有选中任何剧集") && !screen.contains("SERVICE_CMD=107"));
+        d.step("back");
+        d.step("back");
+        open(d, "电视剧", "北岸来信");
+        d.step("tap id_button_detail_site");
+        choose(d, "56网");
+        d.step("tap id_button_detail_download");
+        d.step("tap id_button_detail_download");
+        d.step("tap 1");
+        d.step("tap id_button_detail_start_download");
+        screen = d.screen();
+        assertTrue(screen, screen.contains("剧集源不能缓存") && !screen.contains("SERVICE_CMD=107"));
+        assertFalse(DownloadCenter.getInstance().getDownloadingList().contains(current()));
+    }
+
+    @Test
+    public void downloadMarksStayWhenTheEpisodeListShows() throws Exception {
+        Start d = started();
+        open(d, "电视剧", "红墙秘史");
+        d.step("tap id_button_detail_download");
+        d.step("tap id_button_detail_download");
+        d.step("tap 2");
+        d.step("tap id_button_detail_site");
+        choose(d, "搜狐视频");
+        d.step("tap id_button_detail_site");
+        choose(d, "土豆网");
+        assertEquals("5 4 3 2 1", shown(d, "id_detail_episode_list"));
+        assertEquals("2", marked(current()));
+        View row = (View) d.find("第2集").getParent().getParent();
+        assertEquals("等待缓存", ((TextView) row.findViewById(com.tormevex.R.id.id_text_detail_episode_status)).getText().toString());
+        d.step("tap id_button_detail_download");
+        d.step("tap id_button_detail_start_download");
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("toast: 已加入下载列表"));
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp")
+    public void theLastPlayedEpisodeIsSavedAndShownByTheTipTheHighlightAndTheScroll() throws Exception {
+        Start d = started();
+        d.step("type id_edit_searchbar 雪原");
+        d.step("enter id_edit_searchbar");
+        d.step("tap 雪原归途");
+        ListView list = (ListView) d.find("id_detail_episode_list");
+        assertEquals("5 4 3 2 1", shown(d, "id_detail_episode_list"));
+        list.performItemClick(null, 3, 3);
+        d.settle(800);
+        assertEquals(ActivityVideoPlayer.class, d.top().getClass());
+        assertEquals("2", current().getCurrentEpisode().mEpisode);
+        d.step("back");
+        assertEquals("已看到第2集，点击继续观看", text(d, "id_text_tip"));
+        assertEquals(2, list.getFirstVisiblePosition());
+        assertEquals(0xbf9a1a17, ((TextView) d.find("第2集")).getCurrentTextColor());
+        assertEquals(0xff000000, ((TextView) d.find("第3集")).getCurrentTextColor());
+        d.step("tap id_text_tip");
+        assertEquals(ActivityVideoPlayer.class, d.top().getClass());
+        assertEquals("2", current().getCurrentEpisode().mEpisode);
+    }
+}
