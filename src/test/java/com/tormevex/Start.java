@@ -315,6 +315,12 @@ public class Start {
         }
         fireDueAlarms();
         createSurfaces();
+        // the display's frame: as a draw pass would, each view advances its scroll (a pager's or a list's animation)
+        for (View root : roots()) {
+            for (View v : all(root)) {
+                v.computeScroll();
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -383,6 +389,11 @@ public class Start {
             List<View> shown = new ArrayList<>();
             for (View view : views) {
                 Context context = view.getContext();
+                for (ActivityController<? extends Activity> controller : activities) {
+                    if (controller.get().getWindow().peekDecorView() == view) {
+                        context = controller.get();
+                    }
+                }
                 while (!(context instanceof Activity) && context instanceof ContextWrapper) {
                     context = ((ContextWrapper) context).getBaseContext();
                 }

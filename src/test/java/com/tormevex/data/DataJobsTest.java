@@ -123,6 +123,7 @@ public class DataJobsTest {
     @Test
     public void rankingListsOfEveryTypePageByPage() throws Exception {
         Start d = started();
+        d.step("tap id_tab_find");
         d.step("tap 分类");
         d.step("tap 电视剧");
         String screen = d.screen();

@@ -3,13 +3,13 @@ package com.tormevex.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import com.tormevex.Start;
 import com.tormevex.app.AppConfig;
@@ -18,14 +18,11 @@ import com.tormevex.data.DownloadCenter;
 import com.tormevex.data.Episode;
 import com.tormevex.data.Video;
 import com.tormevex.follow.FavoriteManager;
-import java.util.List;
 import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPopupMenu;
-import standin.BackendServer;
 
 /** Issue 5's jobs on the detail screen, each from the running app against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,34 +45,72 @@ public class DetailTest {
         return d;
     }
 
-    static BackendServer backend() throws Exception {
-        java.lang.reflect.Field f = Start.class.getDeclaredField("backend");
-        f.setAccessible(true);
-        return (BackendServer) f.get(null);
+    /** The top activity's view of this id name; it must be shown. */
+    static View view(Start d, String idName) {
+        View v = d.top().findViewById(d.app().getResources().getIdentifier(idName, "id", d.app().getPackageName()));
+        assertTrue(idName + " not shown:\n" + d.screen(), v != null && v.isShown());
+        return v;
     }
 
-    /** From the main screen: 分类, the category, then the video's row. */
+    /**
+     * Lets the app settle and draws the top window as the device's frames would: a pager's smooth
+     * scroll only moves while it is drawn, and the start draws nothing.
+     */
+    static void frames(Start d) {
+        d.settle(800);
+        for (int frame = 0; frame < 2; frame++) {
+            View root = d.top().getWindow().getDecorView();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            d.settle(50);
+        }
+    }
+
+    static void tap(Start d, String key) throws Exception {
+        d.step("tap " + key);
+        frames(d);
+    }
+
+    static void click(Start d, String idName) {
+        view(d, idName).performClick();
+        frames(d);
+    }
+
+    /** The position of this episode in the shown list or grid. */
+    static int at(Start d, String listIdName, String no) {
+        AdapterView<?> list = (AdapterView<?>) view(d, listIdName);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (((Episode) list.getItemAtPosition(i)).mEpisode.equals(no)) {
+                return i;
+            }
+        }
+        throw new AssertionError("no episode " + no);
+    }
+
+    /** Taps the row of this episode in the shown list or grid. */
+    static void pick(Start d, String listIdName, String no) {
+        AdapterView<?> list = (AdapterView<?>) view(d, listIdName);
+        int i = at(d, listIdName, no);
+        list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+        frames(d);
+    }
+
+    /** The shown row of this episode in the episode list, by the id name of one of its views. */
+    static TextView row(Start d, String no, int id) {
+        AdapterView<?> list = (AdapterView<?>) view(d, "id_detail_episode_list");
+        return (TextView) list.getChildAt(at(d, "id_detail_episode_list", no) - list.getFirstVisiblePosition()).findViewById(id);
+    }
+
+    /** From the main screen: 发现, 分类, the category, then the video's row. */
     static void open(Start d, String category, String title) throws Exception {
+        tap(d, "发现");
         d.step("tap 分类");
         d.step("tap " + category);
         d.step("tap " + title);
         assertEquals(ActivityDetail.class, d.top().getClass());
     }
 
-    /** Chooses the item with this title in the shown popup menu (its ids are not resources). */
-    static void choose(Start d, String title) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            if (title.contentEquals(popup.getMenu().getItem(i).getTitle())) {
-                popup.dismiss();
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
-            }
-        }
-        d.settle(800);
-    }
-
     static String text(Start d, String key) {
-        return ((TextView) d.find(key)).getText().toString();
+        return ((TextView) view(d, key)).getText().toString();
     }
 
     static Video current() {
@@ -84,7 +119,7 @@ public class DetailTest {
 
     /** The episodes the list or grid shows, by their numbers. */
     static String shown(Start d, String key) {
-        AdapterView<?> list = (AdapterView<?>) d.find(key);
+        AdapterView<?> list = (AdapterView<?>) view(d, key);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getCount(); i++) {
             out.append(((Episode) list.getItemAtPosition(i)).mEpisode).append(' ');
@@ -92,9 +127,10 @@ public class DetailTest {
         return out.toString().trim();
     }
 
-    /** The titles of the videos a main-screen list holds. */
-    static String titles(Start d, String key) {
-        android.widget.Adapter adapter = ((AdapterView<?>) d.find(key)).getAdapter();
+    /** The titles of the videos a list of the main screen holds, shown or not. */
+    static String titles(Start d, String idName) {
+        int id = d.app().getResources().getIdentifier(idName, "id", d.app().getPackageName());
+        android.widget.Adapter adapter = ((AdapterView<?>) d.top().findViewById(id)).getAdapter();
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
             Object item = adapter.getItem(i);
@@ -126,6 +162,7 @@ public class DetailTest {
             assertFalse(text(d, "id_text_detail_info").isEmpty());
             assertEquals(current().mIntro, text(d, "id_text_section_info"));
             assertEquals(c[2], text(d, "id_button_detail_site"));
+            click(d, "id_button_detail_play");
             assertEquals(c[3], shown(d, "id_detail_episode_list"));
             TextView year = (TextView) d.top().findViewById(com.tormevex.R.id.id_button_detail_year);
             assertEquals(c[4], year.isShown() ? year.getText().toString() : null);
@@ -138,7 +175,7 @@ public class DetailTest {
     public void opensByIdFromSearchAndFromTheUpdateNotification() throws Exception {
         Start d = started();
         open(d, "电视剧", "银湖人家");
-        d.step("tap id_button_detail_follow");
+        click(d, "id_button_detail_follow");
         d.step("back");
         d.step("back");
         d.step("type id_edit_searchbar 樱花");
@@ -147,11 +184,12 @@ public class DetailTest {
         String screen = d.screen();
         assertTrue(screen, screen.contains("GET /info/comic/1022/") && screen.contains("GET /episodes/1022/comic/iqiyi/"));
         assertEquals("樱花学院", text(d, "id_text_detail_title"));
+        click(d, "id_button_detail_play");
         assertEquals("3 2 1", shown(d, "id_detail_episode_list"));
         d.step("back");
 
         Thread.sleep(5);
-        backend().catalogue().addEpisode(1008, null, "sohu", "5", "第5集", "http://tv.sohu.com/20130303/n1008005.shtml");
+        Start.backend.catalogue().addEpisode(1008, null, "sohu", "5", "第5集", "http://tv.sohu.com/20130303/n1008005.shtml");
         AppManager.startMainService2(104);
         d.settle(3000);
         screen = d.screen();
@@ -161,6 +199,7 @@ public class DetailTest {
         assertTrue(screen, screen.contains("GET /info/tv/1008/") && screen.contains("GET /episodes/1008/tv/sohu/"));
         assertEquals(ActivityDetail.class, d.top().getClass());
         assertEquals("银湖人家", text(d, "id_text_detail_title"));
+        click(d, "id_button_detail_play");
         assertEquals("5 4 3 2 1", shown(d, "id_detail_episode_list"));
     }
 
@@ -168,9 +207,10 @@ public class DetailTest {
     public void anotherSiteOrYearReloadsTheEpisodes() throws Exception {
         Start d = started();
         open(d, "电视剧", "月湾新娘");
+        click(d, "id_button_detail_play");
         assertEquals("3 2 1", shown(d, "id_detail_episode_list"));
-        d.step("tap id_button_detail_site");
-        choose(d, "PPTV");
+        click(d, "id_button_detail_site");
+        d.step("menu PPTV");
         String screen = d.screen();
         assertTrue(screen, screen.contains("GET /episodes/1010/tv/pptv/"));
         assertEquals("PPTV", text(d, "id_button_detail_site"));
@@ -179,8 +219,9 @@ public class DetailTest {
         d.step("back");
 
         open(d, "综艺", "Open Mic Nights");
-        d.step("tap id_button_detail_year");
-        choose(d, "2013");
+        click(d, "id_button_detail_play");
+        click(d, "id_button_detail_year");
+        d.step("menu 2013");
         screen = d.screen();
         assertTrue(screen, screen.contains("GET /show_episodes/1013/2013/qq/"));
         assertEquals("2013", text(d, "id_button_detail_year"));
@@ -192,18 +233,19 @@ public class DetailTest {
         Start d = started();
         FavoriteManager fm = FavoriteManager.getInstance();
         open(d, "电视剧", "青城少年");
-        d.step("tap id_button_detail_follow");
+        click(d, "id_button_detail_follow");
         assertEquals("已追剧", text(d, "id_text_detail_follow"));
-        assertTrue(backend().followed(fm.getUid()).contains(1004));
+        assertTrue(Start.backend.followed(fm.getUid()).contains(1004));
         d.step("back");
         d.step("back");
+        tap(d, "收藏");
         assertTrue(titles(d, "id_list_following").contains("青城少年;"));
 
         open(d, "电视剧", "青城少年");
         assertEquals("已追剧", text(d, "id_text_detail_follow"));
-        d.step("tap id_button_detail_follow");
+        click(d, "id_button_detail_follow");
         assertEquals("追剧", text(d, "id_text_detail_follow"));
-        assertFalse(backend().followed(fm.getUid()).contains(1004));
+        assertFalse(Start.backend.followed(fm.getUid()).contains(1004));
         assertFalse(fm.getFollowedList().contains(current()));
         d.step("back");
         d.step("back");
@@ -214,20 +256,21 @@ public class DetailTest {
     public void playingAnEpisodeOpensThePlayerOnItAndWebOnlySitesPromptOnce() throws Exception {
         Start d = started();
         open(d, "电视剧", "北岸来信");
-        d.step("tap 第4集");
+        click(d, "id_button_detail_play");
+        pick(d, "id_detail_episode_list", "4");
         assertEquals(ActivityVideoPlayer.class, d.top().getClass());
         assertEquals("4", current().getCurrentEpisode().mEpisode);
         d.step("back");
-        d.step("tap id_button_detail_site");
-        choose(d, "56网");
-        d.step("tap 第2集");
+        click(d, "id_button_detail_site");
+        d.step("menu 56网");
+        pick(d, "id_detail_episode_list", "2");
         assertEquals(ActivityDetail.class, d.top().getClass());
         assertTrue(d.screen().contains("剧集源只能用网页播放"));
         d.step("tap 知道了");
         assertEquals(ActivityVideoPlayer.class, d.top().getClass());
         assertEquals("2", current().getCurrentEpisode().mEpisode);
         d.step("back");
-        d.step("tap 第3集");
+        pick(d, "id_detail_episode_list", "3");
         assertEquals(ActivityVideoPlayer.class, d.top().getClass());
         assertEquals("3", current().getCurrentEpisode().mEpisode);
     }
@@ -237,27 +280,27 @@ public class DetailTest {
         Start d = started();
         // the stand-in's site fails the clips of episode 3, so its download stays in the list
         open(d, "电视剧", "Night Harbor");
-        d.step("tap id_button_detail_download");
-        d.step("tap id_button_detail_download");
+        click(d, "id_button_detail_download");
+        click(d, "id_button_detail_download");
         Video video = current();
-        d.step("tap 1");
-        d.step("tap 3");
+        pick(d, "id_detail_grid_episode", "1");
+        pick(d, "id_detail_grid_episode", "3");
         assertEquals("3 1", marked(video));
-        d.step("tap 全选");
+        click(d, "id_button_detail_select_all");
         assertEquals("3 2 1", marked(video));
-        d.step("tap 全不选");
+        click(d, "id_button_detail_select_all");
         assertEquals("", marked(video));
         assertEquals("全选", text(d, "id_button_detail_select_all"));
-        d.step("tap id_checkbox_detail_auto_download");
-        assertTrue(((CheckBox) d.find("id_checkbox_detail_auto_download")).isChecked() && AppConfig.isAutoDownload(1001));
-        d.step("tap 3");
-        d.step("tap id_button_detail_start_download");
+        click(d, "id_checkbox_detail_auto_download");
+        assertTrue(((CheckBox) view(d, "id_checkbox_detail_auto_download")).isChecked() && AppConfig.isAutoDownload(1001));
+        pick(d, "id_detail_grid_episode", "3");
+        click(d, "id_button_detail_start_download");
         String screen = d.screen();
         assertTrue(screen, screen.contains("toast: 已加入下载列表") && screen.contains("SERVICE_CMD=107") && screen.contains("VIDEO_ID=1001"));
         assertTrue(DownloadCenter.getInstance().getDownloadingList().contains(video));
         d.step("back");
         d.step("back");
-        d.step("tap 缓存");
+        tap(d, "缓存");
         assertTrue(titles(d, "id_list_downloading").contains("Night Harbor;"));
     }
 
@@ -265,20 +308,20 @@ public class DetailTest {
     public void startingWithoutMarksOrOnAnUncacheableSiteShowsItsMessage() throws Exception {
         Start d = started();
         open(d, "电视剧", "远山守望");
-        d.step("tap id_button_detail_download");
-        d.step("tap id_button_detail_download");
-        d.step("tap id_button_detail_start_download");
+        click(d, "id_button_detail_download");
+        click(d, "id_button_detail_download");
+        click(d, "id_button_detail_start_download");
         String screen = d.screen();
         assertTrue(screen, screen.contains("toast: 没有选中任何剧集") && !screen.contains("SERVICE_CMD=107"));
         d.step("back");
         d.step("back");
         open(d, "电视剧", "北岸来信");
-        d.step("tap id_button_detail_site");
-        choose(d, "56网");
-        d.step("tap id_button_detail_download");
-        d.step("tap id_button_detail_download");
-        d.step("tap 1");
-        d.step("tap id_button_detail_start_download");
+        click(d, "id_button_detail_site");
+        d.step("menu 56网");
+        click(d, "id_button_detail_download");
+        click(d, "id_button_detail_download");
+        pick(d, "id_detail_grid_episode", "1");
+        click(d, "id_button_detail_start_download");
         screen = d.screen();
         assertTrue(screen, screen.contains("剧集源不能缓存") && !screen.contains("SERVICE_CMD=107"));
         assertFalse(DownloadCenter.getInstance().getDownloadingList().contains(current()));
@@ -288,19 +331,18 @@ public class DetailTest {
     public void downloadMarksStayWhenTheEpisodeListShows() throws Exception {
         Start d = started();
         open(d, "电视剧", "红墙秘史");
-        d.step("tap id_button_detail_download");
-        d.step("tap id_button_detail_download");
-        d.step("tap 2");
-        d.step("tap id_button_detail_site");
-        choose(d, "搜狐视频");
-        d.step("tap id_button_detail_site");
-        choose(d, "土豆网");
+        click(d, "id_button_detail_download");
+        click(d, "id_button_detail_download");
+        pick(d, "id_detail_grid_episode", "2");
+        click(d, "id_button_detail_site");
+        d.step("menu 搜狐视频");
+        click(d, "id_button_detail_site");
+        d.step("menu 土豆网");
         assertEquals("5 4 3 2 1", shown(d, "id_detail_episode_list"));
         assertEquals("2", marked(current()));
-        View row = (View) d.find("第2集").getParent().getParent();
-        assertEquals("等待缓存", ((TextView) row.findViewById(com.tormevex.R.id.id_text_detail_episode_status)).getText().toString());
-        d.step("tap id_button_detail_download");
-        d.step("tap id_button_detail_start_download");
+        assertEquals("等待缓存", row(d, "2", com.tormevex.R.id.id_text_detail_episode_status).getText().toString());
+        click(d, "id_button_detail_download");
+        click(d, "id_button_detail_start_download");
         String screen = d.screen();
         assertTrue(screen, screen.contains("toast: 已加入下载列表"));
     }
@@ -312,7 +354,8 @@ public class DetailTest {
         d.step("type id_edit_searchbar 雪原");
         d.step("enter id_edit_searchbar");
         d.step("tap 雪原归途");
-        ListView list = (ListView) d.find("id_detail_episode_list");
+        click(d, "id_button_detail_play");
+        ListView list = (ListView) view(d, "id_detail_episode_list");
         assertEquals("5 4 3 2 1", shown(d, "id_detail_episode_list"));
         list.performItemClick(null, 3, 3);
         d.settle(800);
@@ -321,9 +364,9 @@ public class DetailTest {
         d.step("back");
         assertEquals("已看到第2集，点击继续观看", text(d, "id_text_tip"));
         assertEquals(2, list.getFirstVisiblePosition());
-        assertEquals(0xbf9a1a17, ((TextView) d.find("第2集")).getCurrentTextColor());
-        assertEquals(0xff000000, ((TextView) d.find("第3集")).getCurrentTextColor());
-        d.step("tap id_text_tip");
+        assertEquals(0xbf9a1a17, row(d, "2", com.tormevex.R.id.id_brief_title).getCurrentTextColor());
+        assertEquals(0xff000000, row(d, "3", com.tormevex.R.id.id_brief_title).getCurrentTextColor());
+        click(d, "id_text_tip");
         assertEquals(ActivityVideoPlayer.class, d.top().getClass());
         assertEquals("2", current().getCurrentEpisode().mEpisode);
     }
