@@ -23,6 +23,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -30,6 +31,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -77,7 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activities and services the app starts, fires due alarms, lists notifications, and takes the user's
  * steps from a file (one a line), printing each screen and saving it as a PNG under target/screens/.
  *
- * Steps: tap X | longpress X | type ID TEXT | enter ID | back | menu X | notification N | wait MS | wifi on|off | launch
+ * Steps: tap X | longpress X | swipe X | type ID TEXT | enter ID | back | menu X | notification N | wait MS | wifi on|off | launch
  * (X is a view's id name or its text).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -481,7 +483,33 @@ public class Start {
             while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof AdapterView)) {
                 v = (View) v.getParent();
             }
-            v.performClick();
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+            } else {
+                touch(v);
+            }
+        }
+    }
+
+    /** A finger's tap on the middle of the view, through its window as the touch screen delivers it. */
+    private void touch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + v.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger's swipe up over a list or scroll view: its content moves up by most of its height. */
+    public void swipe(String key) {
+        View v = find(key);
+        if (v instanceof AbsListView) {
+            ((AbsListView) v).scrollListBy(v.getHeight() * 3 / 4);
+        } else {
+            v.scrollBy(0, v.getHeight() * 3 / 4);
         }
     }
 
@@ -572,6 +600,9 @@ public class Start {
                 break;
             case "back":
                 back();
+                break;
+            case "swipe":
+                swipe(rest);
                 break;
             case "menu":
                 menu(rest);
