@@ -79,7 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
  * activities and services the app starts, fires due alarms, lists notifications, and takes the user's
  * steps from a file (one a line), printing each screen and saving it as a PNG under target/screens/.
  *
- * Steps: tap X | longpress X | swipe X | type ID TEXT | enter ID | back | menu X | notification N | wait MS | wifi on|off | launch
+ * Steps: tap X | longpress X | swipe X | pull X | type ID TEXT | enter ID | back | menu X | notification N | wait MS | wifi on|off | launch
  * (X is a view's id name or its text).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -313,7 +313,7 @@ public class Start {
             }
         }
         if (topFinished && !activities.isEmpty()) {
-            activities.get(activities.size() - 1).restart().start().resume().windowFocusChanged(true);
+            activities.get(activities.size() - 1).restart().start().resume().visible().windowFocusChanged(true);
         }
         fireDueAlarms();
         createSurfaces();
@@ -513,6 +513,22 @@ public class Start {
         }
     }
 
+    /** A finger's drag down from the top of a list, as to pull it to refresh. */
+    public void pull(String key) {
+        View v = find(key);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + 10;
+        long time = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 20, MotionEvent.ACTION_MOVE, x, y + i * v.getHeight() / 15f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 240, MotionEvent.ACTION_UP, x, y + v.getHeight() * 10 / 15f, 0));
+    }
+
     public void longPress(String key) {
         View v = find(key);
         View[] row = new View[1];
@@ -603,6 +619,9 @@ public class Start {
                 break;
             case "swipe":
                 swipe(rest);
+                break;
+            case "pull":
+                pull(rest);
                 break;
             case "menu":
                 menu(rest);

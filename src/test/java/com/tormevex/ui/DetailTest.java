@@ -48,7 +48,9 @@ public class DetailTest {
     /** The top activity's view of this id name; it must be shown. */
     static View view(Start d, String idName) {
         View v = d.top().findViewById(d.app().getResources().getIdentifier(idName, "id", d.app().getPackageName()));
-        assertTrue(idName + " not shown:\n" + d.screen(), v != null && v.isShown());
+        if (v == null || !v.isShown()) {
+            throw new AssertionError(idName + " not shown:\n" + d.screen());
+        }
         return v;
     }
 
@@ -62,6 +64,13 @@ public class DetailTest {
             View root = d.top().getWindow().getDecorView();
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
             d.settle(50);
+        }
+    }
+
+    /** Waits for a detail screen opened by id to show its video. */
+    static void loaded(Start d) {
+        for (int i = 0; i < 100 && ((TextView) view(d, "id_text_detail_title")).getText().length() == 0; i++) {
+            d.settle(100);
         }
     }
 
@@ -181,6 +190,7 @@ public class DetailTest {
         d.step("type id_edit_searchbar 樱花");
         d.step("enter id_edit_searchbar");
         d.step("tap 樱花学院");
+        loaded(d);
         String screen = d.screen();
         assertTrue(screen, screen.contains("GET /info/comic/1022/") && screen.contains("GET /episodes/1022/comic/iqiyi/"));
         assertEquals("樱花学院", text(d, "id_text_detail_title"));
@@ -188,13 +198,20 @@ public class DetailTest {
         assertEquals("3 2 1", shown(d, "id_detail_episode_list"));
         d.step("back");
 
+        // a new episode of the followed video; the service's update check (command 104) notifies it
         Thread.sleep(5);
         Start.backend.catalogue().addEpisode(1008, null, "sohu", "5", "第5集", "http://tv.sohu.com/20130303/n1008005.shtml");
         AppManager.startMainService2(104);
         d.settle(3000);
         screen = d.screen();
-        assertTrue(screen, screen.contains("notification 1: 银湖人家"));
-        d.step("notification 1");
+        int n = 0;
+        while (n < d.notifications().size()
+                && !String.valueOf(d.notifications().get(n).extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).startsWith("银湖人家")) {
+            n++;
+        }
+        assertTrue(screen, n < d.notifications().size());
+        d.step("notification " + (n + 1)); // by id only: the current video is 樱花学院
+        loaded(d);
         screen = d.screen();
         assertTrue(screen, screen.contains("GET /info/tv/1008/") && screen.contains("GET /episodes/1008/tv/sohu/"));
         assertEquals(ActivityDetail.class, d.top().getClass());
@@ -354,6 +371,7 @@ public class DetailTest {
         d.step("type id_edit_searchbar 雪原");
         d.step("enter id_edit_searchbar");
         d.step("tap 雪原归途");
+        loaded(d);
         click(d, "id_button_detail_play");
         ListView list = (ListView) view(d, "id_detail_episode_list");
         assertEquals("5 4 3 2 1", shown(d, "id_detail_episode_list"));
@@ -366,7 +384,7 @@ public class DetailTest {
         assertEquals(2, list.getFirstVisiblePosition());
         assertEquals(0xbf9a1a17, row(d, "2", com.tormevex.R.id.id_brief_title).getCurrentTextColor());
         assertEquals(0xff000000, row(d, "3", com.tormevex.R.id.id_brief_title).getCurrentTextColor());
-        click(d, "id_text_tip");
+        click(d, "layout_tip");
         assertEquals(ActivityVideoPlayer.class, d.top().getClass());
         assertEquals("2", current().getCurrentEpisode().mEpisode);
     }

@@ -66,24 +66,34 @@ public class PlayerTest {
         d.step("type id_edit_searchbar " + title);
         d.step("enter id_edit_searchbar");
         d.step("tap " + title);
+        episode(d, "1"); // the header and the list are in once the episodes are
         if (episode != null) {
             tapEpisode(d, episode);
         }
     }
 
-    static void tapEpisode(Start d, String number) {
-        for (int i = 0; i < 50; i++) {
+    /** The episode with this number in the detail's list, once the list holds it. */
+    static Episode episode(Start d, String number) {
+        for (int i = 0; i < 50; i++, d.settle(100)) {
             AdapterView<?> list = (AdapterView<?>) d.top().findViewById(R.id.id_detail_episode_list);
             for (int pos = 0; list != null && pos < list.getCount(); pos++) {
                 if (number.equals(((Episode) list.getItemAtPosition(pos)).mEpisode)) {
-                    list.performItemClick(null, pos, pos);
-                    d.settle(800);
-                    return;
+                    return (Episode) list.getItemAtPosition(pos);
                 }
             }
-            d.settle(100);
         }
         throw new AssertionError("no episode " + number);
+    }
+
+    static void tapEpisode(Start d, String number) {
+        Episode e = episode(d, number);
+        AdapterView<?> list = (AdapterView<?>) d.top().findViewById(R.id.id_detail_episode_list);
+        for (int pos = 0; pos < list.getCount(); pos++) {
+            if (list.getItemAtPosition(pos) == e) {
+                list.performItemClick(null, pos, pos);
+            }
+        }
+        d.settle(800);
     }
 
     static Start started() throws Exception {
@@ -112,7 +122,8 @@ public class PlayerTest {
         return (ActivityVideoPlayer) d.top();
     }
 
-    static void click(View root, int id, Start d) {
+    static void click(View root, int id, Start d) throws Exception {
+        playing(d);
         root.findViewById(id).performClick();
         d.settle(1500);
     }
@@ -121,17 +132,16 @@ public class PlayerTest {
     public void playsAnEpisodeOfEachSiteClipByClipIntoTheNext() throws Exception {
         Start d = started();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(2000, 100));
-        String[][] cases = { // title, site's clip path, clips of episode 1
+        String[][] cases = { // title, site's clip path, clips of episode 1[, site to choose]
                 {"流光之恋", "/clip/qq/", "2"}, {"铁道警探", "/clip/letv/", "1"}, {"远山守望", "/clip/youku/", "2"},
-                {"雾都迷局", "ccf.pptv.com/", "2"}, {"灵猫传", "/clip/youku/", "1"}, {"小熊一家", "/clip/youku/", "1"}};
+                {"雾都迷局", "ccf.pptv.com/", "2"}, {"灵猫传", "/clip/youku/", "1"}, {"小熊一家", "/clip/sohu/", "1", "搜狐视频"}};
         for (String[] c : cases) {
-            open(d, c[0], c[0].equals("小熊一家") ? null : "1");
-            if (c[0].equals("小熊一家")) { // its sohu episodes
+            open(d, c[0], null);
+            if (c.length > 3) {
                 d.step("tap id_button_detail_site");
-                choose(d, "搜狐视频");
-                tapEpisode(d, "1");
-                c[1] = "/clip/sohu/";
+                choose(d, c[3]);
             }
+            tapEpisode(d, "1");
             ActivityVideoPlayer p = player(d);
             Episode first = p.video.getCurrentEpisode();
             assertEquals(c[0], "1", first.mEpisode);
@@ -204,18 +214,20 @@ public class PlayerTest {
         assertTrue(screen, screen.contains("toast: " + d.app().getString(R.string.error_fetch_play_url_failed)));
         assertEquals("http://v.qq.com/cover/n/c1001.html?vid=q1001xq3", shadowOf(player(d).webPlayer).getLastLoadedUrl());
         d.step("back");
-        d.step("tap id_button_detail_site");
-        choose(d, "搜狐视频");
-        Episode outside = (Episode) AppManager.getInstance().getCurrentVideo().getCurrentEpisodeList().get(0);
-        outside.mSite = "hunantv"; // a site the config no longer names
-        tapEpisode(d, outside.mEpisode);
+        d.step("back");
+        d.step("back");
+        open(d, "流光之恋", null);
+        Episode outside = episode(d, "1");
+        outside.mSite = "cntv"; // a site the config no longer names
+        tapEpisode(d, "1");
         screen = d.screen();
-        assertTrue(screen, screen.contains("external intent: Intent { act=android.intent.action.VIEW dat=http://tv.sohu.com/"));
+        assertTrue(screen, screen.contains("external intent: Intent { act=android.intent.action.VIEW dat=http://v.qq.com/"));
         assertEquals(ActivityDetail.class, d.top().getClass());
         d.step("back");
         d.step("back");
         open(d, "北岸来信", null);
         d.step("tap id_button_detail_site");
+        System.out.println("DBG " + d.screen());
         choose(d, "56网");
         tapEpisode(d, "1");
         d.step("tap 知道了");
@@ -246,6 +258,13 @@ public class PlayerTest {
         assertTrue(java.util.Arrays.equals(served, cached));
         try (InputStream in = new URL(episode.getClipPath(0)).openStream()) {
             assertTrue(java.util.Arrays.equals(in.readAllBytes(), served));
+        }
+        d.step("back"); // leaving the player stops the proxy
+        try {
+            new java.net.Socket("127.0.0.1", (Integer) field(p.playUrlFetcher, "port")).close();
+            throw new AssertionError("the proxy still accepts");
+        } catch (java.net.ConnectException expected) {
+            // closed
         }
     }
 
