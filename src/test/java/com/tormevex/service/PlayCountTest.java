@@ -19,7 +19,7 @@ public class PlayCountTest extends ServiceSteps {
     @Test
     public void playingCountsAndTheUploadPostsThemAndClearsThem() throws Exception {
         Start d = started();
-        mark(d, "电视剧", "北岸来信");
+        open(d, "电视剧", "北岸来信");
         d.step("tap 第4集");
         d.step("wait 500");
         assertTrue(String.valueOf(AppConfig.getAnalyticsIds()), AppConfig.getAnalyticsIds().contains("1003"));

@@ -43,12 +43,17 @@ public class ServiceSteps {
         return d;
     }
 
-    /** Opens the video from its category and marks these episodes on its download tab; returns the video. */
-    public static Video mark(Start d, String category, String title, String... episodes) throws Exception {
+    /** Opens the video's detail screen from its category. */
+    public static void open(Start d, String category, String title) throws Exception {
         go(d, "tap 发现");
         d.step("tap 分类");
         d.step("tap " + category);
-        d.step("tap " + title);
+        go(d, "tap " + title);
+    }
+
+    /** Opens the video from its category and marks these episodes on its download tab; returns the video. */
+    public static Video mark(Start d, String category, String title, String... episodes) throws Exception {
+        open(d, category, title);
         go(d, "tap id_button_detail_download");
         go(d, "tap id_button_detail_download");
         for (String e : episodes) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tormevex.Start;
 import com.tormevex.ui.ActivityDetail;
+import com.tormevex.ui.ActivityMain;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,10 +34,11 @@ public class UpdateCheckTest extends ServiceSteps {
         d.step("notification 1");
         screen = d.screen();
         int welcome = screen.indexOf("activity started: ActivityWelcome");
-        int main = screen.indexOf("activity started: ActivityMain");
         int detail = screen.indexOf("activity started: ActivityDetail");
-        assertTrue(screen, welcome >= 0 && main > welcome && detail > main && screen.contains("video_id=1012"));
+        assertTrue(screen, welcome >= 0 && detail > welcome && screen.contains("video_id=1012"));
+        // the welcome screen brings the main screen back to the top, which opens the detail screen over it
         assertEquals(ActivityDetail.class, d.top().getClass());
+        assertEquals(ActivityMain.class, d.activities.get(d.activities.size() - 2).get().getClass());
         d.step("back");
         ((android.app.NotificationManager) d.app().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancelAll();
         Thread.sleep(5);

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -18,7 +16,6 @@ import com.tormevex.data.DownloadCenter;
 import com.tormevex.data.Episode;
 import com.tormevex.data.Video;
 import com.tormevex.follow.FavoriteManager;
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,12 +25,6 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DetailTest {
-    /** The start's exit trap would also stop surefire's own exit of this JVM. */
-    @AfterClass
-    public static void releaseExit() {
-        System.setSecurityManager(null);
-    }
-
     static Start started() throws Exception {
         Start d = new Start();
         d.launch();
@@ -54,17 +45,9 @@ public class DetailTest {
         return v;
     }
 
-    /**
-     * Lets the app settle and draws the top window as the device's frames would: a pager's smooth
-     * scroll only moves while it is drawn, and the start draws nothing.
-     */
+    /** Lets the app settle, the device's frames moving a pager's smooth scroll on. */
     static void frames(Start d) {
         d.settle(800);
-        for (int frame = 0; frame < 2; frame++) {
-            View root = d.top().getWindow().getDecorView();
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-            d.settle(50);
-        }
     }
 
     /** Waits for a detail screen opened by id to show its video. */

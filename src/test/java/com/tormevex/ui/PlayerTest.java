@@ -142,6 +142,7 @@ public class PlayerTest {
                 choose(d, c[3]);
             }
             tapEpisode(d, "1");
+            playing(d);
             ActivityVideoPlayer p = player(d);
             Episode first = p.video.getCurrentEpisode();
             assertEquals(c[0], "1", first.mEpisode);

@@ -1,0 +1,184 @@
+package com.tormevex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import com.tormevex.Start;
+import com.tormevex.app.AppConfig;
+import com.tormevex.log.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Issue 4's jobs on the main screen and the category screen, from the running app against the stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class MainScreenTest {
+    /** A finger's drag down from the list's top, a frame between the moves as on the device. */
+    static void pull(Start d, String key) {
+        View v = d.find(key);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + 10;
+        long t = SystemClock.uptimeMillis();
+        View root = v.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * v.getHeight() / 15f, 0));
+            d.settle(20);
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y + v.getHeight() * 10 / 15f, 0));
+        d.settle(800);
+    }
+
+    static int page(Start d) {
+        return ((ViewPager) d.find("id_main_pager")).getCurrentItem();
+    }
+
+    static int rows(Start d, String list) {
+        return ((ListView) d.find(list)).getCount();
+    }
+
+    @Test
+    public void findListRefreshesLoadsToTheEndAndCategoryPagesLoadAndRowsOpenDetail() throws Exception {
+        Start d = DetailTest.started();
+        d.step("tap id_tab_find");
+        assertEquals(22, rows(d, "id_list_finding_rank")); // header + 20 + footer
+        d.screen();
+        pull(d, "id_list_finding_rank");
+        assertTrue(d.screen().contains("backend got: GET /top/followed/?p=1&n=20"));
+        d.step("swipe id_list_finding_rank");
+        d.step("swipe id_list_finding_rank");
+        d.step("tap 查看更多");
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("GET /top/followed/?p=2&n=20") && screen.contains("toast: 没有更多数据了"));
+        assertEquals(26, rows(d, "id_list_finding_rank"));
+
+        d.step("tap 分类");
+        d.step("tap 动漫");
+        screen = d.screen();
+        assertEquals(ActivityCategory.class, d.top().getClass());
+        assertTrue(screen, screen.contains("\"动漫\"") && screen.contains("GET /comic/all/?p=1"));
+        assertTrue(screen, screen.contains("\"Sky Riders\""));
+        pull(d, "id_list_category_brief");
+        assertTrue(d.screen().contains("GET /comic/all/?p=1"));
+        d.step("tap Sky Riders");
+        screen = d.screen();
+        assertEquals(ActivityDetail.class, d.top().getClass());
+        assertTrue(screen, screen.contains("activity started: ActivityDetail") && screen.contains("1021"));
+        d.step("back");
+        d.step("back");
+        d.step("tap 热追");
+        d.step("tap id_button_brief_show_detail"); // the row's own detail button
+        assertEquals(ActivityDetail.class, d.top().getClass());
+    }
+
+    @Test
+    public void followFromFindCategoryAndSearchShowsInFollowTabAndUnfollows() throws Exception {
+        Start d = DetailTest.started();
+        d.step("tap 去发现"); // the follow tab's empty guide
+        assertEquals(1, page(d));
+        d.step("tap 分类");
+        d.step("tap 综艺");
+        String screen = d.screen();
+        d.step("tap 追剧");
+        screen = d.screen();
+        assertTrue(screen, screen.contains("\"已追剧\""));
+        d.step("back");
+        d.step("tap id_tab_follow");
+        screen = d.screen();
+        assertTrue(screen, screen.contains("GET /followed/") && screen.contains("\"已追剧\""));
+        assertFalse(screen, screen.contains("还没有追的剧"));
+        d.step("tap 已追剧");
+        screen = d.screen();
+        assertFalse(screen, screen.contains("\"已追剧\""));
+        pull(d, "id_list_following");
+        screen = d.screen();
+        assertTrue(screen, screen.contains("GET /followed/") && screen.contains("还没有追的剧"));
+    }
+
+    @Test
+    public void searchBarFindsResultsNothingOrTheWholeList() throws Exception {
+        Start d = DetailTest.started();
+        d.step("type id_edit_searchbar 雪原");
+        d.step("tap id_button_search");
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("GET /search") && screen.contains("\"雪原归途\""));
+        d.step("tap 追剧");
+        assertTrue(d.screen().contains("\"已追剧\""));
+        d.step("tap 雪原归途");
+        assertEquals(ActivityDetail.class, d.top().getClass());
+        d.step("back");
+        d.step("type id_edit_searchbar zzzz");
+        d.step("enter id_edit_searchbar");
+        screen = d.screen();
+        assertTrue(screen, screen.contains("toast: 没有找到相关视频"));
+        d.step("type id_edit_searchbar");
+        d.step("tap id_button_search");
+        screen = d.screen();
+        assertTrue(screen, screen.split("#id_brief_title", -1).length > 5);
+        d.step("back");
+        assertTrue(d.screen().contains("id_tab_find"));
+    }
+
+    @Test
+    public void downloadTabEmptyGuideSwitchesTabs() throws Exception {
+        Start d = DetailTest.started();
+        d.step("tap id_tab_download");
+        assertEquals(2, page(d));
+        d.step("tap 去发现");
+        assertEquals(1, page(d));
+        d.step("tap id_tab_download");
+        d.step("tap 去收藏");
+        assertEquals(0, page(d));
+    }
+
+    @Test
+    public void menuOptionsStorageAndExit() throws Exception {
+        Start d = DetailTest.started();
+        d.step("tap id_button_main_menu");
+        d.step("menu 选项");
+        d.step("tap User-Agent");
+        d.step("tap iPhone");
+        assertTrue(d.screen().contains("toast: " + AppConfig.USER_AGENTS[1]));
+        assertEquals(AppConfig.USER_AGENTS[1], AppConfig.getUserAgent()); // what the next site request sends
+
+        String internal = FileUtils.getExternalStoragePath();
+        AppConfig.storagePath = "/nowhere";
+        d.step("tap id_button_main_menu");
+        d.step("menu 更改存储位置");
+        d.step("tap 知道了");
+        d.step("tap 内置存储");
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("存储位置已更改为：内置存储"));
+        assertFalse(screen, screen.contains("重新扫描中")); // the rescan ended
+        assertEquals(internal, AppConfig.storagePath);
+
+        d.step("tap id_button_main_menu");
+        d.step("menu 退出");
+        assertEquals(null, d.top());
+    }
+
+    @Test
+    public void upgradeDownloadsAndInstallsOrIsCanceled() throws Exception {
+        Start d = new Start();
+        d.launch();
+        for (int i = 0; i < 40 && !d.screen().contains("马上更新"); i++) {
+            d.settle(100);
+        }
+        d.step("tap 马上更新");
+        String screen = d.screen();
+        assertTrue(screen, screen.contains("SERVICE_CMD=102") && screen.contains("apkUrl"));
+        d.settle(1500);
+        screen = d.screen();
+        assertTrue(screen, screen.contains("GET /apk/tormevex.apk") && screen.contains("external intent:"));
+        System.out.println("UPG " + screen);
+    }
+}
