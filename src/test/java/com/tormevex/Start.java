@@ -140,6 +140,8 @@ public class Start {
         System.setProperty("tormevex.server", "http://127.0.0.1:" + backend.port());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(sites.port()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(sites.port()));
     }
 
     @Test
