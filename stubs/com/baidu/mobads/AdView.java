@@ -13,6 +13,12 @@ public class AdView extends View {
 		super(context);
 	}
 
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// no ad drawn: it takes no height from the screen it sits in
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), 0);
+	}
+
 	public void setListener(final AdViewListener listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override

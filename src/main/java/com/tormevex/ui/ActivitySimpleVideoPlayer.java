@@ -109,19 +109,14 @@ public class ActivitySimpleVideoPlayer extends MainActivity {
 	}
 
 	final void playNext() {
-		Episode episode = video.nextEpisode();
-		if (episode == null) {
-			finish();
-			return;
-		}
-		setState(201);
-		currentPosition = 0;
-		duration = 0;
-		loadEpisode(episode);
+		playOther(video.nextEpisode());
 	}
 
 	final void playPrevious() {
-		Episode episode = video.previousEpisode();
+		playOther(video.previousEpisode());
+	}
+
+	private void playOther(Episode episode) {
 		if (episode == null) {
 			finish();
 			return;

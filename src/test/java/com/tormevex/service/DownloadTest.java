@@ -3,25 +3,16 @@ package com.tormevex.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.widget.AdapterView;
 import com.tormevex.Start;
-import com.tormevex.app.AppManager;
 import com.tormevex.data.DownloadCenter;
-import com.tormevex.data.Episode;
 import com.tormevex.data.Video;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Map;
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import standin.SiteServer;
-
 
 /** Issue 7: one job from the app's screens through the service against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,27 +1,14 @@
 package com.tormevex.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.widget.AdapterView;
 import com.tormevex.Start;
-import com.tormevex.app.AppManager;
-import com.tormevex.data.DownloadCenter;
-import com.tormevex.data.Episode;
 import com.tormevex.data.Video;
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Map;
-import org.junit.AfterClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import standin.SiteServer;
-
 
 /** Issue 7: one job from the app's screens through the service against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +30,7 @@ public class FailedDownloadTest extends ServiceSteps {
         d.screen();
         d.step("tap id_button_control");
         String screen = d.screen();
-        assertTrue(screen, screen.contains("SERVICE_CMD=107") && v.getDownloadState() != 5);
+        assertTrue(screen, screen.contains("SERVICE_CMD=107, VIDEO_ID=1001"));
         assertTrue(d.screen(), until(d, v, 5));
         d.wifi(false);
         d.settle(500);

@@ -20,6 +20,7 @@ public class PlayCountTest extends ServiceSteps {
     public void playingCountsAndTheUploadPostsThemAndClearsThem() throws Exception {
         Start d = started();
         open(d, "电视剧", "北岸来信");
+        go(d, "tap 播放");
         d.step("tap 第4集");
         d.step("wait 500");
         assertTrue(String.valueOf(AppConfig.getAnalyticsIds()), AppConfig.getAnalyticsIds().contains("1003"));

@@ -1,11 +1,7 @@
 package com.tormevex.service;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.widget.AdapterView;
 import com.tormevex.Start;
 import com.tormevex.app.AppManager;
@@ -14,12 +10,7 @@ import com.tormevex.data.Episode;
 import com.tormevex.data.Video;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 import org.junit.AfterClass;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import standin.SiteServer;
 
 /** Steps and checks shared by issue 7's tests (each job runs in its own test class: the app's statics live for the JVM). */

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.tormevex.Start;
 import com.tormevex.app.AppConfig;
 import com.tormevex.log.FileUtils;
+import com.tormevex.service.ServiceSteps;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,23 +86,25 @@ public class MainScreenTest {
         Start d = DetailTest.started();
         d.step("tap 去发现"); // the follow tab's empty guide
         assertEquals(1, page(d));
+        d.step("tap 追剧"); // a row of Find's top list
+        assertTrue(d.screen().contains("\"已追剧\""));
+        d.step("tap 已追剧");
+        assertFalse(d.screen().contains("\"已追剧\""));
         d.step("tap 分类");
         d.step("tap 综艺");
-        String screen = d.screen();
         d.step("tap 追剧");
-        screen = d.screen();
+        String screen = d.screen();
         assertTrue(screen, screen.contains("\"已追剧\""));
         d.step("back");
         d.step("tap id_tab_follow");
         screen = d.screen();
-        assertTrue(screen, screen.contains("GET /followed/") && screen.contains("\"已追剧\""));
-        assertFalse(screen, screen.contains("还没有追的剧"));
-        d.step("tap 已追剧");
-        screen = d.screen();
-        assertFalse(screen, screen.contains("\"已追剧\""));
+        assertTrue(screen, screen.contains("\"已追剧\"") && !screen.contains("还没有追的剧"));
         pull(d, "id_list_following");
         screen = d.screen();
-        assertTrue(screen, screen.contains("GET /followed/") && screen.contains("还没有追的剧"));
+        assertTrue(screen, screen.contains("GET /followed/") && screen.contains("\"已追剧\""));
+        d.step("tap 已追剧");
+        screen = d.screen();
+        assertTrue(screen, !screen.contains("\"已追剧\"") && screen.contains("还没有追的剧"));
     }
 
     @Test
@@ -113,6 +116,8 @@ public class MainScreenTest {
         assertTrue(screen, screen.contains("GET /search") && screen.contains("\"雪原归途\""));
         d.step("tap 追剧");
         assertTrue(d.screen().contains("\"已追剧\""));
+        d.step("tap 已追剧"); // unfollowed again: the follow list stays empty for the other tests
+        assertFalse(d.screen().contains("\"已追剧\""));
         d.step("tap 雪原归途");
         assertEquals(ActivityDetail.class, d.top().getClass());
         d.step("back");
@@ -129,8 +134,38 @@ public class MainScreenTest {
     }
 
     @Test
+    public void downloadedListOpensDetailSelectsAllAndDeletes() throws Exception {
+        Start d = ServiceSteps.started();
+        boolean registered = false;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper w : org.robolectric.Shadows.shadowOf(d.app()).getRegisteredReceivers()) {
+            registered |= w.broadcastReceiver instanceof DownloadCompleteReceiver
+                    && w.intentFilter.hasAction(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+        }
+        assertTrue("DownloadCompleteReceiver registered", registered);
+        com.tormevex.data.Video v = ServiceSteps.mark(d, "动漫", "灵猫传", "1");
+        d.step("tap id_button_detail_start_download");
+        assertTrue(d.screen(), ServiceSteps.until(d, v, 4));
+        d.step("back");
+        d.step("back");
+        ServiceSteps.go(d, "tap 缓存");
+        d.step("tap 缓存完成");
+        d.step("tap id_button_downloaded_show_detail"); // the row's own detail button
+        String screen = d.screen();
+        assertEquals(ActivityDetail.class, d.top().getClass());
+        assertTrue(screen, screen.contains("ActivityDetail") && screen.contains("灵猫传"));
+        d.step("back");
+        d.step("longpress 灵猫传");
+        d.step("tap id_button_download_toolbar_select_all");
+        d.step("tap id_button_download_toolbar_delete");
+        d.step("tap 我要删除");
+        screen = d.screen();
+        assertTrue(screen, !screen.contains("\"灵猫传\"") && screen.contains("缓存列表为空"));
+        assertFalse(com.tormevex.data.DownloadCenter.getInstance().getCompletedList().contains(v));
+    }
+
+    @Test
     public void downloadTabEmptyGuideSwitchesTabs() throws Exception {
-        Start d = DetailTest.started();
+        Start d = ServiceSteps.started();
         d.step("tap id_tab_download");
         assertEquals(2, page(d));
         d.step("tap 去发现");
@@ -166,19 +201,54 @@ public class MainScreenTest {
         assertEquals(null, d.top());
     }
 
-    @Test
-    public void upgradeDownloadsAndInstallsOrIsCanceled() throws Exception {
-        Start d = new Start();
-        d.launch();
-        for (int i = 0; i < 40 && !d.screen().contains("马上更新"); i++) {
-            d.settle(100);
-        }
-        d.step("tap 马上更新");
+    /** The screens until one holds this text (at most 5 s). */
+    static String until(Start d, String text) {
         String screen = d.screen();
-        assertTrue(screen, screen.contains("SERVICE_CMD=102") && screen.contains("apkUrl"));
-        d.settle(1500);
-        screen = d.screen();
-        assertTrue(screen, screen.contains("GET /apk/tormevex.apk") && screen.contains("external intent:"));
-        System.out.println("UPG " + screen);
+        for (int i = 0; i < 50 && !screen.contains(text); i++) {
+            d.settle(100);
+            screen += d.screen();
+        }
+        return screen;
+    }
+
+    static Start offered() throws Exception {
+        // the app's context is kept from the first start in the JVM, as in a process; this test's app is a new process
+        Start d = new Start();
+        java.lang.reflect.Field context = com.tormevex.app.AppManager.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(null, d.app());
+        d.launch();
+        until(d, "马上更新");
+        return d;
+    }
+
+    @Test
+    public void upgradeDownloadsWithProgressAndInstallsOrIsCanceled() throws Exception {
+        Start d = offered();
+        d.tap("马上更新");
+        d.pump();
+        String screen = until(d, "external intent:");
+        assertTrue(screen, screen.contains("正在下载更新") && screen.contains("SERVICE_CMD=102") && screen.contains("GET /apk/tormevex.apk"));
+        assertTrue(screen, screen.contains("external intent: Intent { act=android.intent.action.VIEW dat=file:///... typ=application/vnd.android.package-archive"));
+        d.launch();
+        until(d, "马上更新");
+        d.tap("马上更新");
+        d.pump();
+        d.step("back");
+        assertTrue(until(d, "SERVICE_CMD=103").contains("SERVICE_CMD=103"));
+    }
+
+    @Test
+    public void mandatoryUpgradeCannotBePutOff() throws Exception {
+        new Start();
+        Start.backend.catalogue().config.getJSONObject("client").put("mandatory", true);
+        try {
+            Start d = offered();
+            d.step("back"); // the offer's dialog keeps Back
+            String screen = d.screen();
+            assertTrue(screen, screen.contains("马上更新") && !screen.contains("下次提醒"));
+        } finally {
+            Start.backend.catalogue().config.getJSONObject("client").put("mandatory", false);
+        }
     }
 }

@@ -59,8 +59,6 @@ public class ParsersTest {
     @Test
     public void sitesWithoutParserGoToTheGenericResolverAndFailingSitesGiveNoClips() throws Exception {
         Start.servers();
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", System.getProperty("http.proxyPort"));
         String page = "http://www.56.com/u23/v_w1003x52.html";
         assertNull(VideoSourceFactory.createFromUrl(page));
         VideoSource generic = VideoSourceFactory.createGeneric("56", page);
