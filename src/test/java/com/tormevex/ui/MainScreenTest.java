@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import com.tormevex.Start;
 import com.tormevex.app.AppConfig;
@@ -23,22 +20,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "h1600dp")
 public class MainScreenTest {
     /** A finger's drag down from the list's top, a frame between the moves as on the device. */
-    static void pull(Start d, String key) {
-        View v = d.find(key);
-        int[] at = new int[2];
-        v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + 10;
-        long t = SystemClock.uptimeMillis();
-        View root = v.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y + i * v.getHeight() / 15f, 0));
-            d.settle(20);
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 240, MotionEvent.ACTION_UP, x, y + v.getHeight() * 10 / 15f, 0));
-        d.settle(800);
-    }
-
     static int page(Start d) {
         return ((ViewPager) d.find("id_main_pager")).getCurrentItem();
     }
@@ -53,7 +34,7 @@ public class MainScreenTest {
         d.step("tap id_tab_find");
         assertEquals(22, rows(d, "id_list_finding_rank")); // header + 20 + footer
         d.screen();
-        pull(d, "id_list_finding_rank");
+        d.step("pull id_list_finding_rank");
         assertTrue(d.screen().contains("backend got: GET /top/followed/?p=1&n=20"));
         d.step("swipe id_list_finding_rank");
         d.step("swipe id_list_finding_rank");
@@ -68,7 +49,7 @@ public class MainScreenTest {
         assertEquals(ActivityCategory.class, d.top().getClass());
         assertTrue(screen, screen.contains("\"动漫\"") && screen.contains("GET /comic/all/?p=1"));
         assertTrue(screen, screen.contains("\"Sky Riders\""));
-        pull(d, "id_list_category_brief");
+        d.step("pull id_list_category_brief");
         assertTrue(d.screen().contains("GET /comic/all/?p=1"));
         d.step("tap Sky Riders");
         screen = d.screen();
@@ -77,6 +58,7 @@ public class MainScreenTest {
         d.step("back");
         d.step("back");
         d.step("tap 热追");
+        assertTrue(d.find("id_button_brief_show_detail").hasOnClickListeners());
         d.step("tap id_button_brief_show_detail"); // the row's own detail button
         assertEquals(ActivityDetail.class, d.top().getClass());
     }
@@ -99,7 +81,7 @@ public class MainScreenTest {
         d.step("tap id_tab_follow");
         screen = d.screen();
         assertTrue(screen, screen.contains("\"已追剧\"") && !screen.contains("还没有追的剧"));
-        pull(d, "id_list_following");
+        d.step("pull id_list_following");
         screen = d.screen();
         assertTrue(screen, screen.contains("GET /followed/") && screen.contains("\"已追剧\""));
         d.step("tap 已追剧");
@@ -149,6 +131,7 @@ public class MainScreenTest {
         d.step("back");
         ServiceSteps.go(d, "tap 缓存");
         d.step("tap 缓存完成");
+        assertTrue(d.find("id_button_downloaded_show_detail").hasOnClickListeners());
         d.step("tap id_button_downloaded_show_detail"); // the row's own detail button
         String screen = d.screen();
         assertEquals(ActivityDetail.class, d.top().getClass());
