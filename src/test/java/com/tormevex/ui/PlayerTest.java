@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.PopupMenu;
 import com.tormevex.R;
 import com.tormevex.Start;
 import com.tormevex.app.AppConfig;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Issue 6's jobs in the players, each from the running app against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,28 +93,6 @@ public class PlayerTest {
         d.settle(800);
     }
 
-    static Start started() throws Exception {
-        Start d = new Start();
-        d.launch();
-        for (int i = 0; i < 40 && !d.screen().contains("下次提醒"); i++) {
-            d.settle(100);
-        }
-        d.step("tap 下次提醒");
-        return d;
-    }
-
-    /** Chooses the item with this title in the shown popup menu (its ids are not resources). */
-    static void choose(Start d, String title) {
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        for (int i = 0; i < popup.getMenu().size(); i++) {
-            if (title.contentEquals(popup.getMenu().getItem(i).getTitle())) {
-                popup.dismiss();
-                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(i));
-            }
-        }
-        d.settle(800);
-    }
-
     static ActivityVideoPlayer player(Start d) {
         return (ActivityVideoPlayer) d.top();
     }
@@ -129,7 +105,7 @@ public class PlayerTest {
 
     @Test
     public void playsAnEpisodeOfEachSiteClipByClipIntoTheNext() throws Exception {
-        Start d = started();
+        Start d = DetailTest.started();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new MediaInfo(2000, 100));
         String[][] cases = { // title, site's clip path, clips of episode 1[, site to choose]
                 {"流光之恋", "/clip/qq/", "2"}, {"铁道警探", "/clip/letv/", "1"}, {"远山守望", "/clip/youku/", "2"},
@@ -138,7 +114,7 @@ public class PlayerTest {
             open(d, c[0], null);
             if (c.length > 3) {
                 d.step("tap id_button_detail_site");
-                choose(d, c[3]);
+                d.step("menu " + c[3]);
             }
             tapEpisode(d, "1");
             playing(d);
@@ -161,7 +137,7 @@ public class PlayerTest {
 
     @Test
     public void theControllerStepsClipsAndTheTitleBarEpisodesEndingAtEitherEnd() throws Exception {
-        Start d = started();
+        Start d = DetailTest.started();
         open(d, "远山守望", "1");
         ActivityVideoPlayer p = player(d);
         Episode first = p.video.getCurrentEpisode();
@@ -187,7 +163,7 @@ public class PlayerTest {
 
     @Test
     public void leavingAndComingBackResumesTheClipAndPosition() throws Exception {
-        Start d = started();
+        Start d = DetailTest.started();
         open(d, "北岸来信", "2");
         ActivityVideoPlayer p = player(d);
         click(p.mediaController, R.id.id_button_controller_next, d);
@@ -208,7 +184,7 @@ public class PlayerTest {
 
     @Test
     public void siteWithoutParserOrFailingShowsTheWebPageAndExternalSiteTheBrowser() throws Exception {
-        Start d = started();
+        Start d = DetailTest.started();
         open(d, "Night Harbor", "3"); // the stand-in's qq API fails this one
         String screen = d.screen();
         assertTrue(screen, screen.contains("toast: " + d.app().getString(R.string.error_fetch_play_url_failed)));
@@ -228,7 +204,7 @@ public class PlayerTest {
         open(d, "北岸来信", null);
         d.step("tap id_button_detail_site");
         System.out.println("DBG " + d.screen());
-        choose(d, "56网");
+        d.step("menu 56网");
         tapEpisode(d, "1");
         d.step("tap 知道了");
         assertEquals("http://www.56.com/u23/v_w1003x51.html", shadowOf(player(d).webPlayer).getLastLoadedUrl());
@@ -237,7 +213,7 @@ public class PlayerTest {
 
     @Test
     public void playMethodOneServesTheClipThroughTheProxyCache() throws Exception {
-        Start d = started();
+        Start d = DetailTest.started();
         open(d, "月湾新娘", null);
         Episode episode = (Episode) AppManager.getInstance().getCurrentVideo().getCurrentEpisodeList().get(0);
         AppManager.getInstance().getCurrentVideo().setCurrentEpisode(episode);
@@ -270,7 +246,7 @@ public class PlayerTest {
 
     @Test
     public void theSimplePlayerPlaysTheVideosEpisodesNextAndPrevious() throws Exception {
-        Start d = started();
+        Start d = DetailTest.started();
         open(d, "机甲纪元", null);
         AppManager.getInstance().getCurrentVideo().setCurrentEpisode((Episode) AppManager.getInstance().getCurrentVideo().getCurrentEpisodeList().get(1));
         d.top().startActivity(new Intent(d.top(), ActivitySimpleVideoPlayer.class));
