@@ -6,6 +6,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -31,6 +32,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -46,6 +48,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -63,6 +66,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -80,6 +84,7 @@ import static org.robolectric.Shadows.shadowOf;
  * steps from a file (one a line), printing each screen and saving it as a PNG under target/screens/.
  *
  * Steps: tap X | longpress X | swipe X | pull X | type ID TEXT | enter ID | back | menu X | notification N | wait MS | wifi on|off | launch
+ * | publish VIDEO_ID SITE EPISODE TITLE URL (a new episode on the backend stand-in)
  * (X is a view's id name or its text).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +96,11 @@ public class Start {
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final Map<Object, Boolean> surfaces = new WeakHashMap<>();
+    /** The device time that had passed when each alarm was set. */
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmsSet = new WeakHashMap<>();
+    /** The last intent of each sticky broadcast, and the receivers that have been told them. */
+    private final Map<String, Intent> sticky = new LinkedHashMap<>();
+    private final Map<BroadcastReceiver, Boolean> told = new WeakHashMap<>();
     private final StringBuilder log = new StringBuilder();
     private int startId;
     private int shot;
@@ -285,14 +295,19 @@ public class Start {
     private void host() {
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
-        while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+        // as on a device, a service that a component starts runs before the activities that it starts after it
+        while (true) {
+            while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+                startService(intent);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            if ((intent = shadowOf(app()).getNextStartedActivity()) == null) {
+                break;
+            }
             startActivity(intent);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
-            startService(intent);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        tellSticky();
         while ((intent = shadowOf(app()).getNextStoppedService()) != null) {
             ServiceController<? extends Service> controller = services.remove(intent.getComponent().getClassName());
             if (controller != null) {
@@ -351,11 +366,13 @@ public class Start {
         settle(300);
     }
 
+    /** The app sets RTC alarms from real time: each is due once the real and device time since it was set reach it. */
     private void fireDueAlarms() {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             boolean rtc = alarm.getType() == AlarmManager.RTC || alarm.getType() == AlarmManager.RTC_WAKEUP;
-            long now = rtc ? System.currentTimeMillis() + advanced : SystemClock.elapsedRealtime();
+            long now = rtc ? System.currentTimeMillis() + advanced - alarmsSet.computeIfAbsent(alarm, a -> advanced)
+                    : SystemClock.elapsedRealtime();
             if (alarm.getTriggerAtMs() <= now) {
                 log.append("alarm fired: ").append(alarm.operation).append('\n');
                 alarms.fireAlarm(alarm);
@@ -454,8 +471,9 @@ public class Start {
         throw new AssertionError("no view '" + key + "' on screen:\n" + screen());
     }
 
+    /** Robolectric lays a WebView out at 0x0: a shown one counts as visible, as it fills its place on a device. */
     private static boolean visible(View v) {
-        return v.isShown() && v.getGlobalVisibleRect(new Rect());
+        return v.isShown() && (v.getGlobalVisibleRect(new Rect()) || v instanceof WebView);
     }
 
     private static AdapterView<?> rowOf(View v, View[] row) {
@@ -594,10 +612,29 @@ public class Start {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info);
         shadowOf(cm).setActiveNetworkInfo(on ? info : null);
         ((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(on);
-        app().sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+        tellSticky();
+        sendSticky(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, on ? WifiManager.WIFI_STATE_ENABLED : WifiManager.WIFI_STATE_DISABLED));
-        app().sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
-        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+        sendSticky(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, info));
+        sendSticky(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, info));
+    }
+
+    private void sendSticky(Intent intent) {
+        sticky.put(intent.getAction(), intent);
+        app().sendBroadcast(intent);
+    }
+
+    /** As a device does, a receiver is told the sticky broadcasts on the main thread after the call that registered it. */
+    private void tellSticky() {
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            if (told.put(wrapper.broadcastReceiver, Boolean.TRUE) == null) {
+                for (Intent intent : sticky.values()) {
+                    if (wrapper.intentFilter.matchAction(intent.getAction())) {
+                        wrapper.broadcastReceiver.onReceive(wrapper.context, intent);
+                    }
+                }
+            }
+        }
     }
 
     /** Takes one step of the user's (see the class comment), then lets the app settle. */
@@ -641,6 +678,10 @@ public class Start {
             case "wifi":
                 wifi("on".equals(rest));
                 break;
+            case "publish":
+                String[] episode = rest.split("\\s+", 5);
+                backend.catalogue().addEpisode(Integer.parseInt(episode[0]), null, episode[1], episode[2], episode[3], episode[4]);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
         }
@@ -658,7 +699,8 @@ public class Start {
                     continue;
                 }
                 String id = idName(v);
-                String text = v instanceof TextView ? ((TextView) v).getText().toString().trim() : "";
+                String text = v instanceof TextView ? ((TextView) v).getText().toString().trim()
+                        : v instanceof WebView ? String.valueOf(shadowOf((WebView) v).getLastLoadedUrl()) : "";
                 if (id == null && text.isEmpty()) {
                     continue;
                 }

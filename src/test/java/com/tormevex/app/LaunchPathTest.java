@@ -28,6 +28,10 @@ public class LaunchPathTest {
             assertBefore(screen, "activity started: ActivitySplashBaidu", "activity started: ActivityWelcome");
             assertBefore(screen, "activity started: ActivityWelcome", "activity started: ActivityMain");
             assertTrue(screen, screen.contains("SERVICE_CMD=100") && screen.contains("backend got: GET /config/"));
+            // the service runs before the welcome screen: the lists are parsed with the remote config's sites
+            assertBefore(screen, "backend got: GET /config/", "backend got: GET /followed/");
+            // the service is told of the connected Wi-Fi when it registers, and checks the followed videos
+            assertTrue(screen, launch > 1 || screen.contains("backend got: GET /updates/"));
             assertFalse("no unfinished downloads: " + screen, screen.contains("SERVICE_CMD=110"));
             assertEquals(ActivityMain.class, d.top().getClass());
             for (String tab : new String[] {"id_tab_follow", "id_tab_find", "id_tab_download", "id_main_pager"}) {

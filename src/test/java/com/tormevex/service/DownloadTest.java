@@ -22,8 +22,16 @@ public class DownloadTest extends ServiceSteps {
     public void markedEpisodesDownloadClipByClipAndTheVideoMovesToTheDownloadedList() throws Exception {
         Start d = started();
         final Video v = mark(d, "动漫", "海港少年团", "2", "3");
-        // the downloading row reads the progress the service sets on the video and broadcasts
+        // the downloading row reads the progress the service sets on the video and broadcasts; this receiver
+        // reads it on the sender's thread, as a posted one would read a later episode's reset progress
         final int[] progress = new int[2];
+        android.os.Handler sendersThread = new android.os.Handler(android.os.Looper.getMainLooper()) {
+            @Override
+            public boolean sendMessageAtTime(android.os.Message message, long uptimeMillis) {
+                message.getCallback().run();
+                return true;
+            }
+        };
         d.app().registerReceiver(new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(android.content.Context c, android.content.Intent i) {
@@ -32,7 +40,7 @@ public class DownloadTest extends ServiceSteps {
                     progress[1] |= "正在后台缓存视频".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))) ? 1 : 0;
                 }
             }
-        }, new android.content.IntentFilter("com.tormevex.DOWNLOAD_PROGRESS.RECEIVER"));
+        }, new android.content.IntentFilter("com.tormevex.DOWNLOAD_PROGRESS.RECEIVER"), null, sendersThread);
         d.step("tap id_button_detail_start_download");
         assertTrue(d.screen(), until(d, v, 4));
         // episode 2 has two clips of 90000 bytes, episode 3 one of 180000; episode 1 was not marked

@@ -22,8 +22,7 @@ public class UpdateCheckTest extends ServiceSteps {
         d.step("tap id_button_detail_follow");
         d.step("back");
         d.step("back");
-        Thread.sleep(5);
-        Start.backend.catalogue().addEpisode(1012, null, "iqiyi", "6", "第6集", "http://www.iqiyi.com/v_i1012x6.html");
+        d.step("publish 1012 iqiyi 6 第6集 http://www.iqiyi.com/v_i1012x6.html");
         d.wifi(false);
         d.settle(300);
         d.screen();

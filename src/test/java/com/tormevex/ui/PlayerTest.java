@@ -188,7 +188,7 @@ public class PlayerTest {
         open(d, "Night Harbor", "3"); // the stand-in's qq API fails this one
         String screen = d.screen();
         assertTrue(screen, screen.contains("toast: " + d.app().getString(R.string.error_fetch_play_url_failed)));
-        assertEquals("http://v.qq.com/cover/n/c1001.html?vid=q1001xq3", shadowOf(player(d).webPlayer).getLastLoadedUrl());
+        assertTrue(screen, screen.contains("WebPlayerView \"http://v.qq.com/cover/n/c1001.html?vid=q1001xq3\""));
         d.step("back");
         d.step("back");
         d.step("back");
@@ -203,7 +203,6 @@ public class PlayerTest {
         d.step("back");
         open(d, "北岸来信", null);
         d.step("tap id_button_detail_site");
-        System.out.println("DBG " + d.screen());
         d.step("menu 56网");
         tapEpisode(d, "1");
         d.step("tap 知道了");
