@@ -25,13 +25,7 @@ public class ServiceSteps {
         // the download lists are the JVM's statics; each test starts with none (and a fresh storage)
         DownloadCenter.getInstance().getDownloadingList().clear();
         DownloadCenter.getInstance().getCompletedList().clear();
-        Start d = new Start();
-        d.launch();
-        for (int i = 0; i < 40 && !d.screen().contains("下次提醒"); i++) {
-            d.settle(100);
-        }
-        d.step("tap 下次提醒");
-        return d;
+        return com.tormevex.ui.DetailTest.started();
     }
 
     /** Opens the video's detail screen from its category. */

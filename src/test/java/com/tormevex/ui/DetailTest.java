@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DetailTest {
-    static Start started() throws Exception {
+    public static Start started() throws Exception {
         Start d = new Start();
         d.launch();
         // the stand-in's config offers an upgrade once the service has it
