@@ -13,14 +13,14 @@ import java.net.URL;
 /**
  * Fills a cache file over one HTTP GET until targetSize bytes are counted. downloadedSize starts
  * from the existing file length, so a file already at least targetSize long skips the network
- * entirely. The flags are not volatile.
+ * entirely.
  */
 public class DownloadThread extends Thread {
 
 	private final String url;
 	private final String path;
-	private boolean stopRequested;
-	private boolean downloading;
+	private volatile boolean stopRequested;
+	private volatile boolean downloading;
 	private boolean started;
 	private boolean failed;
 	private long downloadedSize;
@@ -71,7 +71,7 @@ public class DownloadThread extends Thread {
 					outputStream = new RandomAccessFile(path, "rw");
 					// A positive offset overwrites from that offset. Otherwise writing appends at
 					// the end of the file. The request itself sends no Range header, so the stream
-					// always starts from byte 0.
+					// starts from byte 0 and is read past up to the write position below.
 					if (startOffset > 0) {
 						outputStream.seek(startOffset);
 
@@ -85,6 +85,12 @@ public class DownloadThread extends Thread {
 								"append to exist file: " + path
 										+ ", seek to: " + file.length());
 					}
+				}
+				for (long skip = outputStream.getFilePointer(); skip > 0 && !stopRequested;) {
+					int skipped = inputStream.read(buffer, 0, (int) Math.min(buffer.length, skip));
+					if (skipped == -1)
+						break;
+					skip -= skipped;
 				}
 				if (stopRequested)
 					return;

@@ -209,10 +209,14 @@ public class DownloadClip extends Thread {
 
 			while (true) {
 				if (!stopRequested) {
-					// chunked responses have no known length, read until end of stream
-					if (downloaded < totalLength || chunked) {
+					// chunked responses, or any without a known length, are read until end of stream
+					if (downloaded < totalLength || chunked || totalLength == 0L) {
 						bytesRead = inputStream.read(buffer);
 						if (bytesRead == -1) { // end of stream
+							// an unknown length is the length that came
+							if (totalLength == 0L) {
+								totalLength = downloaded;
+							}
 							break;
 						}
 

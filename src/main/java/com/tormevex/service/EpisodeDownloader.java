@@ -9,8 +9,8 @@ import com.tormevex.videosource.PlayItem;
 import com.tormevex.log.FileUtils;
 import com.tormevex.log.Logger;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Downloads one episode clip by clip on its own thread. Progress and the final outcome go to the
@@ -48,7 +48,7 @@ public class EpisodeDownloader extends Thread  {
 	 * Every clip download started for this episode, so that stopDownload can cancel any of them
 	 * still active.
 	 */
-	private volatile Queue activeClips = new LinkedList();
+	private volatile Queue activeClips = new ConcurrentLinkedQueue();
 
 
 
@@ -190,6 +190,7 @@ public class EpisodeDownloader extends Thread  {
 		FileUtils.createFile(AppConfig.getDownloadDir(), episodeCacheFile);
 
 		this.episode.setDownloaded();
+		this.running = false;
 		// onProgress here signals "episode ok" with its byte total.
 		if (listener != null)
 			listener.onProgress(this.downloadedBytes);
@@ -198,6 +199,7 @@ public class EpisodeDownloader extends Thread  {
 	final void onDownloadStopped() {
 		Logger.warn(LOG_PREFIX, "download stopped: " + DownloadCenter.buildIndexedDirectory(episode, clipIndex));
 		this.episode.setPaused();
+		this.running = false;
 
 		// onSpeedChanged here signals "stopped" with the bytes downloaded so far.
 		if (listener != null)
@@ -207,6 +209,7 @@ public class EpisodeDownloader extends Thread  {
 	final void onDownloadFailed() {
 		Logger.error(LOG_PREFIX, "download failed: " + DownloadCenter.buildIndexedDirectory(episode, clipIndex));
 		this.episode.setError();
+		this.running = false;
 		// onSizeKnown here signals "failed" with the bytes downloaded so far.
 		if (listener != null)
 			listener.onSizeKnown(this.downloadedBytes);

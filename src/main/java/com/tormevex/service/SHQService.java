@@ -140,7 +140,8 @@ public class SHQService extends Service {
 
 			int dwLength = conn.getContentLength();
 
-			while (!cancelled && pos < dwLength) {
+			// with no length given the body is read to its end
+			while (!cancelled && (dwLength < 0 || pos < dwLength)) {
 				length = is.read(buffer);
 
 				if (length != -1) {
@@ -158,6 +159,9 @@ public class SHQService extends Service {
 
 			if (cancelled) {
 				dwType = DWNLD_STATUS_CANCELLED;
+			} else if (pos == 0 || pos < dwLength) {
+				// an empty body, or one that ended before its length, is broken
+				dwType = DWNLD_STATUS_BROKEN;
 			} else {
 				dwType = DWNLD_STATUS_DONE;
 			}

@@ -4,7 +4,7 @@ import com.tormevex.data.Episode;
 import com.tormevex.data.Video;
 
 /**
- * Sends video download events to the service UI handler with codes 1001 to 1006, which
+ * Sends video download events to the service UI handler with codes 1000 to 1006, which
  * ServiceMessageHandler handles.
  */
 class ServiceDownloadCallback implements VideoDownloadCallback {
@@ -18,8 +18,8 @@ class ServiceDownloadCallback implements VideoDownloadCallback {
 
     @Override
     public void onFinished() {
-        // onFinished means started here, yet it sends 1001, which the handler treats as finished.
-        service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1001, video.mBaiduId, 0));
+        // onFinished means started here, so it sends 1000, which the handler broadcasts as started.
+        service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1000, video.mBaiduId, 0));
     }
 
     @Override

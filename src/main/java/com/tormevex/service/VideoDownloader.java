@@ -8,8 +8,8 @@ import com.tormevex.data.Episode;
 import com.tormevex.data.Video;
 import com.tormevex.log.Logger;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Downloader for one specified video
@@ -34,7 +34,7 @@ public class VideoDownloader extends Thread {
 	 * Episode downloaders, oldest first. The head is the current episode and is polled when that
 	 * episode ends.
 	 */
-	volatile Queue episodeQueue = new LinkedList();
+	volatile Queue episodeQueue = new ConcurrentLinkedQueue();
 
 	/**
 	 * Runs delayed retries on the main looper, not on this thread.

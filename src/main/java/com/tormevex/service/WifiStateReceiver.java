@@ -25,9 +25,8 @@ class WifiStateReceiver extends BroadcastReceiver {
                 Logger.warn("com.tormevex.android.HomeService", "Wifi is connected: " + networkInfo);
 
                 if (AppConfig.wifiAutoUpdate) {
+                    service.sendCheckUpdateMessage(SHQService.MODE_DEFAULT);
                 }
-
-                service.sendCheckUpdateMessage(SHQService.MODE_DEFAULT);
 
                 // active means an analytics upload is pending from an earlier attempt.
                 if (service.active) {

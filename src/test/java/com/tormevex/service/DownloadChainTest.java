@@ -1,19 +1,27 @@
 package com.tormevex.service;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.tormevex.Start;
 import com.tormevex.app.AppConfig;
+import com.tormevex.cache.DownloadThread;
 import com.tormevex.data.DownloadCenter;
 import com.tormevex.data.DownloadProgressListener;
 import com.tormevex.data.Episode;
 import com.tormevex.data.Video;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -147,5 +155,62 @@ public class DownloadChainTest extends ServiceSteps {
         assertEquals("failed 0", run(d, new EpisodeDownloader(e, events), events));
         assertEquals(5, e.getDownloadState());
         assertFalse(clip(e, 0).exists());
+    }
+
+    /** A host that ignores Range: /whole gives the body with its length, /chunked with none, /empty gives no body. */
+    static HttpServer serve(final byte[] body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String path = ex.getRequestURI().getPath();
+                ex.sendResponseHeaders(200, path.equals("/chunked") ? 0 : path.equals("/empty") ? -1 : body.length);
+                ex.getResponseBody().write(path.equals("/empty") ? new byte[0] : body);
+                ex.close();
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    static String clip(String url, File f) throws Exception {
+        Events events = new Events();
+        DownloadClip clip = new DownloadClip(url, f.getPath(), events);
+        clip.start();
+        clip.join();
+        return events.last();
+    }
+
+    @Test
+    public void aHostThatIgnoresRangeOrGivesNoLengthStillGivesWholeFiles() throws Exception {
+        byte[] body = new byte[5000];
+        for (int i = 0; i < body.length; i++) {
+            body[i] = (byte) (i * 7 + 1);
+        }
+        HttpServer server = serve(body);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        File f = new File(AppConfig.getDownloadDir(), "file");
+        f.getParentFile().mkdirs();
+        try {
+            // a partial clip answered with the whole clip starts over; a clip with no length is read to its end
+            Files.write(f.toPath(), new byte[1000]);
+            assertEquals("ok 5000", clip(base + "/whole", f));
+            assertArrayEquals(body, Files.readAllBytes(f.toPath()));
+            f.delete();
+            assertEquals("ok 5000", clip(base + "/chunked", f));
+            assertArrayEquals(body, Files.readAllBytes(f.toPath()));
+            // the upgrade file: one with no length is read to its end (2, done), an empty one is broken (3)
+            f.delete();
+            assertEquals(2, new SHQService().downloadFile(base + "/chunked", f.getPath()));
+            assertArrayEquals(body, Files.readAllBytes(f.toPath()));
+            assertEquals(3, new SHQService().downloadFile(base + "/empty", f.getPath()));
+            // the player's cache file is continued with the bytes after its end
+            Files.write(f.toPath(), Arrays.copyOf(body, 1000));
+            DownloadThread cache = new DownloadThread(base + "/whole", f.getPath(), 0, body.length);
+            cache.startDownload();
+            cache.join();
+            assertArrayEquals(body, Files.readAllBytes(f.toPath()));
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -25,6 +25,7 @@ public class DownloadTest extends ServiceSteps {
         // the downloading row reads the progress the service sets on the video and broadcasts; this receiver
         // reads it on the sender's thread, as a posted one would read a later episode's reset progress
         final int[] progress = new int[2];
+        final StringBuilder states = new StringBuilder();
         android.os.Handler sendersThread = new android.os.Handler(android.os.Looper.getMainLooper()) {
             @Override
             public boolean sendMessageAtTime(android.os.Message message, long uptimeMillis) {
@@ -36,6 +37,7 @@ public class DownloadTest extends ServiceSteps {
             @Override
             public void onReceive(android.content.Context c, android.content.Intent i) {
                 progress[0] = Math.max(progress[0], i.getIntExtra("state", 0) == -1 ? v.getPercentage() : 0);
+                states.append(i.getIntExtra("state", 0) > 0 ? String.valueOf(i.getIntExtra("state", 0)) : "");
                 for (Notification n : d.notifications()) {
                     progress[1] |= "正在后台缓存视频".equals(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT))) ? 1 : 0;
                 }
@@ -48,6 +50,8 @@ public class DownloadTest extends ServiceSteps {
         assertTrue(clipOnDisk(episode(v, "3"), 0, "qq", "q1019xq3", 180000));
         assertFalse(episode(v, "1").isDownloaded() || new File(DownloadCenter.buildIndexedDirectory(episode(v, "1"), 0)).exists());
         assertEquals(100, progress[0]);
+        // started (1) when the service starts the video and when each episode starts; nothing tells it finished (2)
+        assertEquals("111", states.toString());
         // the ongoing notice shows while downloading and goes when the list is done
         assertEquals(1, progress[1]);
         assertTrue(d.notifications().isEmpty());
