@@ -120,13 +120,13 @@ public class DataManager {
             if(profile == null)
             	profile = DataManager.selectProfile(source, null);
             if (profile != null) {
-            	// Assumes the chosen profile has at least one item, since the log reads item 0.
+            	// A profile without items logs an empty URL.
             	Logger.debug(TAG, "target profile: " + 
             			"[" + source.getTitle() + "]" +
 						"[" + profile.getQuality() + "]" +
             			"[容器:" + profile.getFormat() + "]" +
 						"[分片数:" + profile.getSegmentCount() + "]:" +
-            			((PlayItem) profile.getSegments().get(0)).getUrl());
+            			(profile.getSegment(0)==null?"":profile.getSegment(0).getUrl()));
             }else {
             	Logger.error(TAG, "target profile: not found");
             }
@@ -366,13 +366,16 @@ public class DataManager {
 			if(!TextUtils.isEmpty(listName)) {
 				final String listPath = AppConfig.getDownloadListPath(listName);
 				Logger.debug(TAG, "save download list: " + listPath);
+				FileOutputStream fos = null;
 				ObjectOutputStream ous = null;
 				try {
-					ous = new ObjectOutputStream(new FileOutputStream(listPath));
+					fos = new FileOutputStream(listPath);
+					ous = new ObjectOutputStream(fos);
 					ous.writeInt(downloadList.size());
 					for(Video video : downloadList) {
 						ous.writeInt(video.mBaiduId);
 					}
+					ous.flush();
 					ret = true;
 				} catch (IOException ioe) {
 					Logger.error(TAG, "listType: " + listType + ", " + ioe.getMessage());
@@ -381,6 +384,10 @@ public class DataManager {
 					try {
 						ous.flush();
 						ous.close();
+					} catch (Exception de) {/* ignore */}
+					// The file stream is closed too when the object stream could not be made.
+					try {
+						fos.close();
 					} catch (Exception de) {/* ignore */}
 				}
 			}
@@ -401,9 +408,11 @@ public class DataManager {
 			if(!TextUtils.isEmpty(listName)) {
 				final String listPath = AppConfig.getDownloadListPath(listName);
 				Logger.debug(TAG, "read download list: " + listPath);
+				FileInputStream fis = null;
 				ObjectInputStream ois = null;
 				try {
-					ois = new ObjectInputStream(new FileInputStream(listPath));
+					fis = new FileInputStream(listPath);
+					ois = new ObjectInputStream(fis);
 					// The list is cleared only after the file opens, so a missing file leaves the
 					// current contents.
 					downloadList.clear();
@@ -437,6 +446,10 @@ public class DataManager {
 				} finally {
 					try {
 						ois.close();
+					} catch (Exception de) {/* ignore */}
+					// The file stream is closed too when the header could not be read.
+					try {
+						fis.close();
 					} catch (Exception de) {/* ignore */}
 				}
 			}

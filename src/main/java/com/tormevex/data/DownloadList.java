@@ -25,18 +25,17 @@ public class DownloadList extends VideoList {
     }
     
     /**
-     * An unknown subtype leaves tag null, which StringBuilder appends as "null". The labels
-     * already carry brackets, so the result is wrapped twice.
+     * An unknown subtype leaves tag null, which StringBuilder appends as "null".
      */
     public static String getSubtypeTag(int subtype) {
         String tag = null;
         switch (subtype) {
         case 4: {
-            tag = "[下载中]";
+            tag = "下载中";
         }
         break;
         case 5: {
-            tag = "[已下载]";
+            tag = "已下载";
         }
         break;
         }

@@ -400,6 +400,11 @@ public class Episode extends DownloadStatus implements Serializable {
         }
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * mEpisode.hashCode() + mSingleTitle.hashCode();
+    }
     
     public boolean isLastClip(int clipIndex) {
         return (getClipCount() - 1 == clipIndex || 0 == getClipCount());

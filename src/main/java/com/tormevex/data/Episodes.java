@@ -214,14 +214,14 @@ public class Episodes implements Serializable {
     }
 
     /**
-     * This counts selected episodes, whatever their completion state.
+     * Counts the selected episodes that are finished, as isAllFinished checks them.
      */
     public int countFinished() {
         List episodes = getEpisodeList();
         int count = 0;
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {
-                if (episode.isSelected()) {
+                if (episode.isSelected() && episode.isDownloaded()) {
                     count += 1;
                 }
             }

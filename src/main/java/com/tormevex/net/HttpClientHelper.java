@@ -13,6 +13,7 @@ import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -98,8 +99,8 @@ public class HttpClientHelper {
 	}
 
 	/**
-	 * The entity is returned after the connection manager has been shut down in finally, so its
-	 * content stream may no longer be readable. Returns null for a non-200 status or an error.
+	 * The entity is buffered before the connection manager shuts down in finally, so its content
+	 * stays readable. Returns null for a non-200 status or an error.
 	 */
 	public static HttpEntity loadFileFromURL2(String url) {
 		HttpClient httpclient = new DefaultHttpClient();
@@ -109,7 +110,7 @@ public class HttpClientHelper {
 			HttpResponse response = httpclient.execute(httpget);
 			int code = response.getStatusLine().getStatusCode();
 			if (code == HttpStatus.SC_OK) {
-				httpentity = response.getEntity();
+				httpentity = new BufferedHttpEntity(response.getEntity());
 			}
 		} catch (Exception e) {
 			Logger.error("HttpClientHelper", "loadFileFromURL(): " + e.getMessage());

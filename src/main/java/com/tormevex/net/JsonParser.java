@@ -75,6 +75,9 @@ public class JsonParser {
 				} else if (value instanceof Float) {
 					tempInteger = value.toString();
 					hashMap.put(property, Float.parseFloat(tempInteger));
+				} else if (value instanceof Double) {
+					tempInteger = value.toString();
+					hashMap.put(property, Double.parseDouble(tempInteger));
 				} else if (value instanceof Boolean) {
 					hashMap.put(property, ((Boolean) value).booleanValue());
 				} else if (value instanceof JSONArray) {

@@ -13,10 +13,14 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
 import com.tormevex.app.AppConfig;
+import com.tormevex.net.JsonParser;
+import com.tormevex.videosource.MediaProfile;
+import com.tormevex.videosource.VideoSource;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -159,6 +163,35 @@ public class DataRulesTest {
         a = new Answer();
         search.onLoadSuccess(message(0, "[{\"id\":25}]"), a);
         assertTrue(a.finished);
+        assertEquals(8.5, JsonParser.parseObject("{\"score\":8.5}").get("score"));
+    }
+
+    @Test
+    public void episodesHashAsTheyCompareCountOnlyDownloadedSelectionsAndTakeAnEmptyProfile() throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 1; i <= 3; i++) {
+            list.put(new JSONObject().put("single_title", "t").put("url", "u" + i).put("episode", "" + i).put("site_url", "s").put("thumbnail", "h"));
+        }
+        Episodes episodes = Episodes.fromJson(new JSONObject().put("episodes", list.toString()).put("site_info", ""), 61, "qq");
+        List<Episode> all = episodes.getEpisodeList();
+        assertTrue(new HashSet<Episode>(all).contains(Episode.fromJson(list.getJSONObject(0), 61, "qq")));
+        for (Episode e : all) {
+            e.select();
+        }
+        all.get(1).setDownloading();
+        AppConfig.getPreferences().edit().putBoolean(DownloadCenter.buildEpisodeTag(all.get(0)), true).commit();
+        assertEquals(1, episodes.countFinished());
+
+        // a site that gives a profile without clips: it is still chosen
+        VideoSource source = new VideoSource("qq", "http://v.qq.com/cover/t/c1.html") {
+            protected void fetch() {
+            }
+
+            protected void parse(String s) {
+                streams = new ArrayList<MediaProfile>(Arrays.asList(new MediaProfile("mp4", "mp4", "高清", 0, 0)));
+            }
+        };
+        assertTrue(all.get(2).loadPlayInfo(source));
     }
 
     @Test

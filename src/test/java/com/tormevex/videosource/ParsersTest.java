@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.sun.net.httpserver.HttpServer;
 import com.tormevex.Start;
+import com.tormevex.net.HttpClientHelper;
+import com.tormevex.source.youku.TudouSource;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
+import org.apache.http.HttpEntity;
+import org.apache.http.util.EntityUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +60,34 @@ public class ParsersTest {
             assertEquals(c[0], c[2], profile.getFormat());
             assertClips(c[0], profile, c[1].equals("LetvSource") ? 1 : e.clips);
         }
+    }
+
+    @Test
+    public void tudouPageWithTheVcodeInDoubleQuotesResolvesToo() throws Exception {
+        Start.servers();
+        String page = "http://www.tudou.com/programs/view/t1023xt2/";
+        // the stand-in's page, its quotes doubled, with a further double-quoted field after the vcode
+        final byte[] html = NetUtil.fetchHtml(page, false).replace('\'', '"').replace("};", ", title: \"t\"};").getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            x.sendResponseHeaders(200, html.length);
+            x.getResponseBody().write(html);
+            x.close();
+        });
+        server.start();
+        try {
+            VideoSource source = new TudouSource("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            assertClips(page, (MediaProfile) source.getStreams().get(0), episode(page).clips);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void aFileLoadedThroughTheHttpClientReadsWhole() throws Exception {
+        Start.servers();
+        HttpEntity apk = HttpClientHelper.loadFileFromURL2(System.getProperty("tormevex.server") + "/apk/tormevex.apk");
+        assertEquals(65536, EntityUtils.toByteArray(apk).length);
     }
 
     @Test

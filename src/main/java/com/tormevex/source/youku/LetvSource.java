@@ -36,7 +36,7 @@ public class LetvSource extends VideoSource {
      */
     private int scramble(int i) {
         for (int j = 0; j < 8; j++) {
-            i = (i >> 1) + ((i & 1) << 31);
+            i = (i >>> 1) + ((i & 1) << 31);
         }
         return i ^ 0xb074319;
     }

@@ -28,9 +28,9 @@ public class PptvSource extends VideoSource {
         super("pptv", url);
     }
 
-    // negative values are offset by (int) Math.pow(2, 32), which is Integer.MAX_VALUE, before shifting
+    // negative values are offset by 2^32 before shifting, so the shift is unsigned
     private int shiftRight(int value, int count) {
-        return value >= 0 ? value >> count : ((int)Math.pow(2, 32) + value) >> count;
+        return value >= 0 ? value >> count : (int)(((long)Math.pow(2, 32) + value) >> count);
     }
 
     private String buildKey(long timestamp) {
@@ -48,11 +48,11 @@ public class PptvSource extends VideoSource {
         int v = (str[0] | str[1] << 8 | str[2] << 16 | str[3] << 24);
         int _k3 = (str[4] | str[5] << 8 | str[6] << 16 | str[7] << 24);
         long j = 0;
-        int k = (int)Math.pow(2, 32);
+        long k = (long)Math.pow(2, 32);
         for(int i = 0; i < 32; i++) {
             j = (j + 2654435769L) % k;
-            v = (v + ((shiftLeft(_k3, 4) + 1896220160) % k ^ (int)(_k3 + j) % k ^ (shiftRight(_k3, 5) + 101056625) % k)) % k;
-            _k3 = (_k3 + (((shiftLeft(v, 4) + 100692230) % k ^ (int)(v + j) % k) % k ^ (shiftRight(v, 5) % k + 7407110) % k) % k) % k;
+            v = (int)((v + ((shiftLeft(_k3, 4) + 1896220160) % k ^ (int)(_k3 + j) % k ^ (shiftRight(_k3, 5) + 101056625) % k)) % k);
+            _k3 = (int)((_k3 + (((shiftLeft(v, 4) + 100692230) % k ^ (int)(v + j) % k) % k ^ (shiftRight(v, 5) % k + 7407110) % k) % k) % k);
         }
         String encryptedKey = "";
         encryptedKey += (char)(shiftRight(v, 0) & 0xff);
@@ -68,7 +68,7 @@ public class PptvSource extends VideoSource {
     }
 
     private int shiftLeft(int _i, int count) {
-        int i = (_i << count) % (int)(java.lang.Math.pow(2, 32));
+        int i = (int)((_i << count) % (long)(java.lang.Math.pow(2, 32)));
         return i;
     }
 

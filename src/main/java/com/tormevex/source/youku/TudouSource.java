@@ -22,9 +22,8 @@ public class TudouSource extends YoukuSource {
         String result = NetUtil.extractMatch(html, "vcode\\s*[:=]\\s*\\'([^\\']+)\\'");
 
         if (result == null || result.equals("")) {
-            // The fallback accepts a double-quoted vcode, but its class excludes only single
-            // quotes. An empty result becomes null.
-            result = NetUtil.extractMatch(html, "vcode\\s*[:=]\\s*\\\"([^\\']+)\\\"");
+            // The fallback accepts a double-quoted vcode. An empty result becomes null.
+            result = NetUtil.extractMatch(html, "vcode\\s*[:=]\\s*\\\"([^\\\"]+)\\\"");
         }
         if (result == null || result.equals("")) {
             return null;
