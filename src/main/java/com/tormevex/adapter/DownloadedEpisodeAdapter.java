@@ -134,8 +134,7 @@ public class DownloadedEpisodeAdapter extends BaseListAdapter {
                 cvh.status.setBackgroundColor(0xDF4CB4DA);
                 cvh.status.setText(context.getString(R.string.abc_status_waiting_download));
             } else {
-                // The background colour is left as it was here, so only the text is cleared on a
-                // recycled row.
+                cvh.status.setBackgroundColor(0x00000000);
                 cvh.status.setText(null);
             }
         }

@@ -203,7 +203,8 @@ public class DownloadingAdapter extends BaseListAdapter {
             dvh.checkBox.setVisibility(View.VISIBLE);
             dvh.checkBox.setChecked(vInfo.isSelected());
         } else {
-            dvh.controlButton.setVisibility(View.VISIBLE);
+            // A completed row keeps its control hidden.
+            dvh.controlButton.setVisibility(vInfo.isDownloaded() ? View.INVISIBLE : View.VISIBLE);
             dvh.checkBox.setVisibility(View.INVISIBLE);
         }
 

@@ -130,8 +130,7 @@ public class EpisodeAdapter extends BaseAdapter {
 			holder.status.setBackgroundColor(0xdf4cb4da);
 			holder.status.setText(context.getString(R.string.abc_status_waiting_download));
 		} else {
-			// Only the text is cleared here; the background color from an earlier status on a
-			// recycled row is kept.
+			holder.status.setBackgroundColor(0x00000000);
 			holder.status.setText(null);
 		}
 

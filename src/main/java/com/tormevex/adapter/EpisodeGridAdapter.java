@@ -116,8 +116,8 @@ public class EpisodeGridAdapter extends BaseAdapter {
             cvh.status.setText(context.getString(R.string.abc_status_downloading));
             cvh.marker.setVisibility(View.INVISIBLE);
         } else {
+            cvh.status.setBackgroundColor(0x00000000);
             if (item.isSelected()) {
-                // The status background is not reset when the text is cleared.
                 cvh.status.setText(null);
                 cvh.marker.setVisibility(View.VISIBLE);
             } else {

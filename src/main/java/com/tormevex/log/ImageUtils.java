@@ -54,10 +54,12 @@ public class ImageUtils {
 				dirFile.mkdirs();
 			}
 			BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(saveFilePath));
-			bitmap.compress(format, quality, outStream);
-			outStream.flush();
-			// The stream is not closed if compress or flush throws.
-			outStream.close();
+			try {
+				bitmap.compress(format, quality, outStream);
+				outStream.flush();
+			} finally {
+				outStream.close();
+			}
 			if (context != null) {
 				// Tells the media scanner about the new file so it shows in the gallery. A null
 				// context skips this step.

@@ -135,6 +135,7 @@ public class ActivityVideoPlayer extends MainActivity {
 
 		if (clipIdx < 0 || clipIdx > clipCount) {
 			clipIdx = 0;
+			clipIndex = 0;
 		}
 
 		if (clipIdx >= 0 && clipIdx < clipCount) {
@@ -326,6 +327,7 @@ public class ActivityVideoPlayer extends MainActivity {
 	public void onBackPressed() {
 		if (webPlayer != null && webPlayer.isCustomViewShowing()) {
 			webPlayer.hideCustomView();
+			return;
 		}
 		super.onBackPressed();
 	}

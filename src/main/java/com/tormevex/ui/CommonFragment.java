@@ -125,7 +125,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 
 	@Override
 	public boolean canSelect(StateEvent e) {
-		return false;
+		return true;
 	}
 
 	void launchVideoPlayer(Video video, Episode episode, int playMode) {

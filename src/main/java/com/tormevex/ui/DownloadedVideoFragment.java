@@ -204,8 +204,8 @@ public class DownloadedVideoFragment extends CommonFragment {
 
     /**
      * Removes the selected episodes from the given list and starts a fetch with a completion
-     * callback for each one. The progress dialog is dismissed by RefreshRunnable2. If nothing is
-     * selected, the dialog is shown and no callback ever closes it.
+     * callback for each one. The progress dialog is dismissed by RefreshRunnable2, or here at once
+     * when nothing is selected.
      */
     void deleteEpisodes(List list) {
         showProgress("删除视频", "正在删除，请稍后...", false);
@@ -223,6 +223,9 @@ public class DownloadedVideoFragment extends CommonFragment {
         }
 
         list.removeAll(deleted);
+        if (deleted.isEmpty()) {
+            dismissProgress();
+        }
 
         for (Object object : deleted) {
             DataManager.startEpisodeFetch((Episode) object, new DownloadCompleteCallback(this));

@@ -28,10 +28,10 @@ class FollowListCallback implements VideoListCallback {
 
             fragment.videoList = list;
             fragment.adapter4.setVideos(list);
+            fragment.requestLoad(104);
             // Tells the rest of the app about the new list, which also runs onFollowedListChanged2
             // for the state now set.
             AppManager.getInstance().notifyFollowedListChanged();
-            fragment.requestLoad(104);
 
         } else {
             Logger.debug("FragmentFollow", fragment.getDisplayName() + ": list reach the end [" + count + "/" + list.size() + "]");

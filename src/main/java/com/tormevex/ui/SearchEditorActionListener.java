@@ -18,7 +18,10 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
     public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
         boolean flag = false;
         if (i == 3 || keyevent != null && keyevent.getKeyCode() == 66) {
-            fragment.onSearchClick();
+            // An Enter key comes as a down and an up event; the search starts on the down event.
+            if (keyevent == null || keyevent.getAction() == KeyEvent.ACTION_DOWN) {
+                fragment.onSearchClick();
+            }
             flag = true;
         }
         return flag;

@@ -2,7 +2,7 @@ package com.tormevex.ui;
 
 import android.content.DialogInterface;
 
-class UpgradeNegativeListener implements DialogInterface.OnClickListener {
+class UpgradeNegativeListener implements DialogInterface.OnClickListener, DialogInterface.OnCancelListener {
 	final UpgradeReceiver receiver;
 
 	UpgradeNegativeListener(UpgradeReceiver r) {
@@ -10,6 +10,10 @@ class UpgradeNegativeListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override public void onClick(DialogInterface dialog, int which) {
+	    receiver.main.upgradeDialog = null;
+	}
+
+	@Override public void onCancel(DialogInterface dialog) {
 	    receiver.main.upgradeDialog = null;
 	}
 }

@@ -40,10 +40,12 @@ class UpgradeReceiver extends BroadcastReceiver {
 	                            , new UpgradeConfirmListener(this, destUrl));
 	            if (main.mandatoryUpgrade) {
 	                builder.setOnKeyListener(new UpgradeKeyListener(this));
+	                builder.setCancelable(false);
 	            } else {
 	                builder.setNegativeButton(
 	                        "\u4e0b\u6b21\u63d0\u9192",
 	                        new UpgradeNegativeListener(this));
+	                builder.setOnCancelListener(new UpgradeNegativeListener(this));
 	            }
 	            main.upgradeDialog = builder.show();
 	        } else if (status == 1) {

@@ -51,6 +51,11 @@ public class DownloadedVideoTest extends ServiceSteps {
         assertEquals(new File(DownloadCenter.buildIndexedDirectory(one, 0)).getPath(), ((Uri) playing).getPath());
         d.step("back");
 
+        d.step("longpress 第1集"); // none selected: the delete's progress closes at once
+        d.step("tap id_button_download_toolbar_delete");
+        d.step("tap 我要删除");
+        assertFalse(d.screen(), d.screen().contains("正在删除"));
+
         d.step("longpress 第1集");
         d.step("tap 第2集");
         d.step("tap id_button_download_toolbar_delete");

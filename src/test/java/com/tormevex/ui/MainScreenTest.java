@@ -222,12 +222,25 @@ public class MainScreenTest {
     }
 
     @Test
+    public void upgradePutOffByBackIsOfferedAgainAtTheNextCheck() throws Exception {
+        Start d = offered();
+        d.step("back");
+        assertFalse(d.screen().contains("马上更新"));
+        com.tormevex.app.AppManager.startMainService2(101); // the service checks again
+        assertTrue(until(d, "马上更新").contains("马上更新"));
+    }
+
+    @Test
     public void mandatoryUpgradeCannotBePutOff() throws Exception {
         new Start();
         Start.backend.catalogue().config.getJSONObject("client").put("mandatory", true);
         try {
             Start d = offered();
-            d.step("back"); // the offer's dialog keeps Back
+            d.step("back"); // the offer's dialog keeps Back, and a touch outside it
+            android.view.View offer = ((ActivityMain) d.top()).upgradeDialog.getWindow().getDecorView();
+            offer.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, -50, -50, 0));
+            offer.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 50, android.view.MotionEvent.ACTION_UP, -50, -50, 0));
+            d.settle(500);
             String screen = d.screen();
             assertTrue(screen, screen.contains("马上更新") && !screen.contains("下次提醒"));
         } finally {

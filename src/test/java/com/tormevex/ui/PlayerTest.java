@@ -208,6 +208,10 @@ public class PlayerTest {
         d.step("tap 知道了");
         assertEquals("http://www.56.com/u23/v_w1003x51.html", shadowOf(player(d).webPlayer).getLastLoadedUrl());
         assertTrue(player(d).videoView == null);
+        // the page's video goes fullscreen: Back leaves the fullscreen, not the player
+        shadowOf(player(d).webPlayer).getWebChromeClient().onShowCustomView(new View(d.top()), () -> { });
+        d.step("back");
+        assertTrue(d.top() instanceof ActivityVideoPlayer && !player(d).webPlayer.isCustomViewShowing());
     }
 
     @Test

@@ -66,7 +66,7 @@ public class ListController {
 	public void select(int switchTo,boolean logEnabled) {
 		StateEvent item = findItem(switchTo);
 		if (item != null) {
-			if (listener != null && listener.canSelect(item)) {
+			if (listener != null && !listener.canSelect(item)) {
 				if (logEnabled) {
 					Logger.info(owner, "X-> [" + item.name + "]");
 				}

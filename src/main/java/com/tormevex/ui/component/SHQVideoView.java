@@ -174,7 +174,7 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 			this.mediaPlayer.setOnBufferingUpdateListener(this.internalBufferingListener);
 			this.bufferPercentage = 0;
 
-			this.mediaPlayer.setDataSource(this.appContext, this.videoUri);
+			this.mediaPlayer.setDataSource(this.appContext, this.videoUri, this.headers);
 			this.mediaPlayer.setDisplay(this.surfaceHolder);
 			this.mediaPlayer.setAudioStreamType(3);
 			this.mediaPlayer.setScreenOnWhilePlaying(true);
