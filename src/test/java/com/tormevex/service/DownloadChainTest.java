@@ -158,7 +158,7 @@ public class DownloadChainTest extends ServiceSteps {
     }
 
     /** A host that ignores Range: /whole gives the body with its length, /chunked with none, /empty gives no body. */
-    static HttpServer serve(final byte[] body) throws IOException {
+    public static HttpServer serve(final byte[] body) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 5);
         server.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {

@@ -7,9 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.tormevex.Start;
 import com.tormevex.net.HttpClientHelper;
+import com.tormevex.service.DownloadChainTest;
 import com.tormevex.source.youku.TudouSource;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.Set;
@@ -67,14 +67,8 @@ public class ParsersTest {
         Start.servers();
         String page = "http://www.tudou.com/programs/view/t1023xt2/";
         // the stand-in's page, its quotes doubled, with a further double-quoted field after the vcode
-        final byte[] html = NetUtil.fetchHtml(page, false).replace('\'', '"').replace("};", ", title: \"t\"};").getBytes("UTF-8");
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", x -> {
-            x.sendResponseHeaders(200, html.length);
-            x.getResponseBody().write(html);
-            x.close();
-        });
-        server.start();
+        byte[] html = NetUtil.fetchHtml(page, false).replace('\'', '"').replace("};", ", title: \"t\"};").getBytes("UTF-8");
+        HttpServer server = DownloadChainTest.serve(html);
         try {
             VideoSource source = new TudouSource("http://127.0.0.1:" + server.getAddress().getPort() + "/");
             assertClips(page, (MediaProfile) source.getStreams().get(0), episode(page).clips);
