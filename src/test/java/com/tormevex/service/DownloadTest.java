@@ -23,12 +23,13 @@ public class DownloadTest extends ServiceSteps {
         Start d = started();
         final Video v = mark(d, "动漫", "海港少年团", "2", "3");
         // the downloading row reads the progress the service sets on the video and broadcasts; this receiver
-        // reads it on the sender's thread, as a posted one would read a later episode's reset progress
+        // reads it on the sender's thread, as a posted one would read a later episode's reset progress; one
+        // sender at a time, as the receiver holds one pending result
         final int[] progress = new int[2];
         final StringBuilder states = new StringBuilder();
         android.os.Handler sendersThread = new android.os.Handler(android.os.Looper.getMainLooper()) {
             @Override
-            public boolean sendMessageAtTime(android.os.Message message, long uptimeMillis) {
+            public synchronized boolean sendMessageAtTime(android.os.Message message, long uptimeMillis) {
                 message.getCallback().run();
                 return true;
             }
