@@ -165,7 +165,7 @@ public class DownloadingAdapter extends BaseListAdapter {
         } else if (vInfo.isError()) {
             // The wording depends on wifi state: with wifi the row says a retry is pending,
             // without it the row says it waits for wifi.
-            if (AppManager.isWifiEnabled2()) {
+            if (AppManager.isWifiEnabled()) {
                 dvh.info1.setText("缓存遇到问题，稍后将自动重试...");
             } else {
                 dvh.info1.setText("暂停中，连接Wifi后将继续缓存...");
@@ -178,7 +178,7 @@ public class DownloadingAdapter extends BaseListAdapter {
             dvh.controlButton.setEnabled(true);
             dvh.controlButton.setVisibility(View.VISIBLE);
         } else {
-            if (AppManager.isWifiEnabled2()) {
+            if (AppManager.isWifiEnabled()) {
                 dvh.info1.setText("等待缓存，排队中...");
             } else {
                 dvh.info1.setText("暂停中，连接Wifi后将继续缓存...");

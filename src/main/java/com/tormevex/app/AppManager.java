@@ -115,7 +115,7 @@ public class AppManager extends Application {
 		return (null);
 	}
 
-	public static void startMainService2(int cmd) {
+	public static void startMainService(int cmd) {
 		Logger.debug(TAG, "startMainService(): cmd = " + cmd);
 
 		Intent service = new Intent(appContext, SHQService.class);
@@ -142,8 +142,8 @@ public class AppManager extends Application {
 	private void shutdownApp(Runnable runnable) {
 		try {
 			finishAllActivities();
-			setSplashAlreadyShown2(false);
-			stopMainService2();
+			setSplashAlreadyShown(false);
+			stopMainService();
 
 			if (runnable != null) {
 				mainHandler.postDelayed(runnable, 500);
@@ -207,7 +207,7 @@ public class AppManager extends Application {
 	 * @param ctx
 	 *            the global context of application
 	 */
-	public void setContext2(Context ctx) {
+	public void setContext(Context ctx) {
 		// just set at the first time
 		if (appContext == null) {
 			Logger.warn(TAG, "setContext(): " + ctx);
@@ -215,7 +215,7 @@ public class AppManager extends Application {
 		}
 	}
 
-	public void registerFollowedListObserver2(DataSetObserver ob) {
+	public void registerFollowedListObserver(DataSetObserver ob) {
 		if (ob != null) {
 			Logger.debug(TAG,
 					"registerFollowedListObserver(): observer [" + ob + "]");
@@ -264,7 +264,7 @@ public class AppManager extends Application {
         AppManager.currentVideo = video;
     }
     
-    public void unregisterFollowedListObserver2(DataSetObserver ob) {
+    public void unregisterFollowedListObserver(DataSetObserver ob) {
         if (ob != null) {
             Logger.debug(TAG,
                     "unregisterFollowedListObserver(): observer [" + ob + "]");
@@ -374,7 +374,7 @@ public class AppManager extends Application {
 	 * 
 	 * @return json string of device info
 	 */
-	public static String getDeviceInfo2() {
+	public static String getDeviceInfo() {
 		String json = null;
 
 		try {
@@ -408,7 +408,7 @@ public class AppManager extends Application {
 	 * 
 	 * @return boolean the wifi status
 	 */
-	public static boolean isWifiEnabled2() {
+	public static boolean isWifiEnabled() {
 		return ((WifiManager) appContext.getSystemService(Context.WIFI_SERVICE))
 				.isWifiEnabled();
 	}
@@ -418,7 +418,7 @@ public class AppManager extends Application {
 	 * 
 	 * @return boolean the connectivity status
 	 */
-	public static boolean isNetworkConnected2() {
+	public static boolean isNetworkConnected() {
 		NetworkInfo ni = ((ConnectivityManager) appContext
 				.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.getActiveNetworkInfo();
@@ -437,7 +437,7 @@ public class AppManager extends Application {
         activity.startActivity(i);
 	}
 
-	public static void stopMainService2() {
+	public static void stopMainService() {
 		Logger.debug(TAG, "stopMainService()");
 
 		Intent service = new Intent(appContext, SHQService.class);
@@ -445,7 +445,7 @@ public class AppManager extends Application {
 		appContext.startService(service);
 	}
 
-    public boolean isSplashAlreadyShown2() {
+    public boolean isSplashAlreadyShown() {
         Logger.debug(TAG, "isSplashAlreadyShown(): " + splashShown + " [" + this + "]");
         return splashShown;
     }
@@ -454,7 +454,7 @@ public class AppManager extends Application {
         followedListObservable.notifyChanged();
     }
 	
-    public void setSplashAlreadyShown2(boolean shown) {
+    public void setSplashAlreadyShown(boolean shown) {
         Logger.debug(TAG, "setSplashAlreadyShown(" + shown + "): [" + this + "]");
         splashShown = shown;
     }
@@ -480,7 +480,7 @@ public class AppManager extends Application {
 					.detectAll().penaltyDeath().build());
 		}
 
-		setContext2(getApplicationContext());
+		setContext(getApplicationContext());
 		AppConfig.getConfig().init(getApplicationContext());
 
 		// make sure the whole download directory existed

@@ -12,7 +12,7 @@ class ResetStateTask implements Runnable {
     public void run() {
         manager.finishAllActivities();
 
-        manager.setSplashAlreadyShown2(false);
+        manager.setSplashAlreadyShown(false);
 
         // refresh downloaded list
         DownloadCenter.getInstance().refreshAsync();

@@ -135,7 +135,7 @@ public class HttpGetProxy {
 	/**
 	 * Negative durations clamp to 0.
 	 */
-	public synchronized void setDuration2(long duration) {
+	public synchronized void setDuration(long duration) {
 		Logger.verbose("player.proxy.HttpGetProxy", "setDuration(): " + duration);
 		if (duration < 0)
 			duration = 0;

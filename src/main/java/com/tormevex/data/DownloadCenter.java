@@ -278,7 +278,7 @@ public class DownloadCenter {
         }
     }
 
-    public synchronized void onDownloadFailed2(Video video) {
+    public synchronized void onDownloadFailed(Video video) {
         if (video != null) {
             video.setError();
         }

@@ -173,13 +173,13 @@ public class Episode extends DownloadStatus implements Serializable {
         final String segment0 = DownloadCenter.buildIndexedDirectory(this, 0);
         if (AppConfig.getPreferences().getBoolean(episodeTag, false)) {
             // The flag is set but segment 0 is gone, so the flag and the marker file are removed.
-            if (!FileUtils.exists2(segment0)) {
+            if (!FileUtils.exists(segment0)) {
                 AppConfig.getPreferences().edit().remove(episodeTag).commit();
                 FileUtils.deleteFile(cache1);
             } else {
                 setDownloaded();
                 // The flag and segment 0 are present, so a missing marker file is recreated.
-                if ( !FileUtils.exists2(cache1) ) {
+                if ( !FileUtils.exists(cache1) ) {
                     FileUtils.createFile(AppConfig.getDownloadDir(), 
                         DownloadCenter.buildEncodedTag(this) + ".cache");
                 }
@@ -187,10 +187,10 @@ public class Episode extends DownloadStatus implements Serializable {
             }
         }
         // check leakage of pref item/name-entry
-        else if ( FileUtils.exists2(cache1) ) {
+        else if ( FileUtils.exists(cache1) ) {
             // A marker without the flag is dropped if segment 0 is missing; otherwise the flag is
             // restored from it.
-            if ( !FileUtils.exists2(segment0) ) {
+            if ( !FileUtils.exists(segment0) ) {
                 FileUtils.deleteFile(cache1);
             } else {
                 AppConfig.getPreferences().edit().putBoolean(episodeTag, true).commit();
@@ -198,7 +198,7 @@ public class Episode extends DownloadStatus implements Serializable {
                 loadClipSizes(true);
             }
         }
-        else if ( FileUtils.exists2(segment0) ) {
+        else if ( FileUtils.exists(segment0) ) {
             // segments without pref entry or cache marker are left as they are
         }
     }
@@ -457,7 +457,7 @@ public class Episode extends DownloadStatus implements Serializable {
         String p = "";
         while (true) {
             p = DownloadCenter.buildIndexedDirectory(this, i);
-            if ( FileUtils.exists2(p) ) {
+            if ( FileUtils.exists(p) ) {
                 ++i;
             }
             else {

@@ -23,7 +23,7 @@ public class FollowedList extends VideoList {
     private static final long serialVersionUID = -1224139928736958459L;
     private String TAG = "FollowedList";
     /**
-     * Static and shared by every instance for sort2.
+     * Static and shared by every instance for sort.
      */
     private static final Comparator comparator = new AddedTimeComparator();
 
@@ -198,7 +198,7 @@ public class FollowedList extends VideoList {
      * After sorting, collected videos are moved to the top and keep their sorted order.
      */
     @Override
-    public synchronized void sort2() {
+    public synchronized void sort() {
         Collections.sort(this, comparator);
         // put the updated video to top of the list
         VideoList updateList = new VideoList();

@@ -57,7 +57,7 @@ public class UpdateList extends VideoList {
                             Logger.debug(TAG, "update list reach the end ["
                                     + jsonArray.length()
                                     + "/" + size() + "]");
-                            sort2();
+                            sort();
                             dumpAllVideos();
                             if (callback != null) {
                                 callback.onListLoaded(this, jsonArray.length());
@@ -75,7 +75,7 @@ public class UpdateList extends VideoList {
                     }
                 } else {
                     Logger.debug(TAG, "update list reach the end [" + jsonArray.length() + "/" + size() + "]");
-                    sort2();
+                    sort();
                     dumpAllVideos();
                     if (callback != null) {
                         callback.onListLoaded(this, 0);
@@ -142,7 +142,7 @@ public class UpdateList extends VideoList {
             video.setHasUpdate(true);
             boolean ret = super.add(video);
             // sort again when new video added
-            sort2();
+            sort();
             return ret;
         }
 
@@ -164,7 +164,7 @@ public class UpdateList extends VideoList {
     }
 
     @Override
-    public synchronized void sort2() {
+    public synchronized void sort() {
         Collections.sort(this, comparator);
     }
 

@@ -75,7 +75,7 @@ public class Video extends DownloadStatus implements Serializable {
         if (!getEpisodesMap().isEmpty()) {
             try {
                 JSONObject jsonObj = new JSONObject(response);
-                String site = getTargetSite2();
+                String site = getTargetSite();
                 Episodes para = Episodes.fromJson(jsonObj, mBaiduId, site);
                 putEpisodes("sites", site, para);
                 if (callback != null) {
@@ -102,12 +102,12 @@ public class Video extends DownloadStatus implements Serializable {
         if (!getEpisodesMap().isEmpty()) {
             try {
                 JSONArray jsonObjs = new JSONArray(response);
-                String site = getTargetSite2();
+                String site = getTargetSite();
                 // Both the year and the site resolve from the cached target fields, so every pass
                 // of the loop writes to the same slot.
                 if (jsonObjs.length() > 0) {
                     for (int i = 0; i < jsonObjs.length(); i++) {
-                        String year = getTargetYear2();
+                        String year = getTargetYear();
                         Episodes episodes = Episodes.fromJson(jsonObjs.getJSONObject(i), mBaiduId, site);
                         putEpisodes(year, site, episodes);
                     }
@@ -147,7 +147,7 @@ public class Video extends DownloadStatus implements Serializable {
      */
     private String buildEpisodesUrl() {
         StringBuilder url = new StringBuilder();
-        String site = getTargetSite2();
+        String site = getTargetSite();
         url.append(AppConfig.getBaseUrl());
         url.append(AppConfig.EPISODES_PATH);
         url.append(mBaiduId);
@@ -175,8 +175,8 @@ public class Video extends DownloadStatus implements Serializable {
      */
     private String buildVarietyEpisodesUrl() {
         StringBuilder url = new StringBuilder();
-        String year = getTargetYear2();
-        String site = getTargetSite2();
+        String year = getTargetYear();
+        String site = getTargetSite();
         url.append(AppConfig.getBaseUrl());
         url.append(AppConfig.VARIETY_EPISODES_PATH);
         url.append(mBaiduId);
@@ -199,7 +199,7 @@ public class Video extends DownloadStatus implements Serializable {
      * sets the state back to 0 when the network call finishes, as do cancelLoading and the
      * empty-map branch.
      */
-    private void loadVarietyEpisodes2(VideoCallback callback) {
+    private void loadVarietyEpisodes(VideoCallback callback) {
         if (getLoadState().getSelectedId() == 0) {
             setLoadState(1);
             if (!getEpisodesMap().isEmpty()) {
@@ -227,9 +227,9 @@ public class Video extends DownloadStatus implements Serializable {
     }
 
     /**
-     * Same gatekeeping as loadVarietyEpisodes2, but for the per-type episodes URL.
+     * Same gatekeeping as loadVarietyEpisodes, but for the per-type episodes URL.
      */
-    private void loadDefaultEpisodes2(VideoCallback callback) {
+    private void loadDefaultEpisodes(VideoCallback callback) {
         if (getLoadState().getSelectedId() == 0) {
             setLoadState(1);
             if (!getEpisodesMap().isEmpty()) {
@@ -254,9 +254,9 @@ public class Video extends DownloadStatus implements Serializable {
 
     public void loadEpisodes(VideoCallback callback) {
         if (isShow()) {
-            loadVarietyEpisodes2(callback);
+            loadVarietyEpisodes(callback);
         } else {
-            loadDefaultEpisodes2(callback);
+            loadDefaultEpisodes(callback);
         }
     }
 
@@ -512,7 +512,7 @@ public class Video extends DownloadStatus implements Serializable {
      * Picks the greatest year key in string order, so "2014" comes after "2013". Keys of unequal
      * length compare lexically, not numerically. Returns null when the map is empty.
      */
-    public String findTargetYear2() {
+    public String findTargetYear() {
         String targetYear = null;
         if (!getEpisodesMap().isEmpty()) {
             TreeMap<String, Map<String, Episodes>> yearMapSorted = new TreeMap<String, Map<String, Episodes>>();
@@ -562,10 +562,10 @@ public class Video extends DownloadStatus implements Serializable {
      * parsed years.
      */
     public String getEpisodesKey() {
-        return (isShow()) ? getTargetYear2() : "sites";
+        return (isShow()) ? getTargetYear() : "sites";
     }
 
-    public String getTargetSite2() {
+    public String getTargetSite() {
         String key = getEpisodesKey();
         return resolveTargetSite(key);
     }
@@ -575,7 +575,7 @@ public class Video extends DownloadStatus implements Serializable {
      * newest year is used. The result is cached, so later calls skip these lookups until
      * setTargetYear changes it.
      */
-    public String getTargetYear2() {
+    public String getTargetYear() {
         String targetYear = null;
         if (isShow() && TextUtils.isEmpty(mTargetYear)) {
             targetYear = AppConfig.getYearSource(mBaiduId);
@@ -590,7 +590,7 @@ public class Video extends DownloadStatus implements Serializable {
         // If no years are parsed, this stays null, and the null result is recomputed on every
         // call.
         if (TextUtils.isEmpty(mTargetYear)) {
-            mTargetYear = findTargetYear2();
+            mTargetYear = findTargetYear();
             Logger.debug("Video", "getTargetYear() -> 2. findTargetYear(): [" + mTitle + "][" + mTargetYear + "]");
         }
         return mTargetYear;
@@ -651,7 +651,7 @@ public class Video extends DownloadStatus implements Serializable {
      * Empty values are ignored, so this cannot clear the target. resolveTargetSite may still
      * discard the site if it is not in the current list.
      */
-    public void setTargetSite2(String source) {
+    public void setTargetSite(String source) {
         if (!TextUtils.isEmpty(source)) {
             Logger.error("Video", "setTargetSite(): " + source);
             mTargetSite = source;
@@ -729,7 +729,7 @@ public class Video extends DownloadStatus implements Serializable {
      */
     public Episodes getCurrentEpisodes() {
         String key = getEpisodesKey();
-        String site = getTargetSite2();
+        String site = getTargetSite();
         return getEpisodes(key, site);
     }
 
@@ -1362,7 +1362,7 @@ public class Video extends DownloadStatus implements Serializable {
         if (episode != null) {
             Logger.debug("Video", "found last played episode: [" + episode.mEpisode + "][" + episode.mSingleTitle + "]");
         } else {
-            Logger.debug("Video", "not found last played episode: [" + mTitle + "][" + getTargetSite2() + "]");
+            Logger.debug("Video", "not found last played episode: [" + mTitle + "][" + getTargetSite() + "]");
         }
         return episode;
     }

@@ -51,7 +51,7 @@ public class VideoList extends LinkedList<Video> {
 	}
 	
     /**
-     * Holds tasks started by loadPage2; cancelLoading cancels the running ones and empties it.
+     * Holds tasks started by loadPage; cancelLoading cancels the running ones and empties it.
      */
     final transient List pendingTasks = new LinkedList();
     
@@ -59,7 +59,7 @@ public class VideoList extends LinkedList<Video> {
     transient AsyncTask loadTask;
     private transient long lastLoadTime = 0;
     /**
-     * Milliseconds since the last loadPage2 call; reported as load time in the stats after success
+     * Milliseconds since the last loadPage call; reported as load time in the stats after success
      * or failure.
      */
     protected long getElapsedTime() {
@@ -137,7 +137,7 @@ public class VideoList extends LinkedList<Video> {
 	 * The state is set before the task starts, so a second load request arriving meanwhile is
 	 * refused rather than run in parallel.
 	 */
-	protected void loadPage2(int page) {
+	protected void loadPage(int page) {
 		//for debugging
 		Logger.debug(TAG, "loadPage(" + (page+1) + ")");
 		
@@ -159,7 +159,7 @@ public class VideoList extends LinkedList<Video> {
 			// The index is advanced before the load even if it later fails, so a retry asks for
 			// the following page.
 			pageIndex += 1; 
-			loadPage2(pageIndex);
+			loadPage(pageIndex);
 		}else {
 			Logger.warn(TAG, "ignore loading request: previous request is still under processing...");
 			if(listener != null)
@@ -173,7 +173,7 @@ public class VideoList extends LinkedList<Video> {
 			// Page 0 makes the page listener clear the list on success, replacing the existing
 			// items.
 			pageIndex = 0;
-			loadPage2(pageIndex);
+			loadPage(pageIndex);
 		}else {
 			Logger.warn(TAG, "ignore loading request: previous request is still under processing...");
 			if(listener != null)
@@ -227,7 +227,7 @@ public class VideoList extends LinkedList<Video> {
         if(hasError && listener != null) listener.onFinished();
 	}
 	
-	public synchronized void sort2() {
+	public synchronized void sort() {
 		Logger.error(TAG,  "error: subclass should override sort() to sort the list");
 	}
 	

@@ -54,7 +54,7 @@ public class FileUtils {
 	/**
 	 * Returns false for a null or empty path instead of building a File from it.
 	 */
-	public static boolean exists2(String filePath) {
+	public static boolean exists(String filePath) {
 		boolean result = false;
 		if (!TextUtils.isEmpty(filePath)) {
 			File file = new File(filePath);

@@ -26,7 +26,7 @@ public class UMengStats {
 
 	public static void onVideoPlay(final Context context, final Video video) {
 		if (video != null) {
-			final String site = video.getTargetSite2();
+			final String site = video.getTargetSite();
 			final String title = String.valueOf(video.mTitle);
 			final String type = video.mType;
 			final String area = video.mArea;
@@ -45,7 +45,7 @@ public class UMengStats {
 				params.put("type", type);
 				params.put("lables", labels);
 				params.put("area", area);
-				onEvent2(context, "video_watch_num", params);
+				onEvent(context, "video_watch_num", params);
 			}
 			// The return value is discarded, so this line only matters for any side effect of
 			// isNewVideo.
@@ -63,10 +63,10 @@ public class UMengStats {
 	public static void onVideoLoadTime(final Context context, final Video video, final int duration) {
 		if (isEnabled()) {
 			if (video != null) {
-				final String site = video.getTargetSite2();
+				final String site = video.getTargetSite();
 				final String title = String.valueOf(video.mTitle);
 				String type = video.mType;
-				boolean isWifi = AppManager.isWifiEnabled2();
+				boolean isWifi = AppManager.isWifiEnabled();
 				String network = isWifi ? "wifi" : "other";
 				Map<String, String> params = new HashMap<String, String>();
 				addDeviceInfo(params);
@@ -74,7 +74,7 @@ public class UMengStats {
 				params.put("site", site);
 				params.put("network", network);
 				params.put("title", title);
-				onEventValue2(context, "video_load_time", params, duration);
+				onEventValue(context, "video_load_time", params, duration);
 				Logger.info("UMengUtils", "视频解析时长: [" + video.mBaiduId + "][" + video.mTitle + "], duration: " + duration);
 			}
 		}
@@ -83,7 +83,7 @@ public class UMengStats {
 	public static void onVideoUrlFailed(final Context context, final Video video, final String reason) {
 		if (isEnabled()) {
 			if (video != null) {
-				final String site = video.getTargetSite2();
+				final String site = video.getTargetSite();
 				final String title = String.valueOf(video.mTitle);
 				String type = video.mType;
 				Map<String, String> params = new HashMap<String, String>();
@@ -92,7 +92,7 @@ public class UMengStats {
 				params.put("site", site);
 				params.put("reason", reason);
 				params.put("title", title);
-				onEvent2(context, "video_url_failed", params);
+				onEvent(context, "video_url_failed", params);
 				Logger.info("UMengUtils", "视频解析失败: [" + video.mBaiduId + "][" + video.mTitle + "], reason: " + reason);
 			}
 		}
@@ -101,7 +101,7 @@ public class UMengStats {
 	public static void onVideoWatchFailed(Context context, Video video, final String type, String message) {
 		if (isEnabled()) {
 			if (video != null) {
-				final String site = video.getTargetSite2();
+				final String site = video.getTargetSite();
 				final String title = String.valueOf(video.mTitle);
 				String type2 = video.mType;
 				// The reason is built as "type:message", for example "net:timeout".
@@ -112,7 +112,7 @@ public class UMengStats {
 				params.put("site", site);
 				params.put("reason", reason);
 				params.put("title", title);
-				onEvent2(context, "video_watch_failed", params);
+				onEvent(context, "video_watch_failed", params);
 				Logger.info("UMengUtils", "视频播放失败: [" + video.mBaiduId + "][" + video.mTitle + "], reason: " + reason);
 			}
 		}
@@ -128,7 +128,7 @@ public class UMengStats {
 	public static void onListLoadTime(Context context, String listName, int size, int duration) {
 		if (isEnabled()) {
 			if (!TextUtils.isEmpty(listName)) {
-				boolean isWifi = AppManager.isWifiEnabled2();
+				boolean isWifi = AppManager.isWifiEnabled();
 				String network = isWifi ? "wifi" : "other";
 				Map<String, String> params = new HashMap<String, String>();
 				addDeviceInfo(params);
@@ -136,7 +136,7 @@ public class UMengStats {
 				params.put("size", String.valueOf(size));
 				params.put("network", network);
 
-				onEventValue2(context, "list_load_time", params, duration);
+				onEventValue(context, "list_load_time", params, duration);
 				Logger.info("UMengUtils",
 								"列表刷新时长: " + listName + "[" + size + "], duration: "
 												+ String.format(Locale.getDefault(), "%.1f", 1.0 * duration / 1000) + "s");
@@ -147,24 +147,24 @@ public class UMengStats {
 	/**
 	 * Unlike the other methods, this one does not check isEnabled; callers do the gating.
 	 */
-	public static void onEvent2(Context context, String eventId, Map<String, String> params) {
+	public static void onEvent(Context context, String eventId, Map<String, String> params) {
 		Logger.debug("UMengUtils", "umeng: onEvent(): [" + eventId + "]" + ", props: " + params);
 		MobclickAgent.onEvent(context, eventId, params);
 	}
 
-	public static void onEventValue2(Context context, String eventId, Map<String, String> params, int value) {
+	public static void onEventValue(Context context, String eventId, Map<String, String> params, int value) {
 		if (isEnabled()) {
 			Logger.debug("UMengUtils", "umeng: onEventValue(): [" + eventId + "]" + ", props: " + params + ", value: " + value);
 			MobclickAgent.onEventValue(context, eventId, params, value);
 		}
 	}
 
-	public static void onTabStart2(Fragment fragment) {
+	public static void onTabStart(Fragment fragment) {
 		if (isEnabled()) {
 			// Throws ClassCastException unless the fragment is a CommonFragment.
 			CommonFragment cf = (CommonFragment) fragment;
 			String name = cf.getLauncherName();
-			// The page name is logTag plus " [launcherName]"; onTabEnd2 builds the same string so
+			// The page name is logTag plus " [launcherName]"; onTabEnd builds the same string so
 			// start and end pair up.
 			String context = cf.getLogTag() + " [" + name + "]";
 			Logger.debug("UMengUtils", "umeng: onTabStart(): " + context);
@@ -172,7 +172,7 @@ public class UMengStats {
 		}
 	}
 
-	public static void onPageStart2(String context) {
+	public static void onPageStart(String context) {
 		if (isEnabled()) {
 			Logger.debug("UMengUtils", "umeng: onPageStart(): " + context);
 			MobclickAgent.onPageStart(context);
@@ -196,7 +196,7 @@ public class UMengStats {
 
 	public static void onVideoDownload(Context context, Video video) {
 		if (video != null) {
-			final String site = video.getTargetSite2();
+			final String site = video.getTargetSite();
 			final String title = String.valueOf(video.mTitle);
 			final String type = video.mType;
 			final String area = video.mArea;
@@ -211,7 +211,7 @@ public class UMengStats {
 				params.put("type", type);
 				params.put("lables", labels);
 				params.put("area", area);
-				onEvent2(context, "video_download_num", params);
+				onEvent(context, "video_download_num", params);
 			}
 			Logger.info("UMengUtils", "视频下载次数: [" + video.mBaiduId + "][" + video.mTitle + "]" + "[" + typeAreaLabels + "]");
 		}
@@ -220,10 +220,10 @@ public class UMengStats {
 	public static void onVideoCacheTime(Context context, Video video, int duration) {
 		if (isEnabled()) {
 			if (video != null) {
-				final String site = video.getTargetSite2();
+				final String site = video.getTargetSite();
 				final String title = String.valueOf(video.mTitle);
 				String type = video.mType;
-				boolean isWifi = AppManager.isWifiEnabled2();
+				boolean isWifi = AppManager.isWifiEnabled();
 				String network = isWifi ? "wifi" : "other";
 				Map<String, String> params = new HashMap<String, String>();
 				addDeviceInfo(params);
@@ -231,7 +231,7 @@ public class UMengStats {
 				params.put("site", site);
 				params.put("network", network);
 				params.put("title", title);
-				onEventValue2(context, "video_cache_time", params, duration);
+				onEventValue(context, "video_cache_time", params, duration);
 				Logger.info("UMengUtils", "视频缓存时长: [" + video.mBaiduId + "][" + video.mTitle + "], duration: " + duration);
 			}
 		}
@@ -249,7 +249,7 @@ public class UMengStats {
 	public static void onListLoadFailedTime(Context context, String listName, int size, int duration) {
 		if (isEnabled()) {
 			if (!TextUtils.isEmpty(listName)) {
-				boolean isWifi = AppManager.isWifiEnabled2();
+				boolean isWifi = AppManager.isWifiEnabled();
 				String network = isWifi ? "wifi" : "other";
 				Map<String, String> params = new HashMap<String, String>();
 				addDeviceInfo(params);
@@ -257,14 +257,14 @@ public class UMengStats {
 				params.put("size", String.valueOf(size));
 				params.put("network", network);
 
-				onEventValue2(context, "list_load_failed_time", params, duration);
+				onEventValue(context, "list_load_failed_time", params, duration);
 				Logger.info("UMengUtils", "列表刷新时长: " + listName + "[" + size + "], duration: "
 								+ String.format(Locale.getDefault(), "%.1f", 1.0 * duration / 1000) + "s");
 			}
 		}
 	}
 
-	public static void onTabEnd2(Fragment fragment) {
+	public static void onTabEnd(Fragment fragment) {
 		if (isEnabled()) {
 			CommonFragment cf = (CommonFragment) fragment;
 			String name = cf.getLauncherName();
@@ -274,7 +274,7 @@ public class UMengStats {
 		}
 	}
 
-	public static void onPageEnd2(String context) {
+	public static void onPageEnd(String context) {
 		if (isEnabled()) {
 			Logger.debug("UMengUtils", "umeng: onPageEnd(): " + context);
 			MobclickAgent.onPageEnd(context);
@@ -286,10 +286,10 @@ public class UMengStats {
 		if (isEnabled()) {
 			// Negative durations are dropped.
 			if (video != null && duration >= 0) {
-				final String site = video.getTargetSite2();
+				final String site = video.getTargetSite();
 				final String title = String.valueOf(video.mTitle);
 				String type = video.mType;
-				boolean isWifi = AppManager.isWifiEnabled2();
+				boolean isWifi = AppManager.isWifiEnabled();
 				String network = isWifi ? "wifi" : "other";
 				List<?> episodes = video.getCurrentEpisodeList();
 				// A null episode list counts as 0.
@@ -301,7 +301,7 @@ public class UMengStats {
 				params.put("network", network);
 				params.put("size", String.valueOf(size));
 				params.put("title", title);
-				onEventValue2(context, "video_detail_load_time", params, duration);
+				onEventValue(context, "video_detail_load_time", params, duration);
 				String logDuration = String.format(Locale.getDefault(), "%.1f", 1.0 * duration / 1000);
 				Logger.info("UMengUtils", "视频详情页加载时长: [" + video.mBaiduId + "][" + video.mTitle + "][" + size + "], duration: "
 								+ logDuration);
@@ -312,10 +312,10 @@ public class UMengStats {
 	public static void onVideoDetailLoadFailedTime(Context context, Video video, int duration) {
 		if (isEnabled()) {
 			if (video != null && duration >= 0) {
-				final String site = video.getTargetSite2();
+				final String site = video.getTargetSite();
 				final String title = String.valueOf(video.mTitle);
 				String type = video.mType;
-				boolean isWifi = AppManager.isWifiEnabled2();
+				boolean isWifi = AppManager.isWifiEnabled();
 				String network = isWifi ? "wifi" : "other";
 				List<?> episodes = video.getCurrentEpisodeList();
 				int size = episodes == null ? 0 : episodes.size();
@@ -326,7 +326,7 @@ public class UMengStats {
 				params.put("network", network);
 				params.put("size", String.valueOf(size));
 				params.put("title", title);
-				onEventValue2(context, "video_detail_load_failed_time", params, duration);
+				onEventValue(context, "video_detail_load_failed_time", params, duration);
 				String logDuration = String.format(Locale.getDefault(), "%.1f", 1.0 * duration / 1000);
 				Logger.info("UMengUtils", "视频详情页加载失败时长: [" + video.mBaiduId + "][" + video.mTitle + "][" + size + "], duration: "
 								+ logDuration);

@@ -27,7 +27,7 @@ public class HttpClientHelper {
 	 * GET with no Referer and the default timeouts. Returns null on any failure.
 	 */
 	public static String loadText(String url, String charset) {
-		return loadTextFromURL2(url, charset);
+		return loadTextFromURL(url, charset);
 	}
 	
 	/**
@@ -35,7 +35,7 @@ public class HttpClientHelper {
 	 * or any exception, so callers cannot tell the two apart. The client is shut down on every
 	 * path.
 	 */
-	public static String doPostSubmit2(String url, String body, String charset) {
+	public static String doPostSubmit(String url, String body, String charset) {
 		HttpClient httpclient = new DefaultHttpClient();
 		String result = null;
 		HttpPost httppost = new HttpPost(url);
@@ -102,7 +102,7 @@ public class HttpClientHelper {
 	 * The entity is buffered before the connection manager shuts down in finally, so its content
 	 * stays readable. Returns null for a non-200 status or an error.
 	 */
-	public static HttpEntity loadFileFromURL2(String url) {
+	public static HttpEntity loadFileFromURL(String url) {
 		HttpClient httpclient = new DefaultHttpClient();
 		HttpGet httpget = new HttpGet(url);
 		HttpEntity httpentity = null;
@@ -121,10 +121,10 @@ public class HttpClientHelper {
 	}
 
 	public static String postSubmit(String url, String str) {
-		return doPostSubmit2(url, str, "utf-8");
+		return doPostSubmit(url, str, "utf-8");
 	}
 
-	public static String loadTextFromURL2(String url, String charset) {
+	public static String loadTextFromURL(String url, String charset) {
 		return loadTextWithParams(url, null, null, charset);
 	}
 

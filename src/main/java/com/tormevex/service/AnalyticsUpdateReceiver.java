@@ -24,7 +24,7 @@ class AnalyticsUpdateReceiver extends BroadcastReceiver {
 
             // Without Wi-Fi only the running flag is set, so that the upload is sent on reconnect.
             // The next upload is always scheduled.
-            if (AppManager.isWifiEnabled2())
+            if (AppManager.isWifiEnabled())
                 service.reportAnalytics();
             else
                 service.active = true;

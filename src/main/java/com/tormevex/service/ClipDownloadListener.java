@@ -29,7 +29,7 @@ class ClipDownloadListener implements DownloadProgressListener {
 		owner.downloadedBytes += downloadedBytes;
 		Logger.debug(EpisodeDownloader.LOG_PREFIX, "try to download next clip...");
 		owner.clipIndex += 1;
-		owner.downloadClip2(owner.clipIndex);
+		owner.downloadClip(owner.clipIndex);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class EpisodeDownloader extends Thread  {
 	 * next clip is requested from the clip listener's callback, so the chain runs clip by clip
 	 * rather than in a loop.
 	 */
-	final void downloadClip2(final int clipIndex)
+	final void downloadClip(final int clipIndex)
     {
         // A stop request is checked before each clip, so at most one more clip is started after a
         // stop.
@@ -103,14 +103,14 @@ public class EpisodeDownloader extends Thread  {
 					this.downloadedBytes += downloaded.length();
 					Logger.debug(LOG_PREFIX, "clip [" + clipIndex + "] already downloaded, try to download next clip...");
 					this.clipIndex += 1;
-					downloadClip2(this.clipIndex);
+					downloadClip(this.clipIndex);
 					return;
 				}
 			}
 
 			// Clips are fetched only over Wi-Fi. Without it the episode is reported stopped, not
 			// failed, so it can be resumed later.
-			if (AppManager.isWifiEnabled2())
+			if (AppManager.isWifiEnabled())
 			{
 				// Relies on the play info having been fetched first. This is only called after
 				// onPlayInfoOk.
@@ -162,7 +162,7 @@ public class EpisodeDownloader extends Thread  {
 		this.notifyStarted();
 
 		// Continues from clipIndex rather than 0.
-		this.downloadClip2(this.clipIndex);
+		this.downloadClip(this.clipIndex);
 	}
 
     final void onPlayInfoFailed() {

@@ -575,7 +575,7 @@ ActivitySplashBaidu.class);
 			Logger.debug("com.tormevex.android.HomeService", "notifyUpdate()");
 		}
 
-		vl.sort2();
+		vl.sort();
 
 		NotificationManager man = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = vl.size() - 1; i >= 0; --i) {

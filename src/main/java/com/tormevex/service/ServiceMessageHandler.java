@@ -48,7 +48,7 @@ final class ServiceMessageHandler extends Handler {
                 break;
             case 1004:
                 Logger.error("com.tormevex.android.HomeService", "MSG_DOWNLOAD_VIDEO_FAILED");
-                DownloadCenter.getInstance().onDownloadFailed2((Video) message.obj);
+                DownloadCenter.getInstance().onDownloadFailed((Video) message.obj);
                 service.sendDownloadVideoMessage(0);
                 break;
 

@@ -65,7 +65,7 @@ public class VideoDownloader extends Thread {
 		}
 		else {
 			if (episode != null) {
-				if (AppManager.isWifiEnabled2()){
+				if (AppManager.isWifiEnabled()){
 					// delegate the downloading to episode downloader
 					EpisodeDownloader episodeDownloader = new EpisodeDownloader(episode, new VideoEpisodeListener(this, episode));
 					episodeDownloader.start();

@@ -39,7 +39,7 @@ final class WorkerMessageHandler extends Handler {
                 Logger.debug("com.tormevex.android.HomeService", "working thread: [CMD_CHECK_UPDATE_LIST]");
 
                 // Skipped silently when there is no network. The mode comes from arg1.
-                if (AppManager.isNetworkConnected2())
+                if (AppManager.isNetworkConnected())
                     service.checkUpdateList(message.arg1);
 
                 break;

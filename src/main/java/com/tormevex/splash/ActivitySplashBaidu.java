@@ -44,7 +44,7 @@ public class ActivitySplashBaidu extends Activity {
 	private void loadSplashAd(Intent ad) {
 		// Real-time ads need a network fetch, so they are used only on wifi; otherwise a cached ad
 		// is shown.
-		boolean wifi = AppManager.isWifiEnabled2();
+		boolean wifi = AppManager.isWifiEnabled();
 		if (wifi)
 			showSplashAd(SplashType.REAL_TIME);
 		else
@@ -127,17 +127,17 @@ public class ActivitySplashBaidu extends Activity {
 
 			goToWelcome();
 
-			AppManager.startMainService2(100);
+			AppManager.startMainService(100);
 		} else {
 			String launcher = this.getIntent().getStringExtra("launcher");
 			Logger.debug("ActivitySplashBaidu", "launcher [" + launcher + "]");
 
 			// The ad is skipped when a splash was already shown this run or when opened from the
 			// update notification.
-			if (!AppManager.getInstance().isSplashAlreadyShown2()
+			if (!AppManager.getInstance().isSplashAlreadyShown()
 					&& (TextUtils.isEmpty(launcher) || !launcher
 							.equalsIgnoreCase("com.tormevex.android.HomeService.Notification.Update"))) {
-				AppManager.startMainService2(100);
+				AppManager.startMainService(100);
 
 				getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				setContentView(R.layout.splash_baidu);

@@ -56,10 +56,10 @@ public class ActivitySplashDomob extends Activity {
 
 		// skipSplash is constant false, so only the already-shown flag and the launcher decide.
 		if (!skipSplash
-				&& !AppManager.getInstance().isSplashAlreadyShown2()
+				&& !AppManager.getInstance().isSplashAlreadyShown()
 				&& (launcher == null || !launcher
 						.equalsIgnoreCase("com.tormevex.android.HomeService.Notification.Update"))) {
-			AppManager.startMainService2(100);
+			AppManager.startMainService(100);
 			// Window flags and features must be set before setContentView.
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);

@@ -32,7 +32,7 @@ class CacheSplashListener implements SplashAdListener {
 	public void onAdDismissed() {
 		Logger.info("ActivitySplashBaidu", "C: onAdDismissed()");
 		// Marks the splash shown so later launches in this run go straight to main.
-		AppManager.getInstance().setSplashAlreadyShown2(true);
+		AppManager.getInstance().setSplashAlreadyShown(true);
 
 		activity.onSplashDismissed();
 	}

@@ -19,7 +19,7 @@ class DomobSplashListener implements w {
 	@Override
 	public void a() {
 		Logger.info("ActivitySplashDomob", "onRTSplashStart");
-		AppManager.getInstance().setSplashAlreadyShown2(true);
+		AppManager.getInstance().setSplashAlreadyShown(true);
 	}
 
 	@Override

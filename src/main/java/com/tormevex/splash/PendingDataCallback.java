@@ -21,7 +21,7 @@ class PendingDataCallback implements CompletionCallback {
 
 		if (!dc.getDownloadingList().isEmpty()) {
 			// Code 110 differs from the 100 used at startup, marking a resume-downloads start.
-			AppManager.startMainService2(110);
+			AppManager.startMainService(110);
 		}
 	}
 }

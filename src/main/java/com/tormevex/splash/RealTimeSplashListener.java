@@ -32,7 +32,7 @@ class RealTimeSplashListener implements SplashAdListener {
 	public void onAdDismissed() {
 		Logger.info("ActivitySplashBaidu", "RT: onAdDismissed()");
 		// Set before navigating so reopening the splash skips the ad.
-		AppManager.getInstance().setSplashAlreadyShown2(true);
+		AppManager.getInstance().setSplashAlreadyShown(true);
 		activity.onSplashDismissed();
 	}
 

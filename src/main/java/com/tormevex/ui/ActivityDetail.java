@@ -135,7 +135,7 @@ public class ActivityDetail extends MainActivity {
 			siteMenu.getMenu().add(0, i + 1, i, AppConfig.getSiteName((String) sites.get(i)));
 		}
 		siteMenu.setOnMenuItemClickListener(new DetailSourceMenuListener(this, video));
-		siteButton.setText(AppConfig.getSiteName(video.getTargetSite2()));
+		siteButton.setText(AppConfig.getSiteName(video.getTargetSite()));
 		siteButton.setOnClickListener(new DetailPlayClickListener(this, video));
 
 		yearMenu = new PopupMenu(this, yearButton);
@@ -146,7 +146,7 @@ public class ActivityDetail extends MainActivity {
 				yearMenu.getMenu().add(0, i + 1, i, (String) year);
 				i++;
 			}
-			yearButton.setText(video.getTargetYear2());
+			yearButton.setText(video.getTargetYear());
 			yearButton.setVisibility(View.VISIBLE);
 		} else {
 			yearButton.setVisibility(View.GONE);

@@ -30,7 +30,7 @@ public class ActivityDownloadedVideo extends MainActivity {
 		findViewById(R.id.id_button_downloaded_back).setOnClickListener(new BackButtonClickListener(this));
 
 		if (savedInstanceState == null) {
-			fragment = DownloadedVideoFragment.newInstance2(0, video != null ? video.mTitle : "");
+			fragment = DownloadedVideoFragment.newInstance(0, video != null ? video.mTitle : "");
 			// the id must be set before the fragment creates its view
 			fragment.setVideoId(videoId);
 			getSupportFragmentManager().beginTransaction()

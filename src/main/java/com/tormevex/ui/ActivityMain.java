@@ -65,7 +65,7 @@ public class ActivityMain extends MainActivity {
 
 		upgradeReceiver = new UpgradeReceiver(this);
 		registerReceiver(upgradeReceiver, new IntentFilter("com.tormevex.UPGRADE_INFO.RECEIVER"));
-		AppManager.startMainService2(101);
+		AppManager.startMainService(101);
 
 		handleIntent(getIntent());
 	}
@@ -111,7 +111,7 @@ public class ActivityMain extends MainActivity {
 	}
 
 	void onDownloadCanceled() {
-		AppManager.startMainService2(103);
+		AppManager.startMainService(103);
 	}
 
 	@Override

@@ -115,11 +115,11 @@ public class ActivityVideoPlayer extends MainActivity {
 		} else {
 			setCurrentEpisode(video.mType, video.getCurrentEpisode());
 
-			clipIndex = AppConfig.getLastClip(video.mBaiduId, video.mType, video.getTargetSite2(),
+			clipIndex = AppConfig.getLastClip(video.mBaiduId, video.mType, video.getTargetSite(),
 					video.getCurrentEpisode()
 			);
 			long lastPosition = AppConfig.getLastPosition(video.mBaiduId,
-					video.mType, video.getTargetSite2(), video.getCurrentEpisode());
+					video.mType, video.getTargetSite(), video.getCurrentEpisode());
 			Logger.error(TAG,
 					"onCreate(): last clip [" + clipIndex + "], last position [" + lastPosition + "]"
 			);
@@ -153,13 +153,13 @@ public class ActivityVideoPlayer extends MainActivity {
 			playNextEpisode();
 		}
 	}
-	final void playNextClip2() {
+	final void playNextClip() {
 		Logger.debug(TAG, "playNextClip()");
 		clipIndex++;
 		playClip(clipIndex);
 	}
 
-	final void playPrevClip2() {
+	final void playPrevClip() {
 		Logger.debug(TAG, "playPrevClip()");
 		clipIndex--;
 		playClip(clipIndex);
@@ -334,7 +334,7 @@ public class ActivityVideoPlayer extends MainActivity {
 
 	@Override
 	protected void onPause() {
-		UMengStats.onPageEnd2(TAG);
+		UMengStats.onPageEnd(TAG);
 		super.onPause();
 		if (videoView != null) {
 			videoView.pause();
@@ -347,12 +347,12 @@ public class ActivityVideoPlayer extends MainActivity {
 
 	@Override
 	protected void onResume() {
-		UMengStats.onPageStart2(TAG);
+		UMengStats.onPageStart(TAG);
 		super.onResume();
 
 		if (videoView != null) {
 			videoView.seekTo((int) AppConfig.getLastPosition(video.mBaiduId, video.mType,
-					video.getTargetSite2(), video.getCurrentEpisode()));
+					video.getTargetSite(), video.getCurrentEpisode()));
 			videoView.start();
 		}
 
@@ -374,17 +374,17 @@ public class ActivityVideoPlayer extends MainActivity {
 		if (progress >= 0) {
 			AppConfig.saveLastPosition(video.mBaiduId,
 					video.mType,
-					video.getTargetSite2(),
+					video.getTargetSite(),
 					video.getCurrentEpisode(),
 					progress);
 			Logger.error(TAG, "save last played position: "
 					+ AppConfig.getLastPositionKey(video.mBaiduId,
 							video.mType,
-							video.getTargetSite2(),
+							video.getTargetSite(),
 							video.getCurrentEpisode())
 					+ ": " + AppConfig.getLastPosition(video.mBaiduId,
 							video.mType,
-							video.getTargetSite2(),
+							video.getTargetSite(),
 							video.getCurrentEpisode()));
 		}
 	}
@@ -394,17 +394,17 @@ public class ActivityVideoPlayer extends MainActivity {
 				.getClipCount()) {
 			AppConfig.saveLastClip(video.mBaiduId,
 					video.mType,
-					video.getTargetSite2(),
+					video.getTargetSite(),
 					video.getCurrentEpisode(),
 					clip);
 			Logger.error(TAG, "save last played clip: "
 					+ AppConfig.getLastClipKey(video.mBaiduId,
 							video.mType,
-							video.getTargetSite2(),
+							video.getTargetSite(),
 							video.getCurrentEpisode())
 					+ ": " + AppConfig.getLastClip(video.mBaiduId,
 							video.mType,
-							video.getTargetSite2(),
+							video.getTargetSite(),
 							video.getCurrentEpisode()));
 		}
 	}
@@ -441,13 +441,13 @@ public class ActivityVideoPlayer extends MainActivity {
 				openUrl(episode.mHtmlUrl);
 				finish();
 			} else {
-				launchWebView2(episode.mHtmlUrl);
+				launchWebView(episode.mHtmlUrl);
 			}
 		}
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void launchWebView2(String url) {
+	private void launchWebView(String url) {
 		if (!TextUtils.isEmpty(url)) {
 			Logger.debug(TAG, "launchWebView(): url = " + url);
 			WebSettings settings = webPlayer.getSettings();
@@ -488,7 +488,7 @@ public class ActivityVideoPlayer extends MainActivity {
     	return playMode == 1;
     }
 
-    final void startPlay2(String url) {
+    final void startPlay(String url) {
     	Logger.debug(TAG, "startPlay(): url: [" + url + "]");
 
     	retryCount = 0;

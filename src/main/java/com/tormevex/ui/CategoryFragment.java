@@ -110,7 +110,7 @@ public class CategoryFragment extends CommonFragment
             }
             rootView = inflater.inflate(R.layout.fragment_category, container, false);
 
-            initView2(rootView);
+            initView(rootView);
 
             initData();
         }
@@ -128,8 +128,8 @@ public class CategoryFragment extends CommonFragment
     }
 
     @Override
-    protected void initView2(View rootView) {
-        super.initView2(rootView);
+    protected void initView(View rootView) {
+        super.initView(rootView);
         initCategoryRankListView(rootView);
     }
 

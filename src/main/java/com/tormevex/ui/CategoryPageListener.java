@@ -14,8 +14,8 @@ class CategoryPageListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override public void onPageSelected(int position) {
-	    UMengStats.onTabEnd2((Fragment) categoryActivity.fragments.get(categoryActivity.currentTab));
-	    UMengStats.onTabStart2((Fragment) categoryActivity.fragments.get(position));
+	    UMengStats.onTabEnd((Fragment) categoryActivity.fragments.get(categoryActivity.currentTab));
+	    UMengStats.onTabStart((Fragment) categoryActivity.fragments.get(position));
 	    categoryActivity.currentTab = position;
 	    Logger.debug("ActivityCategory", "onPageSelected(): tab " + position + " selected");
 	}

@@ -144,7 +144,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 	protected void unregisterFollowedObserver() {
 		Logger.debug(logTag, getDisplayName()
 				+ ": unregisterFollowedListObserver()");
-		AppManager.getInstance().unregisterFollowedListObserver2(
+		AppManager.getInstance().unregisterFollowedListObserver(
 				followedObserver);
 	}
 
@@ -152,7 +152,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 		// DO NOTHING
 	}
 
-	protected void onDownloadListChanged2() {
+	protected void onDownloadListChanged() {
 		// DO NOTHING
 	}
 
@@ -217,14 +217,14 @@ public class CommonFragment extends Fragment implements PageEventListener,
 	protected void registerFollowedObserver() {
 		Logger.debug(logTag, getDisplayName()
 				+ ": registerFollowedListObserver()");
-		AppManager.getInstance().unregisterFollowedListObserver2(
+		AppManager.getInstance().unregisterFollowedListObserver(
 				followedObserver);
 		followedObserver = new FollowedListObserver(this);
-		AppManager.getInstance().registerFollowedListObserver2(followedObserver);
+		AppManager.getInstance().registerFollowedListObserver(followedObserver);
 	}
 
 	// 追剧列表相关方法 =====================================================
-	protected void onFollowedListChanged2() {
+	protected void onFollowedListChanged() {
 		if (adapter == null || videoList == null) {
 			return;
 		}
@@ -326,7 +326,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 		return rootView;
 	}
 
-	protected void initView2(View rootView) {
+	protected void initView(View rootView) {
 		Logger.debug(logTag, "initView(): " + getDisplayName());
 		loadingBar = new LoadingBarView(rootView
 				.findViewById(R.id.layout_loading_bar));

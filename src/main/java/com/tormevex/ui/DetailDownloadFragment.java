@@ -39,7 +39,7 @@ public class DetailDownloadFragment extends EpisodeBaseFragment {
 		return fragment;
 	}
 
-	private void initEpisodeList2() {
+	private void initEpisodeList() {
 		Logger.debug("FragmentDetailDownload", "initEpisodeList()");
 		if (episodes != null) {
 			episodeAdapter.setEpisodes(episodes.getEpisodeList());
@@ -51,7 +51,7 @@ public class DetailDownloadFragment extends EpisodeBaseFragment {
 	 * The toolbar is shown only when episodes exist. Without episodes, its buttons are left
 	 * without listeners.
 	 */
-	private void setupToolbar2(View v) {
+	private void setupToolbar(View v) {
 		Logger.debug("FragmentDetailDownload", "setupToolbar()");
 		LinearLayout bar = (LinearLayout) v
 				.findViewById(R.id.id_layout_detail_toolbar);
@@ -92,7 +92,7 @@ public class DetailDownloadFragment extends EpisodeBaseFragment {
 	}
 
 	/**
-	 * The adapter is created here and given its data later in initController. initView2 must
+	 * The adapter is created here and given its data later in initController. initView must
 	 * therefore run first.
 	 */
 	private void initEpisodeGrid(View v) {
@@ -107,13 +107,13 @@ public class DetailDownloadFragment extends EpisodeBaseFragment {
 
 	@Override
 	protected void initController() {
-		initEpisodeList2();
+		initEpisodeList();
 	}
 
 	@Override
-	protected void initView2(View v) {
+	protected void initView(View v) {
 		Logger.debug("FragmentDetailDownload", "initView()");
-		setupToolbar2(v);
+		setupToolbar(v);
 		initEpisodeGrid(v);
 	}
 
@@ -123,7 +123,7 @@ public class DetailDownloadFragment extends EpisodeBaseFragment {
 	 */
 	public void startDownload() {
 		// 加入下载列表，更新界面
-		boolean isCacheable = AppConfig.isCacheableSite(video.getTargetSite2());
+		boolean isCacheable = AppConfig.isCacheableSite(video.getTargetSite());
 		if (isCacheable) {
 			Episodes currentEpisodes = video.getCurrentEpisodes();
 			if (currentEpisodes != null) {

@@ -24,12 +24,12 @@ import java.util.List;
 		// Item ids start at 1 for the first year, so index 0 is the first entry.
 		int index = item.getItemId() - 1;
 		String year = video.getYearAt(index);
-		if(!TextUtils.isEmpty(year) && !video.getTargetYear2().equals(year)){
+		if(!TextUtils.isEmpty(year) && !video.getTargetYear().equals(year)){
 			activity.setState(101);
 			video.setTargetYear(year);
 			// Once the year changes, the target site is worked out again from that year.
 			AppConfig.saveYearForVideo(video.mBaiduId, year); // 保存选中的year
-			video.setTargetSite2(video.resolveTargetSite(year));
+			video.setTargetSite(video.resolveTargetSite(year));
 			List list = video.getEpisodeListForSite(video.resolveTargetSite(year));
 			// A reload happens only when that site has no cached episodes.
 			if(list == null || list.isEmpty()){

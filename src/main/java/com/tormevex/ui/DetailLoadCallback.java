@@ -28,9 +28,9 @@ import com.tormevex.log.UMengStats;
 			// with the same identity.
 			Video video = list.get(list.indexOf(v));
 			if(v.isShow()){
-				v.setTargetYear(video.getTargetYear2());
+				v.setTargetYear(video.getTargetYear());
 			}
-			v.setTargetSite2(video.getTargetSite2());
+			v.setTargetSite(video.getTargetSite());
 		}
 		ActivityDetail.loadVideoDetail(activity, v);
 	}

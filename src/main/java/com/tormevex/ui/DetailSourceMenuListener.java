@@ -26,9 +26,9 @@ import java.util.List;
 		String site = video.getSiteAt(index);
 		// Choosing the current site or an empty one does nothing, but the click still counts as
 		// handled.
-		if(!TextUtils.isEmpty(site) && !video.getTargetSite2().equals(site)){
+		if(!TextUtils.isEmpty(site) && !video.getTargetSite().equals(site)){
 			activity.setState(101);
-			video.setTargetSite2(site);
+			video.setTargetSite(site);
 			// The site is stored both for this video and as the last site used, for later picks.
 			AppConfig.saveSiteForVideo(video.mBaiduId, site);
 			AppConfig.saveLastSite(site);

@@ -279,7 +279,7 @@ public class DownloadFragment extends CommonFragment {
      *
      * @param rootView fragment的根view
      */
-    private void initDownloadingListView2(View rootView) {
+    private void initDownloadingListView(View rootView) {
         Logger.debug("FragmentDownload", "initDownloadingListView(): " + getDisplayName());
 
         this.downloadingListView = (XListView) rootView.findViewById(R.id.id_list_downloading);
@@ -299,7 +299,7 @@ public class DownloadFragment extends CommonFragment {
      *
      * @param rootView fragment的根view
      */
-    private void initDownloadedListView2(View rootView) {
+    private void initDownloadedListView(View rootView) {
         Logger.debug("FragmentDownload", "initDownloadedListView(): " + getDisplayName());
 
         this.downloadedListView = (XListView) rootView.findViewById(R.id.id_list_downloaded);
@@ -320,14 +320,14 @@ public class DownloadFragment extends CommonFragment {
         if (rootView == null) {
             Logger.verbose("FragmentDownload", getDisplayName() + ": 用新创建的 root view 显示");
             initController();
-            // The lists must be assigned before registerDownloadObserver and initView2, since the
+            // The lists must be assigned before registerDownloadObserver and initView, since the
             // state callbacks read them.
             this.downloadingList = DownloadCenter.getInstance().getDownloadingList();
             this.downloadedList = DownloadCenter.getInstance().getCompletedList();
             registerDownloadObserver();
             this.progressReceiver = new DownloadProgressReceiver(this);
             rootView = inflater.inflate(R.layout.fragment_download, container, false);
-            initView2(rootView);
+            initView(rootView);
             updateIntroText();
         } else {
             Logger.verbose("FragmentDownload", getDisplayName() + ": 用缓存的 root view 直接显示");
@@ -352,7 +352,7 @@ public class DownloadFragment extends CommonFragment {
 
     //初始化界面
     @Override
-    protected void initView2(View rootView) {
+    protected void initView(View rootView) {
         Logger.debug("FragmentDownload", "initView(): " + getDisplayName());
 
         this.mainStateView = new MainStateView(rootView.findViewById(R.id.layout_download_main));
@@ -373,12 +373,12 @@ public class DownloadFragment extends CommonFragment {
 
         initToolbar(rootView);
 
-        initDownloadingListView2(rootView);
-        initDownloadedListView2(rootView);
+        initDownloadingListView(rootView);
+        initDownloadedListView(rootView);
     }
 
     @Override
-    protected void onDownloadListChanged2() {
+    protected void onDownloadListChanged() {
         // States 201 and 202 refresh the adapters in place and fall back to the guide only when
         // both lists are empty. From 104 the downloading list takes priority as soon as either
         // list has items.
@@ -449,7 +449,7 @@ public class DownloadFragment extends CommonFragment {
         super.onResume();
         getActivity().registerReceiver(progressReceiver, new IntentFilter("com.tormevex.DOWNLOAD_PROGRESS.RECEIVER"));
         getActivity().registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-        onDownloadListChanged2();
+        onDownloadListChanged();
     }
 
     @Override

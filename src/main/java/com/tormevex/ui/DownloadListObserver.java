@@ -15,7 +15,7 @@ public class DownloadListObserver extends DataSetObserver {
 
 	@Override
 	public void onChanged() {
-		f.onDownloadListChanged2();
+		f.onDownloadListChanged();
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class DownloadedVideoFragment extends CommonFragment {
      * The video id is not set here; setVideoId must be called before the view is created,
      * otherwise videoId stays 0.
      */
-    public static DownloadedVideoFragment newInstance2(int id, String name) {
+    public static DownloadedVideoFragment newInstance(int id, String name) {
         DownloadedVideoFragment instance = new DownloadedVideoFragment();
         instance.setStatus(id);
         instance.setLauncherName(name);
@@ -63,7 +63,7 @@ public class DownloadedVideoFragment extends CommonFragment {
      * Needs video and episodes to be set already, because the adapter is filled from them straight
      * away.
      */
-    private void initEpisodeListView2(View rootView) {
+    private void initEpisodeListView(View rootView) {
         Logger.debug(TAG, "initEpisodeListView(): " + getDisplayName());
         listView = (XListView) rootView.findViewById(R.id.id_list_downloaded_video);
         listView.setPullLoadEnable(false);
@@ -136,10 +136,10 @@ public class DownloadedVideoFragment extends CommonFragment {
      * layout.
      */
     @Override
-    protected void initView2(View view) {
-        super.initView2(view);
+    protected void initView(View view) {
+        super.initView(view);
 
-        initEpisodeListView2(view);
+        initEpisodeListView(view);
         initToolbar(view);
     }
 
@@ -147,7 +147,7 @@ public class DownloadedVideoFragment extends CommonFragment {
      * Any change in the download lists triggers a full reload of the episode list.
      */
     @Override
-    protected void onDownloadListChanged2() {
+    protected void onDownloadListChanged() {
         initController();
     }
 
@@ -180,10 +180,10 @@ public class DownloadedVideoFragment extends CommonFragment {
 
         if (episodes == null) {
             episodes = video.getAllEpisodes();
-            initView2(rootView);
+            initView(rootView);
             requestLoad(102);
         } else {
-            onDownloadListChanged2();
+            onDownloadListChanged();
         }
 
         // A mBaiduId of 0 means there is no stored episode to highlight or scroll to.

@@ -29,7 +29,7 @@ class DownloadingControlListener implements ItemControlListener {
             case R.id.id_button_control:
                 if (video.isPaused() || video.isError()) {
                     Logger.debug("FragmentDownload", "downloading list: download continued: [" + video.mTitle + "]");
-                    if (AppManager.isWifiEnabled2()) {
+                    if (AppManager.isWifiEnabled()) {
                         DownloadCenter.getInstance().startDownload(video);
                     } else {
                         new AlertDialog.Builder(fragment.getActivity())

@@ -38,7 +38,7 @@ public class EpisodeBaseFragment extends CommonFragment {
     }
 
     /**
-     * Hook for subclasses; it runs after initView2 only when a current video exists.
+     * Hook for subclasses; it runs after initView only when a current video exists.
      */
     protected void initController() {
 
@@ -68,7 +68,7 @@ public class EpisodeBaseFragment extends CommonFragment {
                 Logger.warn(tag, "error: current episodes/episode-list is empty");
             }
 
-            initView2(rootView);
+            initView(rootView);
             initController();
         } else {
             Logger.warn(tag, "error: current video is null");
@@ -81,7 +81,7 @@ public class EpisodeBaseFragment extends CommonFragment {
     }
 
     @Override
-    protected void onDownloadListChanged2() {
+    protected void onDownloadListChanged() {
         if (adapter2 != null) {
             adapter2.notifyDataSetChanged();
         }
@@ -91,7 +91,7 @@ public class EpisodeBaseFragment extends CommonFragment {
      * A null or empty id hides the tip. Shows get the raw id, while series use the "episode N"
      * wording.
      */
-    protected void setupTip2(String lastPlayedId) {
+    protected void setupTip(String lastPlayedId) {
         Logger.debug(tag, "setupTip()");
 
         if (tipView != null) {
@@ -127,9 +127,9 @@ public class EpisodeBaseFragment extends CommonFragment {
         this.layoutId = layoutId;
     }
 
-    public void onLastPlayedChanged2(String id) {
+    public void onLastPlayedChanged(String id) {
         Logger.debug(tag, "onLastPlayedChanged()");
-        setupTip2(id);
+        setupTip(id);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class EpisodeBaseFragment extends CommonFragment {
         // A mBaiduId of 0 means there is nothing stored to point the tip at.
         if (video != null && video.mBaiduId != 0) {
             String id = AppConfig.getLastEpisode(video.mBaiduId);
-            onLastPlayedChanged2(id);
+            onLastPlayedChanged(id);
         }
     }
 

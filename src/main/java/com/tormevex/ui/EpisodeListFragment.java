@@ -39,7 +39,7 @@ public class EpisodeListFragment extends EpisodeBaseFragment {
         }
     }
 
-    private void initEpisodeListView3(View rootView) {
+    private void initEpisodeListView(View rootView) {
         Logger.debug("FragmentEpisodeList", "initEpisodeListView()");
 
         episodeListView = (ListView) rootView.findViewById(R.id.id_detail_episode_list);
@@ -50,7 +50,7 @@ public class EpisodeListFragment extends EpisodeBaseFragment {
         // contain layout_tip.
         tipView = new TipView(getActivity().findViewById(R.id.layout_tip));
         // Hidden at first; onResume shows it if a last-played id exists.
-        setupTip2(null);
+        setupTip(null);
 
         episodeListView.setOnItemClickListener(new EpisodeListItemClickListener(this));
     }
@@ -61,9 +61,9 @@ public class EpisodeListFragment extends EpisodeBaseFragment {
     }
 
     @Override
-    protected void initView2(View view) {
+    protected void initView(View view) {
         Logger.debug("FragmentEpisodeList", "initView()");
-        initEpisodeListView3(view);
+        initEpisodeListView(view);
     }
 
     @Override

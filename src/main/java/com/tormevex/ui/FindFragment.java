@@ -61,7 +61,7 @@ public class FindFragment extends CommonFragment {
      * Puts the controller into loading state 101; the callback must clear it. With no videoList
      * the state stays 101, and later refreshes are then ignored.
      */
-    final void loadMoreTopRankList2() {
+    final void loadMoreTopRankList() {
         Logger.debug(TAG, "loadMoreTopRankList(): " + getDisplayName());
 
         requestLoad(101);
@@ -71,7 +71,7 @@ public class FindFragment extends CommonFragment {
         }
     }
 
-    private void showCategoryListView2() {
+    private void showCategoryListView() {
         Logger.debug(TAG, "showCategoryListView(): " + getDisplayName());
 
         if (categoryListView != null) {
@@ -79,7 +79,7 @@ public class FindFragment extends CommonFragment {
         }
     }
 
-    private void hideCategoryListView2() {
+    private void hideCategoryListView() {
         Logger.debug(TAG, "hideCategoryListView():" + getDisplayName());
 
         if (categoryListView != null) {
@@ -123,7 +123,7 @@ public class FindFragment extends CommonFragment {
 
     private void showTopRankTab() {
         showListView();
-        hideCategoryListView2();
+        hideCategoryListView();
         hideEmptyView();
     }
 
@@ -136,11 +136,11 @@ public class FindFragment extends CommonFragment {
         rightTab.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab2));
 
         hideListView();
-        showCategoryListView2();
+        showCategoryListView();
         hideEmptyView();
     }
 
-    private void initTopRankListView2(View rootView) {
+    private void initTopRankListView(View rootView) {
         Logger.debug(TAG, "initTopRankListView(): " + getDisplayName());
 
         listView = (XListView) rootView.findViewById(R.id.id_list_finding_rank);
@@ -155,7 +155,7 @@ public class FindFragment extends CommonFragment {
         listView.setAdapter(adapter);
     }
 
-    private void initCategoryList2(View rootView) {
+    private void initCategoryList(View rootView) {
         Logger.debug(TAG, "initCategoryList(): " + getDisplayName());
 
         ArrayList list = buildCategoryList();
@@ -209,7 +209,7 @@ public class FindFragment extends CommonFragment {
             registerFollowedObserver();
 
             rootView = inflater.inflate(R.layout.fragment_find, container, false);
-            initView2(rootView);
+            initView(rootView);
 
             initData();
         } else {
@@ -226,8 +226,8 @@ public class FindFragment extends CommonFragment {
     }
 
     @Override
-    protected void initView2(View rootView) {
-        super.initView2(rootView);
+    protected void initView(View rootView) {
+        super.initView(rootView);
 
         leftTab = (Button) rootView.findViewById(R.id.id_button_left);
         rightTab = (Button) rootView.findViewById(R.id.id_button_right);
@@ -236,8 +236,8 @@ public class FindFragment extends CommonFragment {
         rightTab.setText(getString(R.string.abc_rank_category));
         rightTab.setOnClickListener(new CategoryButtonClickListener(this));
 
-        initTopRankListView2(rootView);
-        initCategoryList2(rootView);
+        initTopRankListView(rootView);
+        initCategoryList(rootView);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class FindFragment extends CommonFragment {
             // Empty state: both lists are hidden so only the empty view stays visible.
             case 104:
                 hideListView();
-                hideCategoryListView2();
+                hideCategoryListView();
                 break;
             default:
                 break;

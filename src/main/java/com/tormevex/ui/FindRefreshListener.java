@@ -24,6 +24,6 @@ class FindRefreshListener implements XListViewListener {
     @Override
     public void onLoadMore() {
         Logger.debug("FragmentFind", fragment.getDisplayName() + ": onLoadMore()");
-        fragment.loadMoreTopRankList2();
+        fragment.loadMoreTopRankList();
     }
 }

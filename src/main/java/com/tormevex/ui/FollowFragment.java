@@ -73,7 +73,7 @@ public class FollowFragment extends CommonFragment {
      * Puts the fragment in state 101 even when videoList is null, in which case no request is
      * made.
      */
-    final void loadMoreFollowedList2() {
+    final void loadMoreFollowedList() {
         Logger.debug("FragmentFollow", "loadMoreFollowedList()");
         this.requestLoad(101);
         if (videoList != null) {
@@ -84,7 +84,7 @@ public class FollowFragment extends CommonFragment {
     /**
      * Each call replaces any earlier ad view with a new one and clears the failure flag.
      */
-    private void showCollectionAd2() {
+    private void showCollectionAd() {
         if (AppConfig.isCollectionAdEnabled()) {
             Logger.debug("FragmentFollow", "showCollectionAd()");
             adFailed = false;
@@ -132,7 +132,7 @@ public class FollowFragment extends CommonFragment {
     /**
      * Pull-up loading starts off; the load callbacks turn it on once they know more pages exist.
      */
-    private void initFollowedListView2(View rootView) {
+    private void initFollowedListView(View rootView) {
         Logger.debug("FragmentFollow", "initFollowedListView(): " + getDisplayName());
 
         listView = (XListView) rootView.findViewById(R.id.id_list_following);
@@ -156,7 +156,7 @@ public class FollowFragment extends CommonFragment {
      * state.
      */
     @Override
-    protected void onFollowedListChanged2() {
+    protected void onFollowedListChanged() {
         if (adapter4 == null || videoList == null) {
             return ;
         }
@@ -176,7 +176,7 @@ public class FollowFragment extends CommonFragment {
                 if (videoList.isEmpty()) {
                     requestLoad(104);
                 } else {
-                    videoList.sort2();
+                    videoList.sort();
                     adapter4.notifyDataSetChanged();
                 }
                 break;
@@ -189,7 +189,7 @@ public class FollowFragment extends CommonFragment {
                 Logger.debug("FragmentFollow", "onFollowedListChanged(): " + getDisplayName() + ": [" + getController().getSelectedName() + "], list size[" + videoList.size() + "] -> .");
                 // The first follow added while the list was empty brings the list back into view.
                 if (!videoList.isEmpty()) {
-                    videoList.sort2();
+                    videoList.sort();
                     adapter4.setVideos(videoList);
                     requestLoad(102);
                 }
@@ -213,7 +213,7 @@ public class FollowFragment extends CommonFragment {
             registerFollowedObserver();
 
             rootView = inflater.inflate(R.layout.fragment_follow, container, false);
-            initView2(rootView);
+            initView(rootView);
             initController();
         } else {
             Logger.verbose("FragmentFollow", getDisplayName() + ": 用缓存的 root view 直接显示");
@@ -230,8 +230,8 @@ public class FollowFragment extends CommonFragment {
     }
 
     @Override
-    protected void initView2(View rootView) {
-        super.initView2(rootView);
+    protected void initView(View rootView) {
+        super.initView(rootView);
 
         emptyGuide = new EmptyGuideView2(rootView.findViewById(R.id.layout_following_empty_guide));
         emptyGuide.setFindListener(new FollowEmptyGuideClickListener(this));
@@ -240,7 +240,7 @@ public class FollowFragment extends CommonFragment {
         // versus 0xBF.
         IntentLauncher.applyColors(emptyGuide.getRootView(), 0xFF9A1A17, 0xBF9A1A17);
 
-        initFollowedListView2(rootView);
+        initFollowedListView(rootView);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class FollowFragment extends CommonFragment {
                 showEmptyGuide();
                 break;
             case 102:
-                showCollectionAd2();
+                showCollectionAd();
                 hideEmptyGuide();
                 break;
             default:
@@ -275,7 +275,7 @@ public class FollowFragment extends CommonFragment {
         super.onResume();
 
         if (adFailed) {
-            showCollectionAd2();
+            showCollectionAd();
         } else if (adLayout != null) {
             // 先隐藏再显示广告区域
             adLayout.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ class FollowListCallback implements VideoListCallback {
             fragment.videoList = list;
             fragment.adapter4.setVideos(list);
             fragment.requestLoad(104);
-            // Tells the rest of the app about the new list, which also runs onFollowedListChanged2
+            // Tells the rest of the app about the new list, which also runs onFollowedListChanged
             // for the state now set.
             AppManager.getInstance().notifyFollowedListChanged();
 

@@ -35,7 +35,7 @@ class FollowMoreCallback implements VideoListCallback {
             Logger.debug("FragmentFollow", fragment.getDisplayName() + ": loading more ok [" + pageCount + "/" + videoList.size() + "]");
             fragment.listView.setPullLoadEnable(true);
             // 继续加载下一页，直到取完全部收藏
-            fragment.loadMoreFollowedList2();
+            fragment.loadMoreFollowedList();
         }
     }
 

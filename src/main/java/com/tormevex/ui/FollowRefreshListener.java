@@ -22,6 +22,6 @@ class FollowRefreshListener implements XListViewListener {
     @Override
     public void onLoadMore() {
         Logger.debug("FragmentFollow", fragment.getDisplayName() + ": onLoadMore()");
-        fragment.loadMoreFollowedList2();
+        fragment.loadMoreFollowedList();
     }
 }

@@ -14,7 +14,7 @@ public class FollowedListObserver extends DataSetObserver {
 
 	@Override
 	public void onChanged() {
-		f.onFollowedListChanged2();
+		f.onFollowedListChanged();
 	}
 
 	@Override

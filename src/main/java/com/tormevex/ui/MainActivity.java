@@ -198,11 +198,11 @@ public class MainActivity extends FragmentActivity {
 		if (searchFragment == null) {
 			// the keyword is kept until the fragment's view is created, which runs the search
 			searchFragment = SearchFragment.newInstance(0, "搜索", 3);
-			searchFragment.setSearchKeyword2(keyword);
+			searchFragment.setSearchKeyword(keyword);
 			getSupportFragmentManager().beginTransaction()
 					.add(R.id.layout_search_result, searchFragment).commit();
 		} else {
-			searchFragment.search2(keyword);
+			searchFragment.search(keyword);
 		}
 		if (searchBar != null) {
 			searchBar.setSearchText(keyword);

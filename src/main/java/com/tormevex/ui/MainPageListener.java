@@ -15,8 +15,8 @@ class MainPageListener implements ViewPager.OnPageChangeListener {
 	}
 
 	@Override public void onPageSelected(int position) {
-	    UMengStats.onTabEnd2((Fragment) main.fragments.get(main.currentTab));
-	    UMengStats.onTabStart2((Fragment) main.fragments.get(position));
+	    UMengStats.onTabEnd((Fragment) main.fragments.get(main.currentTab));
+	    UMengStats.onTabStart((Fragment) main.fragments.get(position));
 	    main.currentTab = position;
 	    main.updateTabs(position);
 	    Logger.debug("ActivityMain", "onPageSelected(): tab " + position + " selected");

@@ -27,6 +27,6 @@ class PlayerDialogHost implements Callback {
 
     @Override
     public void run(Episode episode) {
-        activity.startPlay2(activity.playUrlFetcher.getLocalUrl(activity.fetchSessionId));
+        activity.startPlay(activity.playUrlFetcher.getLocalUrl(activity.fetchSessionId));
     }
 }

@@ -34,7 +34,7 @@ public class SearchFragment extends CommonFragment {
         return fragment;
     }
 
-    private void initData2() {
+    private void initData() {
         Logger.debug("FragmentSearch", "initData()");
         requestLoad(100);
         initController();
@@ -43,7 +43,7 @@ public class SearchFragment extends CommonFragment {
     /**
      * Puts the fragment in state 101 even when searchList is null, and then no request is made.
      */
-    final void loadMoreCategoryRankList2() {
+    final void loadMoreCategoryRankList() {
         Logger.debug("FragmentSearch", "loadMoreCategoryRankList()" + this.getDisplayName());
         this.requestLoad(101);
         if (searchList != null) {
@@ -64,7 +64,7 @@ public class SearchFragment extends CommonFragment {
         this.updateIntroText();
     }
 
-    private void initSearchListView2(View rootView) {
+    private void initSearchListView(View rootView) {
         Logger.debug("FragmentSearch", "initSearchListView(): " + this.getDisplayName());
 
         listView = (XListView) rootView.findViewById(R.id.id_list_category_brief);
@@ -128,8 +128,8 @@ public class SearchFragment extends CommonFragment {
             }
 
             rootView = inflater.inflate(R.layout.fragment_search, container, false);
-            initView2(rootView);
-            initData2();
+            initView(rootView);
+            initData();
         } else {
             Logger.verbose("FragmentSearch", this.getDisplayName() + ": 用缓存的 root view 直接显示");
         }
@@ -143,9 +143,9 @@ public class SearchFragment extends CommonFragment {
     }
 
     @Override
-    protected void initView2(View rootView) {
-        super.initView2(rootView);
-        initSearchListView2(rootView);
+    protected void initView(View rootView) {
+        super.initView(rootView);
+        initSearchListView(rootView);
     }
 
     @Override
@@ -183,17 +183,17 @@ public class SearchFragment extends CommonFragment {
     }
 
     /**
-     * Only stores the keyword; call search2 to run the search.
+     * Only stores the keyword; call search to run the search.
      */
-    public void setSearchKeyword2(String keyword) {
+    public void setSearchKeyword(String keyword) {
         Logger.debug("FragmentSearch", "setSearchKeyword(\"" + keyword + "\"): " + this.getDisplayName());
 
         this.keyword = keyword;
     }
 
-    public void search2(String keyword) {
+    public void search(String keyword) {
         Logger.debug("FragmentSearch", "search(): " + this.getDisplayName());
-        this.setSearchKeyword2(keyword);
+        this.setSearchKeyword(keyword);
         initController();
     }
 

@@ -24,7 +24,7 @@ class SearchPullListener implements XListViewListener{
 	@Override
 	public void onLoadMore(){
 		Logger.debug("FragmentSearch", fragment.getDisplayName() + ": onLoadMore()");
-		fragment.loadMoreCategoryRankList2();
+		fragment.loadMoreCategoryRankList();
 	}
 
 }

@@ -18,6 +18,6 @@ class VideoPlayerCompletionListener implements MediaPlayer.OnCompletionListener 
     public void onCompletion(MediaPlayer mediaPlayer) {
         Logger.debug("ActivityVideoPlayer", "onCompletion(): clip [" + player.clipIndex + "]");
         player.clipSwitching = true;
-        player.playNextClip2();
+        player.playNextClip();
     }
 }

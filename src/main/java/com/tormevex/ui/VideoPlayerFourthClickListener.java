@@ -15,6 +15,6 @@ class VideoPlayerFourthClickListener implements View.OnClickListener {
         if (player.mediaController != null) {
             player.mediaController.setPrevNextListeners(null, null);
         }
-        player.playPrevClip2();
+        player.playPrevClip();
     }
 }

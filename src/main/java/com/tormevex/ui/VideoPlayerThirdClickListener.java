@@ -16,6 +16,6 @@ class VideoPlayerThirdClickListener implements View.OnClickListener {
         if (player.mediaController != null) {
             player.mediaController.setPrevNextListeners(null, null);
         }
-        player.playNextClip2();
+        player.playNextClip();
     }
 }

@@ -198,7 +198,7 @@ public class DataJobsTest {
         // a new episode after the follow: the service fetches the update list and notifies
         Thread.sleep(5);
         backend.catalogue().addEpisode(1007, null, "qq", "4", "第4集", "http://v.qq.com/cover/l/tv1007.html?vid=t1007q4");
-        AppManager.startMainService2(104);
+        AppManager.startMainService(104);
         until(d, () -> d.notifications().stream()
                 .anyMatch(n -> String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)).startsWith("流光之恋")));
         screen = d.screen();

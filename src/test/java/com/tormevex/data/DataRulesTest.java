@@ -228,7 +228,7 @@ public class DataRulesTest {
         assertEquals(107, cmd.getIntExtra("SERVICE_CMD", 0));
         assertEquals(31, cmd.getIntExtra("VIDEO_ID", 0));
 
-        dc.onDownloadFailed2(again);
+        dc.onDownloadFailed(again);
         assertTrue(again.isError());
         Episode episode = new Episode();
         episode.mBaiduId = 32;

@@ -24,27 +24,27 @@ public class CommandsTest extends ServiceSteps {
         d.step("back");
         d.step("back");
         SHQService service = (SHQService) d.services.get(SHQService.class.getName()).get();
-        AppManager.startMainService2(501);
+        AppManager.startMainService(501);
         d.settle(500);
         Notification ongoing = shadowOf(service).getLastForegroundNotification();
         assertTrue(ongoing != null && (ongoing.flags & Notification.FLAG_ONGOING_EVENT) != 0);
         assertTrue(String.valueOf(ongoing.extras.getCharSequence(Notification.EXTRA_TEXT)), "正在后台运行".equals(String.valueOf(ongoing.extras.getCharSequence(Notification.EXTRA_TEXT))));
-        AppManager.startMainService2(502);
+        AppManager.startMainService(502);
         d.settle(500);
         assertTrue(shadowOf(service).isForegroundStopped());
         d.screen();
         // the test notification: one per followed video
-        AppManager.startMainService2(505);
+        AppManager.startMainService(505);
         d.settle(1500);
         String screen = d.screen();
         assertTrue(screen, screen.contains(": 铁道警探 - 有更新啦！"));
         d.step("back");
         d.screen();
-        AppManager.startMainService2(504);
+        AppManager.startMainService(504);
         d.settle(1500);
         screen = d.screen();
         assertTrue(screen, screen.contains("activity started: ActivitySplashBaidu"));
-        AppManager.startMainService2(500);
+        AppManager.startMainService(500);
         d.settle(1000);
         assertFalse(d.services.containsKey(SHQService.class.getName()));
     }

@@ -25,7 +25,7 @@ public class PlayCountTest extends ServiceSteps {
         d.step("wait 500");
         assertTrue(String.valueOf(AppConfig.getAnalyticsIds()), AppConfig.getAnalyticsIds().contains("1003"));
         int before = Start.backend.playNums().size();
-        AppManager.startMainService2(503);
+        AppManager.startMainService(503);
         d.settle(1500);
         assertEquals(before + 1, Start.backend.playNums().size());
         JSONObject sent = Start.backend.playNums().get(before);

@@ -184,7 +184,7 @@ public class DetailTest {
         // a new episode of the followed video; the service's update check (command 104) notifies it
         Thread.sleep(5);
         Start.backend.catalogue().addEpisode(1008, null, "sohu", "5", "第5集", "http://tv.sohu.com/20130303/n1008005.shtml");
-        AppManager.startMainService2(104);
+        AppManager.startMainService(104);
         d.settle(3000);
         screen = d.screen();
         int n = 0;

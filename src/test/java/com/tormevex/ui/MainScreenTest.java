@@ -226,7 +226,7 @@ public class MainScreenTest {
         Start d = offered();
         d.step("back");
         assertFalse(d.screen().contains("马上更新"));
-        com.tormevex.app.AppManager.startMainService2(101); // the service checks again
+        com.tormevex.app.AppManager.startMainService(101); // the service checks again
         assertTrue(until(d, "马上更新").contains("马上更新"));
     }
 

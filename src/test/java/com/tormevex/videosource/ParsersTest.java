@@ -80,7 +80,7 @@ public class ParsersTest {
     @Test
     public void aFileLoadedThroughTheHttpClientReadsWhole() throws Exception {
         Start.servers();
-        HttpEntity apk = HttpClientHelper.loadFileFromURL2(System.getProperty("tormevex.server") + "/apk/tormevex.apk");
+        HttpEntity apk = HttpClientHelper.loadFileFromURL(System.getProperty("tormevex.server") + "/apk/tormevex.apk");
         assertEquals(65536, EntityUtils.toByteArray(apk).length);
     }
 
