@@ -936,7 +936,7 @@ public class Video extends DownloadStatus implements Serializable {
      * The listener holds the Video as its target and forwards the response to it. A null target
      * drops a successful response without calling the callback.
      */
-    private static class VideoInfoListener extends SimpleTalker2<Video> {
+    private static class VideoInfoListener extends SimpleTalker<Video> {
 
         public VideoInfoListener(Video video, VideoCallback callback) {
             super(video, callback);
@@ -958,7 +958,7 @@ public class Video extends DownloadStatus implements Serializable {
         }
     }
 
-    private static class EpisodesListener extends SimpleTalker2<Video> {
+    private static class EpisodesListener extends SimpleTalker<Video> {
 
         public EpisodesListener(Video video, VideoCallback callback) {
             super(video, callback);
@@ -979,7 +979,7 @@ public class Video extends DownloadStatus implements Serializable {
         }
     }
 
-    private static class VarietyEpisodesListener extends SimpleTalker2<Video> {
+    private static class VarietyEpisodesListener extends SimpleTalker<Video> {
 
         public VarietyEpisodesListener(Video video, VideoCallback callback) {
             super(video, callback);

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * they are.
  */
 class DeleteCancelListener implements DialogInterface.OnClickListener {
-    final DeleteClickListener2 parent;
+    final DownloadedVideoDeleteClickListener parent;
 
-    DeleteCancelListener(DeleteClickListener2 deleteclicklistener2) {
-        parent = deleteclicklistener2;
+    DeleteCancelListener(DownloadedVideoDeleteClickListener deleteClickListener) {
+        parent = deleteClickListener;
     }
 
     @Override

@@ -15,6 +15,6 @@ class DownloadCompleteCallback implements DoneCallback {
 
     @Override
     public void onFinished() {
-        fragment.mainHandler.post(new RefreshRunnable2(this));
+        fragment.mainHandler.post(new DownloadedVideoRefreshRunnable(this));
     }
 }

@@ -216,7 +216,7 @@ public class DownloadFragment extends CommonFragment {
         bottomBar.setVisibility(View.INVISIBLE);
 
         Button selectAll = (Button) rootView.findViewById(R.id.id_button_download_toolbar_select_all);
-        selectAll.setOnClickListener(new SelectAllClickListener2(this));
+        selectAll.setOnClickListener(new DownloadSelectAllClickListener(this));
         // Negative ints are packed ARGB colours passed as signed values; they are shared with the
         // tab and guide buttons.
         IntentLauncher.setButtonColors(selectAll, Color.WHITE, -1080419817);
@@ -230,7 +230,7 @@ public class DownloadFragment extends CommonFragment {
         IntentLauncher.setButtonColors(delete, -6677993, -1080419817);
 
         Button back = (Button) rootView.findViewById(R.id.id_button_download_toolbar_back);
-        back.setOnClickListener(new BackClickListener2(this));
+        back.setOnClickListener(new DownloadBackClickListener(this));
         IntentLauncher.setButtonColors(back, Color.WHITE, -1080419817);
     }
 

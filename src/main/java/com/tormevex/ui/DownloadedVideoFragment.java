@@ -67,7 +67,7 @@ public class DownloadedVideoFragment extends CommonFragment {
         Logger.debug(TAG, "initEpisodeListView(): " + getDisplayName());
         listView = (XListView) rootView.findViewById(R.id.id_list_downloaded_video);
         listView.setPullLoadEnable(false);
-        listView.setOnItemClickListener(new EpisodeItemClickListener2(this));
+        listView.setOnItemClickListener(new DownloadedVideoEpisodeClickListener(this));
         listView.setXListViewListener(new RefreshListener(this));
         listView.setOnItemLongClickListener(new EpisodeItemLongClickListener(this));
 
@@ -204,7 +204,7 @@ public class DownloadedVideoFragment extends CommonFragment {
 
     /**
      * Removes the selected episodes from the given list and starts a fetch with a completion
-     * callback for each one. The progress dialog is dismissed by RefreshRunnable2, or here at once
+     * callback for each one. The progress dialog is dismissed by DownloadedVideoRefreshRunnable, or here at once
      * when nothing is selected.
      */
     void deleteEpisodes(List list) {
@@ -238,19 +238,19 @@ public class DownloadedVideoFragment extends CommonFragment {
         bottomBar.setVisibility(View.INVISIBLE);
 
         Button selectAll = (Button) view.findViewById(R.id.id_button_download_toolbar_select_all);
-        selectAll.setOnClickListener(new SelectAllClickListener3(this));
+        selectAll.setOnClickListener(new DownloadedVideoSelectAllClickListener(this));
         IntentLauncher.styleButton(selectAll, Color.WHITE, 0xbf9a1a17);
 
         Button unselectAll = (Button) view.findViewById(R.id.id_button_download_toolbar_unselect_all);
-        unselectAll.setOnClickListener(new UnselectAllClickListener2(this));
+        unselectAll.setOnClickListener(new DownloadedVideoUnselectAllClickListener(this));
         IntentLauncher.styleButton(unselectAll, Color.WHITE, 0xbf9a1a17);
 
         Button delete = (Button) view.findViewById(R.id.id_button_download_toolbar_delete);
-        delete.setOnClickListener(new DeleteClickListener2(this));
+        delete.setOnClickListener(new DownloadedVideoDeleteClickListener(this));
         IntentLauncher.styleButton(delete, 0xff9a1a17, 0xbf9a1a17);
 
         Button back = (Button) view.findViewById(R.id.id_button_download_toolbar_back);
-        back.setOnClickListener(new BackClickListener3(this));
+        back.setOnClickListener(new DownloadedVideoBackClickListener(this));
         IntentLauncher.styleButton(back, Color.WHITE, 0xbf9a1a17);
     }
 }

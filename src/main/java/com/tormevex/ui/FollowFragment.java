@@ -15,7 +15,7 @@ import com.tormevex.follow.FavoriteManager;
 import com.tormevex.data.FollowedList;
 import com.tormevex.log.IntentLauncher;
 import com.tormevex.log.Logger;
-import com.tormevex.ui.component.EmptyGuideView2;
+import com.tormevex.ui.component.FollowEmptyGuideView;
 import com.tormevex.ui.component.StateEvent;
 import com.tormevex.ui.component.XListView;
 
@@ -24,7 +24,7 @@ import com.tormevex.ui.component.XListView;
  * favorites change.
  */
 public class FollowFragment extends CommonFragment {
-    private EmptyGuideView2 emptyGuide;
+    private FollowEmptyGuideView emptyGuide;
     private FollowedList followedList;
     FollowAdapter adapter4;
 
@@ -233,7 +233,7 @@ public class FollowFragment extends CommonFragment {
     protected void initView(View rootView) {
         super.initView(rootView);
 
-        emptyGuide = new EmptyGuideView2(rootView.findViewById(R.id.layout_following_empty_guide));
+        emptyGuide = new FollowEmptyGuideView(rootView.findViewById(R.id.layout_following_empty_guide));
         emptyGuide.setFindListener(new FollowEmptyGuideClickListener(this));
 
         // The two colors are ARGB values with the same red tone; only the alpha differs, 0xFF

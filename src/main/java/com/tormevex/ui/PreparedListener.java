@@ -26,9 +26,9 @@ class PreparedListener implements android.media.MediaPlayer.OnPreparedListener {
             player.videoView.start();
             // The MediaController takes next first, then previous; a null listener hides that
             // button at either end of the list.
-            View.OnClickListener onclicklistener = player.video.findPreviousEpisode(player.currentEpisode) == null ? null : player.prevListener;
-            View.OnClickListener onclicklistener1 = player.video.findNextEpisode(player.currentEpisode) == null ? null : player.nextListener;
-            player.mediaController.setPrevNextListeners(onclicklistener1, onclicklistener);
+            View.OnClickListener prevListener = player.video.findPreviousEpisode(player.currentEpisode) == null ? null : player.prevListener;
+            View.OnClickListener nextListener = player.video.findNextEpisode(player.currentEpisode) == null ? null : player.nextListener;
+            player.mediaController.setPrevNextListeners(nextListener, prevListener);
             player.titleBar.setTitle(player.video.mTitle);
             // Starts the once-per-second position polling loop in PlayerHandler.
             player.handler.sendEmptyMessageDelayed(1, 1000L);

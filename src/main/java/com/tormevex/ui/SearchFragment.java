@@ -76,7 +76,7 @@ public class SearchFragment extends CommonFragment {
         // Also stored in the shared adapter field, so shared code can refresh it.
         adapter5 = new VideoListAdapter(this.getActivity());
         adapter = adapter5;
-        adapter5.setItemListener(new SearchItemClickListener2(this));
+        adapter5.setItemListener(new SearchItemButtonListener(this));
         listView.setAdapter(adapter);
     }
 

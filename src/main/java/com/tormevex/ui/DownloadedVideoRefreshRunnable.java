@@ -6,11 +6,11 @@ import com.tormevex.data.DownloadList;
 /**
  * Runs on the main thread once for every deleted episode, because each one gets its own callback.
  */
-class RefreshRunnable2 implements Runnable {
+class DownloadedVideoRefreshRunnable implements Runnable {
 
     final DownloadCompleteCallback callback;
 
-    RefreshRunnable2(DownloadCompleteCallback downloadcompletecallback) {
+    DownloadedVideoRefreshRunnable(DownloadCompleteCallback downloadcompletecallback) {
         callback = downloadcompletecallback;
     }
 

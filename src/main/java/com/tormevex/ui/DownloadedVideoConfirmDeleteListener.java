@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Passes the fragment's own episode list, so the list is changed in place by deleteEpisodes.
  */
-class ConfirmDeleteListener2 implements DialogInterface.OnClickListener {
-    final DeleteClickListener2 parent;
+class DownloadedVideoConfirmDeleteListener implements DialogInterface.OnClickListener {
+    final DownloadedVideoDeleteClickListener parent;
 
-    ConfirmDeleteListener2(DeleteClickListener2 deleteclicklistener2) {
-        parent = deleteclicklistener2;
+    DownloadedVideoConfirmDeleteListener(DownloadedVideoDeleteClickListener deleteClickListener) {
+        parent = deleteClickListener;
     }
 
     @Override

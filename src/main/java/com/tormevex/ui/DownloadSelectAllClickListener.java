@@ -2,11 +2,11 @@ package com.tormevex.ui;
 
 import android.view.View;
 
-class SelectAllClickListener2 implements View.OnClickListener {
+class DownloadSelectAllClickListener implements View.OnClickListener {
 
     final DownloadFragment fragment;
 
-    SelectAllClickListener2(DownloadFragment fragment) {
+    DownloadSelectAllClickListener(DownloadFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,11 +8,11 @@ import com.tormevex.net.MessageListener;
  * Message listener holding a target object and a callback; what 0 goes to onSuccess with the
  * response text, what 1 to onFailure.
  */
-abstract class SimpleTalker2<T> implements MessageListener {
+abstract class SimpleTalker<T> implements MessageListener {
     protected final T obj;
     protected final Object callback;
 
-    SimpleTalker2(T obj, Object callback) {
+    SimpleTalker(T obj, Object callback) {
         this.obj = obj;
         this.callback = callback;
     }

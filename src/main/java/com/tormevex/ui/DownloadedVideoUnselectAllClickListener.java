@@ -7,10 +7,10 @@ import com.tormevex.data.Episode;
 /**
  * Clears the selection of every episode and redraws the list so the checkboxes match.
  */
-class UnselectAllClickListener2 implements View.OnClickListener {
+class DownloadedVideoUnselectAllClickListener implements View.OnClickListener {
     final DownloadedVideoFragment fragment;
 
-    UnselectAllClickListener2(DownloadedVideoFragment downloadedvideoFragment) {
+    DownloadedVideoUnselectAllClickListener(DownloadedVideoFragment downloadedvideoFragment) {
         fragment = downloadedvideoFragment;
     }
 

@@ -11,10 +11,10 @@ import com.tormevex.log.Logger;
 /**
  * In selection mode a tap toggles the row's checkbox. Otherwise the tap plays the episode.
  */
-class EpisodeItemClickListener2 implements AdapterView.OnItemClickListener {
+class DownloadedVideoEpisodeClickListener implements AdapterView.OnItemClickListener {
     final DownloadedVideoFragment fragment;
 
-    EpisodeItemClickListener2(DownloadedVideoFragment downloadedVideoFragment) {
+    DownloadedVideoEpisodeClickListener(DownloadedVideoFragment downloadedVideoFragment) {
         fragment = downloadedVideoFragment;
     }
 

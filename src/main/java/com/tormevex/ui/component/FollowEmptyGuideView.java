@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.tormevex.R;
 import com.tormevex.log.Logger;
 
-public class EmptyGuideView2 extends MainStateView{
+public class FollowEmptyGuideView extends MainStateView{
 
 	public Button findButton;
 	public TextView emptyText;
@@ -16,7 +16,7 @@ public class EmptyGuideView2 extends MainStateView{
 	 * A missing child view is only logged and its field stays null. A null layout leaves both
 	 * fields null.
 	 */
-	public EmptyGuideView2(View layout) {
+	public FollowEmptyGuideView(View layout) {
 		super(layout);
 		if (layout != null) {
 			findButton = (Button)layout.findViewById(R.id.id_following_goto_find_button);

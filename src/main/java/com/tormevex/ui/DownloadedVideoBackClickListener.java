@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Leaves selection mode without deleting anything.
  */
-class BackClickListener3 implements View.OnClickListener {
+class DownloadedVideoBackClickListener implements View.OnClickListener {
     final DownloadedVideoFragment fragment;
 
-    BackClickListener3(DownloadedVideoFragment downloadedvideoFragment) {
+    DownloadedVideoBackClickListener(DownloadedVideoFragment downloadedvideoFragment) {
         fragment = downloadedvideoFragment;
     }
 

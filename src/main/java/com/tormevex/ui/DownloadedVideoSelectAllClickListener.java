@@ -7,10 +7,10 @@ import com.tormevex.data.Episode;
 /**
  * Marks every episode as selected and redraws the list.
  */
-class SelectAllClickListener3 implements View.OnClickListener {
+class DownloadedVideoSelectAllClickListener implements View.OnClickListener {
     final DownloadedVideoFragment fragment;
 
-    SelectAllClickListener3(DownloadedVideoFragment downloadedVideoFragment) {
+    DownloadedVideoSelectAllClickListener(DownloadedVideoFragment downloadedVideoFragment) {
         fragment = downloadedVideoFragment;
     }
 

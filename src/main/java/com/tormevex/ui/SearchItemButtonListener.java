@@ -9,11 +9,11 @@ import com.tormevex.data.Video;
 import com.tormevex.log.Logger;
 import com.tormevex.ui.component.FollowButton;
 
-class SearchItemClickListener2 implements ItemButtonListener {
+class SearchItemButtonListener implements ItemButtonListener {
 	
 	final SearchFragment fragment;
 	
-	/*package*/ SearchItemClickListener2(SearchFragment fragment){
+	/*package*/ SearchItemButtonListener(SearchFragment fragment){
 		this.fragment = fragment;
 	}
 

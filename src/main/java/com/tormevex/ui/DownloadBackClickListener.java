@@ -2,11 +2,11 @@ package com.tormevex.ui;
 
 import android.view.View;
 
-class BackClickListener2 implements View.OnClickListener {
+class DownloadBackClickListener implements View.OnClickListener {
 
     final DownloadFragment fragment;
 
-    BackClickListener2(DownloadFragment fragment) {
+    DownloadBackClickListener(DownloadFragment fragment) {
         this.fragment = fragment;
     }
 

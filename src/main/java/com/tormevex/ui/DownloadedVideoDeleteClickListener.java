@@ -7,10 +7,10 @@ import android.view.View;
  * Asks for confirmation before deleting, since removing an entry also removes the downloaded video
  * files.
  */
-class DeleteClickListener2 implements View.OnClickListener {
+class DownloadedVideoDeleteClickListener implements View.OnClickListener {
     final DownloadedVideoFragment fragment;
 
-    DeleteClickListener2(DownloadedVideoFragment downloadedvideoFragment) {
+    DownloadedVideoDeleteClickListener(DownloadedVideoFragment downloadedvideoFragment) {
         fragment = downloadedvideoFragment;
     }
 
@@ -22,7 +22,7 @@ class DeleteClickListener2 implements View.OnClickListener {
         new AlertDialog.Builder(fragment.getActivity())
                 .setTitle("删除确认")
                 .setMessage("删除缓存项会同时删除已下载的视频，确定要删除吗？")
-                .setPositiveButton("我要删除", new ConfirmDeleteListener2(this))
+                .setPositiveButton("我要删除", new DownloadedVideoConfirmDeleteListener(this))
                 .setNegativeButton("继续观看", new DeleteCancelListener(this))
                 .show();
     }
