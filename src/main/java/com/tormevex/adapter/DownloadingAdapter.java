@@ -59,7 +59,7 @@ public class DownloadingAdapter extends BaseListAdapter {
         aBtn.setClickable(true);
         aBtn.setOnClickListener(new ControlClickListener(this, index));
         // 按下去半透明效果
-        IntentLauncher.setPressedColor(aBtn, 0x0F000000, 0xBF9A1A17);
+        IntentLauncher.applyColors(aBtn, 0x0F000000, 0xBF9A1A17);
     }
 
     public void setListener(ItemControlListener listener) {

@@ -64,7 +64,7 @@ public class VideoListAdapter extends BaseListAdapter {
 			// A new listener is set each bind so the position matches the row now shown.
 			btn.getView().setOnClickListener(new FollowClickListener(this, position));
 
-			IntentLauncher.setTouchHighlight(btn.getView(), Color.argb(0xf, 0, 0, 0), 0);
+			IntentLauncher.applyColors(btn.getView(), Color.argb(0xf, 0, 0, 0), 0);
 		}
 	}
 

@@ -237,7 +237,7 @@ public class ActivityDetail extends MainActivity {
 		activity.video.setCurrentEpisode(episode);
 		Intent intent = new Intent(activity, ActivityVideoPlayer.class);
 		intent.putExtra("playMode", 0);
-		IntentLauncher.startActivity(activity, intent);
+		IntentLauncher.launch(activity, intent);
 	}
 
 	@Override

@@ -133,7 +133,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 			video.setCurrentEpisode(episode);
 			Intent intent = new Intent(getActivity(), ActivityVideoPlayer.class);
 			intent.putExtra("playMode", playMode);
-			IntentLauncher.startActivity(getActivity(), intent);
+			IntentLauncher.launch(getActivity(), intent);
 		}
 	}
 
@@ -401,7 +401,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 		intent.putExtra("video_id", video.mBaiduId);
 		intent.putExtra("type", video.mType);
 		intent.putExtra("launcher", launcher);
-		IntentLauncher.startActivity(getActivity(), intent);
+		IntentLauncher.launch(getActivity(), intent);
 	}
 
 	protected void resetListView(XListView listView) {

@@ -219,19 +219,19 @@ public class DownloadFragment extends CommonFragment {
         selectAll.setOnClickListener(new DownloadSelectAllClickListener(this));
         // Negative ints are packed ARGB colours passed as signed values; they are shared with the
         // tab and guide buttons.
-        IntentLauncher.setButtonColors(selectAll, Color.WHITE, -1080419817);
+        IntentLauncher.applyColors(selectAll, Color.WHITE, -1080419817);
 
         Button unselectAll = (Button) rootView.findViewById(R.id.id_button_download_toolbar_unselect_all);
         unselectAll.setOnClickListener(new UnselectAllClickListener(this));
-        IntentLauncher.setButtonColors(unselectAll, Color.WHITE, -1080419817);
+        IntentLauncher.applyColors(unselectAll, Color.WHITE, -1080419817);
 
         Button delete = (Button) rootView.findViewById(R.id.id_button_download_toolbar_delete);
         delete.setOnClickListener(new DeleteClickListener(this));
-        IntentLauncher.setButtonColors(delete, -6677993, -1080419817);
+        IntentLauncher.applyColors(delete, -6677993, -1080419817);
 
         Button back = (Button) rootView.findViewById(R.id.id_button_download_toolbar_back);
         back.setOnClickListener(new DownloadBackClickListener(this));
-        IntentLauncher.setButtonColors(back, Color.WHITE, -1080419817);
+        IntentLauncher.applyColors(back, Color.WHITE, -1080419817);
     }
 
 
@@ -359,9 +359,9 @@ public class DownloadFragment extends CommonFragment {
 
         this.emptyGuideView = new EmptyGuideView(rootView.findViewById(R.id.layout_download_empty_guide));
         emptyGuideView.setFindListener(new GotoFindClickListener(this));
-        IntentLauncher.setButtonColors(emptyGuideView.findButton, -6677993, -1080419817);
+        IntentLauncher.applyColors(emptyGuideView.findButton, -6677993, -1080419817);
         emptyGuideView.setFollowListener(new GotoCollectionClickListener(this));
-        IntentLauncher.setButtonColors(emptyGuideView.followButton, -6677993, -1080419817);
+        IntentLauncher.applyColors(emptyGuideView.followButton, -6677993, -1080419817);
 
         this.downloadingTabButton = (Button) rootView.findViewById(R.id.id_button_left);
         downloadingTabButton.setText(getString(R.string.abc_downloading));

@@ -239,18 +239,18 @@ public class DownloadedVideoFragment extends CommonFragment {
 
         Button selectAll = (Button) view.findViewById(R.id.id_button_download_toolbar_select_all);
         selectAll.setOnClickListener(new DownloadedVideoSelectAllClickListener(this));
-        IntentLauncher.styleButton(selectAll, Color.WHITE, 0xbf9a1a17);
+        IntentLauncher.applyColors(selectAll, Color.WHITE, 0xbf9a1a17);
 
         Button unselectAll = (Button) view.findViewById(R.id.id_button_download_toolbar_unselect_all);
         unselectAll.setOnClickListener(new DownloadedVideoUnselectAllClickListener(this));
-        IntentLauncher.styleButton(unselectAll, Color.WHITE, 0xbf9a1a17);
+        IntentLauncher.applyColors(unselectAll, Color.WHITE, 0xbf9a1a17);
 
         Button delete = (Button) view.findViewById(R.id.id_button_download_toolbar_delete);
         delete.setOnClickListener(new DownloadedVideoDeleteClickListener(this));
-        IntentLauncher.styleButton(delete, 0xff9a1a17, 0xbf9a1a17);
+        IntentLauncher.applyColors(delete, 0xff9a1a17, 0xbf9a1a17);
 
         Button back = (Button) view.findViewById(R.id.id_button_download_toolbar_back);
         back.setOnClickListener(new DownloadedVideoBackClickListener(this));
-        IntentLauncher.styleButton(back, Color.WHITE, 0xbf9a1a17);
+        IntentLauncher.applyColors(back, Color.WHITE, 0xbf9a1a17);
     }
 }
