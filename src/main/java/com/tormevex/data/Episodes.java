@@ -264,7 +264,7 @@ public class Episodes implements Serializable {
     /**
      * Available or completed episodes become finished; every other one becomes pending.
      */
-    public void refreshStates() {
+    public void selectAll() {
         List episodes = getEpisodeList();
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {
@@ -277,7 +277,7 @@ public class Episodes implements Serializable {
         }
     }
 
-    public void finishAll() {
+    public void deselectAll() {
         List episodes = getEpisodeList();
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {

@@ -259,7 +259,7 @@ public class VideoList extends LinkedList<Video> {
     /**
      * 选中所有视频项目
      */
-    public void pauseAllVideos() {
+    public void selectAllVideos() {
         for (Video v : this) {
         	v.select();
         }
@@ -267,7 +267,7 @@ public class VideoList extends LinkedList<Video> {
     /**
      * 取消选中所有视频项目
      */
-    public void stopAllVideos() {
+    public void deselectAllVideos() {
         for (Video v : this) {
         	v.deselect();
         }

@@ -14,10 +14,10 @@ class DownloadSelectAllClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int curState = fragment.getController().getSelectedId();
         if (curState == 201) {
-            fragment.downloadingList.pauseAllVideos();
+            fragment.downloadingList.selectAllVideos();
             fragment.downloadingAdapter.notifyDataSetChanged();
         } else if (curState == 202) {
-            fragment.downloadedList.pauseAllVideos();
+            fragment.downloadedList.selectAllVideos();
             fragment.downloadedAdapter.notifyDataSetChanged();
         }
     }

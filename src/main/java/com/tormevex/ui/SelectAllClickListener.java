@@ -27,13 +27,13 @@ class SelectAllClickListener implements View.OnClickListener {
 				Logger.debug("FragmentDetailDownload",
 						"select all button clicked");
 				button.setText(f.getString(R.string.abc_unselect_all));
-				f.episodes.refreshStates();
+				f.episodes.selectAll();
 				f.allSelected = true;
 			} else {
 				Logger.debug("FragmentDetailDownload",
 						"unselect all button clicked");
 				button.setText(f.getString(R.string.abc_select_all));
-				f.episodes.finishAll();
+				f.episodes.deselectAll();
 				f.allSelected = false;
 			}
 			// The grid is redrawn so the checkbox states match the new selection.

@@ -18,10 +18,10 @@ class UnselectAllClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int curState = fragment.getController().getSelectedId();
         if (curState == 201) {
-            fragment.downloadingList.stopAllVideos();
+            fragment.downloadingList.deselectAllVideos();
             fragment.downloadingAdapter.notifyDataSetChanged();
         } else if (curState == 202) {
-            fragment.downloadedList.stopAllVideos();
+            fragment.downloadedList.deselectAllVideos();
             fragment.downloadedAdapter.notifyDataSetChanged();
         }
     }
