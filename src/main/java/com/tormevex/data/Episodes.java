@@ -262,13 +262,13 @@ public class Episodes implements Serializable {
     }
 
     /**
-     * Available or completed episodes become finished; every other one becomes pending.
+     * Marks every episode that is not downloaded yet; a downloaded one is left unmarked.
      */
     public void selectAll() {
         List episodes = getEpisodeList();
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {
-                if (episode.isDownloaded() || episode.isDownloaded()) {
+                if (episode.isDownloaded()) {
                     episode.deselect();
                 } else {
                     episode.select();
