@@ -10,18 +10,18 @@ import com.nostra13.universalimageloader.utils.L;
 
 import java.lang.reflect.Field;
 
-public class b extends d
+public class ImageViewAware extends ViewAware
 {
   /**
-   * The view is kept only through the weak reference set up in d, so this wrapper does not keep
+   * The view is kept only through the weak reference set up in ViewAware, so this wrapper does not keep
    * the ImageView alive.
    */
-  public b(ImageView paramImageView) {
+  public ImageViewAware(ImageView paramImageView) {
     super(paramImageView);
 }
 
 // Reads a private int field of ImageView (e.g. mMaxWidth) via reflection
-private static int a(Object paramObject, String paramString) {
+private static int getImageViewFieldValue(Object paramObject, String paramString) {
     int i = 0;
     try
     {
@@ -59,9 +59,9 @@ public int getHeight() {
     if (i <= 0) {
         // The view may already have been collected, in which case the non-positive value from
         // super is returned unchanged.
-        ImageView localImageView = (ImageView)a.get();
+        ImageView localImageView = (ImageView)viewRef.get();
         if (localImageView != null) {
-            i = a(localImageView, "mMaxHeight");
+            i = getImageViewFieldValue(localImageView, "mMaxHeight");
         }
     }
     return i;
@@ -73,9 +73,9 @@ public ImageView getWrappedView() {
 
 @Override
 public ViewScaleType getScaleType() {
-    // If the view has been collected, the default scale type from d is used instead of the
+    // If the view has been collected, the default scale type from ViewAware is used instead of the
     // ImageView's own.
-    ImageView localImageView = (ImageView)this.a.get();
+    ImageView localImageView = (ImageView)this.viewRef.get();
     if (localImageView != null) {
         return ViewScaleType.fromImageView(localImageView);
     }
@@ -88,9 +88,9 @@ public int getWidth() {
     // Same fallback as for height: mMaxWidth is read only when super gives 0 or less.
     int i = super.getWidth();
     if (i <= 0) {
-        ImageView localImageView = (ImageView)this.a.get();
+        ImageView localImageView = (ImageView)this.viewRef.get();
         if (localImageView != null) {
-            i = a(localImageView, "mMaxWidth");
+            i = getImageViewFieldValue(localImageView, "mMaxWidth");
         }
     }
     return i;

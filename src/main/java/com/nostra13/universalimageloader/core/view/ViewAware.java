@@ -17,27 +17,27 @@ import java.lang.ref.WeakReference;
  * Holds its view weakly, so a wrapper that outlives its view simply reports it as gone instead of
  * leaking it.
  */
-public abstract class d
+public abstract class ViewAware
         implements ImageAware {
     /**
      * When true, the measured size is preferred over the layout-param size, except for
      * WRAP_CONTENT dimensions.
      */
-    protected boolean b;
-    protected Reference a;
+    protected boolean checkActualViewSize;
+    protected Reference viewRef;
 
-    public d(View paramView) {
+    public ViewAware(View paramView) {
         this(paramView, true);
     }
 
-    public d(View paramView, boolean paramBoolean) {
+    public ViewAware(View paramView, boolean paramBoolean) {
         // A null view is rejected here, so a null from the reference later always means the view
         // was collected.
         if (paramView == null) {
             throw new IllegalArgumentException("view must not be null");
         }
-        this.a = new WeakReference(paramView);
-        this.b = paramBoolean;
+        this.viewRef = new WeakReference(paramView);
+        this.checkActualViewSize = paramBoolean;
     }
 
     protected abstract void setImageBitmapInto(Bitmap paramBitmap, View paramView);
@@ -49,12 +49,12 @@ public abstract class d
         // The result can be 0 or a negative layout constant such as -1 (MATCH_PARENT) or -2
         // (WRAP_CONTENT). Callers must treat any value of 0 or less as unknown.
         int i = 0;
-        View localView = (View) this.a.get();
+        View localView = (View) this.viewRef.get();
         if (localView != null) {
             ViewGroup.LayoutParams localLayoutParams = localView.getLayoutParams();
-            // -2 is WRAP_CONTENT. In that case the current height reflects old content, not the
+            // For WRAP_CONTENT the current height reflects old content, not the
             // space available, so it is skipped.
-            if ((this.b) && (localLayoutParams != null) && (localLayoutParams.height != -2)) {
+            if ((this.checkActualViewSize) && (localLayoutParams != null) && (localLayoutParams.height != ViewGroup.LayoutParams.WRAP_CONTENT)) {
                 i = localView.getHeight();
             }
             // This covers an unmeasured view (height 0), so an explicit 200px layout height is
@@ -76,11 +76,11 @@ public abstract class d
     public int getWidth() {
         // Mirrors getHeight(): the measured width is used unless it is WRAP_CONTENT or 0, then the
         // layout-param width.
-        View localView = (View) this.a.get();
+        View localView = (View) this.viewRef.get();
         int int1 = 0;
         if (localView != null) {
             ViewGroup.LayoutParams localLayoutParams = localView.getLayoutParams();
-            if ((this.b) && (localLayoutParams != null) && (localLayoutParams.width != -2)) {
+            if ((this.checkActualViewSize) && (localLayoutParams != null) && (localLayoutParams.width != ViewGroup.LayoutParams.WRAP_CONTENT)) {
                 int1 = localView.getWidth();
             }
             if ((int1 <= 0) && (localLayoutParams != null)) {
@@ -93,12 +93,12 @@ public abstract class d
 
     @Override
     public View getWrappedView() {
-        return (View) this.a.get();
+        return (View) this.viewRef.get();
     }
 
     @Override
     public int getId() {
-        View localView = (View) this.a.get();
+        View localView = (View) this.viewRef.get();
         // Keys by the view's own hash so two wrappers of one view get the same id. After
         // collection it falls back to this wrapper's identity hash.
         return localView == null ? super.hashCode() : localView.hashCode();
@@ -106,7 +106,7 @@ public abstract class d
 
     @Override
     public boolean isCollected() {
-        return this.a.get() == null;
+        return this.viewRef.get() == null;
     }
 
     @Override
@@ -114,7 +114,7 @@ public abstract class d
         // Views may only be touched on the main thread. Off it, nothing is set and false is
         // returned.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            View localView = (View) this.a.get();
+            View localView = (View) this.viewRef.get();
             if (localView != null) {
                 // Returns true only when the view still exists and the subclass has set the image.
                 setImageBitmapInto(paramBitmap, localView);
@@ -131,7 +131,7 @@ public abstract class d
     public boolean setImageDrawable(Drawable paramDrawable) {
         // The same main-thread and live-view rules as for bitmaps apply.
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            View localView = (View) this.a.get();
+            View localView = (View) this.viewRef.get();
             if (localView != null) {
                 setImageDrawableInto(paramDrawable, localView);
                 return true;
