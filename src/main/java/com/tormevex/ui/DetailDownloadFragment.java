@@ -99,7 +99,7 @@ public class DetailDownloadFragment extends EpisodeBaseFragment {
 		Logger.debug("FragmentDetailDownload", "initEpisodeGridView()");
 		episodeGrid = (GridView) v.findViewById(R.id.id_detail_grid_episode);
 		episodeAdapter = new EpisodeGridAdapter(getActivity());
-		adapter2 = episodeAdapter;
+		listAdapter = episodeAdapter;
 		// The tip view belongs to the activity's layout, as in EpisodeListFragment.
 		tipView = new TipView(getActivity().findViewById(R.id.layout_tip));
 		episodeGrid.setOnItemClickListener(new EpisodeItemClickListener(this));

@@ -21,7 +21,7 @@ import com.tormevex.ui.component.TipView;
  */
 public class EpisodeBaseFragment extends CommonFragment {
 
-    protected BaseAdapter adapter2;
+    protected BaseAdapter listAdapter;
     protected Video video;
     protected Episodes episodes;
     protected int layoutId;
@@ -82,8 +82,8 @@ public class EpisodeBaseFragment extends CommonFragment {
 
     @Override
     protected void onDownloadListChanged() {
-        if (adapter2 != null) {
-            adapter2.notifyDataSetChanged();
+        if (listAdapter != null) {
+            listAdapter.notifyDataSetChanged();
         }
     }
 
@@ -112,14 +112,14 @@ public class EpisodeBaseFragment extends CommonFragment {
             Logger.error(tag, "error: how this happend???");
         }
 
-        if (adapter2 != null) {
+        if (listAdapter != null) {
             // Only these two adapter types support highlighting the last played episode.
-            if (adapter2 instanceof EpisodeAdapter) {
-                ((EpisodeAdapter) adapter2).setSelectedId(lastPlayedId);
-            } else if (adapter2 instanceof EpisodeGridAdapter) {
-                ((EpisodeGridAdapter) adapter2).setSelectedEpisode(lastPlayedId);
+            if (listAdapter instanceof EpisodeAdapter) {
+                ((EpisodeAdapter) listAdapter).setSelectedId(lastPlayedId);
+            } else if (listAdapter instanceof EpisodeGridAdapter) {
+                ((EpisodeGridAdapter) listAdapter).setSelectedEpisode(lastPlayedId);
             }
-            adapter2.notifyDataSetChanged();
+            listAdapter.notifyDataSetChanged();
         }
     }
 

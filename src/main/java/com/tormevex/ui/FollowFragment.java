@@ -26,7 +26,7 @@ import com.tormevex.ui.component.XListView;
 public class FollowFragment extends CommonFragment {
     private FollowEmptyGuideView emptyGuide;
     private FollowedList followedList;
-    FollowAdapter adapter4;
+    FollowAdapter followAdapter;
 
     /**
      * Handle to the fetch in progress; it is cleared when the fetch ends and cancelled in
@@ -141,9 +141,9 @@ public class FollowFragment extends CommonFragment {
         listView.setOnItemClickListener(new FollowItemClickListener(this));
         listView.setXListViewListener(new FollowRefreshListener(this));
 
-        adapter4 = new FollowAdapter(getActivity());
-        adapter4.setItemListener(new FollowVideoButtonListener(this));
-        listView.setAdapter(adapter4);
+        followAdapter = new FollowAdapter(getActivity());
+        followAdapter.setItemListener(new FollowVideoButtonListener(this));
+        listView.setAdapter(followAdapter);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class FollowFragment extends CommonFragment {
      */
     @Override
     protected void onFollowedListChanged() {
-        if (adapter4 == null || videoList == null) {
+        if (followAdapter == null || videoList == null) {
             return ;
         }
 
@@ -177,7 +177,7 @@ public class FollowFragment extends CommonFragment {
                     requestLoad(104);
                 } else {
                     videoList.sort();
-                    adapter4.notifyDataSetChanged();
+                    followAdapter.notifyDataSetChanged();
                 }
                 break;
             case 103:
@@ -190,7 +190,7 @@ public class FollowFragment extends CommonFragment {
                 // The first follow added while the list was empty brings the list back into view.
                 if (!videoList.isEmpty()) {
                     videoList.sort();
-                    adapter4.setVideos(videoList);
+                    followAdapter.setVideos(videoList);
                     requestLoad(102);
                 }
                 break;

@@ -22,7 +22,7 @@ class FollowItemClickListener implements AdapterView.OnItemClickListener {
         // Reads the item from the list's own adapter, which may be a header-wrapping adapter, so
         // pos is not matched against videoList.
         Video video = (Video)parent.getAdapter().getItem(pos);
-        if (fragment.adapter4.isEditMode()) {
+        if (fragment.followAdapter.isEditMode()) {
             // The row's VideoViewHolder is kept in the view's tag.
             VideoViewHolder vh = (VideoViewHolder) view.getTag();
             vh.checkBox.toggle();

@@ -27,7 +27,7 @@ class FollowListCallback implements VideoListCallback {
             Logger.debug("FragmentFollow", fragment.getDisplayName() + ": list is empty");
 
             fragment.videoList = list;
-            fragment.adapter4.setVideos(list);
+            fragment.followAdapter.setVideos(list);
             fragment.requestLoad(104);
             // Tells the rest of the app about the new list, which also runs onFollowedListChanged
             // for the state now set.
@@ -41,7 +41,7 @@ class FollowListCallback implements VideoListCallback {
             fragment.videoList = list;
             fragment.requestLoad(102);
 
-            fragment.adapter4.setVideos(list);
+            fragment.followAdapter.setVideos(list);
             AppManager.getInstance().notifyFollowedListChanged();
         }
     }

@@ -23,7 +23,7 @@ import com.tormevex.ui.component.XListView;
 public class SearchFragment extends CommonFragment {
     protected SearchList searchList;
     private String keyword;
-    VideoListAdapter adapter5;
+    VideoListAdapter searchAdapter;
 
     public static SearchFragment newInstance(int status, String launcherName, int pageType) {
         SearchFragment fragment = new SearchFragment();
@@ -74,9 +74,9 @@ public class SearchFragment extends CommonFragment {
         listView.setXListViewListener(new SearchPullListener(this));
 
         // Also stored in the shared adapter field, so shared code can refresh it.
-        adapter5 = new VideoListAdapter(this.getActivity());
-        adapter = adapter5;
-        adapter5.setItemListener(new SearchItemButtonListener(this));
+        searchAdapter = new VideoListAdapter(this.getActivity());
+        adapter = searchAdapter;
+        searchAdapter.setItemListener(new SearchItemButtonListener(this));
         listView.setAdapter(adapter);
     }
 

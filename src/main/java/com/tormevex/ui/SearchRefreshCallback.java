@@ -36,13 +36,13 @@ class SearchRefreshCallback implements VideoListCallback{
 			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list reach the end [" + loadCount + "/" + list.size() + "]");
 			// Followed state is synced before setVideos so the rows show the right follow buttons.
 			fragment.syncFollowedState();
-			fragment.adapter5.setVideos(list);
+			fragment.searchAdapter.setVideos(list);
 			fragment.listView.setPullLoadEnable(false);
 			fragment.requestLoad(102);
 		}else{
 			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list refresh ok [" + loadCount + "/" + list.size() + "]");
 			fragment.syncFollowedState();
-			fragment.adapter5.setVideos(list);
+			fragment.searchAdapter.setVideos(list);
 			fragment.listView.setPullLoadEnable(true);
 			fragment.requestLoad(102);
 		}

@@ -31,13 +31,13 @@ class SearchSilentRefreshCallback implements VideoListCallback{
 		}else if(loadCount < AppConfig.PAGE_SIZE){
 			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list reach the end [" + loadCount + "/" + list.size() + "]");
 			fragment.syncFollowedState();
-			fragment.adapter5.setVideos(list);
+			fragment.searchAdapter.setVideos(list);
 			fragment.listView.setPullLoadEnable(false);
 			fragment.requestLoad(102);
 		}else{
 			Logger.debug("FragmentSearch", fragment.getDisplayName() + ": list refresh ok [" + loadCount + "/" + list.size() + "]");
 			fragment.syncFollowedState();
-			fragment.adapter5.setVideos(list);
+			fragment.searchAdapter.setVideos(list);
 			fragment.listView.setPullLoadEnable(true);
 			fragment.requestLoad(102);
 		}
