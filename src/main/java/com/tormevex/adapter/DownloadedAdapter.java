@@ -89,7 +89,7 @@ public class DownloadedAdapter extends BaseListAdapter {
 
         // Every bind reloads the cover, so recycled rows do not keep another video's image.
         imageLoader.displayImage(vInfo.mCoverImgvUrl, dvh.thumb);
-        dvh.title.setText(((Video) videoList.get(position)).mTitle);
+        dvh.title.setText(videoList.get(position).mTitle);
         // Horizontal scrolling and focusability let long titles scroll within one line.
         dvh.title.setHorizontallyScrolling(true);
         dvh.title.setFocusable(true);

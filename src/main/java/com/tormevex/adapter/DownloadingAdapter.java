@@ -114,7 +114,7 @@ public class DownloadingAdapter extends BaseListAdapter {
 
         imageLoader.displayImage(vInfo.mCoverImgvUrl, dvh.thumb);
 
-        dvh.title.setText(((Video) videoList.get(position)).mTitle);
+        dvh.title.setText(videoList.get(position).mTitle);
         dvh.title.setHorizontallyScrolling(true);
         dvh.title.setFocusable(true);
 

@@ -52,7 +52,7 @@ public class VideoListAdapter extends BaseListAdapter {
 
 			// The image and text follow the video's current follow state, so a recycled row never
 			// keeps the old state.
-			if (((Video) videos.get(position)).isFollowed()) {
+			if (videos.get(position).isFollowed()) {
 				btn.setImageResource(R.drawable.bg_followed);
 				btn.setText(context.getString(R.string.abc_followed));
 			} else {

@@ -37,7 +37,7 @@ class FetchPlayInfoTask extends AsyncTask<Void, Void, Boolean> {
         for (int i = 0; i < profile.getSegmentCount(); i++) {
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(((PlayItem) profile.getSegment(i)).getUrl()).openConnection();
+                connection = (HttpURLConnection) new URL(profile.getSegment(i).getUrl()).openConnection();
                 connection.setConnectTimeout(AppConfig.networkTimeout);
                 connection.setReadTimeout(AppConfig.networkTimeout);
                 connection.setRequestProperty("User-Agent", AppConfig.getUserAgent());

@@ -945,7 +945,7 @@ public class Video extends DownloadStatus implements Serializable {
         @Override
         public void onSuccess(String response) {
             if (obj != null) {
-                ((Video)obj).parseFromJsonString(response, (VideoCallback)callback);
+                obj.parseFromJsonString(response, (VideoCallback)callback);
             }
         }
 
@@ -967,7 +967,7 @@ public class Video extends DownloadStatus implements Serializable {
         @Override
         public void onSuccess(String response) {
             if (obj != null) {
-                ((Video)obj).parseEpisodesResponse(response, (VideoCallback)callback);
+                obj.parseEpisodesResponse(response, (VideoCallback)callback);
             }
         }
 
@@ -988,7 +988,7 @@ public class Video extends DownloadStatus implements Serializable {
         @Override
         public void onSuccess(String response) {
             if (obj != null) {
-                ((Video)obj).parseVarietyEpisodesResponse(response, (VideoCallback)callback);
+                obj.parseVarietyEpisodesResponse(response, (VideoCallback)callback);
             }
         }
 

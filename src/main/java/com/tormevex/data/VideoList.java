@@ -246,7 +246,7 @@ public class VideoList extends LinkedList<Video> {
 			String tag = getTag();
 			Logger.debug(TAG, tag + ": dump(): list size[" + size() + "]");
 			for(int i = lowerBound; i < size(); i++) {
-				Video v = (Video) get(i);
+				Video v = get(i);
 				v.printDebugInfo(i+1);
 			}
 		}

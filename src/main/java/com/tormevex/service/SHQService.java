@@ -330,7 +330,7 @@ public class SHQService extends Service {
 				// take up to the last five followed videos
 				for (int i = 0; i < 5 && i < favs.size(); i++) {
 					Video target = new Video();
-					target = (Video) favs.get(favs.size() - i - 1);
+					target = favs.get(favs.size() - i - 1);
 					ul.addVideo(target);
 				}
 				if (!ul.isEmpty())
@@ -434,8 +434,7 @@ public class SHQService extends Service {
 				int index = favs.indexOf(v);
 				if (index != -1) {
 					bm = ImageLoader.getInstance().loadImageSync(
-							((Video) favs
-									.get(index)).mCoverImgvUrl,
+							favs.get(index).mCoverImgvUrl,
 							new ImageSize(lgIcWidth, lgIcHeight));
 				}
 			}
@@ -479,7 +478,7 @@ ActivitySplashBaidu.class);
 			FollowedList follows = FavoriteManager.getInstance().getFollowedList();
 			for (Video v : (Iterable<Video>) updates) {
 				if (follows.contains(v)) {
-					Video tobeUpdated = (Video) follows
+					Video tobeUpdated = follows
 							.get(follows.indexOf(v));
 					tobeUpdated.mUpdateInfo = v.mUpdateInfo;
 					tobeUpdated.mCoverImgvUrl = v.mCoverImgvUrl;
@@ -579,7 +578,7 @@ ActivitySplashBaidu.class);
 
 		NotificationManager man = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = vl.size() - 1; i >= 0; --i) {
-			Video v = (Video) vl.get(i);
+			Video v = vl.get(i);
 
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 					.setContentTitle(v.mTitle + " - 有更新啦！")

@@ -20,22 +20,22 @@ class CategoryItemChildClickListener implements ItemButtonListener {
     public void onItemButtonClick(int pos, View view)
     {
         // pos indexes the fragment's videoList, which must stay in step with the adapter's rows.
-        Video Video = (Video)category.videoList.get(pos);
+        Video video = category.videoList.get(pos);
         switch(view.getId())
         {
         case R.id.id_button_brief_follow:
             FollowButton followButton = (FollowButton)view.getTag();
             // Toggles the follow state. The button from the view's tag is passed on so the
             // callback can update it.
-            if (!Video.isFollowed()) {
-                FavoriteManager.getInstance().follow(Video, new FollowCallback(category, followButton));
+            if (!video.isFollowed()) {
+                FavoriteManager.getInstance().follow(video, new FollowCallback(category, followButton));
                 return;
             }
-            FavoriteManager.getInstance().unfollow(Video, new UnfollowCallback(category, followButton));
+            FavoriteManager.getInstance().unfollow(video, new UnfollowCallback(category, followButton));
             return;
         case R.id.id_button_brief_show_detail:
-            Logger.debug("FragmentCategory", category.getDisplayName() + ": luanch video detail activity for [" + Video.mTitle + "]");
-            category.openDetail(Video);
+            Logger.debug("FragmentCategory", category.getDisplayName() + ": luanch video detail activity for [" + video.mTitle + "]");
+            category.openDetail(video);
             return;
         }
     }

@@ -17,8 +17,8 @@ class CategoryItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Assumes every adapter item is a Video. Any other item type throws ClassCastException.
-        Video Video = (Video) parent.getAdapter().getItem(position);
-        Logger.debug("FragmentCategory", category.getDisplayName() + ": luanch video detail activity for [" + Video.mTitle + "]");
-        category.openDetail(Video);
+        Video video = (Video) parent.getAdapter().getItem(position);
+        Logger.debug("FragmentCategory", category.getDisplayName() + ": luanch video detail activity for [" + video.mTitle + "]");
+        category.openDetail(video);
     }
 }

@@ -18,6 +18,6 @@ class DownloadedItemListener implements DownloadedAdapterListener {
 
     @Override
     public void onItemButtonClick(int position, View v) {
-        fragment.openDetailActivity((Video) fragment.downloadedList.get(position), "downloadedList");
+        fragment.openDetailActivity(fragment.downloadedList.get(position), "downloadedList");
     }
 }

@@ -30,7 +30,7 @@ class FindVideoButtonListener implements ItemButtonListener {
         // requested.
         fragment.requestLoad(105);
 
-        Video video = (Video) fragment.videoList.get(position);
+        Video video = fragment.videoList.get(position);
         switch(view.getId()) {
             case R.id.id_button_brief_show_detail:
                 Logger.debug("FragmentFind", fragment.getDisplayName() + ": luanch video detail activity for [" + video.mTitle + "]");

@@ -25,7 +25,7 @@ class FollowVideoButtonListener implements ItemButtonListener {
         if (fragment.videoList == null) {
             return;
         }
-        Video video = (Video)fragment.videoList.get(position);
+        Video video = fragment.videoList.get(position);
         switch(view.getId()) {
             case R.id.id_button_brief_show_detail:
                 Logger.debug("FragmentFollow", fragment.getDisplayName() + ": luanch video detail activity for [" + video.mTitle + "]");

@@ -125,7 +125,7 @@ public class PptvSource extends VideoSource {
                 sizes.add(Integer.parseInt(matcher.group(2)));
             }
 
-            int maxPart = (Integer) Collections.max(items, new SegmentComparator(this));
+            int maxPart = Collections.max(items, new SegmentComparator(this));
 
             int start = 0, end = maxPart;
             int size = 0;
