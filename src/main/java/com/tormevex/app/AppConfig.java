@@ -32,7 +32,7 @@ public class AppConfig {
 	public static final boolean ANALYTICS_ENABLED = true;
 
 	// image disk cache size in bytes
-	public static final int IMAGE_CACHE_DIR = 50 * 1024 * 1024;
+	public static final int IMAGE_CACHE_SIZE = 50 * 1024 * 1024;
 
 	public static final int PAGE_SIZE = 20;
 	public static final int networkTimeout = 20000; // ms

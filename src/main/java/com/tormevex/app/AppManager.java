@@ -518,7 +518,7 @@ public class AppManager extends Application {
             .threadPoolSize(4)
             .denyCacheImageMultipleSizesInMemory()
             .diskCacheFileNameGenerator(new Md5FileNameGenerator())
-            .diskCacheSize(AppConfig.IMAGE_CACHE_DIR)
+            .diskCacheSize(AppConfig.IMAGE_CACHE_SIZE)
             .tasksProcessingOrder(QueueProcessingType.LIFO)
             .defaultDisplayImageOptions(options)
             .build();

@@ -56,7 +56,7 @@ class ErrorListener implements android.media.MediaPlayer.OnErrorListener {
             // Only timeouts retry; the restart is posted to run outside this callback.
             player.handler.post(new ErrorRetryTask(this));
         } else {
-            Toast.makeText(player, "\u89C6\u9891\u53D1\u751F\u9519\u8BEF", 0).show();
+            Toast.makeText(player, "\u89C6\u9891\u53D1\u751F\u9519\u8BEF", Toast.LENGTH_SHORT).show();
             player.finish();
         }
         // Returning true marks the error handled, so MediaPlayer will not also call the completion

@@ -1,26 +1,27 @@
 package com.tormevex.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
- * Starts a search on the keyboard's search action (3) or on an Enter key (66) event. Returning
+ * Starts a search on the keyboard's search action or on an Enter key event. Returning
  * true consumes it.
  */
 class SearchEditorActionListener implements TextView.OnEditorActionListener {
-    final MainActivity fragment;
+    final MainActivity activity;
 
     SearchEditorActionListener(MainActivity mainactivity) {
-        fragment = mainactivity;
+        activity = mainactivity;
     }
 
     @Override
-    public boolean onEditorAction(TextView textview, int i, KeyEvent keyevent) {
+    public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
         boolean flag = false;
-        if (i == 3 || keyevent != null && keyevent.getKeyCode() == 66) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH || keyevent != null && keyevent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             // An Enter key comes as a down and an up event; the search starts on the down event.
             if (keyevent == null || keyevent.getAction() == KeyEvent.ACTION_DOWN) {
-                fragment.onSearchClick();
+                activity.onSearchClick();
             }
             flag = true;
         }

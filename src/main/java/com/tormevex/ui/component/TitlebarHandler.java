@@ -19,10 +19,10 @@ class TitlebarHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1:
+		case FADE_OUT:
 			titlebar.hide();
 			break;
-		case 2:
+		case SHOW_PROGRESS:
 			if (titlebar.isPopupShowing()) {
 				
 			}
