@@ -1,4 +1,4 @@
-// Stand-in for the app's own backend (servers A/B/C/D/E of app-start-resources.md §2.6, all under the base URL the
+// Stand-in for the app's own backend (all its servers, under the base URL the
 // system property tormevex.server names): ranking lists, search, video info, episodes, follow/unfollow, the followed
 // and update lists, the remote config, the upgrade APK and the play-count upload. Every answer is computed from the
 // Catalogue and the request; follows and play counts are kept per server instance (and feed top/followed and

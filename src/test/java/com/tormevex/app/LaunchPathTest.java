@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2's launch path, from the launcher as the device starts the app. */
+/** The launch path, from the launcher as the device starts the app. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchPathTest {
     private static void assertBefore(String screen, String first, String then) {

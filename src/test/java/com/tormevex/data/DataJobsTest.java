@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import standin.BackendServer;
 import standin.Catalogue;
 
-/** Issue 3's jobs, each from the running app against the backend stand-in. */
+/** The data layer's jobs, each from the running app against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DataJobsTest {
     /** Records what a list load answered. */

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules issue 3's jobs rest on: paging, parsers, DownloadCenter's moves, persistence and scan. */
+/** The rules the data jobs rest on: paging, parsers, DownloadCenter's moves, persistence and scan. */
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
     static class Answer implements VideoListCallback, CompletionCallback {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 7: commands 500 to 505 (503 in PlayCountTest) do what SHQService.execCommand says. */
+/** Commands 500 to 505 (503 in PlayCountTest) do what SHQService.execCommand says. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CommandsTest extends ServiceSteps {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 7: play counts are counted by playing, uploaded by command 503 or its alarm, and then cleared. */
+/** Play counts are counted by playing, uploaded by command 503 or its alarm, and then cleared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class PlayCountTest extends ServiceSteps {

@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import org.junit.AfterClass;
 import standin.SiteServer;
 
-/** Steps and checks shared by issue 7's tests (each job runs in its own test class: the app's statics live for the JVM). */
+/** Steps and checks shared by the service's tests (each job runs in its own test class: the app's statics live for the JVM). */
 public class ServiceSteps {
     /** The start's exit trap would also stop surefire's own exit of this JVM. */
     @AfterClass

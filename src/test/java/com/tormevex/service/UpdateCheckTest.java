@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 7: the update check on a Wi-Fi connect and on its alarm posts a notification per updated video. */
+/** The update check on a Wi-Fi connect and on its alarm posts a notification per updated video. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class UpdateCheckTest extends ServiceSteps {

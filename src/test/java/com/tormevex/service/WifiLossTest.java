@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 7: one job from the app's screens through the service against the stand-ins. */
+/** One job from the app's screens through the service against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class WifiLossTest extends ServiceSteps {

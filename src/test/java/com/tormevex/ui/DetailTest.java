@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 5's jobs on the detail screen, each from the running app against the stand-ins. */
+/** The detail screen's jobs, each from the running app against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DetailTest {

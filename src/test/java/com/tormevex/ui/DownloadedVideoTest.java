@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 7: a downloaded video's screen, opened from the downloaded list, against the stand-ins. */
+/** A downloaded video's screen, opened from the downloaded list, against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class DownloadedVideoTest extends ServiceSteps {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 4's jobs on the main screen and the category screen, from the running app against the stand-ins. */
+/** The jobs on the main screen and the category screen, from the running app against the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class MainScreenTest {
