@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.tormevex.app.AppConfig;
 import com.tormevex.log.FileUtils;
 import com.tormevex.log.Logger;
-import com.tormevex.ui.component.ListController;
+import com.tormevex.ui.component.StateMachine;
 import com.tormevex.videosource.MediaProfile;
 import com.tormevex.videosource.PlayItem;
 import com.tormevex.videosource.VideoSource;
@@ -61,7 +61,7 @@ public class Episode extends DownloadStatus implements Serializable {
      * Transient, and no constructor runs on deserialization, so both fields come back null. That
      * is why every access goes through a lazy getter or a null check.
      */
-    private transient ListController stateMachine;
+    private transient StateMachine stateMachine;
     /**
      * Tasks stay here until cancelTasks() clears the list; completed tasks are not removed.
      */
@@ -73,7 +73,7 @@ public class Episode extends DownloadStatus implements Serializable {
     
     private void initStateMachine() {
         if (stateMachine == null) {
-            stateMachine = new ListController("Episode", false);
+            stateMachine = new StateMachine("Episode", false);
             stateMachine.replaceItems(STATES, STATE_NAMES);
             stateMachine.select(0);
         }
@@ -437,7 +437,7 @@ public class Episode extends DownloadStatus implements Serializable {
         }
         return retval;
     }
-    protected ListController getStateMachine() {
+    protected StateMachine getStateMachine() {
         if (null == stateMachine) { 
             initStateMachine(); 
         }

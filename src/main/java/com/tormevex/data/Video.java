@@ -8,7 +8,7 @@ import com.tormevex.app.AppConfig;
 import com.tormevex.log.Logger;
 import com.tormevex.net.HttpClientHelper;
 import com.tormevex.net.TalkTask;
-import com.tormevex.ui.component.ListController;
+import com.tormevex.ui.component.StateMachine;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class Video extends DownloadStatus implements Serializable {
 
     private static final int[] stateValues = { 0, 1 };
     private static final String[] stateNames = { "STATE_IDLE", "STATE_PROCESSING" };
-    private transient ListController loadState;
+    private transient StateMachine loadState;
     transient AsyncTask loadTask;
     private transient List asyncTasks;
 
@@ -669,7 +669,7 @@ public class Video extends DownloadStatus implements Serializable {
         getLoadState().select(state);
     }
 
-    protected ListController getLoadState() {
+    protected StateMachine getLoadState() {
         if (loadState == null) {
             initLoadState();
         }
@@ -681,7 +681,7 @@ public class Video extends DownloadStatus implements Serializable {
      */
     private void initLoadState() {
         if (loadState == null) {
-            loadState = new ListController("Video", false);
+            loadState = new StateMachine("Video", false);
             loadState.replaceItems(stateValues, stateNames);
             loadState.select(0);
         }

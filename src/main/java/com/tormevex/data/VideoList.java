@@ -9,7 +9,7 @@ import com.tormevex.app.AppManager;
 import com.tormevex.log.Logger;
 import com.tormevex.log.UMengStats;
 import com.tormevex.net.TalkTask;
-import com.tormevex.ui.component.ListController;
+import com.tormevex.ui.component.StateMachine;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -36,7 +36,7 @@ public class VideoList extends LinkedList<Video> {
 		"STATE_IDLE", 
 		"STATE_PROCESSING"
 	};
-	private transient ListController stateMachine;
+	private transient StateMachine stateMachine;
 	
 	/**
 	 * Lazily created because the field is transient and is null after deserialization; starts in
@@ -44,7 +44,7 @@ public class VideoList extends LinkedList<Video> {
 	 */
 	private void initStateMachine() {
 		if(stateMachine == null) {
-			stateMachine = new ListController(TAG);
+			stateMachine = new StateMachine(TAG);
 			stateMachine.replaceItems(STATE_CODES, STATE_NAMES);
 			stateMachine.select(0);;
 		}
@@ -66,7 +66,7 @@ public class VideoList extends LinkedList<Video> {
     	return System.currentTimeMillis() - lastLoadTime;
     }
     
-    protected ListController getStateMachine() {
+    protected StateMachine getStateMachine() {
     	if(null == stateMachine) initStateMachine();
     	return stateMachine;
     }

@@ -13,7 +13,7 @@ import com.tormevex.data.Video;
 import com.tormevex.log.Logger;
 import com.tormevex.net.QueryStringBuilder;
 import com.tormevex.net.TalkTask;
-import com.tormevex.ui.component.ListController;
+import com.tormevex.ui.component.StateMachine;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public class FavoriteManager {
     static final String LOG_TAG = "UsrManager";
     
     // state 0: idle, state 1: a request is under processing
-    ListController stateMachine;
+    StateMachine stateMachine;
     private static final int[] STATES = {0,1};
     private static final String[] STATE_NAMES = 
         { "STATE_IDLE", "STATE_PROCESSING" };
@@ -111,7 +111,7 @@ public class FavoriteManager {
      */
     private void initStateMachine() {
         if (stateMachine == null) {
-            stateMachine = new ListController(LOG_TAG);
+            stateMachine = new StateMachine(LOG_TAG);
             stateMachine.replaceItems(STATES, STATE_NAMES);
             stateMachine.select(0);
         }

@@ -12,7 +12,7 @@ import com.tormevex.app.AppManager;
 import com.tormevex.data.Episode;
 import com.tormevex.data.Video;
 import com.tormevex.log.Logger;
-import com.tormevex.ui.component.ListController;
+import com.tormevex.ui.component.StateMachine;
 import com.tormevex.ui.component.MediaControllerView;
 import com.tormevex.ui.component.SHQVideoView;
 import com.tormevex.ui.component.TitleBarView;
@@ -64,8 +64,8 @@ public class ActivitySimpleVideoPlayer extends MainActivity {
 	}
 
 	@Override
-	protected ListController createStateNames() {
-		ListController mapper = new ListController(TAG);
+	protected StateMachine createStateNames() {
+		StateMachine mapper = new StateMachine(TAG);
 		mapper.addItem(7, "STATE_ON_DESTROY");
 		mapper.addItem(201, "STATE_LOADING_NEXT_PREV");
 		mapper.addItem(102, "STATE_READY");

@@ -29,22 +29,22 @@ import com.tormevex.log.IntentLauncher;
 import com.tormevex.log.Logger;
 import com.tormevex.log.UMengStats;
 import com.tormevex.ui.component.EmptyListView;
-import com.tormevex.ui.component.ListController;
+import com.tormevex.ui.component.StateMachine;
 import com.tormevex.ui.component.LoadingBarView;
 import com.tormevex.ui.component.PageEventListener;
-import com.tormevex.ui.component.PageStateListener;
+import com.tormevex.ui.component.PageStates;
 import com.tormevex.ui.component.StateEvent;
 import com.tormevex.ui.component.XListView;
 
 import java.util.List;
 
 /**
- * Base list page. It drives loading, list, empty and intro views from the ListController state
+ * Base list page. It drives loading, list, empty and intro views from the StateMachine state
  * codes 100 to 104 and keeps followed and download observers in step with the list.
  */
 @SuppressWarnings("all")
 public class CommonFragment extends Fragment implements PageEventListener,
-		PageStateListener {
+		PageStates {
 
 	protected FollowedListObserver followedObserver;
 	protected DownloadListObserver downloadObserver;
@@ -55,7 +55,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 	protected LinearLayout bottomBar;
 	protected View rootView;
 	protected VideoList videoList;
-	private ListController controller;
+	private StateMachine controller;
 	String logTag = "FragmentCommon";
 	private ProgressDialog progressDialog = null;
 
@@ -102,7 +102,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 	 */
 	private void initController() {
 		if (controller == null) {
-			controller = new ListController(logTag);
+			controller = new StateMachine(logTag);
 			controller.replaceItems(STATE_IDS, STATE_NAMES);
 			controller.setListener(this);
 		}
@@ -160,7 +160,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 		return logTag;
 	}
 
-	public ListController getController() {
+	public StateMachine getController() {
 		if (controller == null) {
 			initController();
 		}

@@ -17,8 +17,8 @@ import com.tormevex.adapter.BaseListAdapter;
 import com.tormevex.app.AppConfig;
 import com.tormevex.app.AppManager;
 import com.tormevex.log.Logger;
-import com.tormevex.ui.component.ListController;
-import com.tormevex.ui.component.PageStateListener;
+import com.tormevex.ui.component.StateMachine;
+import com.tormevex.ui.component.PageStates;
 import com.tormevex.ui.component.SearchBar;
 
 /**
@@ -28,7 +28,7 @@ import com.tormevex.ui.component.SearchBar;
 public class MainActivity extends FragmentActivity {
 	private static final String TAG = "MainActivity";
 
-	private ListController stateMachine;
+	private StateMachine stateMachine;
 	private ProgressDialog progressDialog = null;
 	private long loadStartTime = 0;
 
@@ -37,13 +37,13 @@ public class MainActivity extends FragmentActivity {
 	SearchFragment searchFragment;
 	View searchLayout;
 
-	protected ListController createStateNames() {
-		ListController mapper = new ListController(getClass().getSimpleName());
-		mapper.replaceItems(PageStateListener.STATE_IDS, PageStateListener.STATE_NAMES);
+	protected StateMachine createStateNames() {
+		StateMachine mapper = new StateMachine(getClass().getSimpleName());
+		mapper.replaceItems(PageStates.STATE_IDS, PageStates.STATE_NAMES);
 		return mapper;
 	}
 
-	public ListController getStateMachine() {
+	public StateMachine getStateMachine() {
 		if (stateMachine == null) {
 			stateMachine = createStateNames();
 		}

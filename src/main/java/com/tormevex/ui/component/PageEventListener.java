@@ -1,7 +1,7 @@
 package com.tormevex.ui.component;
 
 /**
- * Callbacks raised by ListController.select. onSelected receives the item already stored as the
+ * Callbacks raised by StateMachine.select. onSelected receives the item already stored as the
  * selection.
  */
 public interface PageEventListener {

@@ -71,8 +71,8 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 	boolean seekForwardable;
 	boolean seekBackwardable;
 	SurfaceHolder.Callback surfaceCallback = new SurfaceCallback(this);
-	private final OnShowListener titlebarShowListener = new ControllerSeekListener(this);
-	private final OnShowListener controllerShowListener = new TitlebarSeekListener(this);
+	private final OnShowListener titlebarShowListener = new TitlebarShowListener(this);
+	private final OnShowListener controllerShowListener = new ControllerShowListener(this);
 	private final OnHiddenListener controllerHiddenListener = new ControllerHiddenListener(this);
 
 	public SHQVideoView(Context context)

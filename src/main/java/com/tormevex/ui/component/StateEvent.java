@@ -1,7 +1,7 @@
 package com.tormevex.ui.component;
 
 /**
- * Has no equals or hashCode; uniqueness by id comes from ListController.addItem.
+ * Has no equals or hashCode; uniqueness by id comes from StateMachine.addItem.
  */
 public class StateEvent {
 	final int id;

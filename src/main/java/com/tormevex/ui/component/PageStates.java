@@ -1,6 +1,6 @@
 package com.tormevex.ui.component;
 
-public interface PageStateListener {
+public interface PageStates {
 	/**
 	 * Parallel to STATE_NAMES by position, with 13 entries each; keep both lengths equal for
 	 * addItems.

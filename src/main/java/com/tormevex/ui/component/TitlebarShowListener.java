@@ -1,10 +1,10 @@
 package com.tormevex.ui.component;
 
-class ControllerSeekListener implements OnShowListener
+class TitlebarShowListener implements OnShowListener
 {
   final SHQVideoView videoView;
 
-  ControllerSeekListener(SHQVideoView videoView)
+  TitlebarShowListener(SHQVideoView videoView)
   {
     this.videoView = videoView;
   }

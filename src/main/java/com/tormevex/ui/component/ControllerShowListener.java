@@ -1,11 +1,11 @@
 package com.tormevex.ui.component;
 
-class TitlebarSeekListener
+class ControllerShowListener
   implements OnShowListener
 {
   final SHQVideoView videoView;
 
-  TitlebarSeekListener(SHQVideoView videoView)
+  ControllerShowListener(SHQVideoView videoView)
   {
     this.videoView = videoView;
   }

@@ -11,18 +11,18 @@ import java.util.Set;
  * Keeps a registry of id/name items and one current selection. Owner is the log tag; logEnabled is
  * the default for select(int).
  */
-public class ListController {
+public class StateMachine {
 	private StateEvent selected;
 	private PageEventListener listener;
 	private String owner = "unkown_owner";
 	private final Set<StateEvent> items = new HashSet<StateEvent>();
 	private boolean logEnabled = true;
 	
-	public ListController(String owner) {
+	public StateMachine(String owner) {
 		this.owner = owner;
 	}
 
-	public ListController(String owner, boolean logEnabled) {
+	public StateMachine(String owner, boolean logEnabled) {
 		this.owner = owner;
 		this.logEnabled = logEnabled;
 	}
