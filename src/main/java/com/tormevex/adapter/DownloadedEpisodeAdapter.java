@@ -1,6 +1,7 @@
 package com.tormevex.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,7 +109,7 @@ public class DownloadedEpisodeAdapter extends BaseListAdapter {
                     android.graphics.Typeface.BOLD);
             item.setDirty(true);
         } else {
-            cvh.title.setTextColor(0xFF000000);
+            cvh.title.setTextColor(Color.BLACK);
             cvh.title.setTypeface(android.graphics.Typeface.DEFAULT, android.graphics.Typeface.NORMAL);
             item.setDirty(false);
         }
@@ -134,7 +135,7 @@ public class DownloadedEpisodeAdapter extends BaseListAdapter {
                 cvh.status.setBackgroundColor(0xDF4CB4DA);
                 cvh.status.setText(context.getString(R.string.abc_status_waiting_download));
             } else {
-                cvh.status.setBackgroundColor(0x00000000);
+                cvh.status.setBackgroundColor(Color.TRANSPARENT);
                 cvh.status.setText(null);
             }
         }

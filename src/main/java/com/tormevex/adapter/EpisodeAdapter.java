@@ -130,7 +130,7 @@ public class EpisodeAdapter extends BaseAdapter {
 			holder.status.setBackgroundColor(0xdf4cb4da);
 			holder.status.setText(context.getString(R.string.abc_status_waiting_download));
 		} else {
-			holder.status.setBackgroundColor(0x00000000);
+			holder.status.setBackgroundColor(Color.TRANSPARENT);
 			holder.status.setText(null);
 		}
 

@@ -1,6 +1,7 @@
 package com.tormevex.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class EpisodeGridAdapter extends BaseAdapter {
         if (selectedEpisode != null
                 && (selectedEpisode.equals(item.mEpisode) ||
                 selectedEpisode.equals(item.mEpisode + item.mSingleTitle))) {
-            cvh.title.setTextColor(0xFFFFFFFF);
+            cvh.title.setTextColor(Color.WHITE);
             cvh.title.setTypeface(android.graphics.Typeface.DEFAULT_BOLD,
                     android.graphics.Typeface.BOLD);
             cvh.title.setBackgroundColor(0xDF9A1A17);
@@ -97,7 +98,7 @@ public class EpisodeGridAdapter extends BaseAdapter {
         } else {
             // Unselected tiles keep the bold face but use black text on a translucent white
             // background.
-            cvh.title.setTextColor(0xFF000000);
+            cvh.title.setTextColor(Color.BLACK);
             cvh.title.setTypeface(android.graphics.Typeface.DEFAULT_BOLD,
                     android.graphics.Typeface.BOLD);
             cvh.title.setBackgroundColor(0xAFFFFFFF);
@@ -116,7 +117,7 @@ public class EpisodeGridAdapter extends BaseAdapter {
             cvh.status.setText(context.getString(R.string.abc_status_downloading));
             cvh.marker.setVisibility(View.INVISIBLE);
         } else {
-            cvh.status.setBackgroundColor(0x00000000);
+            cvh.status.setBackgroundColor(Color.TRANSPARENT);
             if (item.isSelected()) {
                 cvh.status.setText(null);
                 cvh.marker.setVisibility(View.VISIBLE);

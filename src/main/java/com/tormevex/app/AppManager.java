@@ -464,7 +464,7 @@ public class AppManager extends Application {
     }
 
 	@Override
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void onCreate() {
 		super.onCreate();
 
@@ -472,7 +472,7 @@ public class AppManager extends Application {
 		Logger.setEnabled(AppConfig.LOG_ENABLED);
 		Logger.debug(TAG, "onCreated()");
 
-		if (AppConfig.STRICT_MODE_ENABLED && Build.VERSION.SDK_INT >= 9) {
+		if (AppConfig.STRICT_MODE_ENABLED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 					.detectAll().penaltyDialog().build());
 

@@ -19,28 +19,28 @@ class ErrorListener implements android.media.MediaPlayer.OnErrorListener {
         String s = String.valueOf(i);
         String s1 = String.valueOf(j);
         switch (i) {
-            case 100:
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 s = "MEDIA_ERROR_SERVER_DIED (100)";
                 break;
 
-            case 1:
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 s = "MEDIA_ERROR_UNKNOWN (1)";
                 break;
         }
         switch (j) {
-            case -1010:
+            case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 s1 = "MEDIA_ERROR_UNSUPPORTED (-1010)";
                 break;
 
-            case -1007:
+            case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 s1 = "MEDIA_ERROR_MALFORMED (-1007)";
                 break;
 
-            case -1004:
+            case MediaPlayer.MEDIA_ERROR_IO:
                 s1 = "MEDIA_ERROR_IO (-1004)";
                 break;
 
-            case -110:
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 s1 = "MEDIA_ERROR_TIMED_OUT (-110)";
                 break;
         }
@@ -49,10 +49,10 @@ class ErrorListener implements android.media.MediaPlayer.OnErrorListener {
         Logger.error("ActivitySimpleVideoPlayer", (new StringBuilder()).append("errWhat: ").append(s).append(", errExtra: ").append(s1).toString());
         // The what code is checked before extra, so an unknown error with a timeout extra goes to
         // handleUnknownError, not the retry.
-        if (i == 1)
+        if (i == MediaPlayer.MEDIA_ERROR_UNKNOWN)
             player.handleUnknownError();
         else
-        if (j == -110) {
+        if (j == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
             // Only timeouts retry; the restart is posted to run outside this callback.
             player.handler.post(new ErrorRetryTask(this));
         } else {

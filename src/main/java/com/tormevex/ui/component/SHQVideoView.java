@@ -2,6 +2,7 @@ package com.tormevex.ui.component;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -112,7 +113,7 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 		this.videoHeight = 0;
 
 		getHolder().addCallback(surfaceCallback);
-		getHolder().setType(3);
+		getHolder().setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 
 		setFocusable(true);
 		setFocusableInTouchMode(true);
@@ -176,7 +177,7 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 
 			this.mediaPlayer.setDataSource(this.appContext, this.videoUri, this.headers);
 			this.mediaPlayer.setDisplay(this.surfaceHolder);
-			this.mediaPlayer.setAudioStreamType(3);
+			this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			this.mediaPlayer.setScreenOnWhilePlaying(true);
 			this.mediaPlayer.prepareAsync();
 			// Set after prepareAsync, so isInPlaybackState stays false until preparation
@@ -193,14 +194,14 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 			this.targetState = -1;
 			// Routes open failures through the same path as player errors: states -1, controller
 			// hidden, dialog shown.
-			this.internalErrorListener.onError(this.mediaPlayer, 1, 0);
+			this.internalErrorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 		catch (IllegalArgumentException ex)
 		{
 			Logger.warnWithThrowable("SHQVideoView", "Unable to open content: " + this.videoUri, ex);
 			this.currentState = -1;
 			this.targetState = -1;
-			this.internalErrorListener.onError(this.mediaPlayer, 1, 0);
+			this.internalErrorListener.onError(this.mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 		finally
 		{
@@ -396,8 +397,7 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 	}
 
 	/**
-	 * Fits the video's aspect ratio inside the measure spec. 1073741824 is MeasureSpec.EXACTLY and
-	 * -2147483648 is AT_MOST. Example: a 1280x720 video in an exact 1000x1000 spec gives 1000x562.
+	 * Fits the video's aspect ratio inside the measure spec. Example: a 1280x720 video in an exact 1000x1000 spec gives 1000x562.
 	 */
 	protected void onMeasure(int widthSpec, int heightSpec)
 	{
@@ -409,7 +409,7 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 			int widthSize = View.MeasureSpec.getSize(widthSpec);
 			int heightMode = View.MeasureSpec.getMode(heightSpec);
 			int heightSize = View.MeasureSpec.getSize(heightSpec);
-			if ((widthMode == 1073741824) && (heightMode == 1073741824)) {
+			if ((widthMode == View.MeasureSpec.EXACTLY) && (heightMode == View.MeasureSpec.EXACTLY)) {
 				if (this.videoWidth * heightSize < widthSize * this.videoHeight) {
 					width = this.videoWidth * heightSize / this.videoHeight;
 					height = heightSize;
@@ -420,18 +420,18 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 					width = widthSize;
 					height = heightSize;
 				}
-			} else if (widthMode == 1073741824) {
+			} else if (widthMode == View.MeasureSpec.EXACTLY) {
 				int scaledHeight = widthSize * this.videoHeight / this.videoWidth;
-				if ((heightMode != -2147483648) || (scaledHeight <= heightSize)) {
+				if ((heightMode != View.MeasureSpec.AT_MOST) || (scaledHeight <= heightSize)) {
 					width = widthSize;
 					height = scaledHeight;
 				} else {
 					width = widthSize;
 					height = heightSize;
 				}
-			} else if (heightMode == 1073741824) {
+			} else if (heightMode == View.MeasureSpec.EXACTLY) {
 				width = this.videoWidth * heightSize / this.videoHeight;
-				if ((widthMode != -2147483648) || (width <= widthSize)) {
+				if ((widthMode != View.MeasureSpec.AT_MOST) || (width <= widthSize)) {
 					height = heightSize;
 				} else {
 					width = widthSize;
@@ -440,14 +440,14 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 			} else {
 				width = this.videoWidth;
 				int naturalHeight = this.videoHeight;
-				if ((heightMode != -2147483648) || (naturalHeight <= heightSize)) {
+				if ((heightMode != View.MeasureSpec.AT_MOST) || (naturalHeight <= heightSize)) {
 					height = naturalHeight;
 				} else {
 					width = this.videoWidth * heightSize / this.videoHeight;
 					height = heightSize;
 				}
 				// An AT_MOST width limit applies last and rescales the height to keep the ratio.
-				if ((widthMode == -2147483648) && (width > widthSize)) {
+				if ((widthMode == View.MeasureSpec.AT_MOST) && (width > widthSize)) {
 					width = widthSize;
 					height = this.videoHeight * widthSize / this.videoWidth;
 				}

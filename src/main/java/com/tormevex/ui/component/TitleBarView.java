@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
@@ -124,14 +125,14 @@ public class TitleBarView extends FrameLayout {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	public void enableOverlayWindow() {
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			// Any failure, including the reflective call, is logged and ignored; the popup is
 			// still shown.
 			try {
 				anchor.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 				PopupWindow.class
 						.getMethod("setWindowLayoutType", new Class[] { Integer.TYPE })
-						.invoke(popup, 1003);
+						.invoke(popup, WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG);
 			} catch (Exception ex) {
 				Logger.error("VideoPlayerTitlebarPopup",
 						"setWindowLayoutType(): " + ex.getMessage());

@@ -34,7 +34,7 @@ class VideoErrorListener
       Resources r = this.videoView.appContext.getResources();
       int messageId;
       // Error 200 selects the progressive-playback message; all others use the generic one.
-      if (errorState == 200) {
+      if (errorState == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
         messageId = r.getIdentifier("VideoView_error_text_invalid_progressive_playback", "string", this.videoView.appContext.getPackageName());
       }
       else
