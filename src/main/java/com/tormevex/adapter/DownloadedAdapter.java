@@ -27,14 +27,14 @@ public class DownloadedAdapter extends BaseListAdapter {
      */
     private VideoList videoList = new VideoList();
     private final ImageLoader imageLoader = ImageLoader.getInstance();
-    DownloadedAdapterListener listener;
+    ItemButtonListener listener;
 
     public DownloadedAdapter(Context context) {
         this.context = context;
         inflater = LayoutInflater.from(this.context);
     }
 
-    public void setListener(DownloadedAdapterListener listener) {
+    public void setListener(ItemButtonListener listener) {
         this.listener = listener;
     }
 

@@ -29,9 +29,9 @@ public class EpisodeAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 
 	private List episodes;
-	private String selectedId;
+	private String selectedEpisode;
 
-	private String videoId;
+	private String videoType;
 
 	/**
 	 * Instantiates a new episode adapter.
@@ -41,16 +41,16 @@ public class EpisodeAdapter extends BaseAdapter {
 		inflater = LayoutInflater.from(this.context);
 	}
 
-	public void setSelectedId(String id) {
-		selectedId = id;
+	public void setSelectedEpisode(String selectedEpisode) {
+		this.selectedEpisode = selectedEpisode;
 	}
 
 	/**
-	 * The video id is stored even when list is null; then the old episodes stay and no refresh is
+	 * The video type is stored even when list is null; then the old episodes stay and no refresh is
 	 * requested.
 	 */
-	public void setEpisodes(List list, String id) {
-		videoId = id;
+	public void setEpisodes(List list, String type) {
+		videoType = type;
 		if (list != null) {
 			episodes = list;
 			notifyDataSetChanged();
@@ -81,7 +81,7 @@ public class EpisodeAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.list_item_episode, null);
 
 			holder = new EpisodeViewHolder();
-			holder.thumbnail = (ImageView) convertView.findViewById(R.id.id_brief_thumb);
+			holder.thumb = (ImageView) convertView.findViewById(R.id.id_brief_thumb);
 			holder.title = (TextView) convertView.findViewById(R.id.id_brief_title);
 			holder.info = (TextView) convertView.findViewById(R.id.id_brief_info);
 			holder.status = (TextView) convertView.findViewById(R.id.id_text_detail_episode_status);
@@ -93,11 +93,11 @@ public class EpisodeAdapter extends BaseAdapter {
 
 		Episode episode = (Episode) episodes.get(position);
 
-		imageLoader.displayImage(episode.mThumbnail, holder.thumbnail);
+		imageLoader.displayImage(episode.mThumbnail, holder.thumb);
 
-		// Selection compares against a key built from the video id and episode, so setSelectedId
+		// Selection compares against a key built from the video type and episode, so setSelectedEpisode
 		// must be given a key built the same way.
-		if (selectedId != null && selectedId.equals(AppConfig.getEpisodeKey(videoId, episode))) {
+		if (selectedEpisode != null && selectedEpisode.equals(AppConfig.getEpisodeKey(videoType, episode))) {
 			holder.title.setTextColor(0xbf9a1a17);
 
 			holder.title.setTypeface(Typeface.DEFAULT_BOLD, Typeface.BOLD);
@@ -113,7 +113,7 @@ public class EpisodeAdapter extends BaseAdapter {
 		}
 
 		// Show-type videos use the episode text as is; others wrap it as an episode number.
-		if (Video.isShowType(videoId)) {
+		if (Video.isShowType(videoType)) {
 			holder.title.setText(episode.mEpisode);
 		} else {
 			holder.title.setText("第" + episode.mEpisode + "集");

@@ -5,13 +5,12 @@ import android.widget.TextView;
 
 /**
  * Caches the grid tile's child views for EpisodeGridAdapter (thumb, title, status, marker) and the
- * row views of one episode item for EpisodeAdapter (thumbnail, title, info, status).
+ * row views of one episode item for EpisodeAdapter (thumb, title, info, status).
  */
 class EpisodeViewHolder {
     public ImageView thumb;
     public TextView title;
     public TextView status;
     public ImageView marker;
-    public ImageView thumbnail;
     public TextView info;
 }

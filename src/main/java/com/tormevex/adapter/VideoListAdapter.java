@@ -62,7 +62,7 @@ public class VideoListAdapter extends BaseListAdapter {
 
 			btn.getView().setClickable(true);
 			// A new listener is set each bind so the position matches the row now shown.
-			btn.getView().setOnClickListener(new FollowClickListener(this, position));
+			btn.getView().setOnClickListener(new ItemButtonClickListener(this, position));
 
 			IntentLauncher.applyColors(btn.getView(), Color.argb(0xf, 0, 0, 0), 0);
 		}
@@ -125,9 +125,7 @@ public class VideoListAdapter extends BaseListAdapter {
 		// Bind data to the view.
 		Video item = (Video) this.getItem(position);
 
-		String uri = item.mCoverImgvUrl;
-
-		imageLoader.displayImage(uri, holder.thumbnail);
+		imageLoader.displayImage(item.mCoverImgvUrl, holder.thumbnail);
 		holder.title.setText(item.mTitle);
 		// Horizontal scrolling and focus let a long title scroll on one line.
 		holder.title.setHorizontallyScrolling(true);
@@ -139,7 +137,7 @@ public class VideoListAdapter extends BaseListAdapter {
 		holder.updateIcon.setVisibility(View.INVISIBLE);
 		bindFollowButton(position, holder.followButton);
 		// The detail button goes to the same item listener as the follow button.
-		holder.detailButton.setOnClickListener(new FollowClickListener(this, position));
+		holder.detailButton.setOnClickListener(new ItemButtonClickListener(this, position));
 
 		// In edit mode the check box replaces the detail button.
 		if (isEditMode()) {

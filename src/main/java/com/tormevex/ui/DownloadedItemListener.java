@@ -2,13 +2,13 @@ package com.tormevex.ui;
 
 import android.view.View;
 
-import com.tormevex.adapter.DownloadedAdapterListener;
+import com.tormevex.adapter.ItemButtonListener;
 import com.tormevex.data.Video;
 
 /**
  * Opens the detail page of the downloaded video whose detail button was tapped.
  */
-class DownloadedItemListener implements DownloadedAdapterListener {
+class DownloadedItemListener implements ItemButtonListener {
 
     final DownloadFragment fragment;
 

@@ -115,7 +115,7 @@ public class EpisodeBaseFragment extends CommonFragment {
         if (listAdapter != null) {
             // Only these two adapter types support highlighting the last played episode.
             if (listAdapter instanceof EpisodeAdapter) {
-                ((EpisodeAdapter) listAdapter).setSelectedId(lastPlayedId);
+                ((EpisodeAdapter) listAdapter).setSelectedEpisode(lastPlayedId);
             } else if (listAdapter instanceof EpisodeGridAdapter) {
                 ((EpisodeGridAdapter) listAdapter).setSelectedEpisode(lastPlayedId);
             }

@@ -57,12 +57,12 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 	 * seek to 0 cannot be told apart from none.
 	 */
 	int seekWhenReady;
-	Context appContext;
+	Context context;
 	TitleBarView mTitlebar;
 
 	private Vector pendingItems;
 
-	MediaPlayer.OnVideoSizeChangedListener onVideoSizeChangedListener = new VideoSizeListener(this);
+	MediaPlayer.OnVideoSizeChangedListener internalVideoSizeListener = new VideoSizeListener(this);
 	MediaPlayer.OnPreparedListener internalPreparedListener = new PreparedListener(this);
 	private final MediaPlayer.OnCompletionListener internalCompletionListener = new CompletionListener(this);
 	private final MediaPlayer.OnInfoListener internalInfoListener = new InfoListener(this);
@@ -108,7 +108,7 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 	private void initVideoView(Context context)
 	{
 
-		this.appContext = context;
+		this.context = context;
 		this.videoWidth = 0;
 		this.videoHeight = 0;
 
@@ -152,7 +152,7 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 		// ask the system music player to pause
 		Intent i = new Intent("com.android.music.musicservicecommand");
 		i.putExtra("command", "pause");
-		this.appContext.sendBroadcast(i);
+		this.context.sendBroadcast(i);
 
 		// Passing false keeps targetState, so a pending start() still applies after prepare.
 		releasePlayer(false);
@@ -168,14 +168,14 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 				this.audioSessionId = this.mediaPlayer.getAudioSessionId();
 			}
 			this.mediaPlayer.setOnPreparedListener(this.internalPreparedListener);
-			this.mediaPlayer.setOnVideoSizeChangedListener(this.onVideoSizeChangedListener);
+			this.mediaPlayer.setOnVideoSizeChangedListener(this.internalVideoSizeListener);
 			this.mediaPlayer.setOnCompletionListener(this.internalCompletionListener);
 			this.mediaPlayer.setOnErrorListener(this.internalErrorListener);
 			this.mediaPlayer.setOnInfoListener(this.internalInfoListener);
 			this.mediaPlayer.setOnBufferingUpdateListener(this.internalBufferingListener);
 			this.bufferPercentage = 0;
 
-			this.mediaPlayer.setDataSource(this.appContext, this.videoUri, this.headers);
+			this.mediaPlayer.setDataSource(this.context, this.videoUri, this.headers);
 			this.mediaPlayer.setDisplay(this.surfaceHolder);
 			this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			this.mediaPlayer.setScreenOnWhilePlaying(true);
@@ -362,8 +362,8 @@ public class SHQVideoView extends SurfaceView implements MediaController.MediaPl
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean useDefault = (keyCode != KeyEvent.KEYCODE_BACK) && (keyCode != KeyEvent.KEYCODE_VOLUME_UP) && (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) && (keyCode != KeyEvent.KEYCODE_VOLUME_MUTE) && (keyCode != KeyEvent.KEYCODE_MENU) && (keyCode != KeyEvent.KEYCODE_CALL) && (keyCode != KeyEvent.KEYCODE_ENDCALL);
-		boolean isInPlayback = (isInPlaybackState()) && (useDefault) && (this.mediaController != null);
+		boolean isKeyCodeSupported = (keyCode != KeyEvent.KEYCODE_BACK) && (keyCode != KeyEvent.KEYCODE_VOLUME_UP) && (keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) && (keyCode != KeyEvent.KEYCODE_VOLUME_MUTE) && (keyCode != KeyEvent.KEYCODE_MENU) && (keyCode != KeyEvent.KEYCODE_CALL) && (keyCode != KeyEvent.KEYCODE_ENDCALL);
+		boolean isInPlayback = (isInPlaybackState()) && (isKeyCodeSupported) && (this.mediaController != null);
 		boolean ret = true;
 		if (isInPlayback)
 			if ((keyCode == KeyEvent.KEYCODE_HEADSETHOOK) || (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)) {

@@ -83,10 +83,6 @@ public class TitleBarView extends FrameLayout {
 		popup.setHeight(LayoutParams.WRAP_CONTENT);
 	}
 	
-	private void refreshButtonStyles() {
-		applyButtonColors();
-	}
-	
 	/**
 	 * A button gets a click handler and is enabled only when its listener is set. The wrapper also
 	 * restarts the hide timer.
@@ -191,7 +187,7 @@ public class TitleBarView extends FrameLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View root = inflater.inflate(R.layout.titlebar_video_player, this);
 		bindViews(root);
-		refreshButtonStyles();
+		applyButtonColors();
 		return root;
 	}
 

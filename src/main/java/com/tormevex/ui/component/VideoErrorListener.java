@@ -31,17 +31,17 @@ class VideoErrorListener
     // and the view is attached to a window.
     if (((this.videoView.onErrorListener == null) || (!this.videoView.onErrorListener.onError(this.videoView.mediaPlayer, errorState, errorCode))) && (this.videoView.getWindowToken() != null))
     {
-      Resources r = this.videoView.appContext.getResources();
+      Resources r = this.videoView.context.getResources();
       int messageId;
       // Error 200 selects the progressive-playback message; all others use the generic one.
       if (errorState == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
-        messageId = r.getIdentifier("VideoView_error_text_invalid_progressive_playback", "string", this.videoView.appContext.getPackageName());
+        messageId = r.getIdentifier("VideoView_error_text_invalid_progressive_playback", "string", this.videoView.context.getPackageName());
       }
       else
-        messageId = r.getIdentifier("VideoView_error_text_unknown", "string", this.videoView.appContext.getPackageName());
+        messageId = r.getIdentifier("VideoView_error_text_unknown", "string", this.videoView.context.getPackageName());
 
 
-      new AlertDialog.Builder(this.videoView.appContext).setMessage(messageId).setPositiveButton(r.getIdentifier("VideoView_error_title", "string", this.videoView.appContext.getPackageName()), new ErrorDialogClickListener(this)).setCancelable(false).show();
+      new AlertDialog.Builder(this.videoView.context).setMessage(messageId).setPositiveButton(r.getIdentifier("VideoView_error_title", "string", this.videoView.context.getPackageName()), new ErrorDialogClickListener(this)).setCancelable(false).show();
     }
 
     // Returning true stops MediaPlayer from also calling its completion listener.

@@ -25,9 +25,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private XListViewListener listViewListener;
 
 	private ListHeader header;
-	View contentView;
+	View headerContent;
 	private TextView timeView;
-	int contentHeight;
+	int headerHeight;
 	private boolean enablePullRefresh = true;
 	private boolean pullRefreshing = false;
 
@@ -64,13 +64,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		super.setOnScrollListener(this);
 
 		header = new ListHeader(context);
-		contentView = header.findViewById(R.id.xlistview_header_content);
+		headerContent = header.findViewById(R.id.xlistview_header_content);
 		timeView = (TextView) header.findViewById(R.id.xlistview_header_time);
 		addHeaderView(header);
 
 		footer = new ListFooter(context);
 
-		getViewTreeObserver().addOnGlobalLayoutListener(new ListHeightListener(this));
+		getViewTreeObserver().addOnGlobalLayoutListener(new HeaderHeightListener(this));
 	}
 
 	@Override
@@ -86,9 +86,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	public void setPullRefreshEnable(boolean enable) {
 		enablePullRefresh = enable;
 		if (!enablePullRefresh) {
-			contentView.setVisibility(View.INVISIBLE);
+			headerContent.setVisibility(View.INVISIBLE);
 		} else {
-			contentView.setVisibility(View.VISIBLE);
+			headerContent.setVisibility(View.VISIBLE);
 		}
 	}
 
@@ -138,7 +138,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	private void updateHeaderHeight(float delta) {
 		header.setVisiableHeight((int) delta + header.getVisiableHeight());
 		if (enablePullRefresh && !pullRefreshing) {
-			if (header.getVisiableHeight() > contentHeight) {
+			if (header.getVisiableHeight() > headerHeight) {
 				header.setState(1);
 			} else {
 				header.setState(0);
@@ -152,12 +152,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (height == 0) {
 			return;
 		}
-		if (pullRefreshing && height <= contentHeight) {
+		if (pullRefreshing && height <= headerHeight) {
 			return;
 		}
 		int finalHeight = 0;
-		if (pullRefreshing && height > contentHeight) {
-			finalHeight = contentHeight;
+		if (pullRefreshing && height > headerHeight) {
+			finalHeight = headerHeight;
 		}
 		scrollBack = SCROLLBACK_HEADER;
 		scroller.startScroll(0, height, 0, finalHeight - height, SCROLL_DURATION);
@@ -220,7 +220,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		default:
 			lastY = -1;
 			if (getFirstVisiblePosition() == 0) {
-				if (enablePullRefresh && header.getVisiableHeight() > contentHeight) {
+				if (enablePullRefresh && header.getVisiableHeight() > headerHeight) {
 					pullRefreshing = true;
 					header.setState(2);
 					if (listViewListener != null) {

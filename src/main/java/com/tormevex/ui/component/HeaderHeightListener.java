@@ -3,21 +3,21 @@ package com.tormevex.ui.component;
 import android.view.ViewTreeObserver;
 
  /**
-  * Records the content height after the first layout pass.
+  * Records the header content's height after the first layout pass.
   */
- class ListHeightListener
+ class HeaderHeightListener
  implements ViewTreeObserver.OnGlobalLayoutListener
 {
  final XListView list;
 
- ListHeightListener(XListView list)
+ HeaderHeightListener(XListView list)
  {
    this.list = list;
  }
  @Override
  public void onGlobalLayout()
  {
-   this.list.contentHeight = this.list.contentView.getHeight();
+   this.list.headerHeight = this.list.headerContent.getHeight();
    // Unregisters itself so the height is taken only once.
    this.list.getViewTreeObserver().removeGlobalOnLayoutListener(this);
  }
