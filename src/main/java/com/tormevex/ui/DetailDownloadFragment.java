@@ -92,7 +92,7 @@ public class DetailDownloadFragment extends EpisodeBaseFragment {
 	}
 
 	/**
-	 * The adapter is created here and given its data later in initController. initView must
+	 * The adapter is created here and given its data later in initData. initView must
 	 * therefore run first.
 	 */
 	private void initEpisodeGrid(View v) {
@@ -106,7 +106,7 @@ public class DetailDownloadFragment extends EpisodeBaseFragment {
 	}
 
 	@Override
-	protected void initController() {
+	protected void initData() {
 		initEpisodeList();
 	}
 

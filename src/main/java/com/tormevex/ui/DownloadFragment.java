@@ -119,7 +119,7 @@ public class DownloadFragment extends CommonFragment {
     }
 
     //初始化正在下载和下载完成的列表
-    private void updateIntroText() {
+    private void initData() {
         Logger.debug("FragmentDownload", "initData()");
         this.downloadingList = DownloadCenter.getInstance().getDownloadingList();
         downloadingAdapter.setVideoList(downloadingList);
@@ -328,7 +328,7 @@ public class DownloadFragment extends CommonFragment {
             this.progressReceiver = new DownloadProgressReceiver(this);
             rootView = inflater.inflate(R.layout.fragment_download, container, false);
             initView(rootView);
-            updateIntroText();
+            initData();
         } else {
             Logger.verbose("FragmentDownload", getDisplayName() + ": 用缓存的 root view 直接显示");
         }

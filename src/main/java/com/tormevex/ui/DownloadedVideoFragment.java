@@ -83,7 +83,7 @@ public class DownloadedVideoFragment extends CommonFragment {
      * Reloads the downloaded episodes of the video. Controller state 101 marks a load in progress,
      * so a second request made during a load is dropped.
      */
-    public void initController() {
+    public void refreshEpisodeList() {
         int state = getController().getSelectedId();
 
         if (state != 101) {
@@ -148,12 +148,12 @@ public class DownloadedVideoFragment extends CommonFragment {
      */
     @Override
     protected void onDownloadListChanged() {
-        initController();
+        refreshEpisodeList();
     }
 
     @Override
     protected void refreshList() {
-        initController();
+        refreshEpisodeList();
     }
 
     /**

@@ -40,7 +40,7 @@ public class EpisodeBaseFragment extends CommonFragment {
     /**
      * Hook for subclasses; it runs after initView only when a current video exists.
      */
-    protected void initController() {
+    protected void initData() {
 
     }
 
@@ -69,7 +69,7 @@ public class EpisodeBaseFragment extends CommonFragment {
             }
 
             initView(rootView);
-            initController();
+            initData();
         } else {
             Logger.warn(tag, "error: current video is null");
         }

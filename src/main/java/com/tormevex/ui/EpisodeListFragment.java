@@ -30,7 +30,7 @@ public class EpisodeListFragment extends EpisodeBaseFragment {
     /**
      * The adapter is attached only once episodes exist; until then the list stays empty.
      */
-    private void updateIntroText() {
+    private void initEpisodeList() {
         Logger.debug("FragmentEpisodeList", "initEpisodeList()");
 
         if (episodes != null) {
@@ -56,8 +56,8 @@ public class EpisodeListFragment extends EpisodeBaseFragment {
     }
 
     @Override
-    protected void initController() {
-        updateIntroText();
+    protected void initData() {
+        initEpisodeList();
     }
 
     @Override

@@ -54,7 +54,7 @@ public class FindFragment extends CommonFragment {
 
         // The tab starts at state 100, then a refresh is requested right away.
         requestLoad(100);
-        initController();
+        refreshTopRankList();
     }
 
     /**
@@ -177,7 +177,7 @@ public class FindFragment extends CommonFragment {
     /**
      * Refreshes the top-rank list. Requests made while state 101 (loading) is active are dropped.
      */
-    public void initController() {
+    public void refreshTopRankList() {
         int state = getController().getSelectedId();
 
         if (state != 101) {
@@ -194,7 +194,7 @@ public class FindFragment extends CommonFragment {
 
     @Override
     protected void refreshList() {
-        initController();
+        refreshTopRankList();
     }
 
     @Override

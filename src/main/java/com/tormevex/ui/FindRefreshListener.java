@@ -17,8 +17,7 @@ class FindRefreshListener implements XListViewListener {
     @Override
     public void onRefresh() {
         Logger.debug("FragmentFind", fragment.getDisplayName() + ": onRefresh()");
-        // Goes through initController, which also starts a list refresh.
-        fragment.initController();
+        fragment.refreshTopRankList();
     }
 
     @Override

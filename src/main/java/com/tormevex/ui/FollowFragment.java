@@ -49,17 +49,17 @@ public class FollowFragment extends CommonFragment {
         return fragment;
     }
 
-    private void initController() {
+    private void initData() {
         Logger.debug("FragmentFollow", "initData()");
         requestLoad(100);
-        updateIntroText();
+        refreshFollowedList();
     }
 
     /**
      * Starts a full refresh of the followed list unless one is already running; calls made during
      * state 101 are only logged.
      */
-    final void updateIntroText() {
+    final void refreshFollowedList() {
         if (getController().getSelectedId() != 101) {
             Logger.debug("FragmentFollow", "refreshFollowedList(): " + getDisplayName());
             requestLoad(101);
@@ -148,7 +148,7 @@ public class FollowFragment extends CommonFragment {
 
     @Override
     protected void refreshList() {
-        updateIntroText();
+        refreshFollowedList();
     }
 
     /**
@@ -214,7 +214,7 @@ public class FollowFragment extends CommonFragment {
 
             rootView = inflater.inflate(R.layout.fragment_follow, container, false);
             initView(rootView);
-            initController();
+            initData();
         } else {
             Logger.verbose("FragmentFollow", getDisplayName() + ": 用缓存的 root view 直接显示");
         }

@@ -16,7 +16,7 @@ class FollowRefreshListener implements XListViewListener {
     @Override
     public void onRefresh() {
         Logger.debug("FragmentFollow", fragment.getDisplayName() + ": onRefresh()");
-        fragment.updateIntroText();
+        fragment.refreshFollowedList();
     }
 
     @Override

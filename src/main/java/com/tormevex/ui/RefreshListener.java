@@ -18,7 +18,7 @@ class RefreshListener implements XListViewListener {
     public void onRefresh()
     {
         Logger.debug("FragmentDownloadedVideo", fragment.getDisplayName() + ": onRefresh()");
-        fragment.initController();
+        fragment.refreshEpisodeList();
     }
 
     @Override

@@ -37,7 +37,7 @@ public class SearchFragment extends CommonFragment {
     private void initData() {
         Logger.debug("FragmentSearch", "initData()");
         requestLoad(100);
-        initController();
+        refreshSearchList();
     }
 
     /**
@@ -61,7 +61,7 @@ public class SearchFragment extends CommonFragment {
         if (keyword != null && !keyword.equals("")) {
             Toast.makeText(this.getActivity(), this.getString(R.string.error_nothing_found), Toast.LENGTH_LONG).show();
         }
-        this.updateIntroText();
+        this.refreshTopRankList();
     }
 
     private void initSearchListView(View rootView) {
@@ -84,7 +84,7 @@ public class SearchFragment extends CommonFragment {
      * Runs the keyword search unless a request is already in state 101; with a null searchList the
      * state still becomes 101.
      */
-    public void initController() {
+    public void refreshSearchList() {
         if (getController().getSelectedId() != 101) {
             Logger.debug("FragmentSearch", "refreshSearchList(): " + this.getDisplayName());
             this.requestLoad(101);
@@ -98,7 +98,7 @@ public class SearchFragment extends CommonFragment {
 
     @Override
     protected void refreshList() {
-        this.initController();
+        this.refreshSearchList();
     }
 
     @Override
@@ -170,7 +170,7 @@ public class SearchFragment extends CommonFragment {
      * Loads the first page through the silent callback; like the search, it is skipped while state
      * 101 is active.
      */
-    public void updateIntroText() {
+    public void refreshTopRankList() {
         if (getController().getSelectedId() != 101) {
             Logger.debug("FragmentSearch", "refreshTopRankList(): " + this.getDisplayName());
             this.requestLoad(101);
@@ -194,7 +194,7 @@ public class SearchFragment extends CommonFragment {
     public void search(String keyword) {
         Logger.debug("FragmentSearch", "search(): " + this.getDisplayName());
         this.setSearchKeyword(keyword);
-        initController();
+        refreshSearchList();
     }
 
     @Override

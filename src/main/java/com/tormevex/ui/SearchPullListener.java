@@ -18,7 +18,7 @@ class SearchPullListener implements XListViewListener{
 	@Override
 	public void onRefresh() {
 		Logger.debug("FragmentSearch", fragment.getDisplayName() + ": onRefresh()");
-		fragment.initController();
+		fragment.refreshSearchList();
 	}
 
 	@Override
