@@ -228,12 +228,12 @@ public class DataManager {
     	return url;
     }
 
-    public static void startEpisodeFetch(final Episode episode, final DoneCallback callback) {
-        new EpisodeCallbackThread(episode, callback).start();
+    public static void deleteEpisodeInBackground(final Episode episode, final DoneCallback callback) {
+        new EpisodeDeleteThread(episode, callback).start();
     }
 
-    public static void startVideoFetch(final Video video, final DoneCallback callback) {
-        new VideoCallbackThread(video, callback).start();
+    public static void deleteVideoInBackground(final Video video, final DoneCallback callback) {
+        new VideoDeleteThread(video, callback).start();
     }
 
     public static void startCacheTask(final String dirToTrim) {

@@ -97,10 +97,10 @@ public class DownloadFragment extends CommonFragment {
                     if (episode != null) {
                         DataManager.deleteEpisodeFiles(episode);
                     }
-                    // A video with no episodes left is fetched again, so the call to
-                    // resetAllEpisodes below has episode data to work on.
+                    // A video with no episodes left also has its offline data deleted in the
+                    // background.
                     if (video.episodeCount() == 0) {
-                        DataManager.startVideoFetch(video, null);
+                        DataManager.deleteVideoInBackground(video, null);
                     }
                     video.resetAllEpisodes();
                 }
@@ -236,7 +236,7 @@ public class DownloadFragment extends CommonFragment {
 
 
     /**
-     * Removes the selected videos from the completed list and refetches each one. A progress
+     * Removes the selected videos from the completed list and deletes each one's data in the background. A progress
      * dialog stays up until DownloadListListener runs on the UI thread and dismisses it.
      */
     private void deleteAll(DownloadList downloadedList) {
@@ -248,15 +248,15 @@ public class DownloadFragment extends CommonFragment {
                     temp.add(video);
                 }
             }
-            // Removes the videos from the list before the async refetch, so the list no longer
-            // shows them while the fetch is in progress.
+            // Removes the videos from the list before the background delete, so the list no longer
+            // shows them while it runs.
             downloadedList.removeAll(temp);
 
             for (Video video : temp) {
                 video.resetAllEpisodes();
                 // Each video gets its own callback, so the refresh and dismissProgress run once
                 // per deleted video, not once for the whole batch.
-                DataManager.startVideoFetch(video, new DownloadListListener(this));
+                DataManager.deleteVideoInBackground(video, new DownloadListListener(this));
             }
         }
     }

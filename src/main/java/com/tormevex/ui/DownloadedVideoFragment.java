@@ -43,7 +43,7 @@ public class DownloadedVideoFragment extends CommonFragment {
     List episodes;
     DownloadedEpisodeAdapter episodeAdapter;
     /**
-     * Fetch callbacks may finish off the main thread, so list updates are posted through this
+     * Delete callbacks may finish off the main thread, so list updates are posted through this
      * handler.
      */
     final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -203,8 +203,8 @@ public class DownloadedVideoFragment extends CommonFragment {
     }
 
     /**
-     * Removes the selected episodes from the given list and starts a fetch with a completion
-     * callback for each one. The progress dialog is dismissed by DownloadedVideoRefreshRunnable, or here at once
+     * Removes the selected episodes from the given list and deletes each one's files in the background,
+     * with a completion callback for each one. The progress dialog is dismissed by DownloadedVideoRefreshRunnable, or here at once
      * when nothing is selected.
      */
     void deleteEpisodes(List list) {
@@ -228,7 +228,7 @@ public class DownloadedVideoFragment extends CommonFragment {
         }
 
         for (Object object : deleted) {
-            DataManager.startEpisodeFetch((Episode) object, new DownloadCompleteCallback(this));
+            DataManager.deleteEpisodeInBackground((Episode) object, new EpisodeDeleteCallback(this));
         }
     }
 

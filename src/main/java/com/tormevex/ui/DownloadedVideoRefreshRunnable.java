@@ -8,10 +8,10 @@ import com.tormevex.data.DownloadList;
  */
 class DownloadedVideoRefreshRunnable implements Runnable {
 
-    final DownloadCompleteCallback callback;
+    final EpisodeDeleteCallback callback;
 
-    DownloadedVideoRefreshRunnable(DownloadCompleteCallback downloadcompletecallback) {
-        callback = downloadcompletecallback;
+    DownloadedVideoRefreshRunnable(EpisodeDeleteCallback deleteCallback) {
+        callback = deleteCallback;
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.tormevex.data;
 /**
  * Deletes a video's offline data and episode files in the background, then reports done.
  */
-final class VideoCallbackThread extends Thread {
+final class VideoDeleteThread extends Thread {
     final Video video;
     final DoneCallback callback;
 
-    VideoCallbackThread(Video video, DoneCallback callback) {
+    VideoDeleteThread(Video video, DoneCallback callback) {
         this.video = video;
         this.callback = callback;
     }

@@ -3,11 +3,11 @@ package com.tormevex.data;
 /**
  * Deletes one downloaded episode's files in the background, saves its video, then reports done.
  */
-final class EpisodeCallbackThread extends Thread {
+final class EpisodeDeleteThread extends Thread {
     final Episode episode;
     final DoneCallback callback;
 
-    EpisodeCallbackThread(Episode episode, DoneCallback callback) {
+    EpisodeDeleteThread(Episode episode, DoneCallback callback) {
         this.episode = episode;
         this.callback = callback;
     }

@@ -3,13 +3,13 @@ package com.tormevex.ui;
 import com.tormevex.data.DoneCallback;
 
 /**
- * Fetch completion may not arrive on the main thread, so the UI work is posted to mainHandler.
+ * Deletion completion may not arrive on the main thread, so the UI work is posted to mainHandler.
  */
-class DownloadCompleteCallback implements DoneCallback {
+class EpisodeDeleteCallback implements DoneCallback {
 
     final DownloadedVideoFragment fragment;
 
-    DownloadCompleteCallback(DownloadedVideoFragment f) {
+    EpisodeDeleteCallback(DownloadedVideoFragment f) {
         fragment = f;
     }
 
