@@ -77,8 +77,8 @@ public class ActivityDetail extends MainActivity {
 		siteButton = (Button) findViewById(R.id.id_button_detail_site);
 		yearButton = (Button) findViewById(R.id.id_button_detail_year);
 		viewPager = (ViewPager) findViewById(R.id.id_detail_pager);
-		findViewById(R.id.id_button_detail_play).setOnClickListener(new DetailTabClickListener(this));
-		findViewById(R.id.id_button_detail_download).setOnClickListener(new DownloadTabClickListener(this));
+		findViewById(R.id.id_button_detail_play).setOnClickListener(new DetailPlayButtonListener(this));
+		findViewById(R.id.id_button_detail_download).setOnClickListener(new DetailDownloadButtonListener(this));
 
 		video = AppManager.getInstance().getCurrentVideo();
 		resetLoadTimer();
@@ -136,7 +136,7 @@ public class ActivityDetail extends MainActivity {
 		}
 		siteMenu.setOnMenuItemClickListener(new DetailSourceMenuListener(this, video));
 		siteButton.setText(AppConfig.getSiteName(video.getTargetSite()));
-		siteButton.setOnClickListener(new DetailPlayClickListener(this, video));
+		siteButton.setOnClickListener(new DetailMenuButtonListener(this, video));
 
 		yearMenu = new PopupMenu(this, yearButton);
 		Set years = video.getSortedYears();
@@ -151,9 +151,9 @@ public class ActivityDetail extends MainActivity {
 		} else {
 			yearButton.setVisibility(View.GONE);
 		}
-		yearMenu.setOnMenuItemClickListener(new DetailEpisodeMenuListener(this, video));
-		yearButton.setOnClickListener(new DetailPlayClickListener(this, video));
-		findViewById(R.id.layout_tip).setOnClickListener(new DetailPlayClickListener(this, video));
+		yearMenu.setOnMenuItemClickListener(new DetailYearMenuListener(this, video));
+		yearButton.setOnClickListener(new DetailMenuButtonListener(this, video));
+		findViewById(R.id.layout_tip).setOnClickListener(new DetailMenuButtonListener(this, video));
 	}
 
 	/**

@@ -194,7 +194,7 @@ public class ActivityVideoPlayer extends MainActivity {
 		if (!AppConfig.isWebViewOnlySite(video.getCurrentEpisode().mSite) || video.getCurrentEpisode().isDownloaded()) {
 			video.getCurrentEpisode().fetchPlayInfo(-1, new VideoPlayerEpisodeListener(this));
 		} else {
-			onFetchFinished(false);
+			playOnWebPage(false);
 		}
 	}
 
@@ -213,11 +213,11 @@ public class ActivityVideoPlayer extends MainActivity {
 		if (currentEpisode != null) {
 			onPlayInfoReady();
 		} else {
-			onFetchFinished(true);
+			playOnWebPage(true);
 		}
 	}
 
-	private void onFetchFinished(boolean isError) {
+	private void playOnWebPage(boolean isError) {
 		setState(103);
 		dismissProgressDialog();
 

@@ -19,11 +19,11 @@ public class CategoryFragment extends CommonFragment
 {
     VideoListAdapter videoAdapter;
 
-    public static CategoryFragment newInstance(int listType, String title, int subIndex) {
+    public static CategoryFragment newInstance(int listType, String title, int subType) {
         CategoryFragment fragmentCategory = new CategoryFragment();
         fragmentCategory.setStatus(listType);
         fragmentCategory.setLauncherName(title);
-        fragmentCategory.setPageType(subIndex);
+        fragmentCategory.setPageType(subType);
         return fragmentCategory;
     }
 

@@ -357,7 +357,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 	 * Sites that can only play in a WebView show a prompt once before playing, unless the episode
 	 * is already cached. After the prompt is acknowledged, playback starts directly.
 	 */
-	protected void playEpisodeWithMode(Episode episode, int isNative) {
+	protected void playEpisodeWithMode(Episode episode, int playMode) {
 		Video video = AppManager.getInstance().getCurrentVideo();
 		// Playback is counted in the stats even when video or episode is null and nothing plays.
 		UMengStats.onVideoPlay(getActivity(), video);
@@ -372,12 +372,12 @@ public class CommonFragment extends Fragment implements PageEventListener,
 									getString(R.string.error_only_webview_play))
 							.setPositiveButton("知道了",
 									new PlayPromptClickListener(this, video,
-											episode, isNative)).show();
+											episode, playMode)).show();
 				} else {
-					launchVideoPlayer(video, episode, isNative);
+					launchVideoPlayer(video, episode, playMode);
 				}
 			} else {
-				launchVideoPlayer(video, episode, isNative);
+				launchVideoPlayer(video, episode, playMode);
 			}
 		} else {
 			Toast.makeText(getActivity(),
@@ -416,11 +416,11 @@ public class CommonFragment extends Fragment implements PageEventListener,
 		this.launcherName = launcherName;
 	}
 
-	protected void showProgress(String title, String msg, boolean canceled) {
+	protected void showProgress(String title, String msg, boolean cancelable) {
 		// This replaces any earlier dialog reference without dismissing it, so only the latest
 		// dialog can be closed by dismissProgress.
 		progressDialog = ProgressDialog.show(getActivity(), title, msg, true,
-				canceled);
+				cancelable);
 	}
 
 	protected void unregisterDownloadObserver() {

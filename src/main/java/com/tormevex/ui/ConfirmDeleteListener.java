@@ -12,6 +12,6 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DownloadFragment.callDeleteAll(owner.fragment, owner.fragment.downloadedList);
+        DownloadFragment.callDeleteSelected(owner.fragment, owner.fragment.downloadedList);
     }
 }

@@ -18,8 +18,8 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        long downloadComplete = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-        Logger.verbose("intent", "" + downloadComplete);
+        long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+        Logger.verbose("intent", "" + downloadId);
         DownloadCenter.getInstance().checkDownloadStatus();
     }
 }

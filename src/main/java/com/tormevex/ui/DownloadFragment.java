@@ -61,11 +61,11 @@ public class DownloadFragment extends CommonFragment {
         super.getController().addItem(202, "STATE_DOWNLOADED_LIST");
     }
 
-    public static DownloadFragment newInstance(int statusbarHeight, String launcherName, int displayName) {
+    public static DownloadFragment newInstance(int status, String launcherName, int pageType) {
         DownloadFragment fragment = new DownloadFragment();
-        fragment.setStatus(statusbarHeight);
+        fragment.setStatus(status);
         fragment.setLauncherName(launcherName);
-        fragment.setPageType(displayName);
+        fragment.setPageType(pageType);
         return fragment;
     }
 
@@ -74,7 +74,7 @@ public class DownloadFragment extends CommonFragment {
      * files of each cancelled video. Does nothing when the list is null; with nothing selected it
      * cancels an empty list.
      */
-    private void removeCompleted(DownloadList downloadingList) {
+    private void cancelSelectedDownloads(DownloadList downloadingList) {
         if (downloadingList != null) {
             // Selections are copied into a new list first so the source list is not changed while
             // it is being iterated.
@@ -109,8 +109,8 @@ public class DownloadFragment extends CommonFragment {
     }
 
     // 供同包的监听类调用
-    static void callRemoveCompleted(DownloadFragment fragment, DownloadList list) {
-        fragment.removeCompleted(list);
+    static void callCancelSelectedDownloads(DownloadFragment fragment, DownloadList list) {
+        fragment.cancelSelectedDownloads(list);
     }
 
     // 供同包的监听类调用
@@ -239,7 +239,7 @@ public class DownloadFragment extends CommonFragment {
      * Removes the selected videos from the completed list and deletes each one's data in the background. A progress
      * dialog stays up until DownloadListListener runs on the UI thread and dismisses it.
      */
-    private void deleteAll(DownloadList downloadedList) {
+    private void deleteSelected(DownloadList downloadedList) {
         if (downloadedList != null) {
             showProgress("删除视频", "正在删除，请稍后...", false);
             DownloadList temp = new DownloadList();
@@ -270,8 +270,8 @@ public class DownloadFragment extends CommonFragment {
     }
 
     // 供同包的监听类调用
-    static void callDeleteAll(DownloadFragment fragment, DownloadList list) {
-        fragment.deleteAll(list);
+    static void callDeleteSelected(DownloadFragment fragment, DownloadList list) {
+        fragment.deleteSelected(list);
     }
 
     /**

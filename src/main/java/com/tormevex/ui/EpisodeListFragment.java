@@ -43,8 +43,8 @@ public class EpisodeListFragment extends EpisodeBaseFragment {
         Logger.debug("FragmentEpisodeList", "initEpisodeListView()");
 
         episodeListView = (ListView) rootView.findViewById(R.id.id_detail_episode_list);
-        super.listAdapter = new EpisodeAdapter(getActivity());
-        episodeAdapter = (EpisodeAdapter) super.listAdapter;
+        episodeAdapter = new EpisodeAdapter(getActivity());
+        listAdapter = episodeAdapter;
 
         // The tip view belongs to the activity's layout, not this fragment's, so the activity must
         // contain layout_tip.

@@ -14,13 +14,13 @@ class PlayPromptClickListener implements DialogInterface.OnClickListener {
 	final CommonFragment f;
 	final Video video;
 	final Episode episode;
-	final int isNative;
+	final int playMode;
 
-	PlayPromptClickListener(CommonFragment fragment, Video video, Episode episode, int isNative) {
+	PlayPromptClickListener(CommonFragment fragment, Video video, Episode episode, int playMode) {
 		this.f = fragment;
 		this.video = video;
 		this.episode = episode;
-		this.isNative = isNative;
+		this.playMode = playMode;
 	}
 
 	@Override
@@ -30,7 +30,7 @@ class PlayPromptClickListener implements DialogInterface.OnClickListener {
 		AppConfig.getPreferences().edit()
 				.putBoolean("show_prompt_only_webview_play", false)
 				.commit();
-		f.launchVideoPlayer(video, episode, isNative);
+		f.launchVideoPlayer(video, episode, playMode);
 	}
 	
 }

@@ -12,6 +12,6 @@ class StopCachingListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        DownloadFragment.callRemoveCompleted(owner.fragment, owner.fragment.downloadingList);
+        DownloadFragment.callCancelSelectedDownloads(owner.fragment, owner.fragment.downloadingList);
     }
 }

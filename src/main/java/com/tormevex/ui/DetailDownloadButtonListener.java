@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.tormevex.log.Logger;
 
-class DownloadTabClickListener
+class DetailDownloadButtonListener
         implements View.OnClickListener {
 	final ActivityDetail detail;
 	
-	DownloadTabClickListener(ActivityDetail activity) {
+	DetailDownloadButtonListener(ActivityDetail activity) {
 		detail = activity;
 	}
 	

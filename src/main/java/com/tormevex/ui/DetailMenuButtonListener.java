@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.tormevex.data.Video;
 
-/*package*/ class DetailPlayClickListener implements View.OnClickListener{
+/*package*/ class DetailMenuButtonListener implements View.OnClickListener{
 
 	final ActivityDetail activity;
 	final Video video;
 	
-	/*package*/ DetailPlayClickListener(ActivityDetail activity, Video video){
+	/*package*/ DetailMenuButtonListener(ActivityDetail activity, Video video){
 		this.activity = activity;
 		this.video = video;
 	}

@@ -9,12 +9,12 @@ import com.tormevex.data.Video;
 
 import java.util.List;
 
-/*package*/ class DetailEpisodeMenuListener implements PopupMenu.OnMenuItemClickListener{
+/*package*/ class DetailYearMenuListener implements PopupMenu.OnMenuItemClickListener{
 	
 	final ActivityDetail activity;
 	final Video video;
 	
-	/*package*/ DetailEpisodeMenuListener(ActivityDetail activity, Video video){
+	/*package*/ DetailYearMenuListener(ActivityDetail activity, Video video){
 		this.activity = activity;
 		this.video = video;
 	}

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.tormevex.log.Logger;
 
-/*package*/ class DetailTabClickListener implements View.OnClickListener{
+/*package*/ class DetailPlayButtonListener implements View.OnClickListener{
 
 	final ActivityDetail activity;
 
-	/*package*/ DetailTabClickListener(ActivityDetail activity){
+	/*package*/ DetailPlayButtonListener(ActivityDetail activity){
 		this.activity = activity;
 	}
 	
