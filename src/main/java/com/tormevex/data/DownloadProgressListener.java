@@ -1,17 +1,17 @@
 package com.tormevex.data;
 
 /**
- * Download events; the names do not match their meaning: onFinished = started,
- * onProgress = ok, onSpeedChanged = stopped, onSizeKnown = failed.
+ * Download events: started, progress, ok, stopped and failed; the bytes are those downloaded so
+ * far.
  */
 public interface DownloadProgressListener {
-    public void onFinished();
+    public void onStarted();
 
     public void onProgressUpdate(long downloaded, long total);
 
-    public void onProgress(long bytes);
+    public void onOk(long bytes);
 
-    public void onSpeedChanged(long bytes);
+    public void onStopped(long bytes);
 
-    public void onSizeKnown(long bytes);
+    public void onFailed(long bytes);
 }

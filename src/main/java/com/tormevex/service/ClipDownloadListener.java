@@ -25,7 +25,7 @@ class ClipDownloadListener implements DownloadProgressListener {
 	}
 
 	@Override
-	public void onProgress(final long downloadedBytes) {
+	public void onOk(final long downloadedBytes) {
 		owner.downloadedBytes += downloadedBytes;
 		Logger.debug(EpisodeDownloader.LOG_PREFIX, "try to download next clip...");
 		owner.clipIndex += 1;
@@ -33,17 +33,17 @@ class ClipDownloadListener implements DownloadProgressListener {
 	}
 
 	@Override
-	public void onFinished() {
+	public void onStarted() {
 	}
 
 	@Override
-	public void onSpeedChanged(final long downloadedBytes) {
+	public void onStopped(final long downloadedBytes) {
 		owner.downloadedBytes += downloadedBytes;
 		owner.onDownloadStopped();
 	}
 
 	@Override
-	public void onSizeKnown(final long downloadedBytes) {
+	public void onFailed(final long downloadedBytes) {
 		owner.downloadedBytes += downloadedBytes;
 		owner.onDownloadFailed();
 	}

@@ -182,7 +182,7 @@ public class DownloadClip extends Thread {
 			}
 
 			if (listener != null) {
-				listener.onFinished();
+				listener.onStarted();
 			}
 
 			byte[] buffer = new byte[1024];
@@ -278,21 +278,21 @@ public class DownloadClip extends Thread {
 						+ ", file size: " + downloaded + " ("
 						+ (downloaded / 1024 / 1024) + "M)");
 				if (listener != null) {
-					listener.onProgress(downloaded);
+					listener.onOk(downloaded);
 				}
 			} else if (isFailed()) {
 				Logger.debug("DownloadClip", "download clip failed: " + path
 						+ ", file size: " + downloaded + " ("
 						+ (downloaded / 1024 / 1024) + "M)");
 				if (listener != null) {
-					listener.onSizeKnown(downloaded);
+					listener.onFailed(downloaded);
 				}
 			} else {
 				Logger.debug("DownloadClip", "download clip stopped: " + path
 						+ ", file size: " + downloaded + " ("
 						+ (downloaded / 1024 / 1024) + "M)");
 				if (listener != null) {
-					listener.onSpeedChanged(downloaded);
+					listener.onStopped(downloaded);
 				}
 			}
 		}

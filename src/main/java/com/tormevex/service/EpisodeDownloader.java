@@ -14,8 +14,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Downloads one episode clip by clip on its own thread. Progress and the final outcome go to the
- * listener, whose callback names do not match the events: onFinished means started, onProgress
- * means ok, onSpeedChanged means stopped and onSizeKnown means failed.
+ * listener.
  */
 public class EpisodeDownloader extends Thread  {
 	static final String LOG_PREFIX = "DownloadEpisode";
@@ -176,9 +175,8 @@ public class EpisodeDownloader extends Thread  {
 	private void notifyStarted() {
 		Logger.debug(LOG_PREFIX, "download started: " + DownloadCenter.buildEpisodeTag(episode));
 
-		// onFinished on this listener means "download started".
 		if (listener != null)
-			listener.onFinished();
+			listener.onStarted();
 	}
 
 	private void onDownloadOk() {
@@ -191,9 +189,9 @@ public class EpisodeDownloader extends Thread  {
 
 		this.episode.setDownloaded();
 		this.running = false;
-		// onProgress here signals "episode ok" with its byte total.
+		// Reports "episode ok" with its byte total.
 		if (listener != null)
-			listener.onProgress(this.downloadedBytes);
+			listener.onOk(this.downloadedBytes);
 	}
 
 	final void onDownloadStopped() {
@@ -201,18 +199,16 @@ public class EpisodeDownloader extends Thread  {
 		this.episode.setPaused();
 		this.running = false;
 
-		// onSpeedChanged here signals "stopped" with the bytes downloaded so far.
 		if (listener != null)
-			listener.onSpeedChanged(this.downloadedBytes);
+			listener.onStopped(this.downloadedBytes);
 	}
 
 	final void onDownloadFailed() {
 		Logger.error(LOG_PREFIX, "download failed: " + DownloadCenter.buildIndexedDirectory(episode, clipIndex));
 		this.episode.setError();
 		this.running = false;
-		// onSizeKnown here signals "failed" with the bytes downloaded so far.
 		if (listener != null)
-			listener.onSizeKnown(this.downloadedBytes);
+			listener.onFailed(this.downloadedBytes);
 	}
 
 	public void stopDownload() {

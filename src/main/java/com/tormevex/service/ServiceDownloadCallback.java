@@ -17,8 +17,8 @@ class ServiceDownloadCallback implements VideoDownloadCallback {
     }
 
     @Override
-    public void onFinished() {
-        // onFinished means started here, so it sends 1000, which the handler broadcasts as started.
+    public void onStarted() {
+        // Sends 1000, which the handler broadcasts as started.
         service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1000, video.mBaiduId, 0));
     }
 
@@ -28,7 +28,7 @@ class ServiceDownloadCallback implements VideoDownloadCallback {
     }
 
     @Override
-    public void onProgress(final long downloadedBytes) {
+    public void onOk(final long downloadedBytes) {
         // Ok, stopped and failed each remove the head download before messaging.
         service.removeHeadDownload();
         service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1003, video));
@@ -42,13 +42,13 @@ class ServiceDownloadCallback implements VideoDownloadCallback {
     }
 
     @Override
-    public void onSpeedChanged(final long downloadedBytes) {
+    public void onStopped(final long downloadedBytes) {
         service.removeHeadDownload();
         service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1002, video.mBaiduId, 0));
     }
 
     @Override
-    public void onSizeKnown(final long downloadedBytes) {
+    public void onFailed(final long downloadedBytes) {
         service.removeHeadDownload();
         service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1004, video));
     }

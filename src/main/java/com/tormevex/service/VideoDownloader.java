@@ -88,7 +88,7 @@ public class VideoDownloader extends Thread {
 		Logger.debug("DownloadVideo", "download started: " + video.mTitle);
 		video.setDownloading();
 		if (callback != null) {
-			callback.onFinished();
+			callback.onStarted();
 		}
 	}
 
@@ -97,7 +97,7 @@ public class VideoDownloader extends Thread {
 
 		video.setDownloaded();
 		if (callback != null)
-			callback.onProgress(totalBytes);
+			callback.onOk(totalBytes);
 	}
 
 	final void onVideoStopped() {
@@ -105,7 +105,7 @@ public class VideoDownloader extends Thread {
 
 		video.setPaused();
 		if (callback != null)
-			callback.onSpeedChanged(totalBytes);
+			callback.onStopped(totalBytes);
 	}
 
 	private void onVideoFailed() {
@@ -113,7 +113,7 @@ public class VideoDownloader extends Thread {
 
 		video.setError();
 		if (callback != null)
-			callback.onSizeKnown(totalBytes);
+			callback.onFailed(totalBytes);
 	}
 
 	final void onEpisodeFailed() {

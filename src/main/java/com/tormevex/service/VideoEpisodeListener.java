@@ -4,7 +4,7 @@ import com.tormevex.data.DownloadProgressListener;
 import com.tormevex.data.Episode;
 
 /**
- * Relays one episode's events to its video downloader. onFinished means the episode started.
+ * Relays one episode's events to its video downloader.
  */
 class VideoEpisodeListener implements DownloadProgressListener {
 	final VideoDownloader owner;
@@ -22,7 +22,7 @@ class VideoEpisodeListener implements DownloadProgressListener {
 	}
 
 	@Override
-	public void onProgress(final long downloadedBytes) {
+	public void onOk(final long downloadedBytes) {
 		owner.totalBytes += downloadedBytes;
 		owner.onProgress(downloadedBytes, this.episode.getTotalSize());
 
@@ -33,19 +33,19 @@ class VideoEpisodeListener implements DownloadProgressListener {
 	}
 
 	@Override
-	public void onFinished() {
+	public void onStarted() {
 		this.owner.onVideoStarted();
 	}
 
 	@Override
-	public void onSpeedChanged(final long downloadedBytes) {
+	public void onStopped(final long downloadedBytes) {
 		owner.totalBytes += downloadedBytes;
 		owner.onProgress(downloadedBytes, this.episode.getTotalSize());
 		this.owner.onVideoStopped();
 	}
 
 	@Override
-	public void onSizeKnown(final long downloadedBytes) {
+	public void onFailed(final long downloadedBytes) {
 		owner.totalBytes += downloadedBytes;
 		owner.onProgress(downloadedBytes, this.episode.getTotalSize());
 

@@ -55,19 +55,19 @@ public class DownloadChainTest extends ServiceSteps {
             }
         }
 
-        public void onFinished() {
+        public void onStarted() {
             seen.add("started");
         }
 
-        public void onProgress(long bytes) {
+        public void onOk(long bytes) {
             seen.add("ok " + bytes);
         }
 
-        public void onSpeedChanged(long bytes) {
+        public void onStopped(long bytes) {
             seen.add("stopped " + bytes);
         }
 
-        public void onSizeKnown(long bytes) {
+        public void onFailed(long bytes) {
             seen.add("failed " + bytes);
         }
 
