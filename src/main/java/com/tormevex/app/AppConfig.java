@@ -48,9 +48,9 @@ public class AppConfig {
 	public static boolean dumpResponses = false;
 
 	// quality names of a media profile, in order of preference
-	public static final String SITE_PRIMARY = "高清";
-	public static final String SITE_SECONDARY = "标清";
-	public static final String SITE_TERTIARY = "超清";
+	public static final String QUALITY_PRIMARY = "高清";
+	public static final String QUALITY_SECONDARY = "标清";
+	public static final String QUALITY_TERTIARY = "超清";
 
 	// Android, iPhone, PC
 	public static final String[] USER_AGENTS = new String[] {

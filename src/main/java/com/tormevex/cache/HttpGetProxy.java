@@ -28,7 +28,7 @@ public class HttpGetProxy {
 	private String cacheDir = null;
 	private boolean ready = false;
 	volatile boolean stopped = false;
-	private int episodeIndex = 0;
+	private int clipIndex = 0;
 
 	String sourceUrl;
 	String localUrl;
@@ -39,7 +39,7 @@ public class HttpGetProxy {
 	volatile long startOffset = 0;
 	private volatile long duration = 0;
 	ProxySession currentSession = null;
-	private PlayUrlRequest player = null;
+	private PlayUrlRequest request = null;
 	private long minCacheSize;
 	private int maxCacheFiles;
 	
@@ -47,10 +47,10 @@ public class HttpGetProxy {
 
 	// ///////////////////////////////////////////////////////////////////////////
 	// // Parte 1, initialization functions
-	public HttpGetProxy(String key, PlayUrlRequest player, int maxCacheFiles) {
+	public HttpGetProxy(String key, PlayUrlRequest request, int maxCacheFiles) {
 		this.key = key;
-		this.player = player;
-		this.player.episode.fetchPlayInfo(1, new EpisodeCallback(this, maxCacheFiles));
+		this.request = request;
+		this.request.episode.fetchPlayInfo(1, new EpisodeCallback(this, maxCacheFiles));
 	}
 
 	void startServer(String cacheDir, long minCacheSize, int maxCacheFiles) {
@@ -76,9 +76,9 @@ public class HttpGetProxy {
 	 * Errors such as an index out of range are only logged, and no caching happens.
 	 */
 	final void resolveEpisode() {
-		String key = DownloadCenter.buildEpisodeKey(player.episode, episodeIndex);
+		String key = DownloadCenter.buildEpisodeKey(request.episode, clipIndex);
 		try {
-			PlayItem item = (PlayItem) player.episode.getPlaySource().getSegments().get(episodeIndex);
+			PlayItem item = (PlayItem) request.episode.getPlaySource().getSegments().get(clipIndex);
 			cacheMedia(key, item.getUrl(), true);
 		} catch (Exception e) {
 			Logger.error("player.proxy.HttpGetProxy", ProxyUtils.stackTraceOf(e));

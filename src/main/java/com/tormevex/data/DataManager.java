@@ -104,13 +104,13 @@ public class DataManager {
         	String labelSecondary;
         	String labelTertiary;
         	if(AppConfig.isPreferredSite(source.getSite())) {
-        		labelPrimary = AppConfig.SITE_PRIMARY;
-        		labelSecondary = AppConfig.SITE_SECONDARY;
-        		labelTertiary = AppConfig.SITE_TERTIARY;
+        		labelPrimary = AppConfig.QUALITY_PRIMARY;
+        		labelSecondary = AppConfig.QUALITY_SECONDARY;
+        		labelTertiary = AppConfig.QUALITY_TERTIARY;
         	}else {
-        		labelPrimary = AppConfig.SITE_SECONDARY;
-        		labelSecondary = AppConfig.SITE_PRIMARY;
-        		labelTertiary = AppConfig.SITE_TERTIARY;
+        		labelPrimary = AppConfig.QUALITY_SECONDARY;
+        		labelSecondary = AppConfig.QUALITY_PRIMARY;
+        		labelTertiary = AppConfig.QUALITY_TERTIARY;
         	}
             profile = DataManager.selectProfile(source, labelPrimary);
             if(profile == null) 

@@ -22,12 +22,12 @@ class AnalyticsUpdateReceiver extends BroadcastReceiver {
             now.setToNow();
             Logger.info("com.tormevex.android.HomeService", "analytics update request fired on: [" + now + "]");
 
-            // Without Wi-Fi only the running flag is set, so that the upload is sent on reconnect.
+            // Without Wi-Fi only analyticsUploadPending is set, so that the upload is sent on reconnect.
             // The next upload is always scheduled.
             if (AppManager.isWifiEnabled())
                 service.reportAnalytics();
             else
-                service.active = true;
+                service.analyticsUploadPending = true;
 
             service.scheduleNextAnalyticsUpload();
         }

@@ -19,17 +19,17 @@ class CommandResultHandler implements MessageListener {
 	@Override
 	public void onMessage(final Message message) {
 		switch (message.what) {
-			// Failure sets running, which later triggers a resend when Wi-Fi connects. Success
+			// Failure sets analyticsUploadPending, which later triggers a resend when Wi-Fi connects. Success
 			// clears it and the pending count.
 			case 1: {
 				Logger.error("com.tormevex.android.HomeService", "send video play number failed");
-				service.active = true;
+				service.analyticsUploadPending = true;
 				break;
 			}
 
 			case 0: {
 				Logger.debug("com.tormevex.android.HomeService", "send video play number ok");
-				service.active = false;
+				service.analyticsUploadPending = false;
 				AppConfig.clearPendingPlayNumber();
 				service.scheduleNextAnalyticsUpload();
 				break;

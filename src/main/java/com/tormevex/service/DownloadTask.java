@@ -3,16 +3,16 @@ package com.tormevex.service;
 import com.tormevex.data.Video;
 
 /**
- * Binds a video, its path and its downloader.
+ * Binds a video, its title and its downloader.
  */
 class DownloadTask {
-    public String path;
+    public String title;
     public VideoDownloader downloader;
     public Video video;
 
-    public DownloadTask(Video video, String path, VideoDownloader downloader) {
+    public DownloadTask(Video video, String title, VideoDownloader downloader) {
         this.video = video;
-        this.path = path;
+        this.title = title;
         this.downloader = downloader;
     }
 }

@@ -10,10 +10,10 @@ import com.tormevex.log.Logger;
  */
 class RemoteConfigFetchCallback implements ConfigCallback {
 
-	final WorkerMessageHandler service;
+	final WorkerMessageHandler handler;
 
-	RemoteConfigFetchCallback(WorkerMessageHandler service) {
-		this.service = service;
+	RemoteConfigFetchCallback(WorkerMessageHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override

@@ -97,7 +97,7 @@ public class SHQService extends Service {
 	private final Intent progressIntent = new Intent(
 			"com.tormevex.DOWNLOAD_PROGRESS.RECEIVER");
 
-	volatile boolean active = true;
+	volatile boolean analyticsUploadPending = true;
 
 	private int getIconResId(Video v) {
 		int icResId = R.drawable.about_logo;
@@ -754,7 +754,7 @@ ActivitySplashBaidu.class);
 		DownloadTask task = getDownloadTask(videoId);
 
 		if (task != null && task.downloader != null) {
-			Logger.warn("com.tormevex.android.HomeService", "stopDownload(): [" + task.path
+			Logger.warn("com.tormevex.android.HomeService", "stopDownload(): [" + task.title
 					+ "][" + videoId + "]");
 			task.downloader.stopDownload();
 		} else {
@@ -798,7 +798,7 @@ ActivitySplashBaidu.class);
 		uploadAnalyticsData();
 	}
 
-	final void broadcastDownloadFailed(int id) {
+	final void broadcastDownloadStopped(int id) {
 		Intent intent = new Intent("com.tormevex.DOWNLOAD_PROGRESS.RECEIVER");
 		intent.putExtra("id", id);
 		intent.putExtra("state", 3);

@@ -35,7 +35,7 @@ final class ServiceMessageHandler extends Handler {
             // refreshed.
             case 1002:
                 DownloadCenter.getInstance().handleStopped(message.arg1);
-                service.broadcastDownloadFailed(message.arg1);
+                service.broadcastDownloadStopped(message.arg1);
                 service.sendDownloadVideoMessage(0);
                 break;
             case 1001:

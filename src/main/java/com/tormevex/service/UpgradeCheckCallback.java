@@ -12,10 +12,10 @@ import com.tormevex.log.Logger;
  */
 class UpgradeCheckCallback implements UpdateCallback {
 
-	final WorkerMessageHandler service;
+	final WorkerMessageHandler handler;
 
-	UpgradeCheckCallback(WorkerMessageHandler service) {
-		this.service = service;
+	UpgradeCheckCallback(WorkerMessageHandler handler) {
+		this.handler = handler;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ class UpgradeCheckCallback implements UpdateCallback {
 					+ "]");
 
 			// The broadcast goes through the handler's own service field, not this callback.
-			service.service.broadcastUpgradeInfo(updateInfo);
+			handler.service.broadcastUpgradeInfo(updateInfo);
 		}
 	}
 

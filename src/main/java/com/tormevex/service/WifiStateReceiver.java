@@ -28,8 +28,8 @@ class WifiStateReceiver extends BroadcastReceiver {
                     service.sendCheckUpdateMessage(SHQService.MODE_DEFAULT);
                 }
 
-                // active means an analytics upload is pending from an earlier attempt.
-                if (service.active) {
+                // analyticsUploadPending: an earlier upload failed or was skipped.
+                if (service.analyticsUploadPending) {
                     service.sendAnalyticsUpdateMessage();
                 }
 

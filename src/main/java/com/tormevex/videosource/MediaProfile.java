@@ -6,18 +6,18 @@ import java.util.ArrayList;
 
 public class MediaProfile {
     private final String id;        // The ID of the media stream
-    private final int sequence;     // The sequence of the media file
+    private final int size;         // The size of the media in bytes
     private double duration;        // The duration of the video in seconds
     private final String format;    // The format of the video (flv, mp4, ...)
     private final String quality;   // The quality description of the stream (HD, normal...)
     private ArrayList segments;     // The array of segments
     private long createdAt = 0;     // The time the instance has been created, in ms
 
-    public MediaProfile(String id, String format, String quality, int sequence, double duration) {
+    public MediaProfile(String id, String format, String quality, int size, double duration) {
         this.id = id;
         this.format = format;
         this.quality = quality;
-        this.sequence = sequence;
+        this.size = size;
         this.duration = duration;
         segments = null;
 

@@ -5,19 +5,19 @@ package com.tormevex.videosource;
  */
 public class PlayItem {
     private String url = "";
-    private final int order;
+    private final int size;
     private final double duration;
 
     /**
      * Create a play item child
      *
      * @param url           The URL to the item
-     * @param order         The order of the item
+     * @param size          The size of the item in bytes
      * @param duration      Duration in seconds
      */
-    public PlayItem(String url, int order, double duration) {
+    public PlayItem(String url, int size, double duration) {
         this.url = url;
-        this.order = order;
+        this.size = size;
         this.duration = duration;
     }
 
@@ -25,8 +25,8 @@ public class PlayItem {
         return url;
     }
 
-    public int getOrder() {
-        return order;
+    public int getSize() {
+        return size;
     }
 
     public double getDuration() {

@@ -132,7 +132,7 @@ public class LetvSource extends VideoSource {
         PlayItem playItem = fetchVideoInfo(videoId);
         ArrayList<PlayItem> playItemList = new ArrayList<PlayItem>();
         playItemList.add(playItem);
-        MediaProfile mp = new MediaProfile("mp4", "mp4", "高清", playItem.getOrder(), playItem.getDuration());
+        MediaProfile mp = new MediaProfile("mp4", "mp4", "高清", playItem.getSize(), playItem.getDuration());
         mp.setSegments(playItemList);
         // The list is created lazily, so a profile is appended to whatever the base class already
         // holds.

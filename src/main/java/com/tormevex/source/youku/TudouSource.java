@@ -17,7 +17,7 @@ public class TudouSource extends YoukuSource {
         super("tudou", url);
     }
 
-    private String parseSegments(String url) throws IOException {
+    private String parseVideoId(String url) throws IOException {
         String html = NetUtil.fetchHtml(url, false);
         String result = NetUtil.extractMatch(html, "vcode\\s*[:=]\\s*\\'([^\\']+)\\'");
 
@@ -33,7 +33,7 @@ public class TudouSource extends YoukuSource {
 
     @Override
     protected void init() throws IOException, JSONException {
-        this.videoId = parseSegments(this.url);
+        this.videoId = parseVideoId(this.url);
         // The id must be set before the parent's init runs.
         super.init();
     }
