@@ -1,4 +1,4 @@
-// Stand-in data for the app's backend (the server behind AppConfig.getServerUrl()/getBaseUrl()/getApiBaseUrl()):
+// Stand-in data for the app's backend (the server behind AppConfig.getServerUrl()):
 // the catalogue of videos (TV series, variety shows with years, comics), their sites and episodes, the ranking
 // list rules, the sites' preferences and the client/ads config. BackendServer computes every answer from it and
 // SiteServer (the video sites' stand-in) reads the episodes' page urls from it.

@@ -140,14 +140,6 @@ public class AppConfig {
 		return System.getProperty("tormevex.server", "http://127.0.0.1:8080") + "/";
 	}
 
-	public static String getBaseUrl() {
-		return getServerUrl();
-	}
-
-	public static String getApiBaseUrl() {
-		return getServerUrl();
-	}
-
 	public static String buildApkUrl(String apkHost, String apkPath) {
 		return apkHost + apkPath;
 	}
@@ -306,10 +298,6 @@ public class AppConfig {
 		return getAnalyticsPrefs("play-type").getString(String.valueOf(id), "");
 	}
 
-	public static int getAnalyticsValue(int id) {
-		return getAnalyticsPrefs("play-num").getInt(String.valueOf(id), 0);
-	}
-
 	public static void clearPendingPlayNumber() {
 		getAnalyticsPrefs("play-num").edit().clear().commit();
 		getAnalyticsPrefs("play-type").edit().clear().commit();
@@ -353,11 +341,7 @@ public class AppConfig {
 		return si != null && si.isWebPlay();
 	}
 
-	public static boolean isExternalPlaySite(String site) {
-		return getSiteInfo(site) == null;
-	}
-
-	public static boolean areAdsEnabled() {
+	public static boolean isSplashAdEnabled() {
 		return siteConfig.getAdConfig().isSplashEnabled();
 	}
 
@@ -374,7 +358,7 @@ public class AppConfig {
 				AsyncTask.THREAD_POOL_EXECUTOR, url);
 	}
 
-	static void updateConfig(Message msg, ConfigCallback callback) {
+	static void deliverConfig(Message msg, ConfigCallback callback) {
 		callback.onConfigLoaded(new SiteConfig((String) msg.obj));
 	}
 

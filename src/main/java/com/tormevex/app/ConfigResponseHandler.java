@@ -22,7 +22,7 @@ final class ConfigResponseHandler implements MessageListener {
 		switch (msg.what) {
 			case 0:
 				Logger.debug("com.tormevex.ConfigManager", "fetch config response ok");
-				AppConfig.updateConfig(msg, callback);
+				AppConfig.deliverConfig(msg, callback);
 				break;
 			case 1:
 				Logger.error("com.tormevex.ConfigManager", "fetch config response failed");

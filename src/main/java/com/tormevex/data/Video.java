@@ -148,7 +148,7 @@ public class Video extends DownloadStatus implements Serializable {
     private String buildEpisodesUrl() {
         StringBuilder url = new StringBuilder();
         String site = getTargetSite();
-        url.append(AppConfig.getBaseUrl());
+        url.append(AppConfig.getServerUrl());
         url.append(AppConfig.EPISODES_PATH);
         url.append(mBaiduId);
         url.append("/");
@@ -177,7 +177,7 @@ public class Video extends DownloadStatus implements Serializable {
         StringBuilder url = new StringBuilder();
         String year = getTargetYear();
         String site = getTargetSite();
-        url.append(AppConfig.getBaseUrl());
+        url.append(AppConfig.getServerUrl());
         url.append(AppConfig.VARIETY_EPISODES_PATH);
         url.append(mBaiduId);
         url.append("/");
@@ -815,7 +815,7 @@ public class Video extends DownloadStatus implements Serializable {
      */
     private String buildInfoUrl(int videoId, String type) {
         StringBuilder url = new StringBuilder();
-        url.append(AppConfig.getBaseUrl());
+        url.append(AppConfig.getServerUrl());
         url.append(AppConfig.INFO_PATH);
         url.append(type);
         url.append("/");
@@ -867,7 +867,7 @@ public class Video extends DownloadStatus implements Serializable {
      */
     private String buildInfoUrlByIds(int videoId) {
         StringBuilder url = new StringBuilder();
-        url.append(AppConfig.getBaseUrl());
+        url.append(AppConfig.getServerUrl());
         url.append(AppConfig.INFO_PATH);
         url.append("?ids=");
         url.append(videoId);

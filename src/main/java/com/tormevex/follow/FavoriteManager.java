@@ -176,7 +176,7 @@ public class FavoriteManager {
     // opType 0: follow, 1: unfollow
     protected String[] buildPostParams(int opType, Video video) {
         final StringBuilder pathBuilder = new StringBuilder();
-        pathBuilder.append(AppConfig.getApiBaseUrl());
+        pathBuilder.append(AppConfig.getServerUrl());
         // Any opType other than 0 or 1 leaves only the base URL as the path.
         if (opType == 0)
             pathBuilder.append(AppConfig.FOLLOW_PATH);

@@ -25,7 +25,7 @@ class AnalyticsUpdateReceiver extends BroadcastReceiver {
             // Without Wi-Fi only analyticsUploadPending is set, so that the upload is sent on reconnect.
             // The next upload is always scheduled.
             if (AppManager.isWifiEnabled())
-                service.reportAnalytics();
+                service.uploadAnalyticsData();
             else
                 service.analyticsUploadPending = true;
 

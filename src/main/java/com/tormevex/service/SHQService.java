@@ -794,10 +794,6 @@ ActivitySplashBaidu.class);
 		sendBroadcast(intent);
 	}
 
-	final void reportAnalytics() {
-		uploadAnalyticsData();
-	}
-
 	final void broadcastDownloadStopped(int id) {
 		Intent intent = new Intent("com.tormevex.DOWNLOAD_PROGRESS.RECEIVER");
 		intent.putExtra("id", id);
@@ -805,7 +801,7 @@ ActivitySplashBaidu.class);
 		sendBroadcast(intent);
 	}
 
-	private void uploadAnalyticsData() {
+	final void uploadAnalyticsData() {
 		Set keyValuePairs = AppConfig.getAnalyticsIds();
 		JSONArray jValues = new JSONArray();
 		for (Iterator iter = keyValuePairs.iterator(); iter.hasNext();) {
@@ -818,7 +814,7 @@ ActivitySplashBaidu.class);
 								.valueOf(key)
 								.intValue()));
 				o.put("value",
-						AppConfig.getAnalyticsValue(Integer
+						AppConfig.getPlayCount(Integer
 								.valueOf(key)
 								.intValue()));
 			} catch (JSONException e) {

@@ -46,7 +46,7 @@ final class WorkerMessageHandler extends Handler {
 
             case 503:
                 Logger.debug("com.tormevex.android.HomeService", "working thread: [CMD_UPDATE_ANALYTICS_DATA]");
-                service.reportAnalytics();
+                service.uploadAnalyticsData();
                 break;
 
             case 101: {

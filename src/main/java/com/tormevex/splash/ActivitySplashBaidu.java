@@ -35,7 +35,7 @@ public class ActivitySplashBaidu extends Activity {
 				+ this.hasWindowFocus());
 
 		if (hasWindowFocus() || pendingJump) {
-			proceedToMain();
+			goToMain();
 		} else {
 			pendingJump = true;
 		}
@@ -87,19 +87,14 @@ public class ActivitySplashBaidu extends Activity {
 		finish();
 	}
 
-	final void proceedToMain() {
-		goToMain();
-	}
-
 	private int getShownCount() {
 		SharedPreferences prefs = AppConfig.getPreferences();
 
 		// Defaults to 0 when the counter was never stored, so a fresh install starts at 0.
-		int count = prefs.getInt("splash-shown-time", 0);
-		return count;
+		return prefs.getInt("splash-shown-time", 0);
 	}
 
-	private void goToMain() {
+	final void goToMain() {
 		jumpTo(ActivityMain.class);
 	}
 
@@ -118,7 +113,7 @@ public class ActivitySplashBaidu extends Activity {
 		// Ads start only from the sixth launch: counts 0 to 4 show the welcome screen and
 		// increment, so the count stops rising once it reaches 5.
 		boolean adsEnabled = showCount >= 5
-				&& AppConfig.areAdsEnabled();
+				&& AppConfig.isSplashAdEnabled();
 		if (!adsEnabled) {
 			SharedPreferences.Editor editor = AppConfig.getPreferences().edit();
 			showCount++;
@@ -143,7 +138,7 @@ public class ActivitySplashBaidu extends Activity {
 				setContentView(R.layout.splash_baidu);
 				this.loadSplashAd(this.getIntent());
 			} else {
-				proceedToMain();
+				goToMain();
 			}
 		}
 	}

@@ -47,7 +47,7 @@ class CacheSplashListener implements SplashAdListener {
 		} catch (InterruptedException e) {
 		}
 
-		activity.proceedToMain();
+		activity.goToMain();
 	}
 
 	@Override

@@ -47,7 +47,7 @@ class RealTimeSplashListener implements SplashAdListener {
 		} catch (InterruptedException e) {
 		}
 
-		activity.proceedToMain();
+		activity.goToMain();
 	}
 
 	@Override

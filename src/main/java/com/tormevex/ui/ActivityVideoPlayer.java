@@ -437,7 +437,7 @@ public class ActivityVideoPlayer extends MainActivity {
 
 	private void playEpisode(Episode episode) {
 		if (episode != null) {
-			if (AppConfig.isExternalPlaySite(episode.mSite)) {
+			if (AppConfig.isExcludedSite(episode.mSite)) {
 				openUrl(episode.mHtmlUrl);
 				finish();
 			} else {
