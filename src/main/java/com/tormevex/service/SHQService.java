@@ -86,7 +86,7 @@ public class SHQService extends Service {
 
 	private volatile int retryCount = 0;
 
-	private static final int DWNLD_STATUS_CANCELLED = 4;
+	static final int DWNLD_STATUS_CANCELLED = 4;
 	private static final int DWNLD_STATUS_BROKEN = 3;
 	private static final int DWNLD_STATUS_DONE = 2;
 	private static final int DWNLD_STATUS_INITIAL = 0;
@@ -116,7 +116,7 @@ public class SHQService extends Service {
 		if (TextUtils.isEmpty(urlStr) || TextUtils.isEmpty(filePath))
 			return DWNLD_STATUS_INITIAL;
 
-		int dwType = 0;
+		int dwType = DWNLD_STATUS_INITIAL;
 
 		byte[] buffer = new byte[1024];
 		int length = 0;
@@ -308,7 +308,7 @@ public class SHQService extends Service {
 		case 501:
 			Logger.debug("com.tormevex.android.HomeService",
 					"execCommand(): [CMD_START_FOREGROUND]");
-			startForegroundNotice((String) null);
+			startForegroundNotice(null);
 			break;
 		case 500:
 			Logger.debug("com.tormevex.android.HomeService", "execCommand(): [CMD_STOP]");
@@ -329,8 +329,7 @@ public class SHQService extends Service {
 				UpdateList ul = UpdateList.newInstance();
 				// take up to the last five followed videos
 				for (int i = 0; i < 5 && i < favs.size(); i++) {
-					Video target = new Video();
-					target = favs.get(favs.size() - i - 1);
+					Video target = favs.get(favs.size() - i - 1);
 					ul.addVideo(target);
 				}
 				if (!ul.isEmpty())
@@ -446,21 +445,19 @@ public class SHQService extends Service {
 		if (TextUtils.isEmpty(msg)) {
 			msg = getString(R.string.abc_running_in_background);
 		}
-		NotificationCompat.Builder builder = null;
 		Intent intent = new Intent(this,
 ActivitySplashBaidu.class);
 		intent.putExtra("launcher",
 				"com.tormevex.android.HomeService.Notification.Ongoing");
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		builder = new NotificationCompat.Builder(
+		return new NotificationCompat.Builder(
 				this)
 				.setContentTitle(getString(R.string.app_name))
 				.setContentText(msg)
 				.setSmallIcon(R.drawable.about_logo)
 				.setContentIntent(pendingIntent)
 				.setOngoing(true);
-		return builder;
 	}
 
 	void sendCheckUpdateMessage(int mode) {
@@ -527,8 +524,6 @@ ActivitySplashBaidu.class);
 	}
 
 	private PendingIntent buildUpdateIntent(Video v) {
-		PendingIntent pi = null;
-
 		Intent intent = new Intent(this, ActivityWelcome.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -537,10 +532,8 @@ ActivitySplashBaidu.class);
 		intent.putExtra("cmd", 200);
 		intent.putExtra("video_id", v.mBaiduId);
 		intent.putExtra("type", v.mType);
-		pi = PendingIntent.getActivity(this, v.mBaiduId, intent,
+		return PendingIntent.getActivity(this, v.mBaiduId, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-
-		return pi;
 	}
 
 	private void initHandlerThread() {

@@ -68,8 +68,7 @@ final class ServiceMessageHandler extends Handler {
                 break;
             case 1008:
                 // Carries the file download result code, sent by case 102.
-                final int fileSize = message.arg1;
-                service.broadcastUpgradeStatus(fileSize);
+                service.broadcastUpgradeStatus(message.arg1);
                 break;
 
             default:

@@ -72,9 +72,9 @@ final class WorkerMessageHandler extends Handler {
                 {
                     service.stopForegroundService();
                 }
-                // Result code 4 sends nothing to the UI. All other codes are reported through
+                // A cancelled download sends nothing to the UI. All other codes are reported through
                 // 1008.
-                if(ret != 4) {
+                if(ret != SHQService.DWNLD_STATUS_CANCELLED) {
                     service.uiHandler.sendMessage(service.uiHandler.obtainMessage(1008, ret, 0, fileName));
                 }
                 break;

@@ -113,10 +113,8 @@ public class NetUtil {
     public static ArrayList extractAll(String source, ArrayList regexList) {
         ArrayList resultList = new ArrayList();
 
-        Object o;
         for (Object aRegexList : regexList) {
-            o = aRegexList;
-            String result = NetUtil.extractMatch(source, (String) o);
+            String result = NetUtil.extractMatch(source, (String) aRegexList);
             if (!result.equals("")) {
                 resultList.add(result);
             }

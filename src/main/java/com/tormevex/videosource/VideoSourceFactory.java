@@ -68,7 +68,6 @@ public class VideoSourceFactory {
     }
 
     public static VideoSource createGeneric(String site, String url) throws IOException, ParseException, JSONException, XmlPullParserException {
-        VideoSource source = new GenericSource(site, url);
-        return source;
+        return new GenericSource(site, url);
     }
 }

@@ -119,15 +119,15 @@ public class IqiyiSource extends VideoSource {
             JSONObject tkl = vpObj.getJSONArray("tkl").getJSONObject(0);
             JSONArray vs = tkl.getJSONArray("vs");
 
-            int videoSize = 0;
+            int bestBid = 0;
             JSONArray fs = null;
 
             // Find the url by biggest bid, up to 5
             int bid = 5;
             for (int i = 0; i < vs.length(); i++) {
                 int thisBid = vs.getJSONObject(i).getInt("bid");
-                if (thisBid <= bid && thisBid >= videoSize) {
-                    videoSize = thisBid;
+                if (thisBid <= bid && thisBid >= bestBid) {
+                    bestBid = thisBid;
                     fs = vs.getJSONObject(i).getJSONArray("fs");
                 }
             }

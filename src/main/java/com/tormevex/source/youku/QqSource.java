@@ -108,9 +108,8 @@ public class QqSource extends VideoSource {
         p = "title:\"([^\"]+)\"";
         patterns.add(p);
         this.title = (String) NetUtil.extractAll(html, patterns).get(0);
-        String unescapedTitle = this.title.trim();
         // The title is trimmed and HTML entities are decoded, so it is stored as plain text.
-        this.title = Html.fromHtml(unescapedTitle).toString();
+        this.title = Html.fromHtml(this.title.trim()).toString();
 
         // This is reached when no URL pattern matched, or when the matched pattern did not yield
         // an id.
