@@ -3,7 +3,7 @@ package com.tormevex.ui;
 import android.content.DialogInterface;
 
 /**
- * Shows the activity options whichever dialog button was pressed.
+ * Shows the storage-path dialog whichever dialog button was pressed.
  */
 class ActivityOptionDialogListener implements DialogInterface.OnClickListener {
 	
@@ -15,7 +15,7 @@ class ActivityOptionDialogListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		MainActivity.showActivityOptions(activity);
+		MainActivity.showStoragePathDialog(activity);
 	}
 
 }

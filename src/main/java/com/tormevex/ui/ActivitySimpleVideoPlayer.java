@@ -36,8 +36,8 @@ public class ActivitySimpleVideoPlayer extends MainActivity {
 	long prepareStartTime;
 
 	final Handler handler = new PlayerHandler(this, Looper.getMainLooper());
-	final View.OnClickListener prevListener = new StopClickListener(this);
-	final View.OnClickListener nextListener = new PlayClickListener(this);
+	final View.OnClickListener prevListener = new SimplePlayerPrevClickListener(this);
+	final View.OnClickListener nextListener = new SimplePlayerNextClickListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class ActivitySimpleVideoPlayer extends MainActivity {
 	}
 
 	@Override
-	protected StateMachine createStateNames() {
+	protected StateMachine createStateMachine() {
 		StateMachine mapper = new StateMachine(TAG);
 		mapper.addItem(7, "STATE_ON_DESTROY");
 		mapper.addItem(201, "STATE_LOADING_NEXT_PREV");

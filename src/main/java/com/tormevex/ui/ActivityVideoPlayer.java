@@ -41,7 +41,7 @@ public class ActivityVideoPlayer extends MainActivity {
 	private int playMode = 0;
 	private int playMethod;
 	int clipIndex = 0;
-	int clipStartPosition = 0, clipDuration = 0;
+	int clipPosition = 0, clipDuration = 0;
 
 	private final long emptyUrlDelayMillis = 3000;
 
@@ -49,13 +49,13 @@ public class ActivityVideoPlayer extends MainActivity {
 	HttpGetProxy playUrlFetcher;
 	String fetchSessionId = null;
 
-	private final View.OnClickListener titleLeftListener = new VideoPlayerSecondClickListener(this);
+	private final View.OnClickListener titleLeftListener = new VideoPlayerPrevEpisodeClickListener(this);
 
-	private final View.OnClickListener titleRightListener = new VideoPlayerFirstClickListener(this);
+	private final View.OnClickListener titleRightListener = new VideoPlayerNextEpisodeClickListener(this);
 
-	final View.OnClickListener controllerPrevListener = new VideoPlayerFourthClickListener(this);
+	final View.OnClickListener controllerPrevListener = new VideoPlayerPrevClipClickListener(this);
 
-	final View.OnClickListener controllerNextListener = new VideoPlayerThirdClickListener(this);
+	final View.OnClickListener controllerNextListener = new VideoPlayerNextClipClickListener(this);
 
 	TitleBarView titleBar;
 	MediaControllerView mediaController;
@@ -170,7 +170,7 @@ public class ActivityVideoPlayer extends MainActivity {
 	}
 
 	private long getRemainingTime() {
-		return clipDuration - clipStartPosition;
+		return clipDuration - clipPosition;
 	}
 
 	final void onPlayFailed() {
@@ -314,7 +314,7 @@ public class ActivityVideoPlayer extends MainActivity {
 	}
 
 	@Override
-	protected StateMachine createStateNames() {
+	protected StateMachine createStateMachine() {
 		StateMachine mapper = new StateMachine(TAG);	
 		mapper.addItem(7, "STATE_ON_DESTROY");
 		mapper.addItem(201, "STATE_LOADING_NEXT_PREV");

@@ -37,7 +37,7 @@ public class MainActivity extends FragmentActivity {
 	SearchFragment searchFragment;
 	View searchLayout;
 
-	protected StateMachine createStateNames() {
+	protected StateMachine createStateMachine() {
 		StateMachine mapper = new StateMachine(getClass().getSimpleName());
 		mapper.replaceItems(PageStates.STATE_IDS, PageStates.STATE_NAMES);
 		return mapper;
@@ -45,7 +45,7 @@ public class MainActivity extends FragmentActivity {
 
 	public StateMachine getStateMachine() {
 		if (stateMachine == null) {
-			stateMachine = createStateNames();
+			stateMachine = createStateMachine();
 		}
 		return stateMachine;
 	}
@@ -146,7 +146,7 @@ public class MainActivity extends FragmentActivity {
 		}
 	}
 
-	static void showActivityOptions(MainActivity activity) {
+	static void showStoragePathDialog(MainActivity activity) {
 		EditText input = new EditText(activity);
 		input.setId(R.id.id_edit_storage_path);
 		input.setText(AppConfig.storagePath);

@@ -40,12 +40,11 @@ class PlayerHandler extends Handler {
                 // Track playback position once per second while playing
                 if (player.videoView.isPlaying()) {
                     int i = player.videoView.getCurrentPosition();
-                    ActivitySimpleVideoPlayer simplevideoplayer = player;
                     // A negative position is stored as 0 so currentPosition never goes below zero.
                     int j = 0;
                     if (i >= 0)
                         j = player.videoView.getCurrentPosition();
-                    simplevideoplayer.currentPosition = j;
+                    player.currentPosition = j;
                     // Once the checkpoint is reported, polling stops because message 1 is not
                     // rescheduled.
                     if (!player.checkpointReported && player.isCheckpointReached()) {

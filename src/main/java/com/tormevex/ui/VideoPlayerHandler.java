@@ -48,7 +48,7 @@ class VideoPlayerHandler extends Handler {
             case 1:
                 // Track the clip's position and duration while playing; stops with the activity.
                 if (player.videoView != null && player.videoView.isPlaying()) {
-                    player.clipStartPosition = player.videoView.getCurrentPosition();
+                    player.clipPosition = player.videoView.getCurrentPosition();
                     player.clipDuration = player.videoView.getDuration();
                 }
                 if (!player.isFinishing()) {

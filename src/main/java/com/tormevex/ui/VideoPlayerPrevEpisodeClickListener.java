@@ -2,10 +2,10 @@ package com.tormevex.ui;
 
 import android.view.View;
 
-class VideoPlayerSecondClickListener implements View.OnClickListener {
+class VideoPlayerPrevEpisodeClickListener implements View.OnClickListener {
     final ActivityVideoPlayer player;
 
-    VideoPlayerSecondClickListener(ActivityVideoPlayer player) {
+    VideoPlayerPrevEpisodeClickListener(ActivityVideoPlayer player) {
         this.player = player;
     }
 

@@ -2,10 +2,10 @@ package com.tormevex.ui;
 
 import android.view.View;
 
-class VideoPlayerFirstClickListener implements View.OnClickListener {
+class VideoPlayerNextEpisodeClickListener implements View.OnClickListener {
     final ActivityVideoPlayer player;
 
-    VideoPlayerFirstClickListener(ActivityVideoPlayer player) {
+    VideoPlayerNextEpisodeClickListener(ActivityVideoPlayer player) {
         this.player = player;
     }
 

@@ -2,19 +2,20 @@ package com.tormevex.ui;
 
 import android.view.View;
 
-class VideoPlayerFourthClickListener implements View.OnClickListener {
+class VideoPlayerNextClipClickListener implements View.OnClickListener {
     final ActivityVideoPlayer player;
 
-    VideoPlayerFourthClickListener(ActivityVideoPlayer player) {
+    VideoPlayerNextClipClickListener(ActivityVideoPlayer player) {
         this.player = player;
     }
 
     @Override
     public void onClick(View v) {
-        // Same null check as the next-clip button, before moving to the previous clip.
+        // The media controller may not exist yet. It is reset only when present, before moving to
+        // the next clip.
         if (player.mediaController != null) {
             player.mediaController.setPrevNextListeners(null, null);
         }
-        player.playPrevClip();
+        player.playNextClip();
     }
 }

@@ -2,10 +2,10 @@ package com.tormevex.ui;
 
 import android.view.View;
 
-class StopClickListener implements android.view.View.OnClickListener {
+class SimplePlayerNextClickListener implements android.view.View.OnClickListener {
     final ActivitySimpleVideoPlayer player;
 
-    StopClickListener(ActivitySimpleVideoPlayer simplevideoplayer) {
+    SimplePlayerNextClickListener(ActivitySimpleVideoPlayer simplevideoplayer) {
         player = simplevideoplayer;
     }
 
@@ -14,6 +14,6 @@ class StopClickListener implements android.view.View.OnClickListener {
         // Listeners are cleared before switching so a second tap cannot start another switch.
         if (player.mediaController != null)
             player.mediaController.setPrevNextListeners(null, null);
-        player.playPrevious();
+        player.playNext();
     }
 }

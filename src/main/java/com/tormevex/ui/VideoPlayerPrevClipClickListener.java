@@ -2,20 +2,19 @@ package com.tormevex.ui;
 
 import android.view.View;
 
-class VideoPlayerThirdClickListener implements View.OnClickListener {
+class VideoPlayerPrevClipClickListener implements View.OnClickListener {
     final ActivityVideoPlayer player;
 
-    VideoPlayerThirdClickListener(ActivityVideoPlayer player) {
+    VideoPlayerPrevClipClickListener(ActivityVideoPlayer player) {
         this.player = player;
     }
 
     @Override
     public void onClick(View v) {
-        // The media controller may not exist yet. It is reset only when present, before moving to
-        // the next clip.
+        // Same null check as the next-clip button, before moving to the previous clip.
         if (player.mediaController != null) {
             player.mediaController.setPrevNextListeners(null, null);
         }
-        player.playNextClip();
+        player.playPrevClip();
     }
 }
