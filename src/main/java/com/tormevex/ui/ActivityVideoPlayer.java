@@ -432,7 +432,7 @@ public class ActivityVideoPlayer extends MainActivity {
 		playUrlFetcher = new HttpGetProxy(fetchSessionId, playUrlRequest,
 				10);
 		playUrlFetcher.setCallback(new VideoPlayerCallbackHolder(this));
-		playUrlFetcher.setPlayListener(new PlayerDialogHost(this));
+		playUrlFetcher.setPlayListener(new VideoPlayerPlayListener(this));
     }
 
 	private void playEpisode(Episode episode) {

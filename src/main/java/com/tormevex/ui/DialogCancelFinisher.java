@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  * outside touch.
  */
 class DialogCancelFinisher implements DialogInterface.OnCancelListener {
-    final PlayerDialogHost host;
+    final VideoPlayerPlayListener host;
 
-    DialogCancelFinisher(PlayerDialogHost host) {
+    DialogCancelFinisher(VideoPlayerPlayListener host) {
         this.host = host;
     }
 

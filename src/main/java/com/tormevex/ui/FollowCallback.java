@@ -10,16 +10,16 @@ import com.tormevex.ui.component.FollowButton;
 
 /**
  * Whether the follow succeeds or fails, the page returns to the loaded state (102). A failure with
- * a non-null video also shows a toast. progressView is stored but not used here.
+ * a non-null video also shows a toast. followButton is stored but not used here.
  */
 public class FollowCallback implements FollowActionCallback {
 
 	final CommonFragment f;
-	private FollowButton progressView;
+	private FollowButton followButton;
 	
-	public FollowCallback(CommonFragment fragment, FollowButton progressView) {
+	public FollowCallback(CommonFragment fragment, FollowButton followButton) {
 		this.f = fragment;
-		this.progressView = progressView;
+		this.followButton = followButton;
 	}
 
 	@Override

@@ -154,7 +154,7 @@ public class MainActivity extends FragmentActivity {
 		.setTitle("存储位置")
 		.setView(input)
 		.setPositiveButton("自定义", new SetCustomValueDialogListener(activity, input))
-		.setNeutralButton("内置存储", new SetStorageDialogListener(activity))
+		.setNeutralButton("内置存储", new SetInternalStorageDialogListener(activity))
 		.setNegativeButton("外置扩展卡", new SetSecondaryDialogListener(activity))
 		.show();
 	}

@@ -29,7 +29,7 @@ class PlayerHandler extends Handler {
                 // Retry up to five times, two seconds apart, before giving up
                 if (player.retryCount < 5) {
                     player.handler.sendEmptyMessageDelayed(0, 2000L);
-                    player.retryCount = 1 + player.retryCount;
+                    player.retryCount++;
                 } else {
                     Toast.makeText(player, "\u7F51\u7EDC\u9519\u8BEF\uFF0C\u8BF7\u7A0D\u540E\u518D\u8BD5", Toast.LENGTH_LONG).show();
                     player.finish();

@@ -9,10 +9,10 @@ import com.tormevex.app.AppConfig;
  */
 class StorageNoteClickListener implements DialogInterface.OnClickListener {
 
-	final MainActivity m;
+	final MainActivity activity;
 
 	StorageNoteClickListener(MainActivity a) {
-		this.m = a;
+		this.activity = a;
 	}
 
 	@Override
@@ -20,7 +20,7 @@ class StorageNoteClickListener implements DialogInterface.OnClickListener {
 		AppConfig.getPreferences().edit()
 				.putBoolean("show_note_on_change_storage_location", false)
 				.commit();
-		m.doChangeFilePath();
+		activity.doChangeFilePath();
 	}
 
 }

@@ -15,11 +15,11 @@ import com.tormevex.ui.component.FollowButton;
 public class UnfollowCallback implements FollowActionCallback {
 
 	final CommonFragment f;
-	private FollowButton progressView;
+	private FollowButton followButton;
 	
-	public UnfollowCallback(CommonFragment fragment, FollowButton progressView) {
+	public UnfollowCallback(CommonFragment fragment, FollowButton followButton) {
 		this.f = fragment;
-		this.progressView = progressView;
+		this.followButton = followButton;
 	}
 
 	@Override

@@ -32,7 +32,7 @@ class VideoPlayerHandler extends Handler {
                     player.cachingStartTime = System.currentTimeMillis();
                     player.videoView.setVideoPath((String) message.obj);
                 } else if (player.retryCount < 5) {
-                    player.retryCount = 1 + player.retryCount;
+                    player.retryCount++;
                     String url = player.playUrlFetcher.getLocalUrl(player.fetchSessionId);
                     if (!TextUtils.isEmpty(url)) {
                         sendMessage(obtainMessage(0, url));

@@ -10,10 +10,10 @@ import com.tormevex.data.Episode;
  * Listens for the caching proxy: once the episode's play info is in, the player starts on the
  * proxy's local URL; a failure shows a dialog whose cancelling finishes the player.
  */
-class PlayerDialogHost implements Callback {
+class VideoPlayerPlayListener implements Callback {
     final ActivityVideoPlayer activity;
 
-    PlayerDialogHost(ActivityVideoPlayer activity) {
+    VideoPlayerPlayListener(ActivityVideoPlayer activity) {
         this.activity = activity;
     }
 

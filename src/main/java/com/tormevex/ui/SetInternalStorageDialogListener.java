@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 
 import com.tormevex.app.AppConfig;
 
-class SetStorageDialogListener implements DialogInterface.OnClickListener{
+class SetInternalStorageDialogListener implements DialogInterface.OnClickListener{
 	
 	final MainActivity activity;
 	
-	/*package*/ SetStorageDialogListener(MainActivity activity){
+	/*package*/ SetInternalStorageDialogListener(MainActivity activity){
 		this.activity = activity;
 	}
 
