@@ -93,7 +93,7 @@ public class DownloadedAdapter extends BaseListAdapter {
         // Horizontal scrolling and focusability let long titles scroll within one line.
         dvh.title.setHorizontallyScrolling(true);
         dvh.title.setFocusable(true);
-        int size = vInfo.episodeCount();
+        int size = vInfo.countDownloadedEpisodes();
         long totalSize = vInfo.getTotalSize();
         // A total size of 0 or less is taken to mean the cached files were not found. Any positive
         // size clears the warning.

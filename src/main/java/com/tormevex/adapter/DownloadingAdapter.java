@@ -118,7 +118,7 @@ public class DownloadingAdapter extends BaseListAdapter {
         dvh.title.setHorizontallyScrolling(true);
         dvh.title.setFocusable(true);
 
-        int size = vInfo.episodeCount();
+        int size = vInfo.countDownloadedEpisodes();
 
         if (vInfo.isProcessing()) {
             dvh.info1.setText("正在查找视频...");

@@ -12,7 +12,7 @@ class ExitAppTask implements Runnable {
     public void run() {
         com.umeng.analytics.MobclickAgent.onKillProcess(AppManager.appContext);
 
-        DownloadCenter.getInstance().refreshLists();
+        DownloadCenter.getInstance().saveAll();
 
         System.exit(0);
     }

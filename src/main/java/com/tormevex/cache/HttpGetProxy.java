@@ -156,7 +156,7 @@ public class HttpGetProxy {
 	 */
 	public void cacheMedia(String key, String url, boolean startDownload) {
 		if (isCacheValid()) {
-			DataManager.startTask(cacheDir, maxCacheFiles);
+			DataManager.trimCacheDir(cacheDir, maxCacheFiles);
 			mediaUrl = url;
 			String fileName = ProxyUtils.fileNameOf(key);
 			cachePath = cacheDir + File.separator + fileName;

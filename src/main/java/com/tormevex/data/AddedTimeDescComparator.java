@@ -4,7 +4,8 @@ import java.text.Collator;
 import java.util.Comparator;
 
 /**
- * Same ordering as AddedTimeComparator: newest added time first, compared as collated text.
+ * Sorts by added time, newest first, comparing the time values as text with the default-locale
+ * collator.
  */
 final class AddedTimeDescComparator implements Comparator {
     private final Collator collator = Collator.getInstance();

@@ -251,10 +251,10 @@ public class DataManager {
      * Starts a trim task for the given cache folder.
      * 
      * @param dirToTrim  folder to trim
-     * @param trimToSize size to trim the folder to
+     * @param maxFiles   number of files to trim the folder to
      */
-    public static void startTask(final String dirToTrim, final int trimToSize) {
-        new TrimCacheThread(dirToTrim, trimToSize).start();
+    public static void trimCacheDir(final String dirToTrim, final int maxFiles) {
+        new TrimCacheThread(dirToTrim, maxFiles).start();
     }
 
 	/**
@@ -333,13 +333,13 @@ public class DataManager {
 		}
 	}
 
-    public static AsyncTask loadVideoInfo(String url, String currentUrl, LoadCallback callback) {
-        return new FetchVideoUrlTask(url, callback)
-            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, currentUrl);
+    public static AsyncTask loadPlaySource(String site, String pageUrl, LoadCallback callback) {
+        return new FetchVideoUrlTask(site, callback)
+            .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, pageUrl);
     }
     
-    public static AsyncTask loadEpisodes(Episode episode, int maxPage, Callback callback) {
-        return new FetchPlayInfoTask(episode, maxPage, callback)
+    public static AsyncTask loadClipInfo(Episode episode, int quality, Callback callback) {
+        return new FetchPlayInfoTask(episode, quality, callback)
             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -200,7 +200,7 @@ public class DownloadCenter {
      * Asks the service to download the next video that may start.
      */
     public void startPending() {
-        Video next = pollNext();
+        Video next = peekNext();
         sendCommand(107, next != null ? next.mBaiduId : 0);
     }
 
@@ -208,7 +208,7 @@ public class DownloadCenter {
      * The first idle video of the downloading list, else null; paused ones wait for
      * startDownload or resumeAll.
      */
-    public synchronized Video pollNext() {
+    public synchronized Video peekNext() {
         synchronized (downloadingList) {
             for (Video v : downloadingList) {
                 if (v.getDownloadState() == 0) {
@@ -288,7 +288,7 @@ public class DownloadCenter {
     /**
      * One episode is done: its video shows in the downloaded list from now on.
      */
-    public synchronized void restartEpisode(Episode episode) {
+    public synchronized void onEpisodeCompleted(Episode episode) {
         Video video = episode != null ? find(downloadingList, episode.mBaiduId) : null;
         if (video != null && !completedList.contains(video)) {
             addCompleted(video);
@@ -316,7 +316,7 @@ public class DownloadCenter {
     /**
      * Saves every video of both lists and both lists, on the calling thread.
      */
-    public synchronized void refreshLists() {
+    public synchronized void saveAll() {
         for (Video v : new ArrayList<Video>(downloadingList)) {
             DataManager.saveVideo(v);
         }
@@ -330,7 +330,7 @@ public class DownloadCenter {
         new Thread() {
             @Override
             public void run() {
-                refreshLists();
+                saveAll();
                 notifyObservers();
             }
         }.start();

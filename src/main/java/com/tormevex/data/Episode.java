@@ -295,7 +295,7 @@ public class Episode extends DownloadStatus implements Serializable {
                         setTimestamp(0L);
                     }
             		final AsyncTask op = 
-            			DataManager.loadEpisodes(
+            			DataManager.loadClipInfo(
             				this, defQuality, new EpisodeCallback(this, callback));
                     // Recorded so that cancelTasks() can cancel it.
                     getPendingTasks().add(op);
@@ -304,7 +304,7 @@ public class Episode extends DownloadStatus implements Serializable {
             		Logger.debug("Episode", 
             			"getPlayInfo(): play source is empty, try to get play source first...");
             		final AsyncTask op = 
-                			DataManager.loadVideoInfo(
+                			DataManager.loadPlaySource(
                 				mSite, mHtmlUrl, new VideoUrlCallback(this, defQuality, callback));
                         getPendingTasks().add(op);
             	}

@@ -20,8 +20,8 @@ class EpisodeCallback implements Callback {
 
 	@Override
 	public void run(Episode episode) {
-		// Finalizes with the episode passed in, not the stored one; only the receiver of _finalize
-		// is fixed.
+		// Finalizes with the episode passed in, not the stored one; only the receiver of
+		// onPlayInfoLoaded is fixed.
 		this.episode.onPlayInfoLoaded(episode, callback);
 	}
 

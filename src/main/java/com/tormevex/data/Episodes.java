@@ -28,7 +28,7 @@ public class Episodes implements Serializable {
      * Returns null for a null or empty object; throws JSONException if "episodes" or "site_info"
      * is absent.
      */
-    public static Episodes fromJson(JSONObject jsonObj, int baiduId, String sourceUrl) throws JSONException {
+    public static Episodes fromJson(JSONObject jsonObj, int baiduId, String site) throws JSONException {
         Episodes episodes = null;
 
         if (jsonObj != null && jsonObj.length() > 0) {
@@ -36,10 +36,10 @@ public class Episodes implements Serializable {
 
             // save the Episodes' information
             episodes.mId = baiduId;
-            episodes.mSite = sourceUrl;
+            episodes.mSite = site;
 
             // Each Episode is built with the same id and source url as this container.
-            episodes.mEpisodeList = parseEpisodes(jsonObj.getString("episodes"), baiduId, sourceUrl);
+            episodes.mEpisodeList = parseEpisodes(jsonObj.getString("episodes"), baiduId, site);
 
             // save the site information
             episodes.siteInfo = SiteInfo.parse(jsonObj.getString("site_info"));
@@ -50,14 +50,14 @@ public class Episodes implements Serializable {
     /**
      * Returns null for an empty string, but an empty list for "[]", so callers must handle both.
      */
-    public static List parseEpisodes(String jsonEpilist, int baiduId, String sourceUrl) throws JSONException {
+    public static List parseEpisodes(String jsonEpilist, int baiduId, String site) throws JSONException {
         List episodes = null;
         if (!TextUtils.isEmpty(jsonEpilist) ) {
             JSONArray jsonArray = new JSONArray(jsonEpilist);
             episodes = new LinkedList();
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    episodes.add(Episode.fromJson(jsonArray.getJSONObject(i), baiduId, sourceUrl));
+                    episodes.add(Episode.fromJson(jsonArray.getJSONObject(i), baiduId, site));
                 }
             }
         }
@@ -65,15 +65,15 @@ public class Episodes implements Serializable {
     }
 
     /**
-     * Sums the durations of the completed episodes.
+     * Sums the clip sizes of the downloaded episodes.
      */
-    public long sumDuration(boolean before) {
+    public long sumDownloadedSize(boolean refresh) {
         long duration = 0;
         List episodes = getEpisodeList();
         if (episodes != null) {
             for (Episode episode : (List<Episode>) episodes) {
                 if (episode.isDownloaded()) {
-                    duration += episode.loadClipSizes(before);
+                    duration += episode.loadClipSizes(refresh);
                 }
             }
         }
@@ -231,9 +231,9 @@ public class Episodes implements Serializable {
     }
 
     /**
-     * Scans from the end, so the selected finished episode with the highest index wins.
+     * Scans from the end, so the selected episode that can start with the highest index wins.
      */
-    public Episode getLastFinished() {
+    public Episode getLastStartable() {
         List episodes = getEpisodeList();
         if (episodes != null) {
             // traverse in a reversed order

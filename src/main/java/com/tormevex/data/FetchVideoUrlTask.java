@@ -37,7 +37,7 @@ class FetchVideoUrlTask extends AsyncTask<String, Void, VideoSource> {
     protected void onPostExecute(VideoSource source) {
         if (callback != null) {
             if (source != null) {
-                callback.onProfileLoaded(source);
+                callback.onSourceLoaded(source);
             } else {
                 callback.onError(error);
             }

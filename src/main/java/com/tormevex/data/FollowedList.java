@@ -25,7 +25,7 @@ public class FollowedList extends VideoList {
     /**
      * Static and shared by every instance for sort.
      */
-    private static final Comparator comparator = new AddedTimeComparator();
+    private static final Comparator comparator = new AddedTimeDescComparator();
 
     /**
      * getTag() is overridden, so the tag is always the fixed label and never "FollowedList".
@@ -195,15 +195,15 @@ public class FollowedList extends VideoList {
     }
 
     /**
-     * After sorting, collected videos are moved to the top and keep their sorted order.
+     * After sorting, videos with an update are moved to the top and keep their sorted order.
      */
     @Override
     public synchronized void sort() {
         Collections.sort(this, comparator);
         // put the updated video to top of the list
         VideoList updateList = new VideoList();
-        for (Video video : (Iterable<Video>) this) {
-            if (video.isCollected()) {
+        for (Video video : this) {
+            if (video.hasUpdate()) {
                 updateList.add(video);
             }
         }

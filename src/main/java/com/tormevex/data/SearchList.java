@@ -133,9 +133,9 @@ public class SearchList extends RankListTop {
     }
 
     /**
-     * Despite the name, this starts a search request for the text; it does not parse JSON.
+     * Starts a search request for the text.
      */
-    public void parseVideoJson(String text, VideoListCallback listener) {
+    public void search(String text, VideoListCallback listener) {
         mSearchMode = true;
         mText = text;
         super.loadFirstPage(listener);

@@ -926,10 +926,10 @@ public class Video extends DownloadStatus implements Serializable {
     /**
      * Blocks the calling thread on the HTTP request and passes no callback.
      */
-    public boolean loadEpisodesByIds(int ids) {
+    public boolean loadInfoSync(int ids) {
         String url = buildInfoUrlByIds(ids);
         String response = HttpClientHelper.loadText(url, "utf-8");
-        return parseFromJsonArray(response, (VideoCallback) null);
+        return parseFromJsonArray(response, null);
     }
 
     /**
@@ -1105,7 +1105,7 @@ public class Video extends DownloadStatus implements Serializable {
      * Sums over every year and every site, not just the current target. A site whose episodes have
      * not loaded yet adds 0.
      */
-    public long computeTotal(boolean remaingOnly) {
+    public long computeTotal(boolean refresh) {
         long totalSize = 0;
         Set yearKeys = getYearKeys();
         if (yearKeys != null) {
@@ -1115,7 +1115,7 @@ public class Video extends DownloadStatus implements Serializable {
                     for (String site : (List<String>)siteList) {
                         Episodes episodeList = getEpisodes(year, site);
                         if (episodeList != null) {
-                            totalSize += episodeList.sumDuration(remaingOnly);
+                            totalSize += episodeList.sumDownloadedSize(refresh);
                         }
                     }
                 }
@@ -1139,7 +1139,7 @@ public class Video extends DownloadStatus implements Serializable {
     public void prepareForDownload() {
         setProcessing();
         resetEpisodeState();
-        clearAllEpisodes();
+        resumeUnfinishedEpisodes();
     }
 
     /**
@@ -1163,10 +1163,10 @@ public class Video extends DownloadStatus implements Serializable {
      * Blocking: fetches this video's info by its id into this instance.
      */
     public void loadInfo() {
-        loadEpisodesByIds(mBaiduId);
+        loadInfoSync(mBaiduId);
     }
 
-    public List getAllEpisodes() {
+    public List getDownloadedEpisodes() {
         List totalList = new LinkedList();
         Set yearKeys = getYearKeys();
         if (yearKeys != null) {
@@ -1188,10 +1188,10 @@ public class Video extends DownloadStatus implements Serializable {
     }
 
     /**
-     * Returns the first non-null getLastFinished, searching years and then sites in the same order
-     * as getAllEpisodes.
+     * Returns the first non-null getLastStartable, searching years and then sites in the same order
+     * as getDownloadedEpisodes.
      */
-    public Episode firstAvailableEpisode() {
+    public Episode nextEpisodeToDownload() {
         Set yearKeys = getYearKeys();
         if (yearKeys != null) {
             for (String year : (Set<String>)yearKeys) {
@@ -1200,7 +1200,7 @@ public class Video extends DownloadStatus implements Serializable {
                     for (String site : (List<String>)siteList) {
                         Episodes episodes = getEpisodes(year, site);
                         if (episodes != null) {
-                            Episode last = episodes.getLastFinished();
+                            Episode last = episodes.getLastStartable();
                             if (last != null) {
                                 return last;
                             }
@@ -1212,7 +1212,7 @@ public class Video extends DownloadStatus implements Serializable {
         return null;
     }
 
-    public Episode firstEpisode() {
+    public Episode firstDownloadedEpisode() {
         Set yearKeys = getYearKeys();
         if (yearKeys != null) {
             for (String year : (Set<String>)yearKeys) {
@@ -1250,7 +1250,7 @@ public class Video extends DownloadStatus implements Serializable {
         }
     }
 
-    public void clearAllEpisodes() {
+    public void resumeUnfinishedEpisodes() {
         Set yearKeys = getYearKeys();
         if (yearKeys != null) {
             for (String year : (Set<String>)yearKeys) {
@@ -1286,7 +1286,7 @@ public class Video extends DownloadStatus implements Serializable {
         }
     }
 
-    public int episodeCount() {
+    public int countDownloadedEpisodes() {
         int count = 0;
         Set yearKeys = getYearKeys();
         if (yearKeys != null) {
@@ -1309,7 +1309,7 @@ public class Video extends DownloadStatus implements Serializable {
      * Sites whose episodes have not loaded are skipped, so a video with nothing loaded reports
      * true.
      */
-    public boolean isAllEpisodesLoaded() {
+    public boolean isAllEpisodesFinished() {
         Set yearKeys = getYearKeys();
         if (yearKeys != null) {
             for (String year : (Set<String>)yearKeys) {
@@ -1327,9 +1327,8 @@ public class Video extends DownloadStatus implements Serializable {
         return true;
     }
 
-    public boolean isCollected() {
-        boolean isCollected = AppConfig.hasUpdate(mBaiduId);
-        return isCollected;
+    public boolean hasUpdate() {
+        return AppConfig.hasUpdate(mBaiduId);
     }
 
     /**

@@ -231,7 +231,7 @@ public class VideoList extends LinkedList<Video> {
 		Logger.error(TAG,  "error: subclass should override sort() to sort the list");
 	}
 	
-    public void resetVideos() {
+    public void unfollowAll() {
         for (Video v : this) {
         	v.unfollow();
         }

@@ -19,11 +19,11 @@ class VideoUrlCallback implements LoadCallback {
     }
 
     @Override
-    public void onProfileLoaded(VideoSource source) {
+    public void onSourceLoaded(VideoSource source) {
         if (episode.loadPlayInfo(source)) {
             episode.refreshTimestamp();
             episode.getPendingTasks().add(
-                    DataManager.loadEpisodes(episode, quality, new WrapperCallback(this)));
+                    DataManager.loadClipInfo(episode, quality, new WrapperCallback(this)));
         } else {
             Logger.warn("Episode", "getPlayInfo(): no playable profile: [" + episode.mHtmlUrl + "]");
             new WrapperCallback(this).run();

@@ -27,7 +27,7 @@ public class HttpClientHelper {
 	 * GET with no Referer and the default timeouts. Returns null on any failure.
 	 */
 	public static String loadText(String url, String charset) {
-		return loadTextFromURL(url, charset);
+		return loadTextWithParams(url, null, null, charset);
 	}
 	
 	/**
@@ -122,10 +122,6 @@ public class HttpClientHelper {
 
 	public static String postSubmit(String url, String str) {
 		return doPostSubmit(url, str, "utf-8");
-	}
-
-	public static String loadTextFromURL(String url, String charset) {
-		return loadTextWithParams(url, null, null, charset);
 	}
 
 }

@@ -706,7 +706,7 @@ ActivitySplashBaidu.class);
 
 		if (head == null) {
 
-			Video next = DownloadCenter.getInstance().pollNext();
+			Video next = DownloadCenter.getInstance().peekNext();
 
 			if (next != null) {
 				Logger.info("com.tormevex.android.HomeService", "downloadVideo(): "

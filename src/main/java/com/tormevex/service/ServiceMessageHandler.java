@@ -54,7 +54,7 @@ final class ServiceMessageHandler extends Handler {
 
             case 1005:
                 Logger.debug("com.tormevex.android.HomeService", "MSG_DOWNLOAD_EPISODE_OK");
-                DownloadCenter.getInstance().restartEpisode((Episode) message.obj);
+                DownloadCenter.getInstance().onEpisodeCompleted((Episode) message.obj);
                 break;
 
             // Casts obj to Video, so senders must attach a video.

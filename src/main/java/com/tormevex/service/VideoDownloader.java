@@ -131,7 +131,7 @@ public class VideoDownloader extends Thread {
 	final synchronized void downloadNextEpisode() {
 
 		Logger.debug("DownloadVideo", "try to download next episode...");
-		Episode nextEpisode = video.firstAvailableEpisode();
+		Episode nextEpisode = video.nextEpisodeToDownload();
 
 		if (nextEpisode != null) {
 			Logger.debug("DownloadVideo", "found next episode: " + nextEpisode.getTitle(video.mType));
@@ -139,7 +139,7 @@ public class VideoDownloader extends Thread {
 			// delegate to episode downloader to update sub state
 			this.downloadEpisode(nextEpisode);
 		}
-		else if (video.isAllEpisodesLoaded()) {
+		else if (video.isAllEpisodesFinished()) {
 			// all done
 			this.onVideoOk();
 		}

@@ -269,7 +269,7 @@ public class CommonFragment extends Fragment implements PageEventListener,
 	protected void syncFollowedState() {
 		FollowedList followedList = FavoriteManager.getInstance().getFollowedList();
 		if (followedList != null && videoList != null) {
-			videoList.resetVideos();
+			videoList.unfollowAll();
 			for (Video srcVideo : (Iterable<Video>) followedList) {
 				for (Video dstVideo : (Iterable<Video>) videoList) {
 					if (dstVideo.equals(srcVideo)) {

@@ -93,13 +93,13 @@ public class DownloadFragment extends CommonFragment {
             // from downloadingList.
             for (Video video : toBeRemoved) {
                 if (video.isSelected()) {
-                    Episode episode = video.firstEpisode();
+                    Episode episode = video.firstDownloadedEpisode();
                     if (episode != null) {
                         DataManager.deleteEpisodeFiles(episode);
                     }
                     // A video with no episodes left also has its offline data deleted in the
                     // background.
-                    if (video.episodeCount() == 0) {
+                    if (video.countDownloadedEpisodes() == 0) {
                         DataManager.deleteVideoInBackground(video, null);
                     }
                     video.resetAllEpisodes();

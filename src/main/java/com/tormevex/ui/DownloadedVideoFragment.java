@@ -90,7 +90,7 @@ public class DownloadedVideoFragment extends CommonFragment {
             Logger.debug(TAG, "refreshEpisodeList(): " + getDisplayName());
             requestLoad(101);
             // The read is synchronous, so the 101 state only lasts for this block.
-            episodes = video.getAllEpisodes();
+            episodes = video.getDownloadedEpisodes();
             episodeAdapter.setData(episodes, video.mType);
             requestLoad(102);
         } else {
@@ -179,7 +179,7 @@ public class DownloadedVideoFragment extends CommonFragment {
         super.onResume();
 
         if (episodes == null) {
-            episodes = video.getAllEpisodes();
+            episodes = video.getDownloadedEpisodes();
             initView(rootView);
             requestLoad(102);
         } else {

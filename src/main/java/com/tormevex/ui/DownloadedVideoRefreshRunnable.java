@@ -21,7 +21,7 @@ class DownloadedVideoRefreshRunnable implements Runnable {
         DownloadList list = DownloadCenter.getInstance().getCompletedList();
 
         // drop the video from the completed list once it has no episodes left
-        if (!list.isEmpty() && callback.fragment.video.episodeCount() == 0) {
+        if (!list.isEmpty() && callback.fragment.video.countDownloadedEpisodes() == 0) {
             list.remove(callback.fragment.video);
             DownloadCenter.getInstance().notifyVideoChanged(null);
         }

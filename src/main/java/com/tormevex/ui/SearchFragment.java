@@ -89,7 +89,7 @@ public class SearchFragment extends CommonFragment {
             Logger.debug("FragmentSearch", "refreshSearchList(): " + this.getDisplayName());
             this.requestLoad(101);
             if (searchList != null) {
-                searchList.parseVideoJson(this.keyword, new SearchRefreshCallback(this));
+                searchList.search(this.keyword, new SearchRefreshCallback(this));
             }
         } else {
             Logger.warn("FragmentSearch", "ignore [搜剧] request: previous request is still under processing...");

@@ -63,7 +63,7 @@ class UpgradeReceiver extends BroadcastReceiver {
 	        } else if (status == 2) {
 	            main.upgradeDialog = null;
 	            String localPath = intent.getStringExtra("localApkUrl");
-	            DownloadCenter.getInstance().refreshLists();
+	            DownloadCenter.getInstance().saveAll();
 	            //关闭下载进度条
 	            main.dismissProgressDialog();
 	            main.installStarted = true;

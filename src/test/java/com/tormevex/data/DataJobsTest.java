@@ -161,7 +161,7 @@ public class DataJobsTest {
         }
         SearchList list = (SearchList) DataManager.createVideoList(3);
         Answer a = new Answer();
-        list.parseVideoJson("林晓", a);
+        list.search("林晓", a);
         assertEquals(found, a.await(d).count);
         assertEquals(0, load(d, list, false));
         assertEquals(found, list.size());

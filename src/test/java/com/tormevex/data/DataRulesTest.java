@@ -153,7 +153,7 @@ public class DataRulesTest {
 
         // search results come as {id, attrs}; a result without attrs ends the load with onFinished
         SearchList search = new SearchList();
-        search.parseVideoJson("x", null);
+        search.search("x", null);
         search.cancelLoading();
         Answer a = new Answer();
         search.onLoadSuccess(message(0, "[{\"id\":24,\"attrs\":{\"title\":\"S\",\"type\":\"comic\",\"date\":2012}}]"), a);
@@ -215,10 +215,10 @@ public class DataRulesTest {
         assertEquals(Arrays.asList(31, 32), ids(dc.getDownloadingList()));
         assertSame(again, DownloadCenter.findVideoById(31));
         again.setPaused();
-        assertSame(b, dc.pollNext());
+        assertSame(b, dc.peekNext());
         dc.handleStopped(32);
         assertTrue(b.isPaused());
-        assertNull(dc.pollNext());
+        assertNull(dc.peekNext());
 
         while (nextService() != null) {
         }
@@ -232,7 +232,7 @@ public class DataRulesTest {
         assertTrue(again.isError());
         Episode episode = new Episode();
         episode.mBaiduId = 32;
-        dc.restartEpisode(episode);
+        dc.onEpisodeCompleted(episode);
         assertTrue(dc.getCompletedList().contains(b) && dc.getDownloadingList().contains(b));
         dc.onDownloadCompleted(b);
         assertTrue(b.isDownloaded());
@@ -270,7 +270,7 @@ public class DataRulesTest {
         dc.addToDownloading(downloading);
         downloading.setDownloading();
         dc.onDownloadCompleted(done);
-        dc.refreshLists();
+        dc.saveAll();
         // episode 1's first clip is on disk and flagged, episode 2 is flagged without its clip,
         // episode 3 has its clip and the ".cache" marker but lost the flag
         new File(AppConfig.getDownloadDir()).mkdirs();
