@@ -43,7 +43,7 @@ public class FollowedList extends VideoList {
 
     /**
      * The callback gets onListLoaded only when the last page arrives; each full page starts the
-     * next page load instead. Bad JSON or an empty string ends with onFinished.
+     * next page load instead. Bad JSON or an empty string ends with onFailed.
      */
     private void parseVideoJson(String jsonString, VideoListCallback callback) {
         boolean fail = false;
@@ -93,11 +93,11 @@ public class FollowedList extends VideoList {
             }
 
             if (fail && (callback != null)) {
-                callback.onFinished();
+                callback.onFailed();
             }
         } else {
             if (callback != null) {
-                callback.onFinished();
+                callback.onFailed();
             }
         }
 

@@ -34,7 +34,7 @@ public class SearchList extends RankListTop {
 
     /**
      * Results come from a parsed array of maps with "id" and "attrs"; a missing attrs or an id of
-     * the wrong type lands in the generic catch and ends with onFinished.
+     * the wrong type lands in the generic catch and ends with onFailed.
      */
     @SuppressWarnings("unchecked")
     private void parseSearchResults(String str, VideoListCallback listener) {
@@ -72,12 +72,12 @@ public class SearchList extends RankListTop {
         } catch (JSONException e) {
             Logger.warn(TAG, "createSearchList(): Json failed: " + e.getMessage());
             if (listener != null) {
-                listener.onFinished();
+                listener.onFailed();
             }
         } catch (Exception e) {
             Logger.warn(TAG, "createSearchList(): failed: " + e.getMessage());
             if (listener != null) {
-                listener.onFinished();
+                listener.onFailed();
             }
         }
 

@@ -87,11 +87,11 @@ public class UpdateList extends VideoList {
             }
 
             if (fail && (callback != null)) {
-                callback.onFinished();
+                callback.onFailed();
             }
         } else {
             if (callback != null) {
-                callback.onFinished();
+                callback.onFailed();
             }
         }
     }

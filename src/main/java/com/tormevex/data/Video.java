@@ -85,7 +85,7 @@ public class Video extends DownloadStatus implements Serializable {
             } catch (JSONException e) {
                 Logger.warn("Video", "error: json failed: " + e.getMessage());
                 if (callback != null) {
-                    callback.onFinished();
+                    callback.onFailed();
                 }
             }
         }
@@ -119,7 +119,7 @@ public class Video extends DownloadStatus implements Serializable {
             } catch (JSONException e) {
                 Logger.warn("Video", "error: json failed: " + e.getMessage());
                 if (callback != null) {
-                    callback.onFinished();
+                    callback.onFailed();
                 }
             }
         }
@@ -195,7 +195,7 @@ public class Video extends DownloadStatus implements Serializable {
 
     /**
      * State 0 means idle and 1 means processing. A request made while state is 1 is dropped, and
-     * the callback still gets onFinished, so callers are always answered. The top-level listener
+     * the callback still gets onFailed, so callers are always answered. The top-level listener
      * sets the state back to 0 when the network call finishes, as do cancelLoading and the
      * empty-map branch.
      */
@@ -212,7 +212,7 @@ public class Video extends DownloadStatus implements Serializable {
             } else {
                 Logger.warn("Video", "variety episodes fetch failed: episodes is empty");
                 if (callback != null) {
-                    callback.onFinished();
+                    callback.onFailed();
                 }
                 // Goes back to idle so that a later call is not rejected as a duplicate, because
                 // no task was started.
@@ -221,7 +221,7 @@ public class Video extends DownloadStatus implements Serializable {
         } else {
             Logger.warn("Video", "loadVarietyEpisodes(): ignore loading request: previous request is still under processing...");
             if (callback != null) {
-                callback.onFinished();
+                callback.onFailed();
             }
         }
     }
@@ -240,14 +240,14 @@ public class Video extends DownloadStatus implements Serializable {
             } else {
                 Logger.warn("Video", "episodes fetch failed: episodes is empty");
                 if (callback != null) {
-                    callback.onFinished();
+                    callback.onFailed();
                 }
                 setLoadState(0);
             }
         } else {
             Logger.warn("Video", "loadDefaultEpisodes(): ignore loading request: previous request is still under processing...");
             if (callback != null) {
-                callback.onFinished();
+                callback.onFailed();
             }
         }
     }
@@ -385,7 +385,7 @@ public class Video extends DownloadStatus implements Serializable {
 
     static void notifyFailure(Message msg, VideoCallback callback) {
         if (callback != null) {
-            callback.onFinished();
+            callback.onFailed();
         }
     }
 
@@ -831,7 +831,7 @@ public class Video extends DownloadStatus implements Serializable {
     private boolean parseFromJsonArray(String response, VideoCallback callback) {
         try {
             JSONArray jsonObjs = new JSONArray(response);
-            // An empty array counts as failure, and the callback gets a single onFinished.
+            // An empty array counts as failure, and the callback gets a single onFailed.
             if (jsonObjs.length() > 0) {
                 for (int i = 0; i < jsonObjs.length(); i++) {
                     Video video = (callback != null) ? new Video() : this;
@@ -842,7 +842,7 @@ public class Video extends DownloadStatus implements Serializable {
                         }
                     } else {
                         if (callback != null) {
-                            callback.onFinished();
+                            callback.onFailed();
                         }
                     }
                 }
@@ -850,13 +850,13 @@ public class Video extends DownloadStatus implements Serializable {
             } else {
                 Logger.warn("Video", "createFromId2(): failed: response is empty");
                 if (callback != null) {
-                    callback.onFinished();
+                    callback.onFailed();
                 }
             }
         } catch (JSONException e) {
             Logger.warn("Video", "createFromId2(): json failed: " + e.getMessage());
             if (callback != null) {
-                callback.onFinished();
+                callback.onFailed();
             }
         }
         return false;
@@ -890,14 +890,14 @@ public class Video extends DownloadStatus implements Serializable {
         } else {
             Logger.warn("Video", "createFromId(): ignore loading request: previous request is still under processing...");
             if (callback != null) {
-                callback.onFinished();
+                callback.onFailed();
             }
         }
     }
 
     /**
      * Fills this instance in place and hands it to onVideoReady. Malformed JSON or an empty object
-     * leads to onFinished and returns false.
+     * leads to onFailed and returns false.
      */
     boolean parseFromJsonString(String response, VideoCallback callback) {
         try {
@@ -911,13 +911,13 @@ public class Video extends DownloadStatus implements Serializable {
             } else {
                 Logger.warn("Video", "createFromId(): failed: response is empty");
                 if (callback != null) {
-                    callback.onFinished();
+                    callback.onFailed();
                 }
             }
         } catch (JSONException e) {
             Logger.warn("Video", "createFromId(): json failed: " + e.getMessage());
             if (callback != null) {
-                callback.onFinished();
+                callback.onFailed();
             }
         }
         return false;
@@ -951,7 +951,7 @@ public class Video extends DownloadStatus implements Serializable {
 
         @Override
         public void onFailure(String errMsg) {
-            // The message only carries the error text, and notifyFailure just calls onFinished.
+            // The message only carries the error text, and notifyFailure just calls onFailed.
             Message message = Message.obtain();
             message.obj = errMsg;
             notifyFailure(message, (VideoCallback)callback);

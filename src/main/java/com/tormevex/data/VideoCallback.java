@@ -1,10 +1,10 @@
 package com.tormevex.data;
 
 /**
- * Result of a video info or episodes load: the loaded video, or onFinished when it failed.
+ * Result of a video info or episodes load: the loaded video, or onFailed when it failed.
  */
 public interface VideoCallback {
     public void onVideoReady(Video video);
 
-    public void onFinished();
+    public void onFailed();
 }

@@ -109,7 +109,7 @@ public class VideoList extends LinkedList<Video> {
 		UMengStats.onListLoadFailedTime(AppManager.getInstance().getContext(), 
 				getTag(), 0, (int) getElapsedTime());
     	if(listener != null)
-    		listener.onFinished();
+    		listener.onFailed();
     }
 
 	/**
@@ -150,7 +150,7 @@ public class VideoList extends LinkedList<Video> {
 	}
 	
 	/**
-	 * Requests made while busy are ignored, but the caller still gets onFinished so it can stop
+	 * Requests made while busy are ignored, but the caller still gets onFailed so it can stop
 	 * its progress display.
 	 */
 	public void loadNextPage(VideoListCallback listener) {
@@ -163,7 +163,7 @@ public class VideoList extends LinkedList<Video> {
 		}else {
 			Logger.warn(TAG, "ignore loading request: previous request is still under processing...");
 			if(listener != null)
-				listener.onFinished();
+				listener.onFailed();
 		}
 	}
 
@@ -177,7 +177,7 @@ public class VideoList extends LinkedList<Video> {
 		}else {
 			Logger.warn(TAG, "ignore loading request: previous request is still under processing...");
 			if(listener != null)
-				listener.onFinished();
+				listener.onFailed();
 		}
 	}
 	
@@ -192,11 +192,11 @@ public class VideoList extends LinkedList<Video> {
     
 	/**
 	 * The callback gets onListLoaded with the raw array length, counting entries that
-	 * parseFromJson rejected; empty input and parse errors report onFinished instead.
+	 * parseFromJson rejected; empty input and parse errors report onFailed instead.
 	 */
 	private void parseVideoJson(String response, VideoListCallback listener) {
 		if(TextUtils.isEmpty(response)) {
-			if (listener != null) listener.onFinished();
+			if (listener != null) listener.onFailed();
 			return;
 		}
 		boolean hasError = false;
@@ -224,7 +224,7 @@ public class VideoList extends LinkedList<Video> {
         	Logger.warn(TAG, "createVideoList(): json failed: " + je.getMessage());
         	hasError = true;
         }
-        if(hasError && listener != null) listener.onFinished();
+        if(hasError && listener != null) listener.onFailed();
 	}
 	
 	public synchronized void sort() {

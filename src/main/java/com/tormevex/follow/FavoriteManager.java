@@ -121,7 +121,7 @@ public class FavoriteManager {
      */
     public FollowedList fetchFollowedList(VideoListCallback listener) {
         // Stays null when a request is already running. In that case the listener only gets
-        // onFinished().
+        // onFailed().
         FollowedList list = null;
         if (stateMachine.getSelectedId() == 0) {
             Logger.debug(LOG_TAG, "fetchFollowedList()");
@@ -133,7 +133,7 @@ public class FavoriteManager {
         } else {
             Logger.warn(LOG_TAG, "ignore [获取收藏] request: previous request is still under processing...");
             if (listener != null) {
-                listener.onFinished();
+                listener.onFailed();
             }
         }
         return list;

@@ -20,10 +20,10 @@ class FetchFollowedCallback implements VideoListCallback {
      * empty. Idle is restored only after the listener returns.
      */
     @Override
-    public void onFinished() {
+    public void onFailed() {
         manager.setFollowedList(null);
         if (listener != null) {
-            listener.onFinished();
+            listener.onFailed();
         }
         manager.stateMachine.select(0);
     }

@@ -14,7 +14,7 @@ class FollowedListCallback implements VideoListCallback {
     SHQService service;
 
     @Override
-    public void onFinished() {
+    public void onFailed() {
         Logger.warn("com.tormevex.android.HomeService", "followed list fetch failed");
         // Removes the list field, not a parameter, so the same entry is dropped on both paths.
         service.activeLists.remove(list);

@@ -22,7 +22,7 @@ class UpdateListCallback implements VideoListCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onFailed() {
         Logger.warn("com.tormevex.android.HomeService", "checkUpdateList(): update list fetch failed");
         service.activeLists.remove(this.updateList);
 

@@ -52,7 +52,7 @@ class CategoryLoadMoreCallback implements VideoListCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onFailed() {
         Logger.warn("FragmentCategory", category.getDisplayName() + ": loading more failed");
         // A failed load-more keeps the pull setting as it was, so the user can try again.
         category.requestLoad(103);

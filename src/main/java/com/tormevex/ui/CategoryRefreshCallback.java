@@ -52,7 +52,7 @@ class CategoryRefreshCallback implements VideoListCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onFailed() {
         // On failure, state 103 is set and the current list stays on screen.
         Logger.warn("FragmentCategory", category.getDisplayName() + ": list refresh failed");
         category.requestLoad(103);

@@ -15,7 +15,7 @@ import com.tormevex.log.UMengStats;
 	}
 
 	@Override
-	public void onFinished() {
+	public void onFailed() {
 		activity.dismissProgressDialog();
 		UMengStats.onVideoDetailLoadFailedTime(activity, activity.video, (int) activity.getLoadTime());
 	}

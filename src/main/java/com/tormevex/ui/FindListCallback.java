@@ -43,7 +43,7 @@ class FindListCallback implements VideoListCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onFailed() {
         Logger.warn("FragmentFind", fragment.getDisplayName() + ": list refresh failed");
         // Any failure ends in state 103 with a short toast, whichever request it came from.
         fragment.requestLoad(103);

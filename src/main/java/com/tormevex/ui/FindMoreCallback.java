@@ -52,7 +52,7 @@ class FindMoreCallback implements VideoListCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onFailed() {
         Logger.warn("FragmentFind", fragment.getDisplayName() + ": loading more failed");
         fragment.requestLoad(103);
         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();

@@ -47,7 +47,7 @@ class FollowListCallback implements VideoListCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onFailed() {
         fragment.pendingRefresh = null;
         Logger.warn("FragmentFollow", fragment.getDisplayName() + ": list refresh failed");
         fragment.requestLoad(103);

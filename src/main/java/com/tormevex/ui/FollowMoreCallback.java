@@ -40,7 +40,7 @@ class FollowMoreCallback implements VideoListCallback {
     }
 
     @Override
-    public void onFinished() {
+    public void onFailed() {
         Logger.warn("FragmentFollow", fragment.getDisplayName() + ": loading more failed");
         Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();
 

@@ -21,7 +21,7 @@ class SearchLoadMoreCallback implements VideoListCallback{
 	}
 
 	@Override
-	public void onFinished() {
+	public void onFailed() {
 		Logger.warn("FragmentSearch", fragment.getDisplayName() + ": loading more failed");
 		fragment.requestLoad(103);
 		Toast.makeText(fragment.getActivity(), fragment.getString(R.string.error_list_loading_failed), Toast.LENGTH_SHORT).show();

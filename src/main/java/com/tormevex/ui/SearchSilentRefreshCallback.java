@@ -18,7 +18,7 @@ class SearchSilentRefreshCallback implements VideoListCallback{
 	}
 
 	@Override
-	public void onFinished() {
+	public void onFailed() {
 		Logger.warn("FragmentSearch", fragment.getDisplayName() + ": list refresh failed");
 		fragment.requestLoad(103);
 	}

@@ -36,7 +36,7 @@ public class DataJobsTest {
         volatile boolean done;
 
         public void onListLoaded(VideoList list, int n) { count = n; done = true; }
-        public void onFinished() { done = true; }
+        public void onFailed() { done = true; }
 
         Answer await(Start d) {
             for (int i = 0; i < 200 && !done; i++) {

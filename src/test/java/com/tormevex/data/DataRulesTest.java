@@ -38,7 +38,7 @@ public class DataRulesTest {
         volatile boolean finished;
 
         public void onListLoaded(VideoList list, int n) { count = n; }
-        public void onFinished() { finished = true; }
+        public void onFailed() { finished = true; }
         public void onComplete() { finished = true; }
     }
 
@@ -103,7 +103,7 @@ public class DataRulesTest {
         assertTrue(a.finished);
         assertEquals(3, list.size());
 
-        // a request while one is under way is refused with onFinished and keeps the page index
+        // a request while one is under way is refused with onFailed and keeps the page index
         list.setState(1);
         a = new Answer();
         list.loadNextPage(a);
@@ -151,7 +151,7 @@ public class DataRulesTest {
             }
         }
 
-        // search results come as {id, attrs}; a result without attrs ends the load with onFinished
+        // search results come as {id, attrs}; a result without attrs ends the load with onFailed
         SearchList search = new SearchList();
         search.search("x", null);
         search.cancelLoading();
