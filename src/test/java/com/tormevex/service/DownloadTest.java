@@ -53,8 +53,12 @@ public class DownloadTest extends ServiceSteps {
         assertEquals(100, progress[0]);
         // started (1) when the service starts the video and when each episode starts; nothing tells it finished (2)
         assertEquals("111", states.toString());
-        // the ongoing notice shows while downloading and goes when the list is done
+        // the ongoing notice shows while downloading and goes when the list is done; the service's
+        // worker thread finds that out after the video's state is set, so it is given a moment
         assertEquals(1, progress[1]);
+        for (int i = 0; i < 25 && !d.notifications().isEmpty(); i++) {
+            d.settle(200);
+        }
         assertTrue(d.notifications().isEmpty());
         d.step("back");
         d.step("back");
