@@ -1,6 +1,5 @@
 package com.tormevex.service;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tormevex.Start;
@@ -20,8 +19,7 @@ public class UnfinishedDownloadTest extends ServiceSteps {
         d.wifi(false);
         Video v = mark(d, "电视剧", "流光之恋", "1");
         d.step("tap id_button_detail_start_download");
-        d.settle(1000);
-        assertEquals(d.screen(), 5, v.getDownloadState());
+        assertTrue(d.screen(), until(d, v, 5));
         d.step("back");
         d.step("back");
         d.step("menu menu_exit");
