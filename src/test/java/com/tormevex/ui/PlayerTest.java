@@ -139,6 +139,7 @@ public class PlayerTest {
     public void theControllerStepsClipsAndTheTitleBarEpisodesEndingAtEitherEnd() throws Exception {
         Start d = DetailTest.started();
         open(d, "远山守望", "1");
+        playing(d); // the controller is made once the play info is in
         ActivityVideoPlayer p = player(d);
         Episode first = p.video.getCurrentEpisode();
         click(p.mediaController, R.id.id_button_controller_prev, d); // no clip before the first
@@ -165,6 +166,7 @@ public class PlayerTest {
     public void leavingAndComingBackResumesTheClipAndPosition() throws Exception {
         Start d = DetailTest.started();
         open(d, "北岸来信", "2");
+        playing(d); // the controller is made once the play info is in
         ActivityVideoPlayer p = player(d);
         click(p.mediaController, R.id.id_button_controller_next, d);
         d.waitFor(8000);
